@@ -1,0 +1,51 @@
+package com.zennomex.hrms.im.myplugin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+
+import com.zennomex.hrms.R;
+import com.zennomex.hrms.activity.ConversationActivity;
+import com.zennomex.hrms.base.BaseOpenNetViewActivity;
+import com.zennomex.hrms.utils.Utils;
+
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.plugin.IPluginModule;
+
+public class NtfPlugin implements IPluginModule {
+    private static final String URL_NTF = "/notice/index.html";
+    public static final String URL_NTF_DETAIL = "/notice/index.html?detailId=%s#/main/detail";
+    @Override
+    public Drawable obtainDrawable(Context context) {
+        return context.getResources().getDrawable(R.drawable.plugin_ntf);
+    }
+
+    @Override
+    public String obtainTitle(Context context) {
+        return context.getResources().getString(R.string.ntf);
+    }
+
+    @Override
+    public void onClick(Fragment currentFragment, RongExtension extension) {
+        String URL = NtfPlugin.getUrlNtf(URL_NTF);
+        if(currentFragment.getActivity() != null){
+            String groupId = ((ConversationActivity) currentFragment.getActivity()).getGroupId();
+            URL = URL + "?groupId=" + groupId;
+            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), URL, Utils.getString(R.string.ntf), "Y");
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    public static String getUrlNtf(String action){
+        String groupUrl = "http://203.0.113.10/hmap-back/oauth/authorize?client_id=client&client_secret=secret&response_type=code&grant_type=authorization_code&redirect_uri=%s";
+        String str = Utils.getPreFromBaseUrl();
+        String redirectUri = str + action;
+        String URL = String.format(groupUrl, redirectUri);
+        return URL;
+    }
+}

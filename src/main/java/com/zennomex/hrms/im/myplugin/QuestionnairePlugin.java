@@ -1,0 +1,52 @@
+package com.zennomex.hrms.im.myplugin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+
+import com.zennomex.hrms.R;
+import com.zennomex.hrms.activity.ConversationActivity;
+import com.zennomex.hrms.base.BaseOpenNetViewActivity;
+import com.zennomex.hrms.utils.Utils;
+
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.plugin.IPluginModule;
+
+public class QuestionnairePlugin implements IPluginModule {
+    private final String TAG = "QuestionnairePlugin";
+    private static final String URL_QUESTIONNAIRE = "/questionnaire/index.html";
+    public static final String URL_QUESTIONNAIRE_DETAIL = "/questionnaire/index.html?detailId=%s#/main/detail";
+    @Override
+    public Drawable obtainDrawable(Context context) {
+        return context.getResources().getDrawable(R.drawable.plugin_questionnaire);
+    }
+
+    @Override
+    public String obtainTitle(Context context) {
+        return context.getResources().getString(R.string.questionnaire);
+    }
+
+    @Override
+    public void onClick(Fragment currentFragment, RongExtension extension) {
+        String URL = QuestionnairePlugin.getUrlQuestionnaire(URL_QUESTIONNAIRE);
+        if(currentFragment.getActivity() != null){
+            String groupId = ((ConversationActivity) currentFragment.getActivity()).getGroupId();
+            URL = URL + "?groupId=" + groupId;
+            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), URL, Utils.getString(R.string.questionnaire), "Y");
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    public static String getUrlQuestionnaire(String action){
+        String groupUrl = "http://203.0.113.10/hmap-back/oauth/authorize?client_id=client&client_secret=secret&response_type=code&grant_type=authorization_code&redirect_uri=%s";
+        String str = Utils.getPreFromBaseUrl();
+        String redirectUri = str + action;
+        String URL = String.format(groupUrl, redirectUri);
+        return URL;
+    }
+}

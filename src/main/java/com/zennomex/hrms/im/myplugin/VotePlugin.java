@@ -1,0 +1,58 @@
+package com.zennomex.hrms.im.myplugin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+
+import com.zennomex.hrms.R;
+import com.zennomex.hrms.activity.ConversationActivity;
+import com.zennomex.hrms.base.BaseOpenNetViewActivity;
+import com.zennomex.hrms.utils.LogUtils;
+import com.zennomex.hrms.utils.Utils;
+
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.plugin.IPluginModule;
+
+/**
+ * 文件简介：IMKIT自带插件二次开发，规定模板样式，自定义投票功能
+ */
+public class VotePlugin implements IPluginModule {
+    private static final String TAG = "VotePlugin";
+    private static final String URL_VOTE = "/vote/index.html";
+    public static final String URL_VOTE_DETAIL = "/vote/index.html?detailId=%s#/main/detail";
+
+    @Override
+    public Drawable obtainDrawable(Context context) {
+        return context.getResources().getDrawable(R.drawable.plugin_vote);
+    }
+
+    @Override
+    public String obtainTitle(Context context) {
+        return context.getResources().getString(R.string.vote);
+    }
+
+    @Override
+    public void onClick(Fragment currentFragment, RongExtension extension) {
+        String URL = getUrlVote(URL_VOTE);
+        if(currentFragment.getActivity() != null){
+            String groupId = ((ConversationActivity) currentFragment.getActivity()).getGroupId();
+            URL = URL + "?groupId=" + groupId;
+            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), URL, Utils.getString(R.string.vote), "Y");
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    public static String getUrlVote(String action){
+        String groupUrl = "http://203.0.113.10/hmap-back/oauth/authorize?client_id=client&client_secret=secret&response_type=code&grant_type=authorization_code&redirect_uri=%s";
+        String str = Utils.getPreFromBaseUrl();
+        String redirectUri = str + action;
+        String URL = String.format(groupUrl, redirectUri);
+        LogUtils.e(TAG,URL);
+        return URL;
+    }
+}
