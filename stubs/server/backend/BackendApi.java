@@ -1,0 +1,930 @@
+// Part of the backend stand-in (see BackendServer): the paths the app calls, each doing its work
+// on the server's copy of the data. Reply shapes are listed at the top of BackendData.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import backend.BackendServer.HttpError;
+import backend.BackendServer.Reply;
+import backend.BackendServer.Request;
+
+import static backend.BackendData.array;
+import static backend.BackendData.object;
+import static backend.BackendData.str;
+import static backend.BackendData.yn;
+
+class BackendApi {
+    /** Key of the group password (EnterSecretHomeActivity → AesUtil). */
+    private static final String GROUP_PASSWORD_KEY = "AES_KEY_16_BYTES";
+    /** Key of the password sent to epmMain/singleApi (LoginPresenter). */
+    private static final String SINGLE_API_KEY = "YOUR_AES_KEY_16B";
+    private static final long SMS_CODE_LIFE = 5 * 60 * 1000;
+    private static final String MASTER = "群主";
+
+    private final BackendServer server;
+    private final BackendData data;
+    private final SecureRandom random = new SecureRandom();
+
+    BackendApi(BackendServer server) {
+        this.server = server;
+        this.data = server.data;
+    }
+
+    void register() {
+        // login, device and account
+        server.route("oauth/token", this::token);
+        server.route("api/public/sendVerCode", this::sendVerCode);
+        server.route("api/public/SRM/login", this::srmLogin);
+        server.route("api/ryUser/selectIsCompressImage", this::selectIsCompressImage);
+        server.route("api/ryUser/updateIsCompressImageByPhone", this::updateIsCompressImage);
+        server.route("i/api/queryNewWholeContent", this::maintenance);
+        server.route("i/api/device/getInfo", this::deviceInfo);
+        server.route("i/api/device/collect", this::deviceCollect);
+        server.route("i/api/thirdparty/getToken", this::thirdpartyToken);
+        server.route("i/api/epmMain/singleApi", this::singleApi);
+        // apps, home and contacts
+        server.route("i/api/appUpdateSceForOneToMany", this::appsPerOrg);
+        server.route("i/api/appUpdateSce", this::appsOfMasterOrg);
+        server.route("i/api/getBannerOrSplash", this::banners);
+        server.route("i/api/application/usage", this::usage);
+        server.route("i/api/staff/detail", this::staffDetail);
+        server.route("i/api/staff/oneToMany/customDetail", this::staffPerOrg);
+        server.route("i/api/dept/getStaffDeptInfo", this::departments);
+        // messages
+        server.route("i/api/userMessage/setMessageRead", this::setMessageRead);
+        server.route("i/api/messageGroup/queryMenuByGroup", this::menuByMessageGroup);
+        // IM groups
+        server.route("i/api/rongCloudGroup/joinGroup", this::joinGroup);
+        server.route("i/api/rongCloudGroup/queryGroupInfoByGroupId", this::groupInfo);
+        server.route("i/api/rongCloudGroup/queryGroupMemberListByGroupID", this::groupMembers);
+        server.route("i/api/rongCloudGroup/searchGroupUser", this::searchGroupMembers);
+        server.route("i/api/rongCloudGroup/queryNewestBulletin", this::newestBulletin);
+        server.route("i/api/rongCloudGroup/setMessageFree", this::setMuted);
+        server.route("i/api/rongCloudGroup/getMessageFree", this::getMuted);
+        server.route("i/api/rongCloudGroup/addBindingGroupsStaff", this::bindGroup);
+        server.route("i/api/rongCloudGroup/unboundRelationship", this::unbindGroup);
+        server.route("i/api/rongCloudGroup/openInvite", this::openInvite);
+        server.route("i/api/rongCloudGroup/quiteGroup", this::quitGroup);
+        server.route("i/api/rongCloudGroup/dismissGroup", this::dismissGroup);
+        server.route("i/api/rongCloudGroup/updateGroupAvatar", this::updateGroupAvatar);
+        server.route("i/api/rongCloudGroup/changeGroupMaster", this::changeGroupMaster);
+        server.route("i/api/rongCloudGroup/checkPassword", this::checkGroupPassword);
+        server.route("i/api/rongCloudObjectUpload", this::upload);
+        // chat history
+        server.route("i/api/rongCloud/messageRecords", this::messageRecords);
+        server.route("i/api/rongCloud/searchMessageRecords", this::searchMessageRecords);
+        server.route("i/api/rongCloud/messageRecordsByDay", this::messageRecordsByDay);
+        server.route("i/api/rongCloud/messageRecordsFlag", this::messageRecordsFlag);
+        server.route("i/api/rongCloud/jumpToMessageEnvironment", this::jumpToMessage);
+    }
+
+    // ---- envelope ----
+
+    static JsonObject ok(JsonArray rows) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.addProperty("message", "操作成功");
+        o.add("rows", rows);
+        o.addProperty("total", rows.size());
+        return o;
+    }
+
+    static JsonObject ok(JsonObject row) {
+        JsonArray rows = new JsonArray();
+        rows.add(row);
+        return ok(rows);
+    }
+
+    static JsonObject ok() {
+        return ok(new JsonArray());
+    }
+
+    static JsonObject done(String message) {
+        JsonObject o = ok();
+        o.addProperty("message", message);
+        return o;
+    }
+
+    static JsonObject fail(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", false);
+        o.addProperty("message", message);
+        o.add("rows", new JsonArray());
+        o.addProperty("total", 0);
+        return o;
+    }
+
+    private static JsonArray rows(List<JsonObject> list) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : list) {
+            a.add(o);
+        }
+        return a;
+    }
+
+    private String newToken() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    // ---- login, device and account ----
+
+    /**
+     * Password login (username + password), SMS login (phone + validCode, or loginType=validCode
+     * with the code or the password as password: the login screen sends both kinds that way) and
+     * SRM login (username = a token from api/public/SRM/login).
+     */
+    private Object token(Request r) {
+        boolean byPhone = r.q("phone") != null;
+        boolean sms = byPhone || "validCode".equals(r.q("loginType"));
+        String account = byPhone ? r.q("phone") : r.q("username");
+        String secret = byPhone ? r.q("validCode") : r.q("password");
+        JsonObject srm = sms ? null : data.find("srmAccounts", "token", account);
+        JsonObject user;
+        if (srm != null) {
+            user = data.user(str(srm, "userId"));
+        } else {
+            user = sms ? data.find("users", "mobile", account) : data.person(account);
+            if (!sms && user != null && !account.equals(str(user, "mobile")) && !account.equals(str(user, "accountNumber"))) {
+                user = null;
+            }
+        }
+        if (!BackendData.hasAccount(user)) {
+            throw HttpError.oauth(400, "invalid_grant", "账号不存在");
+        }
+        boolean valid;
+        if (sms) {
+            Object[] sent = server.smsCodes.get(str(user, "mobile"));
+            valid = sent != null && sent[0].equals(secret) && System.currentTimeMillis() < (Long) sent[1];
+            if (valid) {
+                server.smsCodes.remove(str(user, "mobile"));
+            } else if (!byPhone) {
+                valid = str(user, "password").equals(secret);
+            }
+        } else {
+            valid = (srm != null ? str(srm, "password") : str(user, "password")).equals(secret);
+        }
+        if (!valid) {
+            throw HttpError.oauth(401, "unauthorized", "用户名或密码错误");
+        }
+        String token = newToken();
+        server.tokens.put(token, str(user, "userId"));
+        JsonObject extattr = new JsonObject();
+        extattr.addProperty("userRole", str(user, "userRole"));
+        String mobile = str(user, "mobile");
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", token);
+        o.addProperty("token_type", "bearer");
+        o.addProperty("expires_in", 43199);
+        o.addProperty("scope", "read write");
+        o.addProperty("userId", str(user, "userId"));
+        o.addProperty("mobile", mobile);
+        o.addProperty("tmsUserId", str(user, "tmsUserId"));
+        o.addProperty("watermarkText", str(user, "empName") + " " + (mobile.length() > 4 ? mobile.substring(mobile.length() - 4) : mobile));
+        o.addProperty("extattr", extattr.toString());
+        return o;
+    }
+
+    private Object sendVerCode(Request r) {
+        String mobile = r.q("mobile") == null ? "" : r.q("mobile");
+        JsonObject user = data.find("users", "mobile", mobile);
+        if (!BackendData.hasAccount(user)) {
+            return fail("手机号未注册");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        server.smsCodes.put(mobile, new Object[]{code, System.currentTimeMillis() + SMS_CODE_LIFE});
+        return done("发送成功");
+    }
+
+    /** {userName, password} → rows[0] = {status: "1" (must bind a phone) | "2", token}. */
+    private Object srmLogin(Request r) {
+        JsonObject srm = data.find("srmAccounts", "userName", r.s("userName"));
+        if (srm == null || !str(srm, "password").equals(r.s("password"))) {
+            return fail("用户名或密码错误");
+        }
+        boolean bound = data.user(str(srm, "userId")) != null;
+        String token = "srm-" + newToken();
+        srm.addProperty("token", token);
+        JsonObject row = new JsonObject();
+        row.addProperty("status", bound ? "2" : "1");
+        row.addProperty("token", token);
+        return ok(row);
+    }
+
+    private Object selectIsCompressImage(Request r) {
+        JsonObject user = data.find("users", "mobile", r.q("phone"));
+        if (user == null) {
+            user = data.person(r.q("phone"));
+        }
+        if (user == null) {
+            return fail("用户不存在");
+        }
+        JsonObject o = done("查询成功");
+        o.addProperty("isCompressImage", !user.has("isCompressImage") || user.get("isCompressImage").getAsBoolean());
+        return o;
+    }
+
+    private Object updateIsCompressImage(Request r) {
+        JsonObject user = data.person(r.s("phone"));
+        if (user == null || !r.body.has("isCompressImage")) {
+            return fail("用户不存在");
+        }
+        user.addProperty("isCompressImage", r.body.get("isCompressImage").getAsBoolean());
+        return done("修改成功");
+    }
+
+    private Object maintenance(Request r) {
+        return data.maintenanceReply();
+    }
+
+    /** Global settings, the user's overrides, and whether "ime" is a new device for the user. */
+    private Object deviceInfo(Request r) {
+        JsonObject u = r.caller;
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"forbidScreenShot", "waterMark", "rootForbidden", "bindMobile", "doubleCheck"}) {
+            JsonObject own = object(u, "settings");
+            row.addProperty(key, own.has(key) ? str(own, key) : str(object(data.root, "settings"), key));
+        }
+        String ime = r.s("ime");
+        String known = str(u, "lastDevice");
+        if (known.isEmpty() && !ime.isEmpty()) {
+            u.addProperty("lastDevice", ime);
+        }
+        row.addProperty("deviceChange", yn(!known.isEmpty() && !ime.isEmpty() && !known.equals(ime)));
+        row.addProperty("mobile", str(u, "mobile"));
+        row.addProperty("accountNumber", str(u, "accountNumber"));
+        JsonObject info = new JsonObject();
+        info.addProperty("empName", str(u, "empName"));
+        info.addProperty("avatar", str(u, "avatar"));
+        row.add("userInfo", info);
+        return ok(row);
+    }
+
+    /** Records the device (it becomes the user's known one) and answers the user's device flag. */
+    private Object deviceCollect(Request r) {
+        JsonObject u = r.caller;
+        u.add("device", r.body.deepCopy());
+        if (!r.s("ime").isEmpty()) {
+            u.addProperty("lastDevice", r.s("ime"));
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("deviceFlag", u.has("deviceFlag") ? str(u, "deviceFlag") : "Y");
+        return ok(row);
+    }
+
+    /** The caller's IM token (one per user, kept). */
+    private Object thirdpartyToken(Request r) {
+        if (!"RONGCLOUD".equals(r.s("appCode"))) {
+            return fail("不支持的应用：" + r.s("appCode"));
+        }
+        JsonObject u = r.caller;
+        if (!u.has("imToken")) {
+            u.addProperty("imToken", BackendData.imId(u) + ":" + newToken().substring(0, 12));
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("token", str(u, "imToken"));
+        row.addProperty("userId", BackendData.imId(u));
+        row.addProperty("appCode", "RONGCLOUD");
+        return ok(row);
+    }
+
+    /** Single sign-on of the OA system: checks the AES-encrypted password, gives an OA token. */
+    private Object singleApi(Request r) {
+        JsonObject u = r.caller;
+        String password;
+        try {
+            password = aesDecrypt(r.s("password"), SINGLE_API_KEY);
+        } catch (Exception e) {
+            password = null;
+        }
+        JsonObject named = data.person(r.s("username"));
+        if (named == null || !str(named, "userId").equals(str(u, "userId")) || !str(u, "password").equals(password)) {
+            return fail("用户名或密码错误");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("user_key", r.s("username"));
+        row.addProperty("pwd_key", r.s("password"));
+        row.addProperty("oa_token", "oa-" + newToken());
+        JsonObject o = ok(row.deepCopy());
+        // The app keeps the whole reply and reads these three at its top level.
+        for (String key : new String[]{"user_key", "pwd_key", "oa_token"}) {
+            o.add(key, row.get(key));
+        }
+        return o;
+    }
+
+    // ---- apps, home and contacts ----
+
+    private Object appsPerOrg(Request r) {
+        JsonObject u = r.caller;
+        JsonArray orgs = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        for (JsonObject p : BackendData.list(array(u, "positions"))) {
+            String orgId = str(p, "organizationId");
+            if (!seen.contains(orgId)) {
+                seen.add(orgId);
+                orgs.add(data.orgApps(u, orgId));
+            }
+        }
+        JsonObject o = ok(new JsonArray());
+        o.remove("rows");
+        o.addProperty("total", orgs.size());
+        data.addAppVersion(o);
+        o.add("menuInfo", orgs);
+        return o;
+    }
+
+    private Object appsOfMasterOrg(Request r) {
+        JsonObject o = data.orgApps(r.caller, data.masterOrgId(r.caller));
+        o.addProperty("success", true);
+        o.addProperty("message", "操作成功");
+        data.addAppVersion(o);
+        return o;
+    }
+
+    /** showType (banner/splash); organizationId, or else the caller's master organisation. */
+    private Object banners(Request r) {
+        String showType = r.q("showType") == null ? "banner" : r.q("showType");
+        String orgId = r.q("organizationId") == null || r.q("organizationId").isEmpty() ? data.masterOrgId(r.caller) : r.q("organizationId");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject b : data.all("banners")) {
+            String bannerOrg = str(b, "organizationId");
+            if (showType.equals(str(b, "showType")) && (bannerOrg.isEmpty() || bannerOrg.equals(orgId))) {
+                list.add(b);
+            }
+        }
+        Collections.sort(list, (a, b) -> a.get("sort").getAsInt() - b.get("sort").getAsInt());
+        return ok(rows(list));
+    }
+
+    /** Counts one use of a menu by the caller. */
+    private Object usage(Request r) {
+        JsonObject menu = data.menu(r.s("menuId"));
+        if (menu == null) {
+            return fail("应用不存在");
+        }
+        JsonObject counts = object(r.caller, "usage");
+        int n = counts.has(r.s("menuId")) ? counts.get(r.s("menuId")).getAsInt() + 1 : 1;
+        counts.addProperty(r.s("menuId"), n);
+        JsonObject row = new JsonObject();
+        row.addProperty("menuId", r.s("menuId"));
+        row.addProperty("usageCount", n);
+        return ok(row);
+    }
+
+    /** {key}: a person by empCode, userId, accountNumber or mobile; without a key the caller. */
+    private Object staffDetail(Request r) {
+        JsonObject u = r.s("key").isEmpty() ? r.caller : data.person(r.s("key"));
+        if (u == null) {
+            return fail("未找到该员工");
+        }
+        return ok(data.staffRow(u, data.position(u, null)));
+    }
+
+    private Object staffPerOrg(Request r) {
+        JsonObject u = r.s("key").isEmpty() ? r.caller : data.person(r.s("key"));
+        if (u == null) {
+            return fail("未找到该员工");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonObject p : BackendData.list(array(u, "positions"))) {
+            JsonObject row = data.staffRow(u, p);
+            row.addProperty("organizationName", str(data.org(str(p, "organizationId")), "name"));
+            row.addProperty("masterPosition", yn("Y".equals(str(p, "master"))));
+            rows.add(row);
+        }
+        return ok(rows);
+    }
+
+    /** The departments of the caller's master organisation. */
+    private Object departments(Request r) {
+        String orgId = data.masterOrgId(r.caller);
+        JsonObject org = data.org(orgId);
+        JsonArray rows = new JsonArray();
+        for (JsonObject d : data.all("departments")) {
+            if (!orgId.equals(str(d, "organizationId"))) {
+                continue;
+            }
+            int count = 0;
+            for (JsonObject u : data.all("users")) {
+                for (JsonObject p : BackendData.list(array(u, "positions"))) {
+                    if (p.get("deptId").getAsInt() == d.get("deptId").getAsInt()) {
+                        count++;
+                    }
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("id", d.get("deptId").getAsInt());
+            row.addProperty("deptName", str(d, "deptName"));
+            row.addProperty("jointName", str(d, "deptName"));
+            row.addProperty("parentId", d.has("parentId") ? d.get("parentId").getAsInt() : 0);
+            row.addProperty("companyId", Integer.parseInt(orgId));
+            row.addProperty("companyName", str(org, "name"));
+            row.addProperty("deptInfoPath", data.deptPath(d));
+            row.addProperty("staffCount", count);
+            rows.add(row);
+        }
+        JsonObject o = ok(rows);
+        o.addProperty("existClient", str(org, "existClient"));
+        o.addProperty("existSupplier", str(org, "existSupplier"));
+        o.addProperty("companyId", Integer.parseInt(orgId));
+        o.addProperty("companyName", str(org, "name"));
+        return o;
+    }
+
+    // ---- messages ----
+
+    /** {messageLineId}, or {messageGroupCode} (+ ?organizationId=): the caller's messages read. */
+    private Object setMessageRead(Request r) {
+        String caller = str(r.caller, "userId");
+        String lineId = r.s("messageLineId");
+        String groupCode = r.s("messageGroupCode");
+        String orgId = r.q("organizationId");
+        if (lineId.isEmpty() && groupCode.isEmpty()) {
+            return fail("缺少参数 messageLineId 或 messageGroupCode");
+        }
+        int changed = 0;
+        boolean found = false;
+        for (JsonObject m : data.all("messages")) {
+            if (!caller.equals(str(m, "userId"))) {
+                continue;
+            }
+            boolean match = !lineId.isEmpty() ? lineId.equals(str(m, "messageLineId"))
+                    : groupCode.equals(str(m, "messageGroupCode")) && (orgId == null || orgId.isEmpty() || orgId.equals(str(m, "organizationId")));
+            if (match) {
+                found = true;
+                if (!"Y".equals(str(m, "readFlag"))) {
+                    m.addProperty("readFlag", "Y");
+                    changed++;
+                }
+            }
+        }
+        if (!found && !lineId.isEmpty()) {
+            return fail("消息不存在");
+        }
+        JsonObject o = done("设置成功");
+        o.addProperty("total", changed);
+        return o;
+    }
+
+    private Object menuByMessageGroup(Request r) {
+        String orgId = r.q("organizationId");
+        for (JsonObject g : data.all("messageGroups")) {
+            if (str(g, "messageGroupCode").equals(r.q("code")) && (orgId == null || orgId.isEmpty() || orgId.equals(str(g, "organizationId")))) {
+                JsonArray rows = new JsonArray();
+                for (JsonElement id : array(g, "menuIds")) {
+                    JsonObject menu = data.menu(id.getAsString());
+                    if (menu != null) {
+                        rows.add(data.menuRow(menu));
+                    }
+                }
+                return ok(rows);
+            }
+        }
+        return fail("消息组不存在");
+    }
+
+    // ---- IM groups ----
+
+    private JsonObject groupOf(Request r, String groupId) {
+        JsonObject g = data.group(groupId);
+        if (g == null) {
+            throw new HttpError(200, fail("群组不存在"));
+        }
+        return g;
+    }
+
+    private JsonObject memberGroup(Request r, String groupId) {
+        JsonObject g = groupOf(r, groupId);
+        if (BackendData.member(g, r.caller) == null) {
+            throw new HttpError(200, fail("您不是该群成员"));
+        }
+        return g;
+    }
+
+    private static JsonObject newMember(JsonObject user, String role) {
+        JsonObject m = new JsonObject();
+        m.addProperty("userId", str(user, "userId"));
+        m.addProperty("role", role);
+        m.addProperty("addGroupTime", BackendData.now());
+        m.addProperty("memberDisplayName", "");
+        return m;
+    }
+
+    /** {groupId} from a scanned QR code: the caller joins (not secret groups, not closed ones). */
+    private Object joinGroup(Request r) {
+        JsonObject g = groupOf(r, r.s("groupId"));
+        if (BackendData.member(g, r.caller) != null) {
+            return done("您已在群中");
+        }
+        if ("Y".equals(str(g, "isSecret"))) {
+            return fail("密室不能扫码加入");
+        }
+        if ("N".equals(str(g, "openInvite"))) {
+            return fail("群主已关闭邀请");
+        }
+        array(g, "members").add(newMember(r.caller, "成员"));
+        return done("加入成功");
+    }
+
+    private Object groupInfo(Request r) {
+        return ok(data.groupRow(groupOf(r, r.q("groupId")), r.caller));
+    }
+
+    private Object groupMembers(Request r) {
+        JsonObject g = memberGroup(r, r.q("groupId"));
+        JsonArray rows = new JsonArray();
+        for (JsonObject m : BackendData.list(array(g, "members"))) {
+            rows.add(data.memberRow(m, g));
+        }
+        return ok(rows);
+    }
+
+    /** {groupId, key}: members whose name, account, mobile or display name contains the key. */
+    private Object searchGroupMembers(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        String key = r.s("key").toLowerCase(Locale.ROOT);
+        JsonArray rows = new JsonArray();
+        for (JsonObject m : BackendData.list(array(g, "members"))) {
+            JsonObject u = data.user(str(m, "userId"));
+            String text = (str(u, "empName") + "\n" + str(u, "accountNumber") + "\n" + str(u, "mobile") + "\n"
+                    + str(u, "empCode") + "\n" + str(m, "memberDisplayName")).toLowerCase(Locale.ROOT);
+            if (text.contains(key)) {
+                rows.add(data.memberRow(m, g));
+            }
+        }
+        return ok(rows);
+    }
+
+    private Object newestBulletin(Request r) {
+        JsonObject g = memberGroup(r, r.q("groupId"));
+        JsonObject newest = null;
+        for (JsonObject b : BackendData.list(array(g, "bulletins"))) {
+            if (newest == null || str(b, "creationDate").compareTo(str(newest, "creationDate")) >= 0) {
+                newest = b;
+            }
+        }
+        return newest == null ? ok() : ok(newest.deepCopy());
+    }
+
+    /** {conversationType, targetId, isMuted 1|0}: the caller's do-not-disturb for a conversation. */
+    private Object setMuted(Request r) {
+        if (r.s("targetId").isEmpty() || !r.body.has("isMuted")) {
+            return fail("参数错误");
+        }
+        object(r.caller, "mutes").addProperty(r.s("conversationType") + ":" + r.s("targetId"), r.body.get("isMuted").getAsInt());
+        return done("设置成功");
+    }
+
+    private Object getMuted(Request r) {
+        JsonObject mutes = object(r.caller, "mutes");
+        String key = r.s("conversationType") + ":" + r.s("targetId");
+        JsonObject row = new JsonObject();
+        row.addProperty("conversationType", r.s("conversationType"));
+        row.addProperty("targetId", r.s("targetId"));
+        row.addProperty("isMuted", mutes.has(key) ? mutes.get(key).getAsInt() : 0);
+        return ok(row);
+    }
+
+    /** The group shows in the caller's contacts. */
+    private Object bindGroup(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        JsonArray bound = array(g, "boundBy");
+        JsonPrimitive me = new JsonPrimitive(str(r.caller, "userId"));
+        if (!bound.contains(me)) {
+            bound.add(me);
+        }
+        return done("添加成功");
+    }
+
+    private Object unbindGroup(Request r) {
+        JsonObject g = groupOf(r, r.s("groupId"));
+        array(g, "boundBy").remove(new JsonPrimitive(str(r.caller, "userId")));
+        return done("移除成功");
+    }
+
+    private Object openInvite(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        if (!BackendData.isMaster(g, r.caller)) {
+            return fail("只有群主可以设置");
+        }
+        String value = r.s("openInvite");
+        if (!"Y".equals(value) && !"N".equals(value)) {
+            return fail("参数错误");
+        }
+        g.addProperty("openInvite", value);
+        return done("设置成功");
+    }
+
+    /** {groupId, operatorUserId, userIds: "[...]" (a JSON string), operation: "QUIT"}. */
+    private Object quitGroup(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        if (!"QUIT".equals(r.s("operation"))) {
+            return fail("不支持的操作");
+        }
+        JsonArray ids = new JsonParser().parse(r.s("userIds")).getAsJsonArray();
+        for (JsonElement id : ids) {
+            JsonObject u = data.person(id.getAsString());
+            if (u == null || !str(u, "userId").equals(str(r.caller, "userId"))) {
+                return fail("只能退出自己");
+            }
+        }
+        if (BackendData.isMaster(g, r.caller)) {
+            return fail("群主不能退出群组，请先转让群主");
+        }
+        array(g, "members").remove(BackendData.member(g, r.caller));
+        array(g, "boundBy").remove(new JsonPrimitive(str(r.caller, "userId")));
+        return done("退出成功");
+    }
+
+    private Object dismissGroup(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        if (!BackendData.isMaster(g, r.caller)) {
+            return fail("只有群主可以解散群组");
+        }
+        data.root.getAsJsonArray("imGroups").remove(g);
+        return done("解散成功");
+    }
+
+    private Object updateGroupAvatar(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        if (r.s("groupPortraitUri").isEmpty()) {
+            return fail("头像地址为空");
+        }
+        g.addProperty("groupPortraitUri", r.s("groupPortraitUri"));
+        return done("修改成功");
+    }
+
+    private Object changeGroupMaster(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        if (!BackendData.isMaster(g, r.caller)) {
+            return fail("只有群主可以转让群组");
+        }
+        JsonObject next = BackendData.member(g, data.person(r.s("newMasterId")));
+        if (next == null) {
+            return fail("新群主不是群成员");
+        }
+        BackendData.member(g, r.caller).addProperty("role", "成员");
+        next.addProperty("role", MASTER);
+        return done("转让成功");
+    }
+
+    /** {groupId, password (AES/ECB/PKCS5, Base64)} → {success, message, timeStamp}. */
+    private Object checkGroupPassword(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        String password;
+        try {
+            password = aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY);
+        } catch (Exception e) {
+            return fail("密码格式错误");
+        }
+        if (!"Y".equals(str(g, "isSecret")) || !str(g, "password").equals(password)) {
+            return fail("密码错误");
+        }
+        JsonObject o = done("验证成功");
+        o.addProperty("timeStamp", System.currentTimeMillis());
+        return o;
+    }
+
+    /** Multipart upload: the first file part is kept and served; → {status:"S", objectUrl, returnData:{objectUrl}}. */
+    private Object upload(Request r) {
+        byte[] file = firstFilePart(r);
+        JsonObject o = new JsonObject();
+        if (file == null) {
+            o.addProperty("status", "E");
+            o.addProperty("message", "没有文件");
+            return o;
+        }
+        String path = "files/upload/" + (server.uploads.size() + 1) + "-" + newToken().substring(0, 8) + ".jpg";
+        server.uploads.put(path, file);
+        JsonObject returnData = new JsonObject();
+        returnData.addProperty("objectUrl", "{base}" + path);
+        o.addProperty("status", "S");
+        o.addProperty("message", "上传成功");
+        o.addProperty("objectUrl", "{base}" + path);
+        o.add("returnData", returnData);
+        return o;
+    }
+
+    private static byte[] firstFilePart(Request r) {
+        int b = r.contentType.indexOf("boundary=");
+        if (b < 0) {
+            return null;
+        }
+        String boundary = "--" + r.contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        // ISO-8859-1 keeps every byte as one char, so offsets in the text are offsets in the bytes.
+        String text = new String(r.raw, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int at = text.indexOf(boundary);
+        while (at >= 0) {
+            int headerEnd = text.indexOf("\r\n\r\n", at);
+            int next = text.indexOf("\r\n" + boundary, headerEnd < 0 ? at : headerEnd);
+            if (headerEnd < 0 || next < 0) {
+                return null;
+            }
+            if (text.substring(at, headerEnd).contains("filename=")) {
+                byte[] out = new byte[next - headerEnd - 4];
+                System.arraycopy(r.raw, headerEnd + 4, out, 0, out.length);
+                return out;
+            }
+            at = next + 2;
+        }
+        return null;
+    }
+
+    private static String aesDecrypt(String base64, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(BackendServer.UTF8), "AES"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), BackendServer.UTF8);
+    }
+
+    // ---- chat history ----
+
+    /**
+     * The conversation's messages, oldest first: channelType GROUP with groupOrUserId = the group
+     * (the caller must be a member), or PERSON between the caller and groupOrUserId; narrowed by
+     * type (all, file, img, link, member) and memberId.
+     */
+    private List<JsonObject> conversation(Request r) {
+        String channel = r.s("channelType");
+        String target = r.s("groupOrUserId");
+        String me = str(r.caller, "userId");
+        String other;
+        if ("GROUP".equals(channel)) {
+            memberGroup(r, target);
+            other = target;
+        } else {
+            JsonObject u = data.person(target);
+            if (u == null) {
+                throw new HttpError(200, fail("用户不存在"));
+            }
+            other = str(u, "userId");
+        }
+        String type = r.s("type").isEmpty() ? "all" : r.s("type");
+        JsonObject member = r.s("memberId").isEmpty() ? null : data.person(r.s("memberId"));
+        if (!r.s("memberId").isEmpty() && member == null) {
+            return new ArrayList<>();
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : data.chat) {
+            boolean inConversation = "GROUP".equals(channel)
+                    ? "GROUP".equals(str(m, "channelType")) && other.equals(str(m, "targetId"))
+                    : "PERSON".equals(str(m, "channelType"))
+                    && (me.equals(str(m, "from")) && other.equals(str(m, "targetId")) || other.equals(str(m, "from")) && me.equals(str(m, "targetId")));
+            if (inConversation && ofType(m, type) && (member == null || str(member, "userId").equals(str(m, "from")))) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    private static boolean ofType(JsonObject m, String type) {
+        String name = str(m, "objectName");
+        switch (type) {
+            case "file":
+                return "RC:FileMsg".equals(name);
+            case "img":
+                return "RC:ImgMsg".equals(name);
+            case "link":
+                return "RC:ImgTextMsg".equals(name);
+            default:
+                return true;
+        }
+    }
+
+    /** Where messageId stands in the whole history (so anchors work across type filters). */
+    private int order(String messageId) {
+        for (int i = 0; i < data.chat.size(); i++) {
+            if (str(data.chat.get(i), "messageId").equals(messageId)) {
+                return i;
+            }
+        }
+        throw new HttpError(200, fail("消息不存在"));
+    }
+
+    /**
+     * A page of an oldest-first list: without messageId the newest pageSize; "before" the
+     * pageSize just older than messageId, "after" the pageSize just newer. Oldest first.
+     */
+    private List<JsonObject> page(List<JsonObject> list, Request r) {
+        int size = r.body.has("pageSize") ? r.body.get("pageSize").getAsInt() : 20;
+        if (r.s("messageId").isEmpty()) {
+            return list.subList(Math.max(0, list.size() - size), list.size());
+        }
+        int anchor = order(r.s("messageId"));
+        List<JsonObject> older = new ArrayList<>();
+        List<JsonObject> newer = new ArrayList<>();
+        for (JsonObject m : list) {
+            (data.chat.indexOf(m) < anchor ? older : newer).add(m);
+        }
+        newer.remove(data.chat.get(anchor));
+        if ("after".equals(r.s("direction"))) {
+            return newer.subList(0, Math.min(size, newer.size()));
+        }
+        return older.subList(Math.max(0, older.size() - size), older.size());
+    }
+
+    private JsonObject messageRows(List<JsonObject> list, boolean newestFirst) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : list) {
+            rows.add(data.messageRow(m));
+        }
+        if (newestFirst) {
+            Collections.reverse(rows);
+        }
+        return ok(rows(rows));
+    }
+
+    /** Paged history; oldest first, or newest first with topNewest=Y. */
+    private Object messageRecords(Request r) {
+        return messageRows(page(conversation(r), r), "Y".equals(r.s("topNewest")));
+    }
+
+    /** Messages whose text (content, title, file name) contains key; dateTime limits to one day. Newest first. */
+    private Object searchMessageRecords(Request r) {
+        String key = r.s("key").toLowerCase(Locale.ROOT);
+        String day = r.s("dateTime").length() >= 10 ? r.s("dateTime").substring(0, 10) : "";
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject m : conversation(r)) {
+            JsonObject c = m.getAsJsonObject("jsonContent");
+            String text = ("RC:ImgMsg".equals(str(m, "objectName")) || "RC:VcMsg".equals(str(m, "objectName")) ? ""
+                    : str(c, "content") + "\n" + str(c, "title") + "\n" + str(c, "name")).toLowerCase(Locale.ROOT);
+            if (!key.isEmpty() && text.contains(key) && (day.isEmpty() || str(m, "dateTime").startsWith(day))) {
+                found.add(m);
+            }
+        }
+        return messageRows(page(found, r), true);
+    }
+
+    /** The first pageSize messages of the day dateTime ("yyyy-MM-dd"), oldest first. */
+    private Object messageRecordsByDay(Request r) {
+        String day = r.s("dateTime").length() >= 10 ? r.s("dateTime").substring(0, 10) : r.s("dateTime");
+        int size = r.body.has("pageSize") ? r.body.get("pageSize").getAsInt() : 20;
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject m : conversation(r)) {
+            if (str(m, "dateTime").startsWith(day) && list.size() < size) {
+                list.add(m);
+            }
+        }
+        return messageRows(list, false);
+    }
+
+    /** {startDate, endDate}: rows [{date, hasRecords "Y"|"N"}] for each day, in order. */
+    private Object messageRecordsFlag(Request r) throws ParseException {
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar day = Calendar.getInstance();
+        day.setTime(df.parse(r.s("startDate")));
+        String end = r.s("endDate");
+        List<JsonObject> messages = conversation(r);
+        JsonArray rows = new JsonArray();
+        for (int guard = 0; guard < 3700; guard++) {
+            String date = df.format(day.getTime());
+            if (date.compareTo(end) > 0) {
+                break;
+            }
+            boolean has = false;
+            for (JsonObject m : messages) {
+                has |= str(m, "dateTime").startsWith(date);
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("date", date);
+            row.addProperty("hasRecords", yn(has));
+            rows.add(row);
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return ok(rows);
+    }
+
+    /** The message messageId with pageSize messages before and after it, oldest first. */
+    private Object jumpToMessage(Request r) {
+        List<JsonObject> list = conversation(r);
+        int anchor = order(r.s("messageId"));
+        int at = list.indexOf(data.chat.get(anchor));
+        if (at < 0) {
+            return fail("消息不存在");
+        }
+        int size = r.body.has("pageSize") ? r.body.get("pageSize").getAsInt() : 20;
+        return messageRows(list.subList(Math.max(0, at - size), Math.min(list.size(), at + size + 1)), false);
+    }
+}

@@ -1,0 +1,473 @@
+// Part of the backend stand-in (see BackendServer): the data from data.json and the reply rows
+// built from it.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Owns data.json (class-path resource "/backend/data.json"), loaded fresh for each server.
+ * Strings in it may hold "{base}", which every reply replaces with the base URL the client used
+ * (http://host:port/hmap-back/); dates may be written "today-N HH:mm:ss" (N days before the load).
+ *
+ * <p>Reply shapes the app's beans parse (envelope {success, message, rows, total} unless noted):
+ * <pre>
+ * oauth/token → {access_token, token_type:"bearer", expires_in, userId, mobile, tmsUserId,
+ *     watermarkText, extattr:"{\"userRole\":\"staff\"}" (a JSON string)}
+ *   errors: HTTP 400 {error:"invalid_grant", error_description:"账号不存在"},
+ *           HTTP 401 {error:"unauthorized", error_description:"用户名或密码错误"}
+ * any i/api/ path without a known token → HTTP 401 {error:"invalid_token", error_description}
+ * i/api/queryNewWholeContent (MaintainBeanBiz) → rows:[{maintainStatus:"Y"|"N", maintainDescribe}];
+ *   while maintaining every other i/api/ path answers HTTP 503 with this same body
+ * i/api/device/getInfo (GlobalInfoBiz) → rows:[{forbidScreenShot, waterMark, rootForbidden,
+ *     bindMobile, doubleCheck, deviceChange (all "Y"|"N"), mobile, accountNumber,
+ *     userInfo:{empName, avatar}}]
+ * i/api/device/collect → rows:[{deviceFlag:"Y"|"O"|"N"|"E"}]
+ * i/api/appUpdateSceForOneToMany (ApplicationBeanBiz, one per organisation) →
+ *   {success, message, total, appVersion, minVersion, appVersionInfo, appResource (download URL),
+ *    menuInfo:[ORG...]}
+ *   ORG = {organizationId, name, accountNumber, isMasterOrganization:"Y"|"N",
+ *          catalogues:[{catalogueId, catalogueName, catalogueIcon, menus:[MENU...]}]}
+ *   MENU (ApplicationBean) = {menuId, menuName, menuType:"ONLINE"|"LOCAL"|"NATIVE", menuIcon,
+ *          menuResource (ONLINE: page URL; LOCAL: zip URL; NATIVE: ""), menuLocalPath (LOCAL: the
+ *          page inside the zip, e.g. "index.html"), menuVersion, menuVersionDesc,
+ *          isCoverNavBar:"Y"|"N", maintenanceStatus:"start" (in maintenance)|"end",
+ *          maintenanceDescribe, menuDesc, isForceUpdate:"Y"|"N", isCommon:"Y"|"N" (common apps
+ *          grid), isMine:"Y"|"N" (the "me" page list), catalogueId, catalogueName, organizationId}
+ *   Two LOCAL menus may share one zip (same menuResource).
+ * i/api/appUpdateSce → one ORG (the master organisation) with the version fields and success,
+ *   message at its top level: {success, message, appVersion, ..., organizationId, name, ..., catalogues}
+ * i/api/messageGroup/queryMenuByGroup → rows:[MENU...]
+ * i/api/getBannerOrSplash (LoopBiz) → rows:[{bannerId, organizationId, showType, picUrl,
+ *     materialType:"1" (opens contentRedirectUrl)|"2" (opens redirectUrl), materialTitle,
+ *     redirectUrl, contentRedirectUrl, sort}]
+ * i/api/staff/detail (ColleagueDetailBean) → rows:[{userId, empCode, empName, gender,
+ *     positionName, rootUnitName, unitName, deptInfoPath, email, mobile, telephone, avatar,
+ *     accountNumber, chatAvailable:"Y"|"N", organizationId}]
+ * i/api/staff/oneToMany/customDetail (DynamicStaffBean) → the same fields, one row per
+ *     organisation the person works in, plus organizationName, masterPosition:"Y"|"N"
+ * i/api/dept/getStaffDeptInfo → {success, message, existClient, existSupplier, companyId (int),
+ *     companyName, total, rows:[{id (int), deptName, jointName, parentId (int), companyId,
+ *     companyName, deptInfoPath, staffCount}]}
+ * IM member rows (StaffInfo): {userId (the IM id = accountNumber), userName, accountNumber,
+ *     genderId, avatar, isAdmin, isManager, groupRole:"群主"|"成员", addGroupTime,
+ *     memberDisplayName, deptInfo, cropName, isActivated, mobile, masterPosition}
+ * IM history rows (UIMessage): {messageId, dateTime "yyyy-MM-dd HH:mm:ss", userId (IM id of the
+ *     sender), userName, avatar, objectName, jsonContent (a JSON object), channelType
+ *     "GROUP"|"PERSON", targetId}; messageRecords pages are oldest first (newest first with
+ *     topNewest=Y), searchMessageRecords newest first; messageRecordsFlag → rows:[{date, hasRecords}]
+ * i/api/rongCloudGroup/queryGroupInfoByGroupId → rows:[{groupId, groupName, groupPortraitUri,
+ *     memberCount (int), corpName, organizationId, isInside, openInvite, isBinding, isSecret,
+ *     groupMasterId, createTime}]
+ * i/api/rongCloudGroup/checkPassword → {success, message, timeStamp (millis)}
+ * i/api/rongCloudObjectUpload → {status:"S", message, objectUrl, returnData:{objectUrl}}
+ * i/api/thirdparty/getToken → rows:[{token, userId (IM id), appCode}]
+ * i/api/epmMain/singleApi → {success, message, user_key, pwd_key, oa_token, rows:[the same three]}
+ * api/public/sendVerCode → {success, message:"发送成功"|"手机号未注册"}
+ * api/public/SRM/login → rows:[{status:"1" (no bound user)|"2", token (a username for oauth/token)}]
+ * api/ryUser/selectIsCompressImage → {success, message, isCompressImage (bool)}
+ * </pre>
+ * IM ids: in IM replies (members, history, getToken) a person is named by accountNumber, which is
+ * the login account the app saves; userId elsewhere is the HR id ("10001"). Request fields that
+ * name a person accept either, or the mobile or empCode.
+ */
+class BackendData {
+    private static final String RESOURCE = "/backend/data.json";
+    static final String TIME = "yyyy-MM-dd HH:mm:ss";
+
+    final JsonObject root;
+    /** chatHistory, oldest first */
+    final List<JsonObject> chat = new ArrayList<>();
+
+    private BackendData(JsonObject root) {
+        this.root = root;
+        for (JsonElement e : root.getAsJsonArray("chatHistory")) {
+            chat.add(e.getAsJsonObject());
+        }
+        for (JsonObject m : chat) {
+            m.addProperty("dateTime", resolveDate(str(m, "dateTime")));
+        }
+        for (JsonElement e : root.getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            m.addProperty("creationDate", resolveDate(str(m, "creationDate")));
+        }
+        // Stable: equal times keep the file's order.
+        Collections.sort(chat, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return str(a, "dateTime").compareTo(str(b, "dateTime"));
+            }
+        });
+    }
+
+    static BackendData load() throws IOException {
+        InputStream in = BackendData.class.getResourceAsStream(RESOURCE);
+        if (in == null) {
+            throw new IOException(RESOURCE + " is not on the class path");
+        }
+        try {
+            return new BackendData(new JsonParser().parse(new InputStreamReader(in, BackendServer.UTF8)).getAsJsonObject());
+        } finally {
+            in.close();
+        }
+    }
+
+    // ---- small JSON helpers ----
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static JsonArray array(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        if (e == null || !e.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            o.add(key, a);
+            return a;
+        }
+        return e.getAsJsonArray();
+    }
+
+    static JsonObject object(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        if (e == null || !e.isJsonObject()) {
+            JsonObject child = new JsonObject();
+            o.add(key, child);
+            return child;
+        }
+        return e.getAsJsonObject();
+    }
+
+    static List<JsonObject> list(JsonArray a) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : a) {
+            out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    List<JsonObject> all(String key) {
+        return list(root.getAsJsonArray(key));
+    }
+
+    JsonObject find(String key, String field, String value) {
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        for (JsonObject o : all(key)) {
+            if (value.equals(str(o, field))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    static String yn(boolean b) {
+        return b ? "Y" : "N";
+    }
+
+    static String now() {
+        return new SimpleDateFormat(TIME).format(Calendar.getInstance().getTime());
+    }
+
+    /** "today-3 09:30:00" → the date 3 days before today at 09:30:00; other text is kept. */
+    static String resolveDate(String value) {
+        if (!value.startsWith("today")) {
+            return value;
+        }
+        String[] parts = value.split(" ", 2);
+        int days = parts[0].length() > 5 ? Integer.parseInt(parts[0].substring(5)) : 0;
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        return day + " " + (parts.length > 1 ? parts[1] : "00:00:00");
+    }
+
+    // ---- maintenance ----
+
+    boolean maintaining() {
+        return object(root, "maintenance").get("maintaining").getAsBoolean();
+    }
+
+    JsonObject maintenanceReply() {
+        JsonObject row = new JsonObject();
+        row.addProperty("maintainStatus", yn(maintaining()));
+        row.addProperty("maintainDescribe", str(object(root, "maintenance"), "describe"));
+        JsonArray rows = new JsonArray();
+        rows.add(row);
+        return BackendApi.ok(rows);
+    }
+
+    // ---- people ----
+
+    JsonObject user(String userId) {
+        return find("users", "userId", userId);
+    }
+
+    /** A person named by userId, accountNumber, mobile or empCode. */
+    JsonObject person(String key) {
+        if (key == null || key.isEmpty()) {
+            return null;
+        }
+        for (JsonObject u : all("users")) {
+            if (key.equals(str(u, "userId")) || key.equals(str(u, "accountNumber"))
+                    || key.equals(str(u, "mobile")) || key.equals(str(u, "empCode"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A person who may log in: has an account number and a password. */
+    static boolean hasAccount(JsonObject u) {
+        return u != null && !str(u, "accountNumber").isEmpty() && u.has("password");
+    }
+
+    /** The id a person has in IM replies. */
+    static String imId(JsonObject u) {
+        String account = str(u, "accountNumber");
+        return account.isEmpty() ? str(u, "userId") : account;
+    }
+
+    JsonObject position(JsonObject u, String organizationId) {
+        List<JsonObject> positions = list(array(u, "positions"));
+        for (JsonObject p : positions) {
+            if (organizationId == null ? "Y".equals(str(p, "master")) : organizationId.equals(str(p, "organizationId"))) {
+                return p;
+            }
+        }
+        return organizationId == null && !positions.isEmpty() ? positions.get(0) : null;
+    }
+
+    String masterOrgId(JsonObject u) {
+        JsonObject p = position(u, null);
+        return p == null ? "" : str(p, "organizationId");
+    }
+
+    JsonObject org(String organizationId) {
+        return find("organizations", "organizationId", organizationId);
+    }
+
+    JsonObject dept(int deptId) {
+        for (JsonObject d : all("departments")) {
+            if (d.get("deptId").getAsInt() == deptId) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** "Organisation>Dept>Sub-dept" */
+    String deptPath(JsonObject dept) {
+        List<String> names = new ArrayList<>();
+        JsonObject d = dept;
+        while (d != null) {
+            names.add(0, str(d, "deptName"));
+            int parent = d.has("parentId") ? d.get("parentId").getAsInt() : 0;
+            d = parent == 0 ? null : dept(parent);
+        }
+        names.add(0, str(org(str(dept, "organizationId")), "name"));
+        StringBuilder sb = new StringBuilder();
+        for (String n : names) {
+            sb.append(sb.length() == 0 ? "" : ">").append(n);
+        }
+        return sb.toString();
+    }
+
+    /** A staff row (ColleagueDetailBean) for the person's position in one organisation. */
+    JsonObject staffRow(JsonObject u, JsonObject position) {
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"userId", "empCode", "empName", "gender", "email", "mobile", "telephone", "avatar", "accountNumber"}) {
+            row.addProperty(key, str(u, key));
+        }
+        row.addProperty("chatAvailable", u.has("chatAvailable") ? str(u, "chatAvailable") : "Y");
+        String orgId = position == null ? "" : str(position, "organizationId");
+        JsonObject dept = position == null ? null : dept(position.get("deptId").getAsInt());
+        row.addProperty("organizationId", orgId);
+        row.addProperty("positionName", str(position, "positionName"));
+        row.addProperty("rootUnitName", str(org(orgId), "name"));
+        row.addProperty("unitName", str(dept, "deptName"));
+        row.addProperty("deptInfoPath", dept == null ? "" : deptPath(dept));
+        return row;
+    }
+
+    // ---- apps ----
+
+    JsonObject menu(String menuId) {
+        return find("menus", "menuId", menuId);
+    }
+
+    JsonObject menuRow(JsonObject menu) {
+        JsonObject row = menu.deepCopy();
+        JsonObject catalogue = find("catalogues", "catalogueId", str(menu, "catalogueId"));
+        row.addProperty("catalogueName", str(catalogue, "catalogueName"));
+        return row;
+    }
+
+    /** ORG of the app list: the organisation's catalogues with their menus. */
+    JsonObject orgApps(JsonObject user, String organizationId) {
+        JsonObject org = org(organizationId);
+        JsonObject o = new JsonObject();
+        o.addProperty("organizationId", organizationId);
+        o.addProperty("name", str(org, "name"));
+        o.addProperty("accountNumber", str(user, "accountNumber"));
+        o.addProperty("isMasterOrganization", yn(organizationId.equals(masterOrgId(user))));
+        JsonArray catalogues = new JsonArray();
+        for (JsonObject c : all("catalogues")) {
+            if (!organizationId.equals(str(c, "organizationId"))) {
+                continue;
+            }
+            JsonObject cat = new JsonObject();
+            cat.addProperty("catalogueId", str(c, "catalogueId"));
+            cat.addProperty("catalogueName", str(c, "catalogueName"));
+            cat.addProperty("catalogueIcon", str(c, "catalogueIcon"));
+            JsonArray menus = new JsonArray();
+            for (JsonObject m : all("menus")) {
+                if (str(c, "catalogueId").equals(str(m, "catalogueId"))) {
+                    menus.add(menuRow(m));
+                }
+            }
+            cat.add("menus", menus);
+            catalogues.add(cat);
+        }
+        o.add("catalogues", catalogues);
+        return o;
+    }
+
+    /** appVersion, minVersion, appVersionInfo, appResource copied into the reply. */
+    void addAppVersion(JsonObject reply) {
+        for (Map.Entry<String, JsonElement> e : object(root, "app").entrySet()) {
+            reply.add(e.getKey(), e.getValue().deepCopy());
+        }
+    }
+
+    // ---- files ----
+
+    /** A file of data.json's "static" map (text, or {"base64": ...}), or null. */
+    byte[] staticFile(String path, String base) {
+        JsonElement e = object(root, "static").get(path);
+        if (e == null) {
+            return null;
+        }
+        if (e.isJsonObject()) {
+            return Base64.getDecoder().decode(str(e.getAsJsonObject(), "base64"));
+        }
+        return BackendServer.expand(e.getAsString(), base).getBytes(BackendServer.UTF8);
+    }
+
+    /** The zip of data.json's "packages" map entry for this path, built in memory, or null. */
+    byte[] packageZip(String path, String base) throws IOException {
+        JsonElement e = object(root, "packages").get(path);
+        if (e == null) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        for (Map.Entry<String, JsonElement> file : e.getAsJsonObject().entrySet()) {
+            zip.putNextEntry(new ZipEntry(file.getKey()));
+            zip.write(BackendServer.expand(file.getValue().getAsString(), base).getBytes(BackendServer.UTF8));
+            zip.closeEntry();
+        }
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    // ---- IM ----
+
+    JsonObject group(String groupId) {
+        return find("imGroups", "groupId", groupId);
+    }
+
+    static JsonObject member(JsonObject group, JsonObject user) {
+        if (group == null || user == null) {
+            return null;
+        }
+        for (JsonObject m : list(array(group, "members"))) {
+            if (str(user, "userId").equals(str(m, "userId"))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static boolean isMaster(JsonObject group, JsonObject user) {
+        JsonObject m = member(group, user);
+        return m != null && "群主".equals(str(m, "role"));
+    }
+
+    JsonObject groupRow(JsonObject g, JsonObject caller) {
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"groupId", "groupName", "groupPortraitUri", "organizationId", "isInside", "openInvite", "isSecret", "createTime"}) {
+            row.addProperty(key, str(g, key));
+        }
+        row.addProperty("memberCount", array(g, "members").size());
+        row.addProperty("corpName", str(org(str(g, "organizationId")), "name"));
+        row.addProperty("isBinding", yn(array(g, "boundBy").contains(new JsonPrimitive(str(caller, "userId")))));
+        for (JsonObject m : list(array(g, "members"))) {
+            if ("群主".equals(str(m, "role"))) {
+                row.addProperty("groupMasterId", imId(user(str(m, "userId"))));
+            }
+        }
+        return row;
+    }
+
+    JsonObject memberRow(JsonObject member, JsonObject group) {
+        JsonObject u = user(str(member, "userId"));
+        JsonObject position = position(u, str(group, "organizationId"));
+        if (position == null) {
+            position = position(u, null);
+        }
+        JsonObject dept = position == null ? null : dept(position.get("deptId").getAsInt());
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", imId(u));
+        row.addProperty("userName", str(u, "empName"));
+        row.addProperty("accountNumber", imId(u));
+        row.addProperty("genderId", str(u, "gender"));
+        row.addProperty("avatar", str(u, "avatar"));
+        row.addProperty("isAdmin", false);
+        row.addProperty("isManager", "manager".equals(str(u, "userRole")));
+        row.addProperty("groupRole", str(member, "role"));
+        row.addProperty("addGroupTime", str(member, "addGroupTime"));
+        row.addProperty("memberDisplayName", str(member, "memberDisplayName"));
+        row.addProperty("deptInfo", dept == null ? "" : deptPath(dept));
+        row.addProperty("cropName", str(org(str(position, "organizationId")), "name"));
+        row.addProperty("isActivated", "Y");
+        row.addProperty("mobile", str(u, "mobile"));
+        row.addProperty("masterPosition", position != null && "Y".equals(str(position, "master")));
+        return row;
+    }
+
+    JsonObject messageRow(JsonObject m) {
+        JsonObject from = user(str(m, "from"));
+        JsonObject row = new JsonObject();
+        row.addProperty("messageId", str(m, "messageId"));
+        row.addProperty("dateTime", str(m, "dateTime"));
+        row.addProperty("userId", imId(from));
+        row.addProperty("userName", str(from, "empName"));
+        row.addProperty("avatar", str(from, "avatar"));
+        row.addProperty("objectName", str(m, "objectName"));
+        row.add("jsonContent", m.get("jsonContent").deepCopy());
+        row.addProperty("channelType", str(m, "channelType"));
+        row.addProperty("targetId", "GROUP".equals(str(m, "channelType")) ? str(m, "targetId") : imId(user(str(m, "targetId"))));
+        return row;
+    }
+}
