@@ -70,6 +70,15 @@ class BackendApi {
         // messages
         server.route("i/api/userMessage/setMessageRead", this::setMessageRead);
         server.route("i/api/messageGroup/queryMenuByGroup", this::menuByMessageGroup);
+        server.route("i/api/userMessage/queryMessageListAndUnreadMessage", this::messageGroupList);
+        server.route("i/api/userMessage/queryMessageDetailByMessageLineId", this::messageGroupPage);
+        server.route("i/api/corpMessage/queryMessageListAndUnreadMessage", this::channelList);
+        server.route("i/api/corpMessage/queryChannelMessageDetail", this::channelMessages);
+        server.route("i/api/corpMessage/setChannelMessageRead", this::setChannelRead);
+        // packages, scan login, shipping notes
+        server.route("i/api/hotfixStatistics/statistical", this::hotfixStatistics);
+        server.route("i/api/saveScanAuthenticationCode", this::scanLogin);
+        server.route("i/api/shippingNote/location", this::shippingNoteLocation);
         // IM groups
         server.route("i/api/rongCloudGroup/joinGroup", this::joinGroup);
         server.route("i/api/rongCloudGroup/queryGroupInfoByGroupId", this::groupInfo);
@@ -504,6 +513,235 @@ class BackendApi {
             }
         }
         return fail("消息组不存在");
+    }
+
+    /** The caller's messages, newest first (creationDate, then messageLineId). */
+    private List<JsonObject> userMessages(JsonObject caller) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject m : data.all("messages")) {
+            if (str(caller, "userId").equals(str(m, "userId"))) {
+                list.add(m);
+            }
+        }
+        Collections.sort(list, (a, b) -> {
+            int c = str(b, "creationDate").compareTo(str(a, "creationDate"));
+            return c != 0 ? c : str(b, "messageLineId").compareTo(str(a, "messageLineId"));
+        });
+        return list;
+    }
+
+    /** One row per message group the caller has messages in: its last message and its unread ones. */
+    private Object messageGroupList(Request r) {
+        JsonArray rows = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        List<JsonObject> messages = userMessages(r.caller);
+        for (JsonObject m : messages) {
+            String key = str(m, "organizationId") + "/" + str(m, "messageGroupCode");
+            if (seen.contains(key)) {
+                continue;
+            }
+            seen.add(key);
+            JsonObject group = null;
+            for (JsonObject g : data.all("messageGroups")) {
+                if (str(g, "messageGroupCode").equals(str(m, "messageGroupCode")) && str(g, "organizationId").equals(str(m, "organizationId"))) {
+                    group = g;
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("organizationId", str(m, "organizationId"));
+            row.addProperty("organizationName", str(data.org(str(m, "organizationId")), "name"));
+            row.addProperty("messageGroupCode", str(m, "messageGroupCode"));
+            row.addProperty("messageGroupName", group == null ? str(m, "messageGroupCode") : str(group, "messageGroupName"));
+            row.add("lastMessage", data.userMessageRow(m));
+            JsonArray unread = new JsonArray();
+            for (JsonObject other : messages) {
+                if (str(other, "organizationId").equals(str(m, "organizationId")) && str(other, "messageGroupCode").equals(str(m, "messageGroupCode"))
+                        && !"Y".equals(str(other, "readFlag"))) {
+                    unread.add(data.userMessageRow(other));
+                }
+            }
+            row.addProperty("unreadCount", unread.size());
+            row.add("unreadMessages", unread);
+            rows.add(row);
+        }
+        return ok(rows);
+    }
+
+    /** ?messageGroupCode&organizationId&pagesize[&messageLineId]: a page of the group, newest first. */
+    private Object messageGroupPage(Request r) {
+        String code = r.q("messageGroupCode") == null ? "" : r.q("messageGroupCode");
+        String orgId = r.q("organizationId");
+        String before = r.q("messageLineId");
+        int size = parseInt(r.q("pagesize"), 20);
+        List<JsonObject> group = new ArrayList<>();
+        for (JsonObject m : userMessages(r.caller)) {
+            if (code.equals(str(m, "messageGroupCode")) && (orgId == null || orgId.isEmpty() || orgId.equals(str(m, "organizationId")))) {
+                group.add(m);
+            }
+        }
+        int from = 0;
+        if (before != null && !before.isEmpty()) {
+            from = -1;
+            for (int i = 0; i < group.size(); i++) {
+                if (before.equals(str(group.get(i), "messageLineId"))) {
+                    from = i + 1;
+                }
+            }
+            if (from < 0) {
+                return fail("消息不存在");
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = from; i < group.size() && rows.size() < size; i++) {
+            rows.add(data.userMessageRow(group.get(i)));
+        }
+        return ok(rows);
+    }
+
+    private static int parseInt(String text, int otherwise) {
+        try {
+            return text == null ? otherwise : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** The channel's messages, newest first. */
+    private List<JsonObject> channelMessageList(String channelId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject m : data.all("channelMessages")) {
+            if (channelId.equals(str(m, "channelId"))) {
+                list.add(m);
+            }
+        }
+        Collections.sort(list, (a, b) -> str(b, "creationDate").compareTo(str(a, "creationDate")));
+        return list;
+    }
+
+    /** The channels of the caller's organisations, with the caller's unread count and the last message. */
+    private Object channelList(Request r) {
+        List<String> orgs = new ArrayList<>();
+        for (JsonObject p : BackendData.list(array(r.caller, "positions"))) {
+            orgs.add(str(p, "organizationId"));
+        }
+        JsonPrimitive me = new JsonPrimitive(str(r.caller, "userId"));
+        JsonArray rows = new JsonArray();
+        for (JsonObject c : data.all("channels")) {
+            if (!orgs.contains(str(c, "organizationId"))) {
+                continue;
+            }
+            List<JsonObject> messages = channelMessageList(str(c, "channelId"));
+            int unread = 0;
+            for (JsonObject m : messages) {
+                if (!array(m, "readBy").contains(me)) {
+                    unread++;
+                }
+            }
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"channelId", "channelName", "channelIcon", "organizationId"}) {
+                row.addProperty(key, str(c, key));
+            }
+            row.addProperty("unreadCount", unread);
+            row.add("lastMessage", messages.isEmpty() ? null : data.channelMessageRow(messages.get(0)));
+            rows.add(row);
+        }
+        return ok(rows);
+    }
+
+    /** ?channelId&page (from 1)&pagesize: a page of the channel's messages, newest first. */
+    private Object channelMessages(Request r) {
+        String channelId = r.q("channelId") == null ? "" : r.q("channelId");
+        if (data.find("channels", "channelId", channelId) == null) {
+            return fail("频道不存在");
+        }
+        int page = Math.max(1, parseInt(r.q("page"), 1));
+        int size = parseInt(r.q("pagesize"), 20);
+        List<JsonObject> messages = channelMessageList(channelId);
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < messages.size() && rows.size() < size; i++) {
+            rows.add(data.channelMessageRow(messages.get(i)));
+        }
+        JsonObject o = ok(rows);
+        o.addProperty("total", messages.size());
+        return o;
+    }
+
+    /** {channelId}: every message of the channel is read by the caller. */
+    private Object setChannelRead(Request r) {
+        String channelId = r.s("channelId");
+        if (data.find("channels", "channelId", channelId) == null) {
+            return fail("频道不存在");
+        }
+        JsonPrimitive me = new JsonPrimitive(str(r.caller, "userId"));
+        int changed = 0;
+        for (JsonObject m : channelMessageList(channelId)) {
+            JsonArray readBy = array(m, "readBy");
+            if (!readBy.contains(me)) {
+                readBy.add(me);
+                changed++;
+            }
+        }
+        JsonObject o = done("设置成功");
+        o.addProperty("total", changed);
+        return o;
+    }
+
+    // ---- packages, scan login, shipping notes ----
+
+    /** {menuId, menuVersion, status}: counts the package downloads per menu, version and result. */
+    private Object hotfixStatistics(Request r) {
+        if (data.menu(r.s("menuId")) == null) {
+            return fail("应用不存在");
+        }
+        String status = r.s("status");
+        if (!"success".equals(status) && !"fail".equals(status)) {
+            return fail("参数错误");
+        }
+        JsonObject counts = object(object(data.root, "hotfixStatistics"), r.s("menuId") + "@" + r.s("menuVersion"));
+        counts.addProperty(status, counts.has(status) ? counts.get(status).getAsInt() + 1 : 1);
+        return done("记录成功");
+    }
+
+    /** {code}: the web portal's login code, now signed in as the caller. */
+    private Object scanLogin(Request r) {
+        String code = r.s("code");
+        if (code.isEmpty()) {
+            return fail("二维码无效");
+        }
+        JsonObject codes = object(data.root, "scanLogins");
+        if (codes.has(code)) {
+            return fail("二维码已使用");
+        }
+        codes.addProperty(code, str(r.caller, "userId"));
+        return done("登录成功");
+    }
+
+    /** {shippingNoteNumbers, latitude, longitude, address, locationTime}: one position per note. */
+    private Object shippingNoteLocation(Request r) {
+        JsonElement numbers = r.body.get("shippingNoteNumbers");
+        if (numbers == null || !numbers.isJsonArray() || numbers.getAsJsonArray().size() == 0
+                || !r.body.has("latitude") || !r.body.has("longitude")) {
+            return fail("参数错误");
+        }
+        double lat = r.body.get("latitude").getAsDouble();
+        double lng = r.body.get("longitude").getAsDouble();
+        if (lat < -90 || lat > 90 || lng < -180 || lng > 180) {
+            return fail("坐标无效");
+        }
+        JsonArray positions = array(data.root, "shippingPositions");
+        for (JsonElement number : numbers.getAsJsonArray()) {
+            JsonObject p = new JsonObject();
+            p.addProperty("shippingNoteNumber", number.getAsString());
+            p.addProperty("userId", str(r.caller, "userId"));
+            p.addProperty("latitude", lat);
+            p.addProperty("longitude", lng);
+            p.addProperty("address", r.s("address"));
+            p.addProperty("locationTime", r.s("locationTime"));
+            positions.add(p);
+        }
+        JsonObject o = done("上报成功");
+        o.addProperty("total", numbers.getAsJsonArray().size());
+        return o;
     }
 
     // ---- IM groups ----

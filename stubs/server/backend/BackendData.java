@@ -84,6 +84,28 @@ import java.util.zip.ZipOutputStream;
  * api/public/sendVerCode → {success, message:"发送成功"|"手机号未注册"}
  * api/public/SRM/login → rows:[{status:"1" (no bound user)|"2", token (a username for oauth/token)}]
  * api/ryUser/selectIsCompressImage → {success, message, isCompressImage (bool)}
+ * i/api/userMessage/queryMessageListAndUnreadMessage (MsgApi) → rows:[{organizationId,
+ *     organizationName, messageGroupCode, messageGroupName, unreadCount (int), lastMessage:MSG|null,
+ *     unreadMessages:[MSG...]}], one per message group the caller has messages in
+ * i/api/userMessage/queryMessageDetailByMessageLineId?messageGroupCode&organizationId&pagesize
+ *     [&messageLineId] (MsgApi) → rows:[MSG...], newest first: the newest pagesize, or the
+ *     pagesize just older than messageLineId
+ *   MSG = {messageLineId, messageGroupCode, organizationId, title, content, extras (a JSON text:
+ *          {type, date, vin}), creationDate, readFlag:"Y"|"N", and the app it opens (the group's
+ *          first menu, "" when none): menuId, menuName, menuType, menuResource, menuLocalPath,
+ *          isCoverNavBar}
+ * i/api/corpMessage/queryMessageListAndUnreadMessage (Utils.getChannelData) → rows:[{channelId,
+ *     channelName, channelIcon, organizationId, unreadCount (int), lastMessage:CMSG|null}], the
+ *     channels of the caller's organisations
+ * i/api/corpMessage/queryChannelMessageDetail?channelId&page&pagesize → rows:[CMSG...] newest first
+ *   CMSG (ChannelMessageDetailBean) = {messageId, channelId, channelName, pushListTitle,
+ *          pushListContent (HTML), pushImg, redirectUrl, creationDate, canForward:"Y"|"N"}
+ * i/api/corpMessage/setChannelMessageRead {channelId} → {success, message, total (marked)}
+ * i/api/hotfixStatistics/statistical {menuId, menuVersion, status:"success"|"fail"} → {success}
+ * i/api/saveScanAuthenticationCode {code} → {success, message} (the web login code is signed in)
+ * i/api/shippingNote/location {shippingNoteNumbers:[...], latitude, longitude, address,
+ *     locationTime} → {success, message, total (positions kept)}
+ * App packages (data.json "packages") answer "Range: bytes=N-" with 206 and the rest.
  * </pre>
  * IM ids: in IM replies (members, history, getToken) a person is named by accountNumber, which is
  * the login account the app saves; userId elsewhere is the HR id ("10001"). Request fields that
@@ -92,6 +114,8 @@ import java.util.zip.ZipOutputStream;
 class BackendData {
     private static final String RESOURCE = "/backend/data.json";
     static final String TIME = "yyyy-MM-dd HH:mm:ss";
+    /** The time of every file in the built packages (2024-01-01 00:00 UTC). */
+    private static final long PACKAGE_TIME = 1704067200000L;
 
     final JsonObject root;
     /** chatHistory, oldest first */
@@ -105,9 +129,11 @@ class BackendData {
         for (JsonObject m : chat) {
             m.addProperty("dateTime", resolveDate(str(m, "dateTime")));
         }
-        for (JsonElement e : root.getAsJsonArray("messages")) {
-            JsonObject m = e.getAsJsonObject();
-            m.addProperty("creationDate", resolveDate(str(m, "creationDate")));
+        for (String key : new String[]{"messages", "channelMessages"}) {
+            for (JsonElement e : array(root, key)) {
+                JsonObject m = e.getAsJsonObject();
+                m.addProperty("creationDate", resolveDate(str(m, "creationDate")));
+            }
         }
         // Stable: equal times keep the file's order.
         Collections.sort(chat, new Comparator<JsonObject>() {
@@ -383,12 +409,58 @@ class BackendData {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         for (Map.Entry<String, JsonElement> file : e.getAsJsonObject().entrySet()) {
-            zip.putNextEntry(new ZipEntry(file.getKey()));
+            ZipEntry entry = new ZipEntry(file.getKey());
+            // A fixed time keeps the bytes the same on every request, so a resumed download fits.
+            entry.setTime(PACKAGE_TIME);
+            zip.putNextEntry(entry);
             zip.write(BackendServer.expand(file.getValue().getAsString(), base).getBytes(BackendServer.UTF8));
             zip.closeEntry();
         }
         zip.close();
         return bytes.toByteArray();
+    }
+
+    // ---- message groups and channels ----
+
+    /** The first menu of the message group, or null. */
+    JsonObject groupMenu(String organizationId, String groupCode) {
+        for (JsonObject g : all("messageGroups")) {
+            if (groupCode.equals(str(g, "messageGroupCode")) && organizationId.equals(str(g, "organizationId"))) {
+                for (JsonElement id : array(g, "menuIds")) {
+                    JsonObject menu = menu(id.getAsString());
+                    if (menu != null) {
+                        return menu;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** MSG of the message-group paths. */
+    JsonObject userMessageRow(JsonObject m) {
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"messageLineId", "messageGroupCode", "organizationId", "title", "content", "creationDate"}) {
+            row.addProperty(key, str(m, key));
+        }
+        row.addProperty("readFlag", "Y".equals(str(m, "readFlag")) ? "Y" : "N");
+        JsonElement extras = m.get("extras");
+        row.addProperty("extras", extras == null || extras.isJsonNull() ? "{}" : extras.isJsonPrimitive() ? extras.getAsString() : extras.toString());
+        JsonObject menu = groupMenu(str(m, "organizationId"), str(m, "messageGroupCode"));
+        for (String key : new String[]{"menuId", "menuName", "menuType", "menuResource", "menuLocalPath", "isCoverNavBar"}) {
+            row.addProperty(key, str(menu, key));
+        }
+        return row;
+    }
+
+    /** CMSG of the channel paths. */
+    JsonObject channelMessageRow(JsonObject m) {
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"messageId", "channelId", "pushListTitle", "pushListContent", "pushImg", "redirectUrl", "creationDate", "canForward"}) {
+            row.addProperty(key, str(m, key));
+        }
+        row.addProperty("channelName", str(find("channels", "channelId", str(m, "channelId")), "channelName"));
+        return row;
     }
 
     // ---- IM ----

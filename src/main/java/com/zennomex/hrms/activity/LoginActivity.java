@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * 手机验证码登录界面
  */
 
-public class LoginPhoneActivity extends BaseLoginActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class LoginActivity extends BaseLoginActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = LoginActivity.class.getName();
     private static final int REQUEST_CODE_INIT = 2;
     private static final int REQUEST_CODE_BIND_MOBILE = 3;
@@ -375,7 +375,7 @@ public class LoginPhoneActivity extends BaseLoginActivity implements View.OnClic
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Intent intent = new Intent(LoginPhoneActivity.this, DoubleCheckActivity.class);
+                        Intent intent = new Intent(LoginActivity.this, DoubleCheckActivity.class);
                         intent.putExtra("phone", phone);
                         intent.putExtra("token", token);
                         intent.putExtra("type", type);

@@ -18,16 +18,16 @@ import butterknife.internal.Utils;
 import com.zennomex.hrms.R;
 
 /**
- * Binds the annotated view fields of LoginPhoneActivity and routes the captcha button's clicks to
+ * Binds the annotated view fields of LoginActivity and routes the captcha button's clicks to
  * getCheckCode.
  */
-public class LoginPhoneActivity_ViewBinding<T extends LoginPhoneActivity> implements Unbinder {
+public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbinder {
   protected T target;
 
   private View captchaView;
 
   @UiThread
-  public LoginPhoneActivity_ViewBinding(final T target, View source) {
+  public LoginActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
     // A required lookup throws if the layout lacks the id, so every field below is non-null after

@@ -25,6 +25,8 @@ public class MessageBean implements Parcelable {
     private boolean top;
     private boolean noDisturb;
     private Conversation.ConversationType conversationType;
+    /** The channel of a CHANNEL row, else null. */
+    private ChannelBean channelBean;
 
     public MessageBean() {
     }
@@ -44,6 +46,7 @@ public class MessageBean implements Parcelable {
         noDisturb = in.readByte() != 0;
         String conversationName = in.readString();
         conversationType = conversationName == null ? null : Conversation.ConversationType.valueOf(conversationName);
+        channelBean = in.readParcelable(ChannelBean.class.getClassLoader());
     }
 
     public static final Creator<MessageBean> CREATOR = new Creator<MessageBean>() {
@@ -77,6 +80,7 @@ public class MessageBean implements Parcelable {
         dest.writeByte((byte) (top ? 1 : 0));
         dest.writeByte((byte) (noDisturb ? 1 : 0));
         dest.writeString(conversationType == null ? null : conversationType.name());
+        dest.writeParcelable(channelBean, flags);
     }
 
     public TYPE getType() {
@@ -173,5 +177,13 @@ public class MessageBean implements Parcelable {
 
     public void setConversationType(Conversation.ConversationType conversationType) {
         this.conversationType = conversationType;
+    }
+
+    public ChannelBean getChannelBean() {
+        return channelBean;
+    }
+
+    public void setChannelBean(ChannelBean channelBean) {
+        this.channelBean = channelBean;
     }
 }

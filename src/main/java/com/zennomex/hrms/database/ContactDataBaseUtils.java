@@ -82,6 +82,17 @@ public class ContactDataBaseUtils extends SQLiteOpenHelper {
         }
     }
 
+    /** Keeps whether a group is a secret home and whether it is an inside (company) group ("Y"/"N"). */
+    public static void replaceGroupFlags(String groupId, String isSecretGroup, String isInsideGroup) {
+        ContentValues values = new ContentValues();
+        values.put("isSecretGroup", isSecretGroup);
+        values.put("isInsideGroup", isInsideGroup);
+        if (db().update(TB_IM_INFO, values, "targetId=?", new String[]{groupId}) == 0) {
+            values.put("targetId", groupId);
+            db().insert(TB_IM_INFO, null, values);
+        }
+    }
+
     public static ConversationInfo getUserInfoByIdFromIM(String targetId) {
         Cursor c = db().query(TB_IM_INFO, null, "targetId=?", new String[]{targetId}, null, null, null);
         try {

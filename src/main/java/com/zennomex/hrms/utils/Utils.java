@@ -16,10 +16,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.zennomex.hrms.bean.AdsBean;
+import com.zennomex.hrms.database.ChannelDateBaseUtils;
 import com.zennomex.hrms.global.HrmsApplication;
+import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,11 +38,18 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Static helpers shared by the screens.
  */
 public class Utils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** SharedPreferences key of the saved splash advertisement (AdsBean as JSON). */
+    private static final String KEY_SPLASH_ADS = "splash_ads";
 
     public static Context getContext() {
         return HrmsApplication.getContext();
@@ -208,6 +226,127 @@ public class Utils {
     public static String getDate(String date, String pattern) {
         Date d = parse(date, pattern);
         return d == null ? "" : format(d.getTime(), "yyyy-MM-dd");
+    }
+
+    /**
+     * Fetches the splash advertisement (i/api/getBannerOrSplash?showType=splash, the row with the
+     * lowest sort) on a worker thread and saves its picture as <filesDir>/ads/splash.img for the
+     * next start (see getSavedAds). With no splash advertisement the saved one is removed.
+     */
+    public static void saveAdsPicture() {
+        final String token = SharedPreferenceUtils.getToken();
+        if (StringUtils.isEmpty(token)) {
+            return;
+        }
+        final File dir = new File(getContext().getFilesDir(), "ads");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                OkHttpClient client = new OkHttpClient();
+                try {
+                    Request list = new Request.Builder().url(OkHttpClientManager.getBaseUrl() + "i/api/getBannerOrSplash?showType=splash")
+                            .header("Authorization", "Bearer " + token).build();
+                    JSONObject reply;
+                    try (Response response = client.newCall(list).execute()) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            return;
+                        }
+                        reply = new JSONObject(response.body().string());
+                    }
+                    JSONArray rows = reply.optJSONArray("rows");
+                    JSONObject chosen = null;
+                    for (int i = 0; rows != null && i < rows.length(); i++) {
+                        JSONObject row = rows.getJSONObject(i);
+                        if (!StringUtils.isEmpty(row.optString("picUrl"))
+                                && (chosen == null || row.optInt("sort") < chosen.optInt("sort"))) {
+                            chosen = row;
+                        }
+                    }
+                    File picture = new File(dir, "splash.img");
+                    if (chosen == null) {
+                        picture.delete();
+                        SharedPreferenceUtils.putString(KEY_SPLASH_ADS, "");
+                        return;
+                    }
+                    AdsBean ads = AdsBean.fromJson(chosen);
+                    dir.mkdirs();
+                    File part = new File(dir, "splash.part");
+                    try (Response response = client.newCall(new Request.Builder().url(ads.getPicUrl()).build()).execute()) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            return;
+                        }
+                        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
+                            byte[] buf = new byte[8192];
+                            int n;
+                            while ((n = in.read(buf)) != -1) {
+                                out.write(buf, 0, n);
+                            }
+                        }
+                    }
+                    if (!part.renameTo(picture)) {
+                        part.delete();
+                        return;
+                    }
+                    ads.setPicturePath(picture.getAbsolutePath());
+                    SharedPreferenceUtils.putString(KEY_SPLASH_ADS, ads.toJson().toString());
+                } catch (IOException | JSONException e) {
+                    LogUtils.e("Utils", "splash advertisement not saved: " + e);
+                }
+            }
+        }, "save-ads").start();
+    }
+
+    /** The splash advertisement saved by saveAdsPicture, or null when there is none. */
+    public static AdsBean getSavedAds() {
+        String json = SharedPreferenceUtils.getString(KEY_SPLASH_ADS, "");
+        if (StringUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            AdsBean ads = AdsBean.fromJson(new JSONObject(json));
+            return isFileExist(ads.getPicturePath()) ? ads : null;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Refreshes the user's channels and their unread counts from the server
+     * (i/api/corpMessage/queryMessageListAndUnreadMessage) into ChannelDateBaseUtils. Answers on
+     * the main thread: true when the stored channels changed, false when not or when the server
+     * refused; onError when the server can't be had.
+     */
+    public static void getChannelData(final OkHttpClientManager.ResultCallback<Boolean> callback) {
+        HttpInfoBean info = new HttpInfoBean("i/api/corpMessage/queryMessageListAndUnreadMessage", "GET",
+                SharedPreferenceUtils.getToken(), "");
+        OkHttpClientManager.getAsyn(info, new OkHttpClientManager.ResultCallback<String>() {
+            @Override
+            public void onError(Call call, Exception e) {
+                if (callback != null) {
+                    callback.onError(call, e);
+                }
+            }
+
+            @Override
+            public void onResponse(String response) {
+                boolean changed = false;
+                try {
+                    JSONObject reply = new JSONObject(response);
+                    JSONArray rows = reply.optJSONArray("rows");
+                    if (reply.optBoolean("success") && rows != null) {
+                        changed = ChannelDateBaseUtils.saveChannels(rows);
+                    }
+                } catch (JSONException e) {
+                    if (callback != null) {
+                        callback.onError(null, e);
+                    }
+                    return;
+                }
+                if (callback != null) {
+                    callback.onResponse(changed);
+                }
+            }
+        });
     }
 
     private static int daysBetween(Calendar from, Calendar to) {

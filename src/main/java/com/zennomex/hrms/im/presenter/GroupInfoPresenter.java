@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
 
-import com.zennomex.album.LogUtils;
+import com.zennomex.hrms.utils.LogUtils;
 import com.zennomex.hrms.bean.MessageBean;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.NetErrorType;

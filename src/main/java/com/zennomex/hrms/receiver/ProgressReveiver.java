@@ -1,0 +1,54 @@
+package com.zennomex.hrms.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zennomex.hrms.download.DownloadService;
+
+/**
+ * Hands DownloadService's "progress" broadcasts to a ReceiverListener: event "show" →
+ * showProgressBar, "progress" → updateProgress(percent), "dismiss" → dismissProgressBar,
+ * "success" → onSuccess, "pause" → onDownloadPause, "fail" → onFail.
+ */
+public class ProgressReveiver extends BroadcastReceiver {
+    private final ReceiverListener listener;
+
+    public ProgressReveiver(ReceiverListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (listener == null || intent == null || !DownloadService.ACTION_PROGRESS.equals(intent.getAction())) {
+            return;
+        }
+        String menuId = intent.getStringExtra(DownloadService.EXTRA_MENU_ID);
+        String event = intent.getStringExtra(DownloadService.EXTRA_EVENT);
+        if (menuId == null || event == null) {
+            return;
+        }
+        switch (event) {
+            case DownloadService.EVENT_SHOW:
+                listener.showProgressBar(menuId);
+                break;
+            case DownloadService.EVENT_PROGRESS:
+                listener.updateProgress(menuId, intent.getIntExtra(DownloadService.EXTRA_PROGRESS, 0));
+                break;
+            case DownloadService.EVENT_DISMISS:
+                listener.dismissProgressBar(menuId);
+                break;
+            case DownloadService.EVENT_SUCCESS:
+                listener.onSuccess(menuId);
+                break;
+            case DownloadService.EVENT_PAUSE:
+                listener.onDownloadPause(menuId);
+                break;
+            case DownloadService.EVENT_FAIL:
+                listener.onFail(menuId);
+                break;
+            default:
+                break;
+        }
+    }
+}
