@@ -51,6 +51,12 @@ class BackendApi {
         // login, device and account
         server.route("oauth/token", this::token);
         server.route("api/public/sendVerCode", this::sendVerCode);
+        server.route("api/public/telRegisterVerificationCode", this::registerCode);
+        server.route("api/public/telForgetPwdVerificationCode", this::forgotPwdCode);
+        server.route("api/public/updatePwd", this::updatePwd);
+        server.route("i/api/verificationCode", this::checkCode);
+        server.route("i/api/modifyMobileVerificationCode", this::modifyMobile);
+        server.route("i/api/secondCheckVerificationCode", this::secondCheck);
         server.route("api/public/SRM/login", this::srmLogin);
         server.route("api/ryUser/selectIsCompressImage", this::selectIsCompressImage);
         server.route("api/ryUser/updateIsCompressImageByPhone", this::updateIsCompressImage);
@@ -64,9 +70,21 @@ class BackendApi {
         server.route("i/api/appUpdateSce", this::appsOfMasterOrg);
         server.route("i/api/getBannerOrSplash", this::banners);
         server.route("i/api/application/usage", this::usage);
+        server.route("i/api/insertOrDelOrSort", this::saveCommonApps);
+        server.route("i/api/selectCollectMsgType", this::collectMsgTypes);
+        server.route("i/api/selectMyCollectMsg", this::myCollectedMessages);
+        server.route("i/api/collectMsg", this::collectMessage);
         server.route("i/api/staff/detail", this::staffDetail);
         server.route("i/api/staff/oneToMany/customDetail", this::staffPerOrg);
         server.route("i/api/dept/getStaffDeptInfo", this::departments);
+        server.route("i/api/dept/oneToMany/getDeptStaffIncludeChildren", this::orgStaff);
+        server.route("api/public/telephoneCode", this::telephoneCodes);
+        server.route("i/api/dept/getDeptStaffIncludeChildren", this::deptStaff);
+        server.route("i/api/externalContact/searchExternalContactlList", this::externalContacts);
+        server.route("i/api/rongCloudGroup/createGroup", this::createGroup);
+        server.route("i/api/rongCloudGroup/createSecretGroup", this::createSecretGroup);
+        server.route("i/api/rongCloudGroup/joinSecretGroup", this::joinSecretGroup);
+        server.route("i/api/rongCloudGroup/fuzzyQueryGroupAndMember", this::searchGroups);
         // messages
         server.route("i/api/userMessage/setMessageRead", this::setMessageRead);
         server.route("i/api/messageGroup/queryMenuByGroup", this::menuByMessageGroup);
@@ -95,6 +113,10 @@ class BackendApi {
         server.route("i/api/rongCloudGroup/updateGroupAvatar", this::updateGroupAvatar);
         server.route("i/api/rongCloudGroup/changeGroupMaster", this::changeGroupMaster);
         server.route("i/api/rongCloudGroup/checkPassword", this::checkGroupPassword);
+        server.route("i/api/rongCloudGroup/setSecretGroupPasswordExpiryType", this::setSecretExpiry);
+        server.route("i/api/rongCloudGroup/searchUnActiveUser", this::unactivatedMembers);
+        server.route("i/api/rongCloudGroup/activateSecretGroupMember", this::activateMember);
+        server.route("i/api/rongCloudGroup/updateGroupName", this::updateGroupName);
         server.route("i/api/rongCloudObjectUpload", this::upload);
         // chat history
         server.route("i/api/rongCloud/messageRecords", this::messageRecords);
@@ -225,6 +247,82 @@ class BackendApi {
         String code = String.format("%06d", random.nextInt(1000000));
         server.smsCodes.put(mobile, new Object[]{code, System.currentTimeMillis() + SMS_CODE_LIFE});
         return done("发送成功");
+    }
+
+    /** {mobile}: texts a code to a staff member's mobile that has no account yet. */
+    private Object registerCode(Request r) {
+        JsonObject user = data.find("users", "mobile", r.s("mobile"));
+        if (user == null) {
+            return fail("该手机号不是企业员工，请联系管理员");
+        }
+        return BackendData.hasAccount(user) ? fail("该手机号已注册，请直接登录") : sendSms(r.s("mobile"));
+    }
+
+    /** {mobile}: texts a code to a registered mobile. */
+    private Object forgotPwdCode(Request r) {
+        return BackendData.hasAccount(data.find("users", "mobile", r.s("mobile"))) ? sendSms(r.s("mobile")) : fail("手机号未注册");
+    }
+
+    /** {mobile}: texts a code for the signed-in caller (phone binding, double check). */
+    private Object checkCode(Request r) {
+        return r.s("mobile").matches("1\\d{10}") ? sendSms(r.s("mobile")) : fail("手机号格式不正确");
+    }
+
+    /** {mobile, code, password}: sets the password; a staff member without an account gets one (account = mobile). */
+    private Object updatePwd(Request r) {
+        JsonObject user = data.find("users", "mobile", r.s("mobile"));
+        if (!smsValid(r.s("mobile"), r.s("code"))) {
+            return fail("验证码错误或已过期");
+        }
+        if (user == null) {
+            return fail("该手机号不是企业员工，请联系管理员");
+        }
+        if (r.s("password").length() < 6) {
+            return fail("密码至少6位");
+        }
+        boolean created = !BackendData.hasAccount(user);
+        if (str(user, "accountNumber").isEmpty()) {
+            user.addProperty("accountNumber", r.s("mobile"));
+        }
+        user.addProperty("password", r.s("password"));
+        return done(created ? "注册成功，请登录" : "密码已重置，请登录");
+    }
+
+    /** {mobile, code}: binds the mobile to the caller. */
+    private Object modifyMobile(Request r) {
+        if (!smsValid(r.s("mobile"), r.s("code"))) {
+            return fail("验证码错误或已过期");
+        }
+        JsonObject owner = data.find("users", "mobile", r.s("mobile"));
+        if (owner != null && owner != r.caller) {
+            return fail("该手机号已被其他账号绑定");
+        }
+        r.caller.addProperty("mobile", r.s("mobile"));
+        return done("手机号已绑定");
+    }
+
+    /** {mobile, code}: the SMS check of the caller's own mobile at login. */
+    private Object secondCheck(Request r) {
+        if (!r.s("mobile").equals(str(r.caller, "mobile")) || !smsValid(r.s("mobile"), r.s("code"))) {
+            return fail("验证码错误或已过期");
+        }
+        return done("验证成功");
+    }
+
+    private JsonObject sendSms(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        server.smsCodes.put(mobile, new Object[]{code, System.currentTimeMillis() + SMS_CODE_LIFE});
+        return done("发送成功");
+    }
+
+    /** Whether code is the live one last sent to mobile; a valid code is used up. */
+    private boolean smsValid(String mobile, String code) {
+        Object[] sent = server.smsCodes.get(mobile);
+        boolean valid = sent != null && sent[0].equals(code) && System.currentTimeMillis() < (Long) sent[1];
+        if (valid) {
+            server.smsCodes.remove(mobile);
+        }
+        return valid;
     }
 
     /** {userName, password} → rows[0] = {status: "1" (must bind a phone) | "2", token}. */
@@ -403,6 +501,82 @@ class BackendApi {
         return ok(row);
     }
 
+    /** {organizationId, menuIds:[...]}: the caller's common apps of that organisation, in this order. */
+    private Object saveCommonApps(Request r) {
+        String orgId = r.s("organizationId");
+        JsonElement given = r.body.get("menuIds");
+        if (data.position(r.caller, orgId) == null || given == null || !given.isJsonArray()) {
+            return fail("参数错误");
+        }
+        JsonArray ids = new JsonArray();
+        for (JsonElement e : given.getAsJsonArray()) {
+            JsonObject menu = data.menu(e.getAsString());
+            JsonObject cat = menu == null ? null : data.find("catalogues", "catalogueId", str(menu, "catalogueId"));
+            if (cat == null || !orgId.equals(str(cat, "organizationId"))) {
+                return fail("应用不存在");
+            }
+            if (!ids.contains(e)) {
+                ids.add(e.getAsString());
+            }
+        }
+        object(r.caller, "commonMenus").add(orgId, ids);
+        return done("保存成功");
+    }
+
+    // ---- collected messages ----
+
+    private Object collectMsgTypes(Request r) {
+        return ok(rows(data.all("collectMsgTypes")));
+    }
+
+    /** ?page (from 1) &pageSize: the caller's collected messages, newest first; total = all of them. */
+    private Object myCollectedMessages(Request r) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject c : data.all("collections")) {
+            if (str(c, "userId").equals(str(r.caller, "userId"))) {
+                JsonObject row = c.deepCopy();
+                row.addProperty("collectDate", BackendData.resolveDate(str(c, "collectDate")));
+                mine.add(row);
+            }
+        }
+        Collections.sort(mine, (a, b) -> str(b, "collectDate").compareTo(str(a, "collectDate")));
+        int size = Math.max(1, parseInt(r.q("pageSize"), 10));
+        int from = Math.min(mine.size(), (Math.max(1, parseInt(r.q("page"), 1)) - 1) * size);
+        JsonObject o = ok(rows(mine.subList(from, Math.min(mine.size(), from + size))));
+        o.addProperty("total", mine.size());
+        return o;
+    }
+
+    /** {messageId, msgType, title, content, isCollect "Y"|"N"}: collects the message, or drops it from the collection. */
+    private Object collectMessage(Request r) {
+        JsonArray all = data.root.getAsJsonArray("collections");
+        for (JsonObject c : data.all("collections")) {
+            if (str(c, "userId").equals(str(r.caller, "userId")) && str(c, "messageId").equals(r.s("messageId"))
+                    && str(c, "msgType").equals(r.s("msgType"))) {
+                if ("N".equals(r.s("isCollect"))) {
+                    all.remove(c);
+                    return done("已取消收藏");
+                }
+                return ok(c);
+            }
+        }
+        if ("N".equals(r.s("isCollect"))) {
+            return fail("未收藏该消息");
+        }
+        if (r.s("messageId").isEmpty() || data.find("collectMsgTypes", "msgType", r.s("msgType")) == null) {
+            return fail("参数错误");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("collectId", newToken());
+        c.addProperty("userId", str(r.caller, "userId"));
+        for (String key : new String[]{"msgType", "messageId", "title", "content"}) {
+            c.addProperty(key, r.s(key));
+        }
+        c.addProperty("collectDate", BackendData.now());
+        all.add(c);
+        return ok(c);
+    }
+
     /** {key}: a person by empCode, userId, accountNumber or mobile; without a key the caller. */
     private Object staffDetail(Request r) {
         JsonObject u = r.s("key").isEmpty() ? r.caller : data.person(r.s("key"));
@@ -427,9 +601,9 @@ class BackendApi {
         return ok(rows);
     }
 
-    /** The departments of the caller's master organisation. */
+    /** {organizationId}: the departments of that organisation of the caller (else of the master one). */
     private Object departments(Request r) {
-        String orgId = data.masterOrgId(r.caller);
+        String orgId = orgOf(r);
         JsonObject org = data.org(orgId);
         JsonArray rows = new JsonArray();
         for (JsonObject d : data.all("departments")) {
@@ -461,6 +635,255 @@ class BackendApi {
         o.addProperty("companyId", Integer.parseInt(orgId));
         o.addProperty("companyName", str(org, "name"));
         return o;
+    }
+
+    // ---- IM contacts ----
+
+    /** The body's organizationId (else the caller's master one); the caller must work there. */
+    private String orgOf(Request r) {
+        String orgId = r.s("organizationId").isEmpty() ? data.masterOrgId(r.caller) : r.s("organizationId");
+        if (data.position(r.caller, orgId) == null) {
+            throw new HttpError(200, fail("您不属于该组织"));
+        }
+        return orgId;
+    }
+
+    private boolean underDept(int deptId, int top) {
+        for (int id = deptId; id != 0; ) {
+            if (id == top) {
+                return true;
+            }
+            JsonObject d = data.dept(id);
+            id = d == null || !d.has("parentId") ? 0 : d.get("parentId").getAsInt();
+        }
+        return top == 0;
+    }
+
+    /** {organizationId, deptId (0: all)}: staff with an IM account in the department or below it, as StaffInfo rows. */
+    private Object deptStaff(Request r) {
+        String orgId = orgOf(r);
+        int top = r.body.has("deptId") ? r.body.get("deptId").getAsInt() : 0;
+        JsonArray rows = new JsonArray();
+        for (JsonObject u : data.all("users")) {
+            JsonObject p = data.position(u, orgId);
+            if (p == null || str(u, "accountNumber").isEmpty() || !underDept(p.get("deptId").getAsInt(), top)) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", BackendData.imId(u));
+            row.addProperty("userName", str(u, "empName"));
+            row.addProperty("accountNumber", BackendData.imId(u));
+            row.addProperty("genderId", str(u, "gender"));
+            row.addProperty("avatar", str(u, "avatar"));
+            row.addProperty("mobile", str(u, "mobile"));
+            row.addProperty("deptInfo", data.deptPath(data.dept(p.get("deptId").getAsInt())));
+            row.addProperty("cropName", str(data.org(orgId), "name"));
+            row.addProperty("masterPosition", "Y".equals(str(p, "master")));
+            rows.add(row);
+        }
+        return ok(rows);
+    }
+
+    /**
+     * {organizationId, type "client"|"supplier", key, page (from 1), pageSize}: the organisation's
+     * customers or suppliers (users with an "externalOf" entry) → rows:[{userId (IM id), userName,
+     * avatar, corpName}], total = all matches.
+     */
+    private Object externalContacts(Request r) {
+        String orgId = orgOf(r);
+        String key = r.s("key").toLowerCase(Locale.ROOT);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject u : data.all("users")) {
+            if (!u.has("externalOf")) {
+                continue;
+            }
+            for (JsonObject e : BackendData.list(array(u, "externalOf"))) {
+                String text = (str(u, "empName") + "\n" + str(e, "corpName")).toLowerCase(Locale.ROOT);
+                if (orgId.equals(str(e, "organizationId")) && r.s("type").equals(str(e, "type")) && text.contains(key)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("userId", BackendData.imId(u));
+                    row.addProperty("userName", str(u, "empName"));
+                    row.addProperty("avatar", str(u, "avatar"));
+                    row.addProperty("corpName", str(e, "corpName"));
+                    found.add(row);
+                }
+            }
+        }
+        int size = r.body.has("pageSize") ? r.body.get("pageSize").getAsInt() : 20;
+        int page = r.body.has("page") ? r.body.get("page").getAsInt() : 1;
+        int from = Math.min(found.size(), Math.max(0, page - 1) * size);
+        JsonObject o = ok(rows(found.subList(from, Math.min(found.size(), from + size))));
+        o.addProperty("total", found.size());
+        return o;
+    }
+
+    /** A new group of the caller (master) and body userIds:[...] (IM ids or any person key). */
+    private JsonObject newGroup(Request r, boolean inside, boolean secret) {
+        String orgId = inside ? orgOf(r) : data.masterOrgId(r.caller);
+        List<JsonObject> people = new ArrayList<>();
+        people.add(r.caller);
+        for (JsonElement id : r.body.has("userIds") ? r.body.getAsJsonArray("userIds") : new JsonArray()) {
+            JsonObject u = data.person(id.getAsString());
+            if (u == null) {
+                throw new HttpError(200, fail("用户不存在：" + id.getAsString()));
+            }
+            if (inside && data.position(u, orgId) == null) {
+                throw new HttpError(200, fail(str(u, "empName") + "不是本组织成员"));
+            }
+            if (!people.contains(u)) {
+                people.add(u);
+            }
+        }
+        if (!secret && people.size() < 2) {
+            throw new HttpError(200, fail("请至少选择一位成员"));
+        }
+        StringBuilder name = new StringBuilder(r.s("groupName"));
+        for (int i = 0; r.s("groupName").isEmpty() && i < people.size(); i++) {
+            name.append(i == 0 ? "" : "、").append(str(people.get(i), "empName"));
+        }
+        int n = 1;
+        while (data.group(String.format("G%03d", n)) != null) {
+            n++;
+        }
+        JsonObject g = new JsonObject();
+        g.addProperty("groupId", String.format("G%03d", n));
+        g.addProperty("groupName", name.toString());
+        g.addProperty("groupPortraitUri", "");
+        g.addProperty("organizationId", orgId);
+        g.addProperty("isInside", BackendData.yn(inside));
+        g.addProperty("openInvite", "Y");
+        g.addProperty("isSecret", BackendData.yn(secret));
+        g.addProperty("password", "");
+        g.addProperty("createTime", BackendData.now());
+        JsonArray members = array(g, "members");
+        for (JsonObject u : people) {
+            JsonObject m = newMember(u, u == r.caller ? MASTER : "成员");
+            if (secret && u != r.caller) {
+                m.addProperty("isActivated", "N");
+            }
+            members.add(m);
+        }
+        array(g, "boundBy");
+        data.root.getAsJsonArray("imGroups").add(g);
+        return g;
+    }
+
+    /** {groupName, isInside "Y"|"N", organizationId (inside groups), userIds:[...]} → rows[0] = the group. */
+    private Object createGroup(Request r) {
+        return ok(data.groupRow(newGroup(r, "Y".equals(r.s("isInside")), false), r.caller));
+    }
+
+    /** {groupName, password (AES, as checkPassword), expiryType "1H"|"3H"|"24H"|"1M"|"L", userIds:[...] (may be none)} → rows[0] = the secret group; the invited are not yet activated. */
+    private Object createSecretGroup(Request r) {
+        String password;
+        try {
+            password = aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY);
+        } catch (Exception e) {
+            return fail("密码格式错误");
+        }
+        if (r.s("groupName").isEmpty() || password.isEmpty()) {
+            return fail("名称和密码不能为空");
+        }
+        JsonObject g = newGroup(r, false, true);
+        g.addProperty("password", password);
+        g.addProperty("openInvite", "N");
+        g.addProperty("expiryType", r.s("expiryType").isEmpty() ? "L" : r.s("expiryType"));
+        return ok(data.groupRow(g, r.caller));
+    }
+
+    /** {groupId, password (AES), userIds:[...]}: a member who knows the password invites people into a secret group (not yet activated); total = added. */
+    private Object joinSecretGroup(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        if (!"Y".equals(str(g, "isSecret"))) {
+            return fail("该群不是密码房");
+        }
+        String password;
+        try {
+            password = aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY);
+        } catch (Exception e) {
+            password = null;
+        }
+        if (!str(g, "password").equals(password)) {
+            return fail("密码错误");
+        }
+        int added = 0;
+        for (JsonElement id : r.body.has("userIds") ? r.body.getAsJsonArray("userIds") : new JsonArray()) {
+            JsonObject u = data.person(id.getAsString());
+            if (u == null) {
+                return fail("用户不存在：" + id.getAsString());
+            }
+            if (BackendData.member(g, u) == null) {
+                JsonObject m = newMember(u, "成员");
+                m.addProperty("isActivated", "N");
+                array(g, "members").add(m);
+                added++;
+            }
+        }
+        JsonObject o = done("邀请成功");
+        o.addProperty("total", added);
+        return o;
+    }
+
+    /** {key}: the caller's groups (not secret ones) whose name or a member's name contains the key → group rows with matchedMembers "a、b". */
+    private Object searchGroups(Request r) {
+        String key = r.s("key").toLowerCase(Locale.ROOT);
+        JsonArray rows = new JsonArray();
+        for (JsonObject g : data.all("imGroups")) {
+            if (key.isEmpty() || "Y".equals(str(g, "isSecret")) || BackendData.member(g, r.caller) == null) {
+                continue;
+            }
+            StringBuilder matched = new StringBuilder();
+            for (JsonObject m : BackendData.list(array(g, "members"))) {
+                JsonObject u = data.user(str(m, "userId"));
+                if ((str(u, "empName") + "\n" + str(m, "memberDisplayName")).toLowerCase(Locale.ROOT).contains(key)) {
+                    matched.append(matched.length() == 0 ? "" : "、").append(str(u, "empName"));
+                }
+            }
+            if (matched.length() > 0 || str(g, "groupName").toLowerCase(Locale.ROOT).contains(key)) {
+                JsonObject row = data.groupRow(g, r.caller);
+                row.addProperty("matchedMembers", matched.toString());
+                rows.add(row);
+            }
+        }
+        return ok(rows);
+    }
+
+    /** {organizationId, deptId?}: the organisation's staff, of the department and its children if given. */
+    private Object orgStaff(Request r) {
+        String orgId = r.s("organizationId");
+        if (data.org(orgId) == null) {
+            return fail("组织不存在");
+        }
+        String deptId = r.s("deptId");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject u : data.all("users")) {
+            JsonObject p = data.position(u, orgId);
+            if (p == null) {
+                continue;
+            }
+            boolean inDept = deptId.isEmpty();
+            for (JsonObject d = data.dept(p.get("deptId").getAsInt()); d != null && !inDept;
+                 d = d.has("parentId") && d.get("parentId").getAsInt() != 0 ? data.dept(d.get("parentId").getAsInt()) : null) {
+                inDept = deptId.equals(str(d, "deptId"));
+            }
+            if (inDept) {
+                list.add(data.staffRow(u, p));
+            }
+        }
+        Collections.sort(list, (a, b) -> str(a, "deptInfoPath").compareTo(str(b, "deptInfoPath")));
+        return ok(rows(list));
+    }
+
+    /** ?key: calling codes whose name or code contains the key. */
+    private Object telephoneCodes(Request r) {
+        String key = r.q("key") == null ? "" : r.q("key").trim();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : data.all("telephoneCodes")) {
+            if (str(c, "name").contains(key) || str(c, "code").contains(key)) {
+                list.add(c);
+            }
+        }
+        return ok(rows(list));
     }
 
     // ---- messages ----
@@ -879,6 +1302,9 @@ class BackendApi {
     /** {groupId, operatorUserId, userIds: "[...]" (a JSON string), operation: "QUIT"}. */
     private Object quitGroup(Request r) {
         JsonObject g = memberGroup(r, r.s("groupId"));
+        if ("KICK".equals(r.s("operation"))) {
+            return kickMembers(r, g);
+        }
         if (!"QUIT".equals(r.s("operation"))) {
             return fail("不支持的操作");
         }
@@ -941,9 +1367,124 @@ class BackendApi {
         if (!"Y".equals(str(g, "isSecret")) || !str(g, "password").equals(password)) {
             return fail("密码错误");
         }
+        if (passwordExpired(g)) {
+            return fail("密码已过期");
+        }
+        BackendData.member(g, r.caller).addProperty("isActivated", "Y");
         JsonObject o = done("验证成功");
         o.addProperty("timeStamp", System.currentTimeMillis());
         return o;
+    }
+
+    /** quiteGroup with operation "KICK": the creator removes the listed members (not himself). */
+    private Object kickMembers(Request r, JsonObject g) {
+        if (!BackendData.isMaster(g, r.caller)) {
+            return fail("只有群主可以移除成员");
+        }
+        List<JsonObject> removed = new ArrayList<>();
+        for (JsonElement id : new JsonParser().parse(r.s("userIds")).getAsJsonArray()) {
+            JsonObject u = data.person(id.getAsString());
+            JsonObject m = BackendData.member(g, u);
+            if (m == null || BackendData.isMaster(g, u)) {
+                return fail("只能移除群成员");
+            }
+            removed.add(m);
+        }
+        for (JsonObject m : removed) {
+            array(g, "members").remove(m);
+            array(g, "boundBy").remove(new JsonPrimitive(str(m, "userId")));
+        }
+        return done("移除成功");
+    }
+
+    /** {groupId, groupName, operatorUserId}: a member renames the group. */
+    private Object updateGroupName(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        String name = r.s("groupName").trim();
+        if (name.isEmpty()) {
+            return fail("群名称不能为空");
+        }
+        g.addProperty("groupName", name);
+        return done("修改成功");
+    }
+
+    /** {groupId, expiryType "1H"|"3H"|"24H"|"1M"|"L"}: the creator sets how long the password stays valid, from now. */
+    private Object setSecretExpiry(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        if (!BackendData.isMaster(g, r.caller) || !"Y".equals(str(g, "isSecret"))) {
+            return fail("只有群主可以设置");
+        }
+        if (!r.s("expiryType").matches("1H|3H|24H|1M|L")) {
+            return fail("参数错误");
+        }
+        g.addProperty("expiryType", r.s("expiryType"));
+        g.addProperty("expiryStart", BackendData.now());
+        return done("设置成功");
+    }
+
+    /** Whether a secret group's password ran out: expiryType counted from expiryStart (else createTime). */
+    private static boolean passwordExpired(JsonObject g) {
+        String type = str(g, "expiryType");
+        Calendar end = Calendar.getInstance();
+        try {
+            end.setTime(new SimpleDateFormat(BackendData.TIME).parse(str(g, g.has("expiryStart") ? "expiryStart" : "createTime")));
+        } catch (ParseException e) {
+            return false;
+        }
+        if ("1H".equals(type) || "3H".equals(type)) {
+            end.add(Calendar.HOUR_OF_DAY, "1H".equals(type) ? 1 : 3);
+        } else if ("24H".equals(type) || "1M".equals(type)) {
+            if ("1M".equals(type)) {
+                end.set(Calendar.DAY_OF_MONTH, 1);
+                end.add(Calendar.MONTH, 1);
+            } else {
+                end.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            end.set(Calendar.HOUR_OF_DAY, 0);
+            end.set(Calendar.MINUTE, 0);
+            end.set(Calendar.SECOND, 0);
+        } else {
+            return false;
+        }
+        return Calendar.getInstance().after(end);
+    }
+
+    /** {groupId, key}: the secret group's members not activated yet whose name, account or mobile contains key. */
+    private Object unactivatedMembers(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        String key = r.s("key").toLowerCase(Locale.ROOT);
+        JsonArray rows = new JsonArray();
+        for (JsonObject m : BackendData.list(array(g, "members"))) {
+            JsonObject u = data.user(str(m, "userId"));
+            String text = (str(u, "empName") + "\n" + str(u, "accountNumber") + "\n" + str(u, "mobile")).toLowerCase(Locale.ROOT);
+            if ("N".equals(str(m, "isActivated")) && text.contains(key)) {
+                rows.add(data.memberRow(m, g));
+            }
+        }
+        return ok(rows);
+    }
+
+    /** {groupId, userId, password (AES)}: the creator sends a pending member the password again (kept as invitedTime). */
+    private Object activateMember(Request r) {
+        JsonObject g = memberGroup(r, r.s("groupId"));
+        if (!BackendData.isMaster(g, r.caller)) {
+            return fail("只有群主可以激活成员");
+        }
+        String password;
+        try {
+            password = aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY);
+        } catch (Exception e) {
+            password = null;
+        }
+        if (!str(g, "password").equals(password)) {
+            return fail("密码错误");
+        }
+        JsonObject m = BackendData.member(g, data.person(r.s("userId")));
+        if (m == null || !"N".equals(str(m, "isActivated"))) {
+            return fail("该成员无需激活");
+        }
+        m.addProperty("invitedTime", BackendData.now());
+        return done("激活邀请已发送");
     }
 
     /** Multipart upload: the first file part is kept and served; → {status:"S", objectUrl, returnData:{objectUrl}}. */

@@ -45,7 +45,8 @@ import java.util.zip.ZipOutputStream;
  *   {success, message, total, appVersion, minVersion, appVersionInfo, appResource (download URL),
  *    menuInfo:[ORG...]}
  *   ORG = {organizationId, name, accountNumber, isMasterOrganization:"Y"|"N",
- *          catalogues:[{catalogueId, catalogueName, catalogueIcon, menus:[MENU...]}]}
+ *          catalogues:[{catalogueId, catalogueName, catalogueIcon, menus:[MENU...]}],
+ *          commonMenus:[menuId...] (the common apps in the user's order)}
  *   MENU (ApplicationBean) = {menuId, menuName, menuType:"ONLINE"|"LOCAL"|"NATIVE", menuIcon,
  *          menuResource (ONLINE: page URL; LOCAL: zip URL; NATIVE: ""), menuLocalPath (LOCAL: the
  *          page inside the zip, e.g. "index.html"), menuVersion, menuVersionDesc,
@@ -53,6 +54,11 @@ import java.util.zip.ZipOutputStream;
  *          maintenanceDescribe, menuDesc, isForceUpdate:"Y"|"N", isCommon:"Y"|"N" (common apps
  *          grid), isMine:"Y"|"N" (the "me" page list), catalogueId, catalogueName, organizationId}
  *   Two LOCAL menus may share one zip (same menuResource).
+ * i/api/insertOrDelOrSort {organizationId, menuIds:[...]} → {success, message} (sets commonMenus)
+ * i/api/selectCollectMsgType → rows:[{msgType, msgTypeName}]
+ * i/api/selectMyCollectMsg?page&pageSize → rows:[{collectId, msgType, messageId, title, content,
+ *     collectDate}] newest first, total (all); i/api/collectMsg {messageId, msgType, title, content,
+ *     isCollect:"Y"|"N"} collects (rows:[it]) or drops it
  * i/api/appUpdateSce → one ORG (the master organisation) with the version fields and success,
  *   message at its top level: {success, message, appVersion, ..., organizationId, name, ..., catalogues}
  * i/api/messageGroup/queryMenuByGroup → rows:[MENU...]
@@ -67,11 +73,29 @@ import java.util.zip.ZipOutputStream;
  * i/api/dept/getStaffDeptInfo → {success, message, existClient, existSupplier, companyId (int),
  *     companyName, total, rows:[{id (int), deptName, jointName, parentId (int), companyId,
  *     companyName, deptInfoPath, staffCount}]}
+ *   body {organizationId} picks one of the caller's organisations (default: the master one)
+ * i/api/dept/getDeptStaffIncludeChildren {organizationId, deptId} → rows:[StaffInfo-shaped IM
+ *     member rows below] of the department and its sub-departments (people with an IM account)
+ * i/api/externalContact/searchExternalContactlList {organizationId, type:"client"|"supplier", key,
+ *     page, pageSize} (ExternalContactBean) → rows:[{userId (IM id), userName, avatar, corpName}],
+ *     total = all matches; customers and suppliers are users with "externalOf":[{organizationId,
+ *     type, corpName}] and no positions
+ * i/api/rongCloudGroup/createGroup {groupName, isInside, organizationId, userIds:[...]},
+ *   createSecretGroup {groupName, password (AES), expiryType, userIds:[...]} → rows:[group row];
+ *   joinSecretGroup {groupId, password (AES), userIds:[...]} → {success, message, total (added)}; secret-group
+ *   invitees have isActivated "N" until they enter with the password (checkPassword)
+ * i/api/rongCloudGroup/searchUnActiveUser {groupId, key} → rows:[member rows with isActivated "N"];
+ *   activateSecretGroupMember {groupId, userId, password (AES)}, setSecretGroupPasswordExpiryType
+ *   {groupId, expiryType} (checkPassword then fails once it ran out), updateGroupName {groupId,
+ *   groupName}, quiteGroup with operation "KICK" (the creator removes userIds) → {success, message}
+ * i/api/rongCloudGroup/fuzzyQueryGroupAndMember {key} → rows:[group row + matchedMembers "a、b"]
  * IM member rows (StaffInfo): {userId (the IM id = accountNumber), userName, accountNumber,
  *     genderId, avatar, isAdmin, isManager, groupRole:"群主"|"成员", addGroupTime,
  *     memberDisplayName, deptInfo, cropName, isActivated, mobile, masterPosition}
  * IM history rows (UIMessage): {messageId, dateTime "yyyy-MM-dd HH:mm:ss", userId (IM id of the
- *     sender), userName, avatar, objectName, jsonContent (a JSON object), channelType
+ *     sender), userName, avatar, objectName, jsonContent (a JSON object in the IM kit's keys:
+ *     TxtMsg {content}, ImgMsg {imageUri, thumUri, base64, localUri}, VcMsg {uri, duration},
+ *     ImgTextMsg {title, content, imgUrl, url, extra}, FileMsg {name, type, size, fileUrl}), channelType
  *     "GROUP"|"PERSON", targetId}; messageRecords pages are oldest first (newest first with
  *     topNewest=Y), searchMessageRecords newest first; messageRecordsFlag → rows:[{date, hasRecords}]
  * i/api/rongCloudGroup/queryGroupInfoByGroupId → rows:[{groupId, groupName, groupPortraitUri,
@@ -82,6 +106,10 @@ import java.util.zip.ZipOutputStream;
  * i/api/thirdparty/getToken → rows:[{token, userId (IM id), appCode}]
  * i/api/epmMain/singleApi → {success, message, user_key, pwd_key, oa_token, rows:[the same three]}
  * api/public/sendVerCode → {success, message:"发送成功"|"手机号未注册"}
+ * api/public/telRegisterVerificationCode | telForgetPwdVerificationCode, i/api/verificationCode
+ *     {mobile} → a code is "sent" (see lastSmsCode); api/public/updatePwd {mobile, code, password},
+ *     i/api/modifyMobileVerificationCode {mobile, code}, i/api/secondCheckVerificationCode
+ *     {mobile, code} → {success, message}
  * api/public/SRM/login → rows:[{status:"1" (no bound user)|"2", token (a username for oauth/token)}]
  * api/ryUser/selectIsCompressImage → {success, message, isCompressImage (bool)}
  * i/api/userMessage/queryMessageListAndUnreadMessage (MsgApi) → rows:[{organizationId,
@@ -357,6 +385,9 @@ class BackendData {
         o.addProperty("name", str(org, "name"));
         o.addProperty("accountNumber", str(user, "accountNumber"));
         o.addProperty("isMasterOrganization", yn(organizationId.equals(masterOrgId(user))));
+        // The user's saved common apps (insertOrDelOrSort) replace the menus' isCommon flags.
+        JsonElement saved = user.has("commonMenus") ? user.getAsJsonObject("commonMenus").get(organizationId) : null;
+        JsonArray common = saved == null ? new JsonArray() : saved.getAsJsonArray().deepCopy();
         JsonArray catalogues = new JsonArray();
         for (JsonObject c : all("catalogues")) {
             if (!organizationId.equals(str(c, "organizationId"))) {
@@ -369,13 +400,20 @@ class BackendData {
             JsonArray menus = new JsonArray();
             for (JsonObject m : all("menus")) {
                 if (str(c, "catalogueId").equals(str(m, "catalogueId"))) {
-                    menus.add(menuRow(m));
+                    JsonObject row = menuRow(m);
+                    if (saved != null) {
+                        row.addProperty("isCommon", yn(common.contains(m.get("menuId"))));
+                    } else if ("Y".equals(str(m, "isCommon"))) {
+                        common.add(str(m, "menuId"));
+                    }
+                    menus.add(row);
                 }
             }
             cat.add("menus", menus);
             catalogues.add(cat);
         }
         o.add("catalogues", catalogues);
+        o.add("commonMenus", common);
         return o;
     }
 
@@ -488,7 +526,7 @@ class BackendData {
 
     JsonObject groupRow(JsonObject g, JsonObject caller) {
         JsonObject row = new JsonObject();
-        for (String key : new String[]{"groupId", "groupName", "groupPortraitUri", "organizationId", "isInside", "openInvite", "isSecret", "createTime"}) {
+        for (String key : new String[]{"groupId", "groupName", "groupPortraitUri", "organizationId", "isInside", "openInvite", "isSecret", "createTime", "expiryType"}) {
             row.addProperty(key, str(g, key));
         }
         row.addProperty("memberCount", array(g, "members").size());
@@ -522,7 +560,7 @@ class BackendData {
         row.addProperty("memberDisplayName", str(member, "memberDisplayName"));
         row.addProperty("deptInfo", dept == null ? "" : deptPath(dept));
         row.addProperty("cropName", str(org(str(position, "organizationId")), "name"));
-        row.addProperty("isActivated", "Y");
+        row.addProperty("isActivated", member.has("isActivated") ? str(member, "isActivated") : "Y");
         row.addProperty("mobile", str(u, "mobile"));
         row.addProperty("masterPosition", position != null && "Y".equals(str(position, "master")));
         return row;

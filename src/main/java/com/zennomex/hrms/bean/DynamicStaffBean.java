@@ -46,6 +46,26 @@ public class DynamicStaffBean implements Serializable {
         return avatar;
     }
 
+    public String getDeptInfoPath() {
+        return deptInfoPath;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getTelephone() {
+        return telephone;
+    }
+
+    public String getAccountNumber() {
+        return accountNumber;
+    }
+
     public String getOrganizationId() {
         return organizationId;
     }

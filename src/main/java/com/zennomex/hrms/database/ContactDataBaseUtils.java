@@ -13,6 +13,8 @@ import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.utils.StringUtils;
 import com.zennomex.hrms.utils.Utils;
 
+import java.util.ArrayList;
+
 /**
  * The local contact database: the logged-in user's frequent contacts (Constants.TB_OFTEN_CONTACT)
  * and the names and portraits of IM conversation partners and groups.
@@ -64,6 +66,29 @@ public class ContactDataBaseUtils extends SQLiteOpenHelper {
         db.delete(Constants.TB_OFTEN_CONTACT, Constants.TB_INDEX_USER_ID + "=? and " + Constants.TB_INDEX_ACCOUNT_NUMBER + "=?",
                 new String[]{userId, bean.getAccountNumber()});
         db.insert(Constants.TB_OFTEN_CONTACT, null, values);
+    }
+
+    /** The logged-in user's frequent contacts, the most recent first. */
+    public static ArrayList<TopContactBean> queryOftenContacts() {
+        ArrayList<TopContactBean> list = new ArrayList<>();
+        Cursor c = db().query(Constants.TB_OFTEN_CONTACT, null, Constants.TB_INDEX_USER_ID + "=?",
+                new String[]{SharedPreferenceUtils.getUserId()}, null, null, Constants.TB_INDEX_DATE + " desc");
+        try {
+            while (c.moveToNext()) {
+                TopContactBean bean = new TopContactBean();
+                bean.setAccountNumber(c.getString(c.getColumnIndex(Constants.TB_INDEX_ACCOUNT_NUMBER)));
+                bean.setTargetId(c.getString(c.getColumnIndex(Constants.TB_INDEX_TARGET_ID)));
+                bean.setTargetName(c.getString(c.getColumnIndex(Constants.TB_INDEX_TARGET_NAME)));
+                bean.setTargetTel(c.getString(c.getColumnIndex(Constants.TB_INDEX_TARGET_TEL)));
+                bean.setTargetUrl(c.getString(c.getColumnIndex(Constants.TB_INDEX_TARGET_URL)));
+                bean.setGender(c.getString(c.getColumnIndex("gender")));
+                bean.setMenuId(c.getString(c.getColumnIndex("menuId")));
+                list.add(bean);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
     }
 
     public static void deleteOftenContactWithTargetId(String targetId) {

@@ -131,7 +131,7 @@ public class LoginVerifyFragment extends Fragment implements View.OnClickListene
    }
 
     private void verify(String username,String password){
-        verifyHmap(username,password,"oauth/token?client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&loginType=%s");
+        verifyHmap(username,password,"oauth/token?client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&loginType=validCode");
     }
 
     private void verifyHmap(final String username, final String password,String auth) {

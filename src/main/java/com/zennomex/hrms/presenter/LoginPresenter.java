@@ -56,7 +56,7 @@ public class LoginPresenter {
     private String username;
     private String password;
     private String loginType;//验证码 | null
-    private final int targetNum = 3;
+    private final int targetNum = 4;
     private int finishNum = 0;
     private String token;
     private ILoginListener listener;
@@ -348,6 +348,7 @@ public class LoginPresenter {
         uploadDeviceInfo();
         //电池中心singleApi
         batterySingleLogin();
+        getRYToken();
     }
 
     private void getRYToken() {

@@ -349,6 +349,20 @@ public class Utils {
         });
     }
 
+    /** Offers a rich message (title, content, link, image, extra JSON) for forwarding to a chat. */
+    public static void shareRichMessage(android.app.Activity activity, String title, String content, String url,
+                                        String imgUrl, String extraJson) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("title", title).put("content", content).put("url", url).put("imgUrl", imgUrl).put("extra", extraJson);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        java.util.ArrayList<io.rong.imlib.model.MessageContent> messages = new java.util.ArrayList<>();
+        messages.add(new io.rong.message.RichContentMessage(json.toString().getBytes(java.nio.charset.Charset.forName("UTF-8"))));
+        com.zennomex.hrms.im.activity.MulReSendMsgActivity.startActivity(activity, messages);
+    }
+
     private static int daysBetween(Calendar from, Calendar to) {
         Calendar a = (Calendar) from.clone();
         Calendar b = (Calendar) to.clone();

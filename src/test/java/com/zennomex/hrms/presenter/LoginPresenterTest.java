@@ -66,6 +66,7 @@ public class LoginPresenterTest {
         assertEquals("10001", SharedPreferenceUtils.getUserId());
         assertEquals("13800000001", SharedPreferenceUtils.getSavedLoginUserAcount());
         assertEquals("张三", SharedPreferenceUtils.getSaveUserName());
+        assertTrue(SharedPreferenceUtils.getRongYunToken().startsWith("13800000001:"));
     }
 
     @Test

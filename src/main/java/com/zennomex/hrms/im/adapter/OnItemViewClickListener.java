@@ -1,0 +1,13 @@
+package com.zennomex.hrms.im.adapter;
+
+/**
+ * Clicks inside an OrgStructAdapter list: a department row, and whether every staff row is now checked.
+ */
+public interface OnItemViewClickListener {
+
+    void onNexLevelClick(String deptId);
+
+    void checkAll();
+
+    void unCheckAll();
+}
