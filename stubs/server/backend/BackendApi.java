@@ -50,6 +50,7 @@ class BackendApi {
     void register() {
         // login, device and account
         server.route("oauth/token", this::token);
+        server.route(BackendServer.APP_AUTHORIZE, this::appAuthorize);
         server.route("api/public/sendVerCode", this::sendVerCode);
         server.route("api/public/telRegisterVerificationCode", this::registerCode);
         server.route("api/public/telForgetPwdVerificationCode", this::forgotPwdCode);
@@ -183,9 +184,10 @@ class BackendApi {
     // ---- login, device and account ----
 
     /**
-     * Password login (username + password), SMS login (phone + validCode, or loginType=validCode
-     * with the code or the password as password: the login screen sends both kinds that way) and
-     * SRM login (username = a token from api/public/SRM/login).
+     * Password login (username = mobile or account number + password), SMS login (phone +
+     * validCode, or loginType=validCode with the code or the password as password: the login
+     * screen sends both kinds that way) and SRM login (username = a token from
+     * api/public/SRM/login).
      */
     private Object token(Request r) {
         boolean byPhone = r.q("phone") != null;
@@ -197,8 +199,8 @@ class BackendApi {
         if (srm != null) {
             user = data.user(str(srm, "userId"));
         } else {
-            user = sms ? data.find("users", "mobile", account) : data.person(account);
-            if (!sms && user != null && !account.equals(str(user, "mobile")) && !account.equals(str(user, "accountNumber"))) {
+            user = byPhone ? data.find("users", "mobile", account) : data.person(account);
+            if (!byPhone && user != null && !account.equals(str(user, "mobile")) && !account.equals(str(user, "accountNumber"))) {
                 user = null;
             }
         }
@@ -236,6 +238,20 @@ class BackendApi {
         o.addProperty("watermarkText", str(user, "empName") + " " + (mobile.length() > 4 ? mobile.substring(mobile.length() - 4) : mobile));
         o.addProperty("extattr", extattr.toString());
         return o;
+    }
+
+    /** The app server's authorize page: with the login's bearer token, redirects to redirect_uri with a code. */
+    private Object appAuthorize(Request r) {
+        if (r.caller == null) {
+            throw HttpError.oauth(401, "unauthorized", "Full authentication is required to access this resource");
+        }
+        String uri = r.q("redirect_uri");
+        if (uri == null || uri.isEmpty()) {
+            throw HttpError.oauth(400, "invalid_request", "redirect_uri is required");
+        }
+        Reply reply = new Reply(302, "text/plain", new byte[0]);
+        reply.headers.put("Location", uri + (uri.contains("?") ? "&" : "?") + "code=" + newToken());
+        return reply;
     }
 
     private Object sendVerCode(Request r) {

@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM kit (io.rong.imlib), written from this app's calls: the in-process store that connects with a token, keeps each user's conversations and messages, sends, receives (deliverMessage entry), counts unread and reports to the listeners.
+// Stand-in for the RongCloud IM kit (io.rong.imlib), written from this app's calls: the in-process store that connects with a token, keeps each user's conversations and messages, sends, receives (deliverMessage entry), is kicked offline by a login elsewhere (connectFromOtherDevice entry), counts unread and reports to the listeners.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -295,6 +295,15 @@ public class RongIMClient {
             if (status != ConnectionStatusListener.ConnectionStatus.DISCONNECTED) {
                 setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
             }
+        }
+    }
+
+    /** The connected user logged in on another device: this client is kicked offline and its data closed. */
+    public synchronized void connectFromOtherDevice(String userId) {
+        if (userId != null && userId.equals(currentUserId)) {
+            currentUserId = null;
+            typing.clear();
+            setStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
         }
     }
 

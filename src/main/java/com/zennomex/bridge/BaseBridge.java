@@ -30,6 +30,7 @@ import com.zennomex.hrms.bridge.IBridge;
 import com.zennomex.hrms.contact2.activity.Contact2Activity;
 import com.zennomex.hrms.database.ContactDataBaseUtils;
 import com.zennomex.hrms.fragment.MulApplicationFragment;
+import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.nfc.NfcUtil;
 import com.zennomex.hrms.service.PlayBackgroundMusicService;
 import com.zennomex.hrms.service.PlayRFIDMusicService;
@@ -84,7 +85,7 @@ public class BaseBridge extends HandJSBridge {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("appVersion", DeviceUtil.getAppVersion());
-                jsonObject.put("baseUrl", "http://203.0.113.10/hmap-back/");
+                jsonObject.put("baseUrl", OkHttpClientManager.getBaseUrl());
                 jsonObject.put("token", SharedPreferenceUtils.getToken());
                 jsonObject.put("account", SharedPreferenceUtils.getAccountNumber());
                 jsonObject.put("userId", SharedPreferenceUtils.getUserId());

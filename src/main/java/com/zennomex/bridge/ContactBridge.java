@@ -146,10 +146,11 @@ public class ContactBridge extends HandJSBridge {
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null);
             if (phone != null) {
-                phone.moveToFirst();
                 // "data1" is the column name behind Phone.NUMBER, and only the contact's first
-                // phone row is read.
-                contact[1] = phone.getString(phone.getColumnIndex("data1"));
+                // phone row is read (a contact without a phone has none).
+                if (phone.moveToFirst()) {
+                    contact[1] = phone.getString(phone.getColumnIndex("data1"));
+                }
                 phone.close();
             }
             cursor.close();

@@ -46,7 +46,13 @@ public class GaodeBridge extends HandJSBridge implements AMapLocationListener {
                 if (isGPSOpen()) {
                     getLocation();
                 } else {
-                    goLocationSet();
+                    // execute runs on the JavaBridge thread: the dialog belongs on the UI thread.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            goLocationSet();
+                        }
+                    });
                 }
             }
         } else {

@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -130,6 +132,7 @@ public class MainActivity extends BaseSwipeActivity implements NetBroadcastRecei
     private static final int RESULT_CODE = 1000;
     private BridgeActivityListener bridgeActivityListener;
     private HashMap<String, ApplicationBean> mLocalMenuInfor = new HashMap<>();
+    private final NetBroadcastReceiver netReceiver = new NetBroadcastReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +140,7 @@ public class MainActivity extends BaseSwipeActivity implements NetBroadcastRecei
         // Each new instance overwrites this static reference, so events go to the most recently
         // created activity.
         evevt = this;
+        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Runs before setContentView. Any exception, including a launch with no EXTRA_ADS extra,
         // is swallowed, so the main screen still opens normally.
         openAds();
@@ -241,6 +245,7 @@ public class MainActivity extends BaseSwipeActivity implements NetBroadcastRecei
                             intent.putExtra("TYPE", Conversation.ConversationType.PRIVATE);
                             intent.setAction("updateMessage");
                             intent.setPackage(Utils.getContext().getPackageName());
+                            sendBroadcast(intent);
                         }
 
                         @Override
@@ -765,6 +770,7 @@ public class MainActivity extends BaseSwipeActivity implements NetBroadcastRecei
     protected void onDestroy() {
         mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
         stopService(deviceServiceIntent);
+        unregisterReceiver(netReceiver);
         // onCreate resets this value to 0 on the next start.
         SharedPreferenceUtils.setLastExitTime(System.currentTimeMillis());
         super.onDestroy();

@@ -75,9 +75,8 @@ public class ApplicationActivity extends BaseAppActivity {
         setStatusBar(false);
         ButterKnife.bind(this);
         mOrganizationId = getIntent().getStringExtra("organizationId");
-        String resultAppList = getIntent().getStringExtra("resultAppList");
-        mBiz.pareJson(resultAppList);
-        readCommonApps(resultAppList);
+        mBiz.pareJson(getIntent().getStringExtra("resultAppList"));
+        mCommonList.addAll(mBiz.getCommonAppList());
         for (ApplicationGroupBean group : mBiz.getCateoryAppList()) {
             ApplicationBean header = new ApplicationBean();
             header.setTitle(group.getTitle());
@@ -87,23 +86,6 @@ public class ApplicationActivity extends BaseAppActivity {
         }
         initCatalogueList();
         initCommonGrid();
-    }
-
-    /** The common apps in the saved order (ORG "commonMenus"), else in list order. */
-    private void readCommonApps(String resultAppList) {
-        ArrayList<ApplicationBean> common = mBiz.getCommonAppList();
-        try {
-            JSONArray order = new JSONObject(resultAppList).optJSONArray("commonMenus");
-            for (int i = 0; order != null && i < order.length(); i++) {
-                ApplicationBean bean = getAppicationBeanByMenuId(order.getString(i));
-                if (bean != null && common.remove(bean)) {
-                    mCommonList.add(bean);
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        mCommonList.addAll(common);
     }
 
     private void initCatalogueList() {
@@ -240,6 +222,7 @@ public class ApplicationActivity extends BaseAppActivity {
         Intent intent = new Intent(this, ApplicationSearchActivity.class);
         intent.putExtra("commomApplication", new ArrayList<>(mCommonList));
         intent.putExtra("cateoriesApplicatios", mBiz.getAllAppList());
+        intent.putExtra("resultAppList", mBiz.getResultAppList());
         startActivity(intent);
     }
 

@@ -217,6 +217,7 @@ public class ApplicationSearchActivity extends BaseSwipeActivity {
                         }
                         if (!Utils.isFileExist(getFilesDir().getPath() + "/www/" + postPath)) {
                             showDialog(application);
+                            return;
                         }
                     }
 
@@ -254,7 +255,7 @@ public class ApplicationSearchActivity extends BaseSwipeActivity {
             Toast.makeText(ApplicationSearchActivity.this, "敬请期待", Toast.LENGTH_SHORT).show();
         else {
             // 本地数据不存在
-            if (mTipDialog == null) {
+            if (mTipDialog == null || !mTipDialog.isShowing()) {
                 TipDialog.Builder builder = new TipDialog.Builder(ApplicationSearchActivity.this);
                 builder.setTitle("应用下载");
                 builder.setContent("" + application.getMenuDesc());
@@ -273,6 +274,7 @@ public class ApplicationSearchActivity extends BaseSwipeActivity {
                         // application. The search screen closes once the download has started.
                         myIntent.putExtra("MSG", 1);
                         myIntent.putExtra("ApplicationBean", application);
+                        myIntent.putExtra("resultAppList", getIntent().getStringExtra("resultAppList"));
                         //启动服务
                         startService(myIntent);
                         Toast.makeText(ApplicationSearchActivity.this, "正在下载", Toast.LENGTH_SHORT).show();

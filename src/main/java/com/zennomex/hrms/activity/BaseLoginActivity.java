@@ -224,6 +224,7 @@ public class BaseLoginActivity extends BaseSwipeActivity implements ILoginListen
         Message message = getIntent().getParcelableExtra("MESSAGE_BEAN");
         if (message != null) {
             intent.putExtra("MESSAGE_BEAN", message);
+            intent.putExtra("CAN_OPEN", getIntent().getBooleanExtra("CAN_OPEN", false));
         }
     }
 }

@@ -378,6 +378,16 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
             conversationType = Conversation.ConversationType.DISCUSSION;
             imgGroup.setVisibility(View.VISIBLE);
             imgPrivate.setVisibility(View.GONE);
+            RongIM.getInstance().getDiscussion(targetId, new RongIMClient.ResultCallback<Discussion>() {
+                @Override
+                public void onSuccess(Discussion result) {
+                    discussion = result;
+                }
+
+                @Override
+                public void onError(RongIMClient.ErrorCode e) {
+                }
+            });
         } else if (intent.getData().toString().contains("group")) {
             conversationType = Conversation.ConversationType.GROUP;
             imgGroup.setVisibility(View.VISIBLE);

@@ -456,6 +456,7 @@ public class InformationCenterActivity extends BaseAppActivity implements SwipeR
                         //设置应用跟新岑的后台请求数据
                         setApplicationBean(applicationBean);
                         txtApplicationTitle.setText(applicationBean.getMenuName());
+                        rltApplication.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

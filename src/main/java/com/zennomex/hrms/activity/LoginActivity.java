@@ -26,7 +26,6 @@ import butterknife.OnClick;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.zennomex.hrms.MainActivity;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.bean.MaintainBeanBiz;
 import com.zennomex.hrms.http.HttpInfoBean;
@@ -291,6 +290,10 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                 openRegisterOrPwdForgot(true, null);
                 break;
 
+            case R.id.tv_forgot:
+                openRegisterOrPwdForgot(false, null);
+                break;
+
             case R.id.rlt_ckb_remember_password:
                 // Stores the negation of the current state before the checkbox flips, so the
                 // preference and the checkbox end up equal.
@@ -346,6 +349,11 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             intent.putExtra("EXTRA_PHONE", phone);
         }
         startActivity(intent);
+    }
+
+    @Override
+    protected void onMaintaining(String response) {
+        DialogMaintain.DialogSample.showMaintainDialog(this, new MaintainBeanBiz().pareJson(response).getMaintainDescribe());
     }
 
     @Override
@@ -424,10 +432,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             setLock();
         } else {
             //如果已经初始化过，直接跳入主页面，并持久化“游客模式”
-            Intent intent = new Intent(this, MainActivity.class);
-            SharedPreferenceUtils.setIsTouristMode(false);
-            startActivity(intent);
-            finish();
+            goMainPage();
         }
     }
 
@@ -478,10 +483,8 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     }
 
     private void goMainPage() {
-        Intent intent = new Intent(this, MainActivity.class);
-        SharedPreferenceUtils.setIsTouristMode(true);
-        startActivity(intent);
-        finish();
+        SharedPreferenceUtils.setIsTouristMode(false);
+        goMainPage(this);
     }
 
     String password;

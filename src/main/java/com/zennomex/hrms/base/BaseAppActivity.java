@@ -159,6 +159,8 @@ public abstract class BaseAppActivity extends BaseSwipeActivity implements Recei
         if (intentDownload == null) {
             intentDownload = new Intent(this, DownloadService.class);
         }
+        // The app list the screen was opened with: apps sharing the package are recorded too.
+        intentDownload.putExtra("resultAppList", getIntent().getStringExtra("resultAppList"));
         // As in BaseAppFragment the views hold the state: a visible bar means running (tap
         // pauses), a visible continue button means paused (tap resumes), neither means idle.
         if (progressbar.getVisibility() == View.VISIBLE) {

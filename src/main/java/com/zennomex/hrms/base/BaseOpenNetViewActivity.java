@@ -88,7 +88,7 @@ public class BaseOpenNetViewActivity extends BaseCordovaActivity {
             }
         }
         // 以下授权地址需要在请求头中携带token
-        String no_token_url ="http://203.0.113.10/app-back/oauth/authorize";
+        String no_token_url = Utils.getPreFromBaseUrl() + "/app-back/oauth/authorize";
         String no_token_url1 ="https://portal.example/app220/oauth/authorize";
 
         if (sonicSessionClient != null) {

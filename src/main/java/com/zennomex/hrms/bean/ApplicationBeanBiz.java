@@ -13,7 +13,8 @@ import java.util.ArrayList;
  * one element of menuInfo of i/api/appUpdateSceForOneToMany with the app version fields copied in):
  * {organizationId, name, accountNumber, isMasterOrganization, appVersion, minVersion,
  * appVersionInfo, appResource, catalogues:[{catalogueId, catalogueName, catalogueIcon,
- * menus:[MENU...]}]}. The text parsed is kept as getResultAppList, which parses back the same way.
+ * menus:[MENU...]}], commonMenus:[menuId...]}. The text parsed is kept as getResultAppList, which
+ * parses back the same way.
  */
 public class ApplicationBeanBiz {
     private String resultAppList;
@@ -21,6 +22,7 @@ public class ApplicationBeanBiz {
     private String[] versionData = {"", "", null};
     private final ArrayList<ApplicationGroupBean> catalogues = new ArrayList<>();
     private final ArrayList<ApplicationBean> allApps = new ArrayList<>();
+    private JSONArray commonMenus;
 
     public ApplicationBeanBiz pareJson(String json) {
         resultAppList = json;
@@ -28,6 +30,7 @@ public class ApplicationBeanBiz {
         versionData = new String[]{"", "", null};
         catalogues.clear();
         allApps.clear();
+        commonMenus = null;
         if (StringUtils.isEmpty(json)) {
             return this;
         }
@@ -37,6 +40,7 @@ public class ApplicationBeanBiz {
                     org.optString("accountNumber"), org.optString("isMasterOrganization", "N"));
             versionData = new String[]{org.optString("appVersion"), org.optString("appResource"),
                     org.has("appVersionInfo") ? org.optString("appVersionInfo") : null};
+            commonMenus = org.optJSONArray("commonMenus");
             JSONArray cats = org.optJSONArray("catalogues");
             for (int i = 0; cats != null && i < cats.length(); i++) {
                 JSONObject cat = cats.getJSONObject(i);
@@ -85,11 +89,21 @@ public class ApplicationBeanBiz {
         return new ArrayList<>(catalogues);
     }
 
-    /** The apps flagged common (isCommon "Y"), as a new list the caller may change. */
+    /**
+     * The apps flagged common (isCommon "Y") in the organisation's saved order ("commonMenus"), as
+     * a new list the caller may change.
+     */
     public ArrayList<ApplicationBean> getCommonAppList() {
         ArrayList<ApplicationBean> list = new ArrayList<>();
+        for (int i = 0; commonMenus != null && i < commonMenus.length(); i++) {
+            for (ApplicationBean app : allApps) {
+                if (app.isCommon() && app.getMenuId().equals(commonMenus.optString(i)) && !list.contains(app)) {
+                    list.add(app);
+                }
+            }
+        }
         for (ApplicationBean app : allApps) {
-            if (app.isCommon()) {
+            if (app.isCommon() && !list.contains(app)) {
                 list.add(app);
             }
         }

@@ -131,9 +131,19 @@ public class MsgApi extends SQLiteOpenHelper {
                     saveMessage(db, userId, last, true);
                 }
                 JSONArray unread = row.optJSONArray("unreadMessages");
+                ArrayList<String> args = new ArrayList<>();
+                Collections.addAll(args, userId, row.optString("organizationId"), row.optString("messageGroupCode"));
+                StringBuilder unreadIds = new StringBuilder();
                 for (int j = 0; unread != null && j < unread.length(); j++) {
                     saveMessage(db, userId, unread.optJSONObject(j), true);
+                    args.add(unread.optJSONObject(j) == null ? "" : unread.optJSONObject(j).optString("messageLineId"));
+                    unreadIds.append(unreadIds.length() == 0 ? "?" : ",?");
                 }
+                // The server lists all the group's unread messages: the others were read elsewhere.
+                ContentValues read = new ContentValues();
+                read.put("readFlag", "Y");
+                db.update(TB_MSG, read, "userId=? and organizationId=? and messageGroupCode=?"
+                        + (unreadIds.length() == 0 ? "" : " and messageLineId not in (" + unreadIds + ")"), args.toArray(new String[0]));
             }
             db.setTransactionSuccessful();
         } finally {

@@ -401,10 +401,11 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                     LogUtils.error("设置消息已读；" + response);
                     if (data != null && data.size() > 0) {
                         for (int i = 0; i < data.size(); i++) {
-                            // Resets the unread count of every entry sharing this organization id.
-                            // Entries with an empty id never match.
+                            // Resets the unread count of this group's entry (same organization id and
+                            // group code). Entries with an empty id never match.
                             if (!StringUtils.isEmpty(data.get(i).getOrganizationId()) && !StringUtils.isEmpty(informationBean.getOrganizationId())
-                                    && data.get(i).getOrganizationId().equals(informationBean.getOrganizationId())) {
+                                    && data.get(i).getOrganizationId().equals(informationBean.getOrganizationId())
+                                    && informationBean.getMessageGroupCode().equals(data.get(i).getMessageId())) {
                                 data.get(i).setUnReadNum("0");
                             }
                         }
@@ -414,7 +415,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void run() {
                             informationAdapter.notifyDataSetChanged();
-                            ((MainActivity) getActivity()).setUnReadBgView(0);
+                            getAndSetUnReadCount();
                         }
                     });
                 }
@@ -428,8 +429,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_add:
-                //跳转到创建讨论组
-                toCreateDiscussion();
+                toCreateGroup(v);
                 break;
             case R.id.id_infor_fragment_edit:
                 Intent intent = new Intent(getActivity(), IMSearchActivity.class);
@@ -447,8 +447,8 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Menu ids: 2 is scan, 0 is group chat, 1 is internal group chat. The organization list comes
-     * from the "ORG_LIST" cache entry.
+     * Menu ids: 2 is scan, 0 is group chat, 1 is internal group chat, 3 is discussion. The
+     * organization list comes from the "ORG_LIST" cache entry.
      */
     private void toCreateGroup(View v) {
         final PopupDialog button = new PopupDialog(getContext());
@@ -472,12 +472,16 @@ public class InformationFragment extends Fragment implements View.OnClickListene
             temp = new ArrayList<>();
         }
         menu.add(0, 1, "发起内部群聊", R.drawable.inside_group_chat);
+        menu.add(0, 3, "发起讨论", R.drawable.rc_default_discussion_portrait);
         final ArrayList<Company> finalTemp = temp;
 
         button.showAsDropdown(v, new PopupDialog.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(PopupDialog.MenuItem item) {
                 switch (item.getItemId()) {
+                    case 3:
+                        toCreateDiscussion();
+                        break;
                     case 0:
                         Intent intent = new Intent(getActivity(), ContactActivity.class);
                         intent.putExtra("mode", 4);

@@ -29,6 +29,7 @@ import com.zennomex.hrms.activity.FingerprintActivity;
 import com.zennomex.hrms.activity.LoginActivity;
 import com.zennomex.hrms.activity.MyCollectionActivity;
 import com.zennomex.hrms.activity.SetingActivity;
+import com.zennomex.hrms.activity.UserInfoActivity;
 import com.zennomex.hrms.base.BaseOpenNativeActivity;
 import com.zennomex.hrms.base.BaseOpenNetViewActivity;
 import com.zennomex.hrms.bean.ApplicationBean;
@@ -668,6 +669,11 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
             case R.id.id_me_tv_logout:
                 LoginActivity.logout(getActivity());
                 break;
+            case R.id.id_me_icon:
+                intent.setClass(getActivity(), UserInfoActivity.class);
+                intent.putExtra("user_id", SharedPreferenceUtils.getUserId());
+                startActivityForResult(intent, REQUEST_USER_INFO);
+                break;
             default:
                 break;
         }
@@ -749,7 +755,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
                 updateProgressbar.setVisibility(View.GONE);
             }
             RelativeLayout rltPause = pauseMap.get(applicationBean.getMenuId());
-            if (updateProgressbar != null) {
+            if (rltPause != null) {
                 rltPause.setVisibility(View.GONE);
             }
         }
@@ -905,6 +911,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
                 isCompressImage = true;
                 swImageCompress.toggleSwitch(true);
                 SharedPreferenceUtils.setCompressibility(50);//记录压缩开关
+                saveUserIsCompressImage(true);
             }
 
             @Override
@@ -912,6 +919,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
                 isCompressImage = false;
                 swImageCompress.toggleSwitch(false);
                 SharedPreferenceUtils.setCompressibility(80);
+                saveUserIsCompressImage(false);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zennomex.hrms.BuildConfig;
+import com.zennomex.hrms.utils.HttpUtils;
 import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.utils.StringUtils;
 
@@ -31,6 +32,7 @@ import okhttp3.Response;
  * "base_url", else BuildConfig.BASEURL); a request with a token carries "Authorization: Bearer".
  * Callbacks arrive on the main thread. A reply with a body is handed to onResponse whatever its
  * status below 500 (callers read the error fields); network failures and 5xx go to onError.
+ * A reply that is not 2xx also goes to HttpUtils.checkTokenStatus (expired token or 503: login).
  */
 public class OkHttpClientManager {
     public static final String KEY_BASE_URL = "base_url";
@@ -124,6 +126,9 @@ public class OkHttpClientManager {
             public void onResponse(Call call, Response response) {
                 try {
                     String body = response.body() == null ? "" : response.body().string();
+                    if (!response.isSuccessful()) {
+                        HttpUtils.checkTokenStatus(response.code(), body);
+                    }
                     if (response.code() >= 500) {
                         postError(callback, call, new IOException("HTTP " + response.code()));
                     } else {

@@ -7,9 +7,12 @@ import com.zennomex.hrms.database.ContactDataBaseUtils;
 import com.zennomex.hrms.database.MsgApi;
 import com.zennomex.hrms.fragment.IIformationFragment;
 import com.zennomex.hrms.fragment.InformationFragment;
+import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.im.model.ConversationInfo;
+import com.zennomex.hrms.im.model.GroupInfo;
 import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.utils.StringUtils;
+import com.zennomex.message.IM;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -26,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+
+import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,6 +88,9 @@ public class InformationFragPresenter {
                 secretRows.clear();
                 for (Conversation c : conversations) {
                     ConversationInfo info = ContactDataBaseUtils.getUserInfoByIdFromIM(c.getTargetId());
+                    if (info == null && c.getConversationType() == Conversation.ConversationType.GROUP) {
+                        learnGroup(c.getTargetId());
+                    }
                     MessageBean bean = new MessageBean();
                     bean.setType(MessageBean.TYPE.IM);
                     bean.setConversationType(c.getConversationType());
@@ -116,6 +124,22 @@ public class InformationFragPresenter {
                 publish();
             }
         });
+    }
+
+    /** A group not known here yet (name, secret flag): asked of the server, then the rows are rebuilt. */
+    private void learnGroup(String groupId) {
+        IM.getInstance().findGroupById(groupId, new OkHttpClientManager.ResultCallback<GroupInfo>() {
+            @Override
+            public void onError(Call call, Exception e) {
+            }
+
+            @Override
+            public void onResponse(GroupInfo info) {
+                if (info != null) {
+                    loadIm();
+                }
+            }
+        }, null);
     }
 
     private static String summary(MessageContent content) {

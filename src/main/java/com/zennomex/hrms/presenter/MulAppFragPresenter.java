@@ -284,7 +284,7 @@ public class MulAppFragPresenter {
     //查询运单这个app是否存在
     private ApplicationBean getOrderApplicationBean() {
         // Returns the first app named "运单" from the full list, or null when there is none.
-        ArrayList<ApplicationBean> allApplication = currentAppBiz.getAllAppList();
+        ArrayList<ApplicationBean> allApplication = currentAppBiz == null ? null : currentAppBiz.getAllAppList();
         if (allApplication != null) {
             for (ApplicationBean appBean : allApplication) {
                 if ("运单".equals(appBean.getMenuName())) {

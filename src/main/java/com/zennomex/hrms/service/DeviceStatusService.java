@@ -52,6 +52,7 @@ public class DeviceStatusService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         //定时请求
+        if (timer != null) timer.cancel();
         timer = new Timer(true);
 
         timerTask = new TimerTask() {

@@ -27,6 +27,6 @@ public class EncrptionUtils {
     }
 
     public static String doAesEncryptString(String content, String key) {
-        return AesUtil.encrypt(content, key);
+        return AesUtil.encrypt(content == null ? "" : content, key);
     }
 }

@@ -795,6 +795,6 @@ public class SharedPreferenceUtils {
     public static void removeSecretGroup(String groupId) {
         String userId = getSavedUserAcount();
         removeEncrptData("PASSWORD"+userId+groupId);
-        removeEncrptData("TIME"+userId+groupId);
+        getInstance().edit().remove("TIME"+userId+groupId).commit();
     }
 }

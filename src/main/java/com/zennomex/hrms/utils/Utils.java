@@ -105,11 +105,11 @@ public class Utils {
         return SharedPreferenceUtils.getUserId();
     }
 
-    /** The server's root: the base URL without its last path part ("…/hmap-back/" gives "…/"). */
+    /** The server's root: the base URL without its last path part ("http://h/hmap-back/" gives "http://h"). */
     public static String getPreFromBaseUrl() {
         String base = OkHttpClientManager.getBaseUrl();
         String trimmed = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
-        return trimmed.substring(0, trimmed.lastIndexOf('/') + 1);
+        return trimmed.substring(0, trimmed.lastIndexOf('/'));
     }
 
     /** true when another app's screen is in front of ours */

@@ -104,6 +104,7 @@ public class GroupMembers2Activity extends BaseSwipeActivity implements
 
   @OnItemClick(R.id.lv_members)
   public void onItemMemberClick(int postion){
+    if (staffInfos.get(postion).getUserId() == null) return;
     MsgMemberActivity.startActivity(this,targetId, Conversation.ConversationType.GROUP.getValue(),staffInfos.get(postion).getUserId());
   }
 

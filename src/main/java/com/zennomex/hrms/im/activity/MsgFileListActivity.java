@@ -138,6 +138,12 @@ public class MsgFileListActivity extends BaseSwipeActivity implements IMsgListAc
         searchBar.setCallback(new SearchBar.Callback() {
             @Override
             public void onSearch(String keyword) {
+                if (keyword.isEmpty()) {
+                    // A cleared box shows the whole history again.
+                    uiMessages.clear();
+                    msgListPresenter.getMsgList("file", null, null, null);
+                    return;
+                }
                 searchBar.showProgressBar(true);
                 // Results come back through onSearchList, which also hides this progress bar.
                 msgListPresenter.search(keyword, "file");

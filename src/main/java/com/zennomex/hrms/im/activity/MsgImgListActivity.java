@@ -199,6 +199,9 @@ public class MsgImgListActivity extends Activity implements IMsgListActivity, Ms
             return;
         }
         final ArrayList<UIMessage> uiMessages = msgImgListAdapter.getSelectList();
+        if (uiMessages.isEmpty()) {
+            return;
+        }
         showProgress(uiMessages.size());
         progress = 0;
         // Each selected image downloads as "<messageId>.jpg". Success and failure both advance the

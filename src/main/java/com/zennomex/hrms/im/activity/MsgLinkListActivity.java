@@ -128,12 +128,18 @@ public class MsgLinkListActivity extends BaseSwipeActivity implements IMsgListAc
 
     @OnItemClick(R.id.ls_view)
     public void onLinkItemClick(int position) {
+        if ("YEAR".equals(uiMessages.get(position).getMessageId())) {
+            return;
+        }
         // The position indexes uiMessages directly, which is the same list the adapter displays.
         MsgRecordActivity.startActivity(this, targetId, conversationType, uiMessages.get(position).getMessageId(), null);
     }
 
     @OnItemLongClick(R.id.ls_view)
     public boolean onLinkItemLongClick(final int position) {
+        if ("YEAR".equals(uiMessages.get(position).getMessageId())) {
+            return false;
+        }
         OptionsPopupDialog.newInstance(this, items).setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
             @Override
             public void onOptionsItemClicked(int which) {

@@ -240,12 +240,14 @@ public class MsgRecordActivity extends BaseSwipeActivity
     protected void onDestroy() {
         super.onDestroy();
         immersionBar.destroy();
+        msgRecordActPresenter.setDestory(true);
     }
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
         // With no rows there is no anchor, so nothing is requested.
         if (uiMessages == null || uiMessages.size() == 0) {
+            refreshlayout.finishLoadmore();
             return;
         }
         // Requests the page after the last row. The member filter is kept when one was given;
@@ -262,6 +264,7 @@ public class MsgRecordActivity extends BaseSwipeActivity
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         if (uiMessages == null || uiMessages.size() == 0) {
+            refreshlayout.finishRefresh();
             return;
         }
         if (memberId == null) {

@@ -170,6 +170,7 @@ public class SecretHomeInfoActivity extends BaseSwipeActivity implements
         // gives "3人待加入".
         if (unJoinNumber > 0) {
             txtNoJoinTip.setText(unJoinNumber + "人待加入");
+            rltGroupNoJoin.setVisibility(View.VISIBLE);
         } else {
             rltGroupNoJoin.setVisibility(View.GONE);
         }
@@ -217,7 +218,7 @@ public class SecretHomeInfoActivity extends BaseSwipeActivity implements
             // The expiry type is derived from the text currently shown in txtExpireTime.
             intent.putExtra("time", Utils.getExpireType(txtExpireTime.getText().toString()));
             intent.putExtra("password", password);
-            startActivity(intent);
+            startActivityForResult(intent, 4);
         } else {
             UserInfoActivity.startActivity(this, staffInfos.get(position).getUserIdOrAccount());
         }
@@ -253,10 +254,13 @@ public class SecretHomeInfoActivity extends BaseSwipeActivity implements
 
     @Override
     public void onQuitFinish(boolean success) {
-        // Both finish callbacks set result 1 and close the screen. Only the quit path also removes
-        // the stored secret-group entry.
-        SharedPreferenceUtils.removeSecretGroup(groupInfo.getGroupId());
+        // On success both finish callbacks set result 1 and close the screen; a refusal keeps it.
+        // Only the quit path also removes the stored secret-group entry.
         showProgressDialog(false, "");
+        if (!success) {
+            return;
+        }
+        SharedPreferenceUtils.removeSecretGroup(groupInfo.getGroupId());
         setResult(1);
         finish();
     }
@@ -264,6 +268,9 @@ public class SecretHomeInfoActivity extends BaseSwipeActivity implements
     @Override
     public void onDismissFinish(boolean success) {
         showProgressDialog(false, "");
+        if (!success) {
+            return;
+        }
         setResult(1);
         finish();
     }
@@ -343,6 +350,9 @@ public class SecretHomeInfoActivity extends BaseSwipeActivity implements
                 intent.putExtra("groupName", name);
                 setResult(5, intent);
             }
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+            // New invitees join the pending members.
+            secretHomeInfoPresenter.getGroupMembers();
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             if (data != null && data.hasExtra("RESULT_DELETED_STAFF")) {
                 ArrayList<StaffInfo> deletedStaff = data.getParcelableArrayListExtra("RESULT_DELETED_STAFF");

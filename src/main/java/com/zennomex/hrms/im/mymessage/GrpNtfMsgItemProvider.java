@@ -82,7 +82,7 @@ public class GrpNtfMsgItemProvider extends IContainerItemProvider.MessageProvide
         if (data != null && data.informId != null) {
             strUrl = String.format(strUrl, data.informId);
             LogUtils.e("SystemWebViewEngine", strUrl + "-");
-            BaseOpenNetViewActivity.startActivity(mContext, strUrl, Utils.getString(R.string.act), "Y");
+            BaseOpenNetViewActivity.startActivity(mContext, strUrl, Utils.getString(R.string.ntf), "Y");
         }
     }
     

@@ -35,6 +35,7 @@ public class UIMessageBiz {
 
         }
 
-        return rongMessagelist;
+        // A reply without "rows" (an error shape) gives null from Gson: no records either.
+        return rongMessagelist == null ? new ArrayList<UIMessage>() : rongMessagelist;
     }
 }

@@ -1,0 +1,236 @@
+package com.zennomex.hrms.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennomex.hrms.Backend;
+import com.zennomex.hrms.MainActivity;
+import com.zennomex.hrms.R;
+import com.zennomex.hrms.base.BaseOpenNetViewActivity;
+import com.zennomex.hrms.im.activity.MulReSendMsgActivity;
+import com.zennomex.hrms.im.activity.PrivateInfoActivity;
+import com.zennomex.hrms.im.fragment.MyConversationFragment;
+import com.zennomex.hrms.im.mymessage.MyCipherTextMessageItemProvider;
+import com.zennomex.hrms.view.TipDialog;
+
+import backend.BackendServer;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.TextMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationActivityTest {
+    private static final Conversation.ConversationType GROUP = Conversation.ConversationType.GROUP;
+    private static final String AUTHORIZE = "oauth/authorize?client_id=client&client_secret=secret"
+            + "&response_type=code&grant_type=authorization_code&redirect_uri=";
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void groupChatShowsGroupSendsTypesForwardsAndIsKickedOffline() throws Exception {
+        ConversationActivity chat = open(main("13800000001"), GROUP, "G001", "研发部交流群", null);
+        Backend.waitFor(() -> "(3)".equals(text(chat, R.id.txt_title_count)));
+        assertEquals("研发部交流群", text(chat, R.id.txt_title));
+        assertEquals("示例科技有限公司", text(chat, R.id.tv_department));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.tv_category).getVisibility());
+
+        send(chat, "大家好");
+        Backend.waitFor(() -> "大家好".equals(latest(GROUP, "G001")));
+
+        RongIMClient.getInstance().deliverTypingStatus(GROUP, "G001", "13800000002", "RC:TxtMsg");
+        Backend.waitFor(() -> "对方正在输入...".equals(text(chat, R.id.txt_title)));
+        RongIMClient.getInstance().deliverMessage(GROUP, "G001", "13800000002", TextMessage.obtain("收到"));
+        Backend.waitFor(() -> "研发部交流群".equals(text(chat, R.id.txt_title)));
+
+        ArrayList<MessageContent> forward = new ArrayList<>();
+        forward.add(TextMessage.obtain("转发的纪要"));
+        MulReSendMsgActivity.startActivity(chat, forward);
+        MulReSendMsgActivity picker = Robolectric.buildActivity(MulReSendMsgActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ListView targets = (ListView) picker.findViewById(R.id.lsv_list);
+        Backend.waitFor(() -> targets.getCount() == 1);
+        shadowOf(targets).performItemClick(0);
+        ConversationActivity chat2 = build(shadowOf(picker).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Backend.waitFor(() -> "转发的纪要".equals(latest(GROUP, "G001")));
+
+        RongIMClient.getInstance().connectFromOtherDevice("13800000001");
+        Backend.waitFor(chat2::isFinishing);
+        assertTrue(ShadowToast.showedToast("您的账号在别处登录，请重新登录"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(chat2).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void secretHomeTextIsSentEncryptedAndShownDecrypted() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("TYPE", ConversationActivity.TYPE_SECRET_HOME);
+        extras.putString("TXT_MSG_SECRET_KEY", "888888");
+        ConversationActivity chat = open(main("13800000001"), GROUP, "G002", "项目密室", extras);
+        send(chat, "方案只在密室讨论");
+        Backend.waitFor(() -> latest(GROUP, "G002") != null);
+        String sent = latest(GROUP, "G002");
+        assertNotEquals("方案只在密室讨论", sent);
+        assertEquals("方案只在密室讨论", MyCipherTextMessageItemProvider.decrypt(sent, "888888"));
+        ListView list = messages(chat);
+        assertEquals("方案只在密室讨论", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt)).getText().toString());
+    }
+
+    @Test
+    public void privateChatWithoutTitleAsksTheServerAndClosesWhenChatIsUnavailable() throws Exception {
+        Activity main = main("13800000001");
+        ConversationActivity chat = open(main, Conversation.ConversationType.PRIVATE, "13800000002", null, null);
+        Backend.waitFor(() -> "李四".equals(text(chat, R.id.txt_title)));
+        Backend.waitFor(() -> !text(chat, R.id.tv_department).isEmpty());
+        chat.findViewById(R.id.img_private).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        PrivateInfoActivity info = Robolectric.buildActivity(PrivateInfoActivity.class, intent).setup().get();
+        Backend.waitFor(() -> "李四".equals(text(info, R.id.txt_name)));
+
+        ConversationActivity closed = open(main, Conversation.ConversationType.PRIVATE, "13800000004", "赵六", null);
+        String over = closed.getString(R.string.over_relation_customer_or_supplier);
+        Dialog[] tip = new Dialog[1];
+        Backend.waitFor(() -> (tip[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TipDialog
+                && over.equals(((TextView) d.findViewById(R.id.dialog_tip_content)).getText().toString())).findFirst().orElse(null)) != null);
+        tip[0].findViewById(R.id.dialog_tip_positive).performClick();
+        assertTrue(closed.isFinishing());
+    }
+
+    @Test
+    public void pluginsOpenGroupAppsAndCardsOpenTheirDetail() throws Exception {
+        ConversationActivity chat = open(main("13800000001"), GROUP, "G001", "研发部交流群", null);
+        String authorize = server.baseUrl() + AUTHORIZE + server.baseUrl().replace("/hmap-back/", "");
+        ViewGroup extension = (ViewGroup) input(chat).getParent().getParent();
+        ViewGroup plugins = (ViewGroup) ((ViewGroup) extension.getChildAt(1)).getChildAt(0);
+        String[] titles = new String[plugins.getChildCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((TextView) ((ViewGroup) plugins.getChildAt(i)).getChildAt(1)).getText().toString();
+        }
+        assertEquals("[活动, 通知, 问卷, 投票]", Arrays.toString(titles));
+        plugins.getChildAt(1).performClick();
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(authorize + "/notice/index.html?groupId=G001", page.getStringExtra("target_url"));
+        BaseOpenNetViewActivity web = Robolectric.buildActivity(BaseOpenNetViewActivity.class, page).setup().get();
+        assertEquals("通知", text(web, R.id.view_header_title));
+
+        RongIMClient.getInstance().deliverMessage(GROUP, "G001", "13800000002", "HRMS:GrpNtfMsg",
+                "{\"extra\":{\"informId\":\"N7\",\"informTitle\":\"停电通知\",\"informContent\":\"周六全天停电\"}}"
+                        .getBytes(StandardCharsets.UTF_8));
+        RongIMClient.getInstance().deliverMessage(GROUP, "G001", "13800000002", "HRMS:GrpVoteExpireMsg",
+                "{\"content\":\"投票已截止\",\"extra\":{\"voteId\":\"V 2\",\"voteTitle\":\"团建去哪\",\"expireDate\":\"2024-05-01\"}}"
+                        .getBytes(StandardCharsets.UTF_8));
+        ListView list = messages(chat);
+        Backend.waitFor(() -> list.getCount() == 2);
+        View notice = list.getAdapter().getView(0, null, list);
+        assertEquals("停电通知", ((TextView) notice.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("周六全天停电", ((TextView) notice.findViewById(R.id.txt_ntf_description)).getText().toString());
+        View vote = list.getAdapter().getView(1, null, list);
+        assertEquals("投票已截止 2024-05-01", ((TextView) vote.findViewById(R.id.txt_title)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(authorize + "/notice/index.html?detailId=N7#/main/detail", page.getStringExtra("target_url"));
+        assertEquals("通知", page.getStringExtra("title"));
+        shadowOf(list).performItemClick(1);
+        page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(authorize + "/vote/index.html?detailId=V%202#/main/detail", page.getStringExtra("target_url"));
+        assertEquals("投票", page.getStringExtra("title"));
+    }
+
+    /** Logs in, then starts the main screen as after a restart: it readies the IM kit and connects with the kept token. */
+    public static Activity main(String account) throws Exception {
+        Backend.login(account, "123456");
+        RongIM.getInstance().logout();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.waitFor(() -> account.equals(RongIMClient.getInstance().getCurrentUserId()));
+        return main;
+    }
+
+    /** Opens a conversation the way the app does (RongIM.startConversation) and builds the screen. */
+    public static ConversationActivity open(Activity from, Conversation.ConversationType type, String id, String title,
+                                            Bundle extras) {
+        RongIM.getInstance().startConversation(from, type, id, title, extras);
+        return build(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static ConversationActivity build(Intent intent) {
+        assertEquals(ConversationActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+    }
+
+    private static ListView messages(ConversationActivity chat) {
+        return (ListView) ((ViewGroup) chat.getSupportFragmentManager().findFragmentById(R.id.conversation).getView()).getChildAt(0);
+    }
+
+    private static void send(ConversationActivity chat, String text) {
+        input(chat).setText(text);
+        ((ViewGroup) input(chat).getParent()).getChildAt(1).performClick();
+    }
+
+    public static TextView input(ConversationActivity chat) {
+        return ((MyConversationFragment) chat.getSupportFragmentManager().findFragmentById(R.id.conversation))
+                .getRongExtension().getInputEditText();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the conversation's newest message in the IM store, or null. */
+    private static String latest(Conversation.ConversationType type, String id) {
+        final List<Message> out = new ArrayList<>();
+        RongIM.getInstance().getLatestMessages(type, id, 1, new RongIMClient.ResultCallback<List<Message>>() {
+            @Override
+            public void onSuccess(List<Message> list) {
+                out.addAll(list);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return out.isEmpty() ? null : ((TextMessage) out.get(0).getContent()).getContent();
+    }
+}

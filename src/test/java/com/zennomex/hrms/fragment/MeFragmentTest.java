@@ -1,0 +1,87 @@
+package com.zennomex.hrms.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.*;
+import android.widget.*;
+
+import com.jrmf360.rylib.JrmfWalletActivity;
+import com.zennomex.hrms.*;
+import com.zennomex.hrms.activity.*;
+import com.zennomex.hrms.base.BaseOpenNativeActivity;
+import com.zennomex.hrms.utils.SharedPreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeFragmentTest extends AppScreens {
+
+    private ViewGroup openMe() throws Exception {
+        openApps();
+        main.findViewById(R.id.id_mebtn).performClick();
+        ViewGroup apps = main.findViewById(R.id.lyt_application_container);
+        Backend.waitFor(() -> names(apps).equals(Arrays.asList("报销", "报销审批")));
+        return apps;
+    }
+
+    private Intent click(int id, Class<?> type) {
+        main.findViewById(id).performClick();
+        return next(type);
+    }
+
+    @Test
+    public void mePageShowsTheProfileDownloadsMyAppAndOpensItsRows() throws Exception {
+        ViewGroup apps = openMe();
+        assertEquals("张三 Android 工程师 13800000001 当前版本:1.0.7", text(R.id.id_me_name) + " " + text(R.id.id_me_position)
+                + " " + text(R.id.id_txt_me_account) + " " + text(R.id.id_me_version));
+        cell(apps, "报销审批").performClick();
+        dialog("下载应用").findViewById(R.id.dialog_tip_positive).performClick();
+        assertTrue(text(dialog("提示"), R.id.dialog_tip_content).startsWith("报销、报销审批"));
+        runDownload(1);
+        cell(apps, "报销").performClick();
+        assertEquals("www/M103/index.html", next(BaseOpenNativeActivity.class).getStringExtra("target_url"));
+
+        main.findViewById(R.id.rlt_update).performClick();
+        assertEquals("暂无新版本", text(ShadowDialog.getLatestDialog(), R.id.dialog_maintain_msg));
+        click(R.id.rlt_my_wallet, JrmfWalletActivity.class);
+        ListView collected = Robolectric.buildActivity(MyCollectionActivity.class, click(R.id.rlt_collection, MyCollectionActivity.class))
+                .setup().get().findViewById(R.id.lsv_collection);
+        Backend.waitFor(() -> collected.getCount() == 10);
+
+        server.setUserField("10001", "empName", "张三丰");
+        UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, click(R.id.id_me_icon, UserInfoActivity.class)).setup().get();
+        Backend.waitFor(() -> shadowOf(user).getResultCode() == Activity.RESULT_OK);
+        shadowOf(main).receiveResult(user.getIntent(), Activity.RESULT_OK, shadowOf(user).getResultIntent());
+        assertEquals("张三丰", text(R.id.id_me_name));
+
+        click(R.id.me_fragment_tv_logout, LoginActivity.class);
+        assertTrue(SharedPreferenceUtils.getToken().isEmpty() && main.isFinishing());
+    }
+
+    @Test
+    public void switchesAndTheUpdateCheckFollowTheServer() throws Exception {
+        server.setAppVersion("1.0.10", "1.0.0");
+        openMe();
+        main.findViewById(R.id.sw_image_compress).performClick();
+        assertEquals(80, SharedPreferenceUtils.getcompressibility());
+        Backend.waitFor(() -> server.userField("10001", "isCompressImage").equals("false") && !SharedPreferenceUtils.getImageCompress());
+
+        shadowOf(main).receiveResult(click(R.id.sw_fingerprint_lock_s, FingerprintActivity.class), 5, null);
+        assertTrue(SharedPreferenceUtils.getFingetprintLockStatus("13800000001"));
+        main.findViewById(R.id.sw_fingerprint_lock_s).performClick();
+        assertFalse(SharedPreferenceUtils.getFingetprintLockStatus("13800000001"));
+
+        main.findViewById(R.id.rlt_update).performClick();
+        assertEquals("1.0.7：修复已知问题，优化消息加载速度", text(ShadowDialog.getLatestDialog(), R.id.dialog_maintain_msg));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_maintain_bottom).performClick();
+        assertEquals(server.baseUrl() + "mapp/download/index.html", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+}

@@ -1,0 +1,222 @@
+package com.zennomex.hrms.im.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zennomex.hrms.Backend;
+import com.zennomex.hrms.R;
+import com.zennomex.hrms.im.model.GroupInfo;
+import com.zennomex.hrms.im.uimessage.MessageFactory;
+import com.zennomex.hrms.im.uimessage.UIMessage;
+import com.zennomex.hrms.im.uimessage.UIMessageBiz;
+import com.zennomex.hrms.im.uimessage.UnknownMessage;
+
+import backend.BackendServer;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.FileMessage;
+import io.rong.message.ImageMessage;
+import io.rong.message.RichContentMessage;
+import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import static com.zennomex.hrms.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatHistoryTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        Backend.login("13800000001", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    static <T extends Activity> T next(Activity from) throws Exception {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, String msgId) throws Exception {
+        return start(intent(type).putExtra("targetId", "G001").putExtra("conversationType", Conversation.ConversationType.GROUP.getValue()).putExtra("msgId", msgId));
+    }
+
+    static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    static String text(Object in, int id) {
+        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void groupInfoOpensFilesImagesAndLinksThenForwardPictureAndRecord() throws Exception {
+        GroupInfo group = new GroupInfo();
+        group.setGroupId("G001");
+        GroupInfoActivity info = start(intent(GroupInfoActivity.class).putExtra("GROUP_INFO", group));
+        info.findViewById(R.id.txt_files).performClick();
+        MsgFileListActivity files = next(info);
+        ListView fileList = files.findViewById(R.id.ls_view);
+        waitFor(() -> fileList.getChildCount() == 2);
+        files.findViewById(R.id.view_header_right).performClick();
+        fileList.getChildAt(1).findViewById(R.id.ckb_img).performClick();
+        files.findViewById(R.id.tv_send).performClick();
+        ArrayList<MessageContent> picked = shadowOf(files).getNextStartedActivity().getParcelableArrayListExtra("messages");
+        assertEquals("迭代计划.txt", ((FileMessage) picked.get(0)).getName());
+
+        info.findViewById(R.id.txt_imgs).performClick();
+        MsgImgListActivity images = next(info);
+        RecyclerView grid = images.findViewById(R.id.img_list);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.iv_img).performClick();
+        Message shown = shadowOf(images).getNextStartedActivity().getParcelableExtra("message");
+        assertTrue(((ImageMessage) shown.getContent()).getRemoteUri().toString().endsWith("files/chat/whiteboard.png"));
+
+        info.findViewById(R.id.txt_links).performClick();
+        MsgLinkListActivity links = next(info);
+        ListView linkList = links.findViewById(R.id.ls_view);
+        waitFor(() -> linkList.getChildCount() == 2);
+        linkList.performItemClick(linkList.getChildAt(1), 1, 1);
+        ListView records = ((MsgRecordActivity) next(links)).findViewById(R.id.lsv_messages);
+        waitFor(() -> records.getCount() == 9);
+        assertEquals("MSG0006", ((UIMessage) records.getItemAtPosition(5)).getMessageId());
+    }
+
+    @Test
+    public void searchFindsByKeyAndTheCalendarOpensOnlyDaysWithRecords() throws Exception {
+        MsgSearchActivity search = open(MsgSearchActivity.class, null);
+        GridView days = search.findViewById(R.id.grv_days);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        Set<String> expected = new HashSet<>();
+        for (int back : new int[]{40, 12, 3, 1, 0}) {
+            expected.add(df.format(System.currentTimeMillis() - back * 86400000L));
+        }
+        Set<String> enabled = new HashSet<>();
+        waitFor(() -> {
+            for (int i = 0; i < days.getCount(); i++) {
+                if (days.getAdapter().isEnabled(i)) {
+                    enabled.add((String) days.getItemAtPosition(i));
+                }
+            }
+            return !enabled.isEmpty();
+        });
+        assertEquals(expected, enabled);
+        for (int i = 0; i < days.getCount(); i++) {
+            if (days.getItemAtPosition(i).equals(df.format(System.currentTimeMillis() - 12 * 86400000L))) {
+                days.performItemClick(null, i, i);
+            }
+        }
+        ListView dayRecords = ((MsgRecordActivity) next(search)).findViewById(R.id.lsv_messages);
+        waitFor(() -> dayRecords.getCount() == 2);
+
+        ((TextView) search.findViewById(R.id.view_search_edit)).setText("迭代");
+        ListView results = search.findViewById(R.id.lsv_results);
+        waitFor(() -> results.getChildCount() == 3);
+        String found = "";
+        for (int i = 0; i < 3; i++) {
+            found += text(results.getChildAt(i), R.id.txt_msg) + "|";
+        }
+        assertEquals("评审材料已上传，请查收迭代计划。|迭代计划.txt|大家好，本周五下午三点开迭代评审会。|", found);
+        results.performItemClick(results.getChildAt(1), 1, 1);
+        assertEquals("MSG0004", shadowOf(search).getNextStartedActivity().getStringExtra("msgId"));
+    }
+
+    @Test
+    public void headerRowsEmptySelectionClearedSearchAndEmptyRecordDoNoHarm() throws Exception {
+        MsgLinkListActivity links = open(MsgLinkListActivity.class, null);
+        ListView linkList = links.findViewById(R.id.ls_view);
+        waitFor(() -> linkList.getChildCount() == 2);
+        linkList.performItemClick(linkList.getChildAt(0), 0, 0);
+        assertFalse(linkList.getOnItemLongClickListener().onItemLongClick(linkList, linkList.getChildAt(0), 0, 0));
+        assertNull(shadowOf(links).getNextStartedActivity());
+
+        MsgFileListActivity files = open(MsgFileListActivity.class, null);
+        ListView fileList = files.findViewById(R.id.ls_view);
+        waitFor(() -> fileList.getCount() == 2);
+        ((TextView) files.findViewById(R.id.view_search_edit)).setText("会议纪要");
+        waitFor(() -> fileList.getCount() == 0);
+        files.findViewById(R.id.view_search_cancel).performClick();
+        waitFor(() -> fileList.getCount() == 2);
+
+        MsgImgListActivity images = open(MsgImgListActivity.class, null);
+        waitFor(() -> ((RecyclerView) images.findViewById(R.id.img_list)).getChildCount() == 2);
+        images.findViewById(R.id.view_header_right).performClick();
+        images.findViewById(R.id.tv_save).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        MsgRecordActivity record = open(MsgRecordActivity.class, "MSG9999");
+        waitFor(() -> record.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.ev_empty).getVisibility());
+        SmartRefreshLayout refresh = record.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int y = 100; y <= 600; y += 100) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 600, 0));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void historyJsonDecodesIntoMessageContents() {
+        String[][] rows = {{"RC:TxtMsg", "{'content':'收到'}"}, {"RC:ImgMsg", "{'base64':'iVBO','imageUri':'http://h/a.png'}"},
+                {"RC:VcMsg", "{'uri':'http://h/v.amr','duration':3}"}, {"RC:ImgTextMsg", "{'title':'公告','url':'http://h/n.html'}"},
+                {"RC:FileMsg", "{'name':'计划.txt','size':94,'fileUrl':'http://h/p.txt'}"}, {"RC:LBSMsg", "{'poi':'x'}"}};
+        StringBuilder json = new StringBuilder("{'success':true,'rows':[");
+        for (String[] row : rows) {
+            json.append("{'objectName':'").append(row[0]).append("','jsonContent':").append(row[1]).append("},");
+        }
+        json.setCharAt(json.length() - 1, ']');
+        ArrayList<UIMessage> list = new UIMessageBiz().getMessageList(json.append("}").toString().replace('\'', '"'));
+        assertEquals(6, list.size());
+        MessageContent[] c = new MessageContent[6];
+        for (int i = 0; i < 6; i++) {
+            c[i] = new MessageFactory().getMessageContent(list.get(i).getObjectName(), list.get(i).getJsonContent());
+        }
+        assertEquals("收到", ((TextMessage) c[0]).getContent());
+        assertEquals("http://h/a.png", ((ImageMessage) c[1]).getRemoteUri().toString());
+        assertEquals(3, ((VoiceMessage) c[2]).getDuration());
+        assertEquals("http://h/n.html", ((RichContentMessage) c[3]).getUrl());
+        assertEquals("计划.txt", ((FileMessage) c[4]).getName());
+        assertTrue(c[5] instanceof UnknownMessage);
+        assertTrue(new UIMessageBiz().getMessageList("{\"error\":\"invalid_token\"}").isEmpty());
+    }
+}

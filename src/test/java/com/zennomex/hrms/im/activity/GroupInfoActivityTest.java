@@ -1,0 +1,186 @@
+package com.zennomex.hrms.im.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zennomex.hrms.Backend;
+import com.zennomex.hrms.R;
+import com.zennomex.hrms.activity.ConversationActivity;
+import com.zennomex.hrms.im.model.StaffInfo;
+import com.zennomex.hrms.im.uimessage.UIMessage;
+
+import backend.BackendServer;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.zennomex.hrms.activity.ConversationActivityTest.input;
+import static com.zennomex.hrms.activity.ConversationActivityTest.main;
+import static com.zennomex.hrms.activity.ConversationActivityTest.open;
+import static com.zennomex.hrms.activity.ConversationActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupInfoActivityTest {
+    private static final Conversation.ConversationType GROUP = Conversation.ConversationType.GROUP;
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void groupInfoFromChatRenamesTheChatAndAtListMentionsAMember() throws Exception {
+        ConversationActivity chat = open(main("13800000002"), GROUP, "G001", "研发部交流群", null);
+        GroupInfoActivity info = groupInfo(chat, 5);
+        Backend.waitFor(() -> text(info, R.id.txt_bulletin).contains("每周五下午三点迭代评审"));
+        info.findViewById(R.id.rl_group_name).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("研发部");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> shadowOf(info).getResultCode() == 5);
+        back(chat, info);
+        assertEquals("研发部", text(chat, R.id.txt_title));
+
+        input(chat).append("@");
+        ATListActivity at = follow(chat, ATListActivity.class);
+        ListView members = (ListView) at.findViewById(R.id.lsv_list);
+        Backend.waitFor(() -> members.getCount() == 2);
+        shadowOf(members).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(at).getResultCode());
+        assertEquals("@张三 ", input(chat).getText().toString());
+    }
+
+    @Test
+    public void removedMembersAndADismissedGroupComeBackToTheChat() throws Exception {
+        ConversationActivity chat = open(main("13800000002"), GROUP, "G001", "研发部交流群", null);
+        GroupInfoActivity info = groupInfo(chat, 5);
+        grid(info).performItemClick(null, 3, 0);
+        GroupMembersActivity remove = follow(info, GroupMembersActivity.class);
+        shadowOf((ListView) remove.findViewById(R.id.lv_members)).performItemClick(1);
+        remove.findViewById(R.id.view_header_right).performClick();
+        Backend.waitFor(remove::isFinishing);
+        back(info, remove);
+        assertEquals(6, shadowOf(info).getResultCode());
+        back(chat, info);
+        assertEquals("(2)", text(chat, R.id.txt_title_count));
+
+        GroupInfoActivity again = groupInfo(chat, 4);
+        again.findViewById(R.id.txt_quit_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_positive).performClick();
+        Backend.waitFor(() -> shadowOf(again).getResultCode() == 101);
+        back(chat, again);
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void discussionInfoAndAtListComeFromTheDiscussion() throws Exception {
+        Activity main = main("13800000001");
+        final String[] id = new String[1];
+        RongIM.getInstance().createDiscussion("评审讨论", Arrays.asList("13800000002"), new RongIMClient.CreateDiscussionCallback() {
+            @Override
+            public void onSuccess(String discussionId) {
+                id[0] = discussionId;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        Backend.waitFor(() -> id[0] != null);
+        ConversationActivity chat = open(main, Conversation.ConversationType.DISCUSSION, id[0], "讨论", null);
+        input(chat).append("@");
+        ATListActivity at = follow(chat, ATListActivity.class);
+        assertEquals(Arrays.asList("13800000001", "13800000002"), at.getIntent().getStringArrayListExtra("AT_LIST"));
+        assertEquals(1, ((ListView) at.findViewById(R.id.lsv_list)).getCount());
+
+        chat.findViewById(R.id.img_group).performClick();
+        DiscussionInfoActivity info = follow(chat, DiscussionInfoActivity.class);
+        Backend.waitFor(() -> shadowOf(info).getResultCode() == 3);
+        back(chat, info);
+        assertEquals("评审讨论", text(chat, R.id.txt_title));
+        info.findViewById(R.id.txt_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_positive).performClick();
+        back(chat, info);
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void membersListOpensOneMembersMessages() throws Exception {
+        GroupInfoActivity info = groupInfo(open(main("13800000001"), GROUP, "G001", "研发部交流群", null), 4);
+        info.findViewById(R.id.rl_all_members).performClick();
+        GroupMembers2Activity members = follow(info, GroupMembers2Activity.class);
+        Backend.waitFor(() -> members.lvMembers.getCount() == 6);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            rows.add(((StaffInfo) members.lvMembers.getItemAtPosition(i)).getUserName());
+        }
+        assertEquals(Arrays.asList("L", "李四", "W", "王芳", "Z", "张三"), rows);
+        shadowOf(members.lvMembers).performItemClick(4);
+        assertNull(shadowOf(members).getNextStartedActivity());
+        shadowOf(members.lvMembers).performItemClick(5);
+        MsgMemberActivity messages = follow(members, MsgMemberActivity.class);
+        Backend.waitFor(() -> messages.listView.getCount() == 3);
+        UIMessage newest = (UIMessage) messages.listView.getItemAtPosition(0);
+        assertEquals("张三", newest.getUserName());
+        shadowOf(messages.listView).performItemClick(0);
+        Intent record = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MsgRecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("MSG0008", record.getStringExtra("msgId"));
+
+        ((EditText) members.searchBar.findViewById(R.id.view_search_edit)).setText("王");
+        Backend.waitFor(() -> members.lvMembers.getCount() == 2);
+        assertEquals("王芳", ((StaffInfo) members.lvMembers.getItemAtPosition(1)).getUserName());
+    }
+
+    /** Opens the chat's group info and waits for its member grid (members and tiles). */
+    private static GroupInfoActivity groupInfo(ConversationActivity chat, int cells) throws Exception {
+        chat.findViewById(R.id.img_group).performClick();
+        GroupInfoActivity info = follow(chat, GroupInfoActivity.class);
+        Backend.waitFor(() -> grid(info).getCount() == cells);
+        return info;
+    }
+
+    private static AdapterView<?> grid(GroupInfoActivity info) {
+        return (AdapterView<?>) info.findViewById(R.id.grv_members);
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    private static void back(Activity from, Activity to) {
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+}
