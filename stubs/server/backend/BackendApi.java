@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): the paths the app calls, each doing its work
-// on the server's copy of the data. Reply shapes are listed at the top of BackendData.
+// on the server's copy of the data.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -209,13 +209,7 @@ class BackendApi {
         }
         boolean valid;
         if (sms) {
-            Object[] sent = server.smsCodes.get(str(user, "mobile"));
-            valid = sent != null && sent[0].equals(secret) && System.currentTimeMillis() < (Long) sent[1];
-            if (valid) {
-                server.smsCodes.remove(str(user, "mobile"));
-            } else if (!byPhone) {
-                valid = str(user, "password").equals(secret);
-            }
+            valid = smsValid(str(user, "mobile"), secret) || !byPhone && str(user, "password").equals(secret);
         } else {
             valid = (srm != null ? str(srm, "password") : str(user, "password")).equals(secret);
         }
@@ -229,9 +223,6 @@ class BackendApi {
         String mobile = str(user, "mobile");
         JsonObject o = new JsonObject();
         o.addProperty("access_token", token);
-        o.addProperty("token_type", "bearer");
-        o.addProperty("expires_in", 43199);
-        o.addProperty("scope", "read write");
         o.addProperty("userId", str(user, "userId"));
         o.addProperty("mobile", mobile);
         o.addProperty("tmsUserId", str(user, "tmsUserId"));
@@ -257,12 +248,7 @@ class BackendApi {
     private Object sendVerCode(Request r) {
         String mobile = r.q("mobile") == null ? "" : r.q("mobile");
         JsonObject user = data.find("users", "mobile", mobile);
-        if (!BackendData.hasAccount(user)) {
-            return fail("手机号未注册");
-        }
-        String code = String.format("%06d", random.nextInt(1000000));
-        server.smsCodes.put(mobile, new Object[]{code, System.currentTimeMillis() + SMS_CODE_LIFE});
-        return done("发送成功");
+        return BackendData.hasAccount(user) ? sendSms(mobile) : fail("手机号未注册");
     }
 
     /** {mobile}: texts a code to a staff member's mobile that has no account yet. */
@@ -408,7 +394,6 @@ class BackendApi {
     /** Records the device (it becomes the user's known one) and answers the user's device flag. */
     private Object deviceCollect(Request r) {
         JsonObject u = r.caller;
-        u.add("device", r.body.deepCopy());
         if (!r.s("ime").isEmpty()) {
             u.addProperty("lastDevice", r.s("ime"));
         }
@@ -428,33 +413,22 @@ class BackendApi {
         }
         JsonObject row = new JsonObject();
         row.addProperty("token", str(u, "imToken"));
-        row.addProperty("userId", BackendData.imId(u));
-        row.addProperty("appCode", "RONGCLOUD");
         return ok(row);
     }
 
     /** Single sign-on of the OA system: checks the AES-encrypted password, gives an OA token. */
     private Object singleApi(Request r) {
         JsonObject u = r.caller;
-        String password;
-        try {
-            password = aesDecrypt(r.s("password"), SINGLE_API_KEY);
-        } catch (Exception e) {
-            password = null;
-        }
+        String password = aesDecrypt(r.s("password"), SINGLE_API_KEY);
         JsonObject named = data.person(r.s("username"));
         if (named == null || !str(named, "userId").equals(str(u, "userId")) || !str(u, "password").equals(password)) {
             return fail("用户名或密码错误");
         }
-        JsonObject row = new JsonObject();
-        row.addProperty("user_key", r.s("username"));
-        row.addProperty("pwd_key", r.s("password"));
-        row.addProperty("oa_token", "oa-" + newToken());
-        JsonObject o = ok(row.deepCopy());
         // The app keeps the whole reply and reads these three at its top level.
-        for (String key : new String[]{"user_key", "pwd_key", "oa_token"}) {
-            o.add(key, row.get(key));
-        }
+        JsonObject o = ok();
+        o.addProperty("user_key", r.s("username"));
+        o.addProperty("pwd_key", r.s("password"));
+        o.addProperty("oa_token", "oa-" + newToken());
         return o;
     }
 
@@ -471,9 +445,8 @@ class BackendApi {
                 orgs.add(data.orgApps(u, orgId));
             }
         }
-        JsonObject o = ok(new JsonArray());
+        JsonObject o = ok();
         o.remove("rows");
-        o.addProperty("total", orgs.size());
         data.addAppVersion(o);
         o.add("menuInfo", orgs);
         return o;
@@ -511,10 +484,7 @@ class BackendApi {
         JsonObject counts = object(r.caller, "usage");
         int n = counts.has(r.s("menuId")) ? counts.get(r.s("menuId")).getAsInt() + 1 : 1;
         counts.addProperty(r.s("menuId"), n);
-        JsonObject row = new JsonObject();
-        row.addProperty("menuId", r.s("menuId"));
-        row.addProperty("usageCount", n);
-        return ok(row);
+        return done("记录成功");
     }
 
     /** {organizationId, menuIds:[...]}: the caller's common apps of that organisation, in this order. */
@@ -558,39 +528,19 @@ class BackendApi {
         Collections.sort(mine, (a, b) -> str(b, "collectDate").compareTo(str(a, "collectDate")));
         int size = Math.max(1, parseInt(r.q("pageSize"), 10));
         int from = Math.min(mine.size(), (Math.max(1, parseInt(r.q("page"), 1)) - 1) * size);
-        JsonObject o = ok(rows(mine.subList(from, Math.min(mine.size(), from + size))));
-        o.addProperty("total", mine.size());
-        return o;
+        return ok(rows(mine.subList(from, Math.min(mine.size(), from + size))));
     }
 
-    /** {messageId, msgType, title, content, isCollect "Y"|"N"}: collects the message, or drops it from the collection. */
+    /** {messageId, msgType, isCollect "N"}: drops the message from the caller's collection (the app only cancels). */
     private Object collectMessage(Request r) {
-        JsonArray all = data.root.getAsJsonArray("collections");
         for (JsonObject c : data.all("collections")) {
             if (str(c, "userId").equals(str(r.caller, "userId")) && str(c, "messageId").equals(r.s("messageId"))
                     && str(c, "msgType").equals(r.s("msgType"))) {
-                if ("N".equals(r.s("isCollect"))) {
-                    all.remove(c);
-                    return done("已取消收藏");
-                }
-                return ok(c);
+                data.root.getAsJsonArray("collections").remove(c);
+                return done("已取消收藏");
             }
         }
-        if ("N".equals(r.s("isCollect"))) {
-            return fail("未收藏该消息");
-        }
-        if (r.s("messageId").isEmpty() || data.find("collectMsgTypes", "msgType", r.s("msgType")) == null) {
-            return fail("参数错误");
-        }
-        JsonObject c = new JsonObject();
-        c.addProperty("collectId", newToken());
-        c.addProperty("userId", str(r.caller, "userId"));
-        for (String key : new String[]{"msgType", "messageId", "title", "content"}) {
-            c.addProperty(key, r.s(key));
-        }
-        c.addProperty("collectDate", BackendData.now());
-        all.add(c);
-        return ok(c);
+        return fail("未收藏该消息");
     }
 
     /** {key}: a person by empCode, userId, accountNumber or mobile; without a key the caller. */
@@ -641,7 +591,6 @@ class BackendApi {
             row.addProperty("parentId", d.has("parentId") ? d.get("parentId").getAsInt() : 0);
             row.addProperty("companyId", Integer.parseInt(orgId));
             row.addProperty("companyName", str(org, "name"));
-            row.addProperty("deptInfoPath", data.deptPath(d));
             row.addProperty("staffCount", count);
             rows.add(row);
         }
@@ -791,10 +740,8 @@ class BackendApi {
 
     /** {groupName, password (AES, as checkPassword), expiryType "1H"|"3H"|"24H"|"1M"|"L", userIds:[...] (may be none)} → rows[0] = the secret group; the invited are not yet activated. */
     private Object createSecretGroup(Request r) {
-        String password;
-        try {
-            password = aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY);
-        } catch (Exception e) {
+        String password = aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY);
+        if (password == null) {
             return fail("密码格式错误");
         }
         if (r.s("groupName").isEmpty() || password.isEmpty()) {
@@ -807,22 +754,15 @@ class BackendApi {
         return ok(data.groupRow(g, r.caller));
     }
 
-    /** {groupId, password (AES), userIds:[...]}: a member who knows the password invites people into a secret group (not yet activated); total = added. */
+    /** {groupId, password (AES), userIds:[...]}: a member who knows the password invites people into a secret group (not yet activated). */
     private Object joinSecretGroup(Request r) {
         JsonObject g = memberGroup(r, r.s("groupId"));
         if (!"Y".equals(str(g, "isSecret"))) {
             return fail("该群不是密码房");
         }
-        String password;
-        try {
-            password = aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY);
-        } catch (Exception e) {
-            password = null;
-        }
-        if (!str(g, "password").equals(password)) {
+        if (!str(g, "password").equals(aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY))) {
             return fail("密码错误");
         }
-        int added = 0;
         for (JsonElement id : r.body.has("userIds") ? r.body.getAsJsonArray("userIds") : new JsonArray()) {
             JsonObject u = data.person(id.getAsString());
             if (u == null) {
@@ -832,12 +772,9 @@ class BackendApi {
                 JsonObject m = newMember(u, "成员");
                 m.addProperty("isActivated", "N");
                 array(g, "members").add(m);
-                added++;
             }
         }
-        JsonObject o = done("邀请成功");
-        o.addProperty("total", added);
-        return o;
+        return done("邀请成功");
     }
 
     /** {key}: the caller's groups (not secret ones) whose name or a member's name contains the key → group rows with matchedMembers "a、b". */
@@ -913,7 +850,6 @@ class BackendApi {
         if (lineId.isEmpty() && groupCode.isEmpty()) {
             return fail("缺少参数 messageLineId 或 messageGroupCode");
         }
-        int changed = 0;
         boolean found = false;
         for (JsonObject m : data.all("messages")) {
             if (!caller.equals(str(m, "userId"))) {
@@ -923,18 +859,13 @@ class BackendApi {
                     : groupCode.equals(str(m, "messageGroupCode")) && (orgId == null || orgId.isEmpty() || orgId.equals(str(m, "organizationId")));
             if (match) {
                 found = true;
-                if (!"Y".equals(str(m, "readFlag"))) {
-                    m.addProperty("readFlag", "Y");
-                    changed++;
-                }
+                m.addProperty("readFlag", "Y");
             }
         }
         if (!found && !lineId.isEmpty()) {
             return fail("消息不存在");
         }
-        JsonObject o = done("设置成功");
-        o.addProperty("total", changed);
-        return o;
+        return done("设置成功");
     }
 
     private Object menuByMessageGroup(Request r) {
@@ -945,7 +876,7 @@ class BackendApi {
                 for (JsonElement id : array(g, "menuIds")) {
                     JsonObject menu = data.menu(id.getAsString());
                     if (menu != null) {
-                        rows.add(data.menuRow(menu));
+                        rows.add(menu.deepCopy());
                     }
                 }
                 return ok(rows);
@@ -1112,22 +1043,18 @@ class BackendApi {
             return fail("频道不存在");
         }
         JsonPrimitive me = new JsonPrimitive(str(r.caller, "userId"));
-        int changed = 0;
         for (JsonObject m : channelMessageList(channelId)) {
             JsonArray readBy = array(m, "readBy");
             if (!readBy.contains(me)) {
                 readBy.add(me);
-                changed++;
             }
         }
-        JsonObject o = done("设置成功");
-        o.addProperty("total", changed);
-        return o;
+        return done("设置成功");
     }
 
     // ---- packages, scan login, shipping notes ----
 
-    /** {menuId, menuVersion, status}: counts the package downloads per menu, version and result. */
+    /** {menuId, menuVersion, status}: how a package download ended; the stand-in only checks it. */
     private Object hotfixStatistics(Request r) {
         if (data.menu(r.s("menuId")) == null) {
             return fail("应用不存在");
@@ -1136,8 +1063,7 @@ class BackendApi {
         if (!"success".equals(status) && !"fail".equals(status)) {
             return fail("参数错误");
         }
-        JsonObject counts = object(object(data.root, "hotfixStatistics"), r.s("menuId") + "@" + r.s("menuVersion"));
-        counts.addProperty(status, counts.has(status) ? counts.get(status).getAsInt() + 1 : 1);
+        array(data.root, "packageReports").add(r.body);
         return done("记录成功");
     }
 
@@ -1155,7 +1081,7 @@ class BackendApi {
         return done("登录成功");
     }
 
-    /** {shippingNoteNumbers, latitude, longitude, address, locationTime}: one position per note. */
+    /** {shippingNoteNumbers, latitude, longitude, address, locationTime}: kept in the server's positions. */
     private Object shippingNoteLocation(Request r) {
         JsonElement numbers = r.body.get("shippingNoteNumbers");
         if (numbers == null || !numbers.isJsonArray() || numbers.getAsJsonArray().size() == 0
@@ -1167,20 +1093,8 @@ class BackendApi {
         if (lat < -90 || lat > 90 || lng < -180 || lng > 180) {
             return fail("坐标无效");
         }
-        JsonArray positions = array(data.root, "shippingPositions");
-        for (JsonElement number : numbers.getAsJsonArray()) {
-            JsonObject p = new JsonObject();
-            p.addProperty("shippingNoteNumber", number.getAsString());
-            p.addProperty("userId", str(r.caller, "userId"));
-            p.addProperty("latitude", lat);
-            p.addProperty("longitude", lng);
-            p.addProperty("address", r.s("address"));
-            p.addProperty("locationTime", r.s("locationTime"));
-            positions.add(p);
-        }
-        JsonObject o = done("上报成功");
-        o.addProperty("total", numbers.getAsJsonArray().size());
-        return o;
+        array(data.root, "positions").add(r.body);
+        return done("上报成功");
     }
 
     // ---- IM groups ----
@@ -1279,8 +1193,6 @@ class BackendApi {
         JsonObject mutes = object(r.caller, "mutes");
         String key = r.s("conversationType") + ":" + r.s("targetId");
         JsonObject row = new JsonObject();
-        row.addProperty("conversationType", r.s("conversationType"));
-        row.addProperty("targetId", r.s("targetId"));
         row.addProperty("isMuted", mutes.has(key) ? mutes.get(key).getAsInt() : 0);
         return ok(row);
     }
@@ -1374,10 +1286,8 @@ class BackendApi {
     /** {groupId, password (AES/ECB/PKCS5, Base64)} → {success, message, timeStamp}. */
     private Object checkGroupPassword(Request r) {
         JsonObject g = memberGroup(r, r.s("groupId"));
-        String password;
-        try {
-            password = aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY);
-        } catch (Exception e) {
+        String password = aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY);
+        if (password == null) {
             return fail("密码格式错误");
         }
         if (!"Y".equals(str(g, "isSecret")) || !str(g, "password").equals(password)) {
@@ -1486,24 +1396,17 @@ class BackendApi {
         if (!BackendData.isMaster(g, r.caller)) {
             return fail("只有群主可以激活成员");
         }
-        String password;
-        try {
-            password = aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY);
-        } catch (Exception e) {
-            password = null;
-        }
-        if (!str(g, "password").equals(password)) {
+        if (!str(g, "password").equals(aesDecrypt(r.s("password"), GROUP_PASSWORD_KEY))) {
             return fail("密码错误");
         }
         JsonObject m = BackendData.member(g, data.person(r.s("userId")));
         if (m == null || !"N".equals(str(m, "isActivated"))) {
             return fail("该成员无需激活");
         }
-        m.addProperty("invitedTime", BackendData.now());
         return done("激活邀请已发送");
     }
 
-    /** Multipart upload: the first file part is kept and served; → {status:"S", objectUrl, returnData:{objectUrl}}. */
+    /** Multipart upload: the first file part is kept and served; → {status:"S", returnData:{objectUrl}}. */
     private Object upload(Request r) {
         byte[] file = firstFilePart(r);
         JsonObject o = new JsonObject();
@@ -1518,7 +1421,6 @@ class BackendApi {
         returnData.addProperty("objectUrl", "{base}" + path);
         o.addProperty("status", "S");
         o.addProperty("message", "上传成功");
-        o.addProperty("objectUrl", "{base}" + path);
         o.add("returnData", returnData);
         return o;
     }
@@ -1548,10 +1450,15 @@ class BackendApi {
         return null;
     }
 
-    private static String aesDecrypt(String base64, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(BackendServer.UTF8), "AES"));
-        return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), BackendServer.UTF8);
+    /** The AES/ECB/PKCS5 plain text of base64, or null if it does not decrypt. */
+    private static String aesDecrypt(String base64, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(BackendServer.UTF8), "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), BackendServer.UTF8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     // ---- chat history ----

@@ -27,115 +27,8 @@ import java.util.zip.ZipOutputStream;
  * Owns data.json (class-path resource "/backend/data.json"), loaded fresh for each server.
  * Strings in it may hold "{base}", which every reply replaces with the base URL the client used
  * (http://host:port/hmap-back/); dates may be written "today-N HH:mm:ss" (N days before the load).
- *
- * <p>Reply shapes the app's beans parse (envelope {success, message, rows, total} unless noted):
- * <pre>
- * oauth/token → {access_token, token_type:"bearer", expires_in, userId, mobile, tmsUserId,
- *     watermarkText, extattr:"{\"userRole\":\"staff\"}" (a JSON string)}
- *   errors: HTTP 400 {error:"invalid_grant", error_description:"账号不存在"},
- *           HTTP 401 {error:"unauthorized", error_description:"用户名或密码错误"}
- * any i/api/ path without a known token → HTTP 401 {error:"invalid_token", error_description}
- * i/api/queryNewWholeContent (MaintainBeanBiz) → rows:[{maintainStatus:"Y"|"N", maintainDescribe}];
- *   while maintaining every other i/api/ path answers HTTP 503 with this same body
- * i/api/device/getInfo (GlobalInfoBiz) → rows:[{forbidScreenShot, waterMark, rootForbidden,
- *     bindMobile, doubleCheck, deviceChange (all "Y"|"N"), mobile, accountNumber,
- *     userInfo:{empName, avatar}}]
- * i/api/device/collect → rows:[{deviceFlag:"Y"|"O"|"N"|"E"}]
- * i/api/appUpdateSceForOneToMany (ApplicationBeanBiz, one per organisation) →
- *   {success, message, total, appVersion, minVersion, appVersionInfo, appResource (download URL),
- *    menuInfo:[ORG...]}
- *   ORG = {organizationId, name, accountNumber, isMasterOrganization:"Y"|"N",
- *          catalogues:[{catalogueId, catalogueName, catalogueIcon, menus:[MENU...]}],
- *          commonMenus:[menuId...] (the common apps in the user's order)}
- *   MENU (ApplicationBean) = {menuId, menuName, menuType:"ONLINE"|"LOCAL"|"NATIVE", menuIcon,
- *          menuResource (ONLINE: page URL; LOCAL: zip URL; NATIVE: ""), menuLocalPath (LOCAL: the
- *          page inside the zip, e.g. "index.html"), menuVersion, menuVersionDesc,
- *          isCoverNavBar:"Y"|"N", maintenanceStatus:"start" (in maintenance)|"end",
- *          maintenanceDescribe, menuDesc, isForceUpdate:"Y"|"N", isCommon:"Y"|"N" (common apps
- *          grid), isMine:"Y"|"N" (the "me" page list), catalogueId, catalogueName, organizationId}
- *   Two LOCAL menus may share one zip (same menuResource).
- * i/api/insertOrDelOrSort {organizationId, menuIds:[...]} → {success, message} (sets commonMenus)
- * i/api/selectCollectMsgType → rows:[{msgType, msgTypeName}]
- * i/api/selectMyCollectMsg?page&pageSize → rows:[{collectId, msgType, messageId, title, content,
- *     collectDate}] newest first, total (all); i/api/collectMsg {messageId, msgType, title, content,
- *     isCollect:"Y"|"N"} collects (rows:[it]) or drops it
- * i/api/appUpdateSce → one ORG (the master organisation) with the version fields and success,
- *   message at its top level: {success, message, appVersion, ..., organizationId, name, ..., catalogues}
- * i/api/messageGroup/queryMenuByGroup → rows:[MENU...]
- * i/api/getBannerOrSplash (LoopBiz) → rows:[{bannerId, organizationId, showType, picUrl,
- *     materialType:"1" (opens contentRedirectUrl)|"2" (opens redirectUrl), materialTitle,
- *     redirectUrl, contentRedirectUrl, sort}]
- * i/api/staff/detail (ColleagueDetailBean) → rows:[{userId, empCode, empName, gender,
- *     positionName, rootUnitName, unitName, deptInfoPath, email, mobile, telephone, avatar,
- *     accountNumber, chatAvailable:"Y"|"N", organizationId}]
- * i/api/staff/oneToMany/customDetail (DynamicStaffBean) → the same fields, one row per
- *     organisation the person works in, plus organizationName, masterPosition:"Y"|"N"
- * i/api/dept/getStaffDeptInfo → {success, message, existClient, existSupplier, companyId (int),
- *     companyName, total, rows:[{id (int), deptName, jointName, parentId (int), companyId,
- *     companyName, deptInfoPath, staffCount}]}
- *   body {organizationId} picks one of the caller's organisations (default: the master one)
- * i/api/dept/getDeptStaffIncludeChildren {organizationId, deptId} → rows:[StaffInfo-shaped IM
- *     member rows below] of the department and its sub-departments (people with an IM account)
- * i/api/externalContact/searchExternalContactlList {organizationId, type:"client"|"supplier", key,
- *     page, pageSize} (ExternalContactBean) → rows:[{userId (IM id), userName, avatar, corpName}],
- *     total = all matches; customers and suppliers are users with "externalOf":[{organizationId,
- *     type, corpName}] and no positions
- * i/api/rongCloudGroup/createGroup {groupName, isInside, organizationId, userIds:[...]},
- *   createSecretGroup {groupName, password (AES), expiryType, userIds:[...]} → rows:[group row];
- *   joinSecretGroup {groupId, password (AES), userIds:[...]} → {success, message, total (added)}; secret-group
- *   invitees have isActivated "N" until they enter with the password (checkPassword)
- * i/api/rongCloudGroup/searchUnActiveUser {groupId, key} → rows:[member rows with isActivated "N"];
- *   activateSecretGroupMember {groupId, userId, password (AES)}, setSecretGroupPasswordExpiryType
- *   {groupId, expiryType} (checkPassword then fails once it ran out), updateGroupName {groupId,
- *   groupName}, quiteGroup with operation "KICK" (the creator removes userIds) → {success, message}
- * i/api/rongCloudGroup/fuzzyQueryGroupAndMember {key} → rows:[group row + matchedMembers "a、b"]
- * IM member rows (StaffInfo): {userId (the IM id = accountNumber), userName, accountNumber,
- *     genderId, avatar, isAdmin, isManager, groupRole:"群主"|"成员", addGroupTime,
- *     memberDisplayName, deptInfo, cropName, isActivated, mobile, masterPosition}
- * IM history rows (UIMessage): {messageId, dateTime "yyyy-MM-dd HH:mm:ss", userId (IM id of the
- *     sender), userName, avatar, objectName, jsonContent (a JSON object in the IM kit's keys:
- *     TxtMsg {content}, ImgMsg {imageUri, thumUri, base64, localUri}, VcMsg {uri, duration},
- *     ImgTextMsg {title, content, imgUrl, url, extra}, FileMsg {name, type, size, fileUrl}), channelType
- *     "GROUP"|"PERSON", targetId}; messageRecords pages are oldest first (newest first with
- *     topNewest=Y), searchMessageRecords newest first; messageRecordsFlag → rows:[{date, hasRecords}]
- * i/api/rongCloudGroup/queryGroupInfoByGroupId → rows:[{groupId, groupName, groupPortraitUri,
- *     memberCount (int), corpName, organizationId, isInside, openInvite, isBinding, isSecret,
- *     groupMasterId, createTime}]
- * i/api/rongCloudGroup/checkPassword → {success, message, timeStamp (millis)}
- * i/api/rongCloudObjectUpload → {status:"S", message, objectUrl, returnData:{objectUrl}}
- * i/api/thirdparty/getToken → rows:[{token, userId (IM id), appCode}]
- * i/api/epmMain/singleApi → {success, message, user_key, pwd_key, oa_token, rows:[the same three]}
- * api/public/sendVerCode → {success, message:"发送成功"|"手机号未注册"}
- * api/public/telRegisterVerificationCode | telForgetPwdVerificationCode, i/api/verificationCode
- *     {mobile} → a code is "sent" (see lastSmsCode); api/public/updatePwd {mobile, code, password},
- *     i/api/modifyMobileVerificationCode {mobile, code}, i/api/secondCheckVerificationCode
- *     {mobile, code} → {success, message}
- * api/public/SRM/login → rows:[{status:"1" (no bound user)|"2", token (a username for oauth/token)}]
- * api/ryUser/selectIsCompressImage → {success, message, isCompressImage (bool)}
- * i/api/userMessage/queryMessageListAndUnreadMessage (MsgApi) → rows:[{organizationId,
- *     organizationName, messageGroupCode, messageGroupName, unreadCount (int), lastMessage:MSG|null,
- *     unreadMessages:[MSG...]}], one per message group the caller has messages in
- * i/api/userMessage/queryMessageDetailByMessageLineId?messageGroupCode&organizationId&pagesize
- *     [&messageLineId] (MsgApi) → rows:[MSG...], newest first: the newest pagesize, or the
- *     pagesize just older than messageLineId
- *   MSG = {messageLineId, messageGroupCode, organizationId, title, content, extras (a JSON text:
- *          {type, date, vin}), creationDate, readFlag:"Y"|"N", and the app it opens (the group's
- *          first menu, "" when none): menuId, menuName, menuType, menuResource, menuLocalPath,
- *          isCoverNavBar}
- * i/api/corpMessage/queryMessageListAndUnreadMessage (Utils.getChannelData) → rows:[{channelId,
- *     channelName, channelIcon, organizationId, unreadCount (int), lastMessage:CMSG|null}], the
- *     channels of the caller's organisations
- * i/api/corpMessage/queryChannelMessageDetail?channelId&page&pagesize → rows:[CMSG...] newest first
- *   CMSG (ChannelMessageDetailBean) = {messageId, channelId, channelName, pushListTitle,
- *          pushListContent (HTML), pushImg, redirectUrl, creationDate, canForward:"Y"|"N"}
- * i/api/corpMessage/setChannelMessageRead {channelId} → {success, message, total (marked)}
- * i/api/hotfixStatistics/statistical {menuId, menuVersion, status:"success"|"fail"} → {success}
- * i/api/saveScanAuthenticationCode {code} → {success, message} (the web login code is signed in)
- * i/api/shippingNote/location {shippingNoteNumbers:[...], latitude, longitude, address,
- *     locationTime} → {success, message, total (positions kept)}
- * App packages (data.json "packages") answer "Range: bytes=N-" with 206 and the rest.
- * </pre>
- * IM ids: in IM replies (members, history, getToken) a person is named by accountNumber, which is
+ * Replies use the envelope {success, message, rows, total} unless a path's handler says otherwise.
+ * IM ids: in IM replies (members, history) and IM tokens a person is named by accountNumber, which is
  * the login account the app saves; userId elsewhere is the HR id ("10001"). Request fields that
  * name a person accept either, or the mobile or empCode.
  */
@@ -370,13 +263,6 @@ class BackendData {
         return find("menus", "menuId", menuId);
     }
 
-    JsonObject menuRow(JsonObject menu) {
-        JsonObject row = menu.deepCopy();
-        JsonObject catalogue = find("catalogues", "catalogueId", str(menu, "catalogueId"));
-        row.addProperty("catalogueName", str(catalogue, "catalogueName"));
-        return row;
-    }
-
     /** ORG of the app list: the organisation's catalogues with their menus. */
     JsonObject orgApps(JsonObject user, String organizationId) {
         JsonObject org = org(organizationId);
@@ -394,13 +280,12 @@ class BackendData {
                 continue;
             }
             JsonObject cat = new JsonObject();
-            cat.addProperty("catalogueId", str(c, "catalogueId"));
             cat.addProperty("catalogueName", str(c, "catalogueName"));
             cat.addProperty("catalogueIcon", str(c, "catalogueIcon"));
             JsonArray menus = new JsonArray();
             for (JsonObject m : all("menus")) {
                 if (str(c, "catalogueId").equals(str(m, "catalogueId"))) {
-                    JsonObject row = menuRow(m);
+                    JsonObject row = m.deepCopy();
                     if (saved != null) {
                         row.addProperty("isCommon", yn(common.contains(m.get("menuId"))));
                     } else if ("Y".equals(str(m, "isCommon"))) {
@@ -526,17 +411,12 @@ class BackendData {
 
     JsonObject groupRow(JsonObject g, JsonObject caller) {
         JsonObject row = new JsonObject();
-        for (String key : new String[]{"groupId", "groupName", "groupPortraitUri", "organizationId", "isInside", "openInvite", "isSecret", "createTime", "expiryType"}) {
+        for (String key : new String[]{"groupId", "groupName", "groupPortraitUri", "organizationId", "isInside", "openInvite", "isSecret", "expiryType"}) {
             row.addProperty(key, str(g, key));
         }
         row.addProperty("memberCount", array(g, "members").size());
         row.addProperty("corpName", str(org(str(g, "organizationId")), "name"));
         row.addProperty("isBinding", yn(array(g, "boundBy").contains(new JsonPrimitive(str(caller, "userId")))));
-        for (JsonObject m : list(array(g, "members"))) {
-            if ("群主".equals(str(m, "role"))) {
-                row.addProperty("groupMasterId", imId(user(str(m, "userId"))));
-            }
-        }
         return row;
     }
 
@@ -577,7 +457,6 @@ class BackendData {
         row.addProperty("objectName", str(m, "objectName"));
         row.add("jsonContent", m.get("jsonContent").deepCopy());
         row.addProperty("channelType", str(m, "channelType"));
-        row.addProperty("targetId", "GROUP".equals(str(m, "channelType")) ? str(m, "targetId") : imId(user(str(m, "targetId"))));
         return row;
     }
 }

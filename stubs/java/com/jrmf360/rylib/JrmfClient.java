@@ -10,9 +10,6 @@ public class JrmfClient {
     }
 
     public static void intentWallet(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         activity.startActivity(new Intent(activity, JrmfWalletActivity.class));
     }
 }

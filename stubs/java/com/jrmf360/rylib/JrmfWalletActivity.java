@@ -12,10 +12,6 @@ import android.widget.TextView;
 
 public class JrmfWalletActivity extends Activity {
 
-    /** The payment service's answer: no account is ever opened. */
-    static final String SERVICE_STATE = "未开通";
-    static final String BALANCE = "0.00";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,8 +25,8 @@ public class JrmfWalletActivity extends Activity {
         TextView label = text("余额（元）", 14, Color.GRAY, Gravity.CENTER);
         label.setPadding(0, dp(32), 0, 0);
         root.addView(label);
-        root.addView(text(BALANCE, 36, Color.BLACK, Gravity.CENTER));
-        TextView state = text("支付服务：" + SERVICE_STATE, 14, Color.RED, Gravity.CENTER);
+        root.addView(text("0.00", 36, Color.BLACK, Gravity.CENTER));
+        TextView state = text("支付服务：未开通", 14, Color.RED, Gravity.CENTER);
         state.setPadding(0, dp(24), 0, 0);
         root.addView(state);
 

@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM kit (io.rong.imkit), written from this app's calls: the kit's entry point: init, connect, registration of message types, providers and info providers, the user/group info cache, starting the conversation screen, and the store's operations (RongIMClient) with the send listener.
+// Stand-in for the RongCloud IM kit (io.rong.imkit), written from this app's calls: the kit's entry point: init, connect, registration of message types, providers and info providers, the user/group info cache, starting the conversation screen, and the store's operations (RongIMClient).
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -14,7 +14,6 @@ import java.util.Map;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
-import io.rong.imkit.widget.provider.TextMessageItemProvider;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -35,12 +34,8 @@ public class RongIM {
         boolean onReceived(Message message, int left);
     }
 
+    /** Type only: the app never sets one. */
     public interface OnSendMessageListener {
-        /** Before sending: return the message to send (possibly changed), or null to cancel. */
-        Message onSend(Message message);
-
-        /** After sending: errorCode is null on success. */
-        boolean onSent(Message message, RongIMClient.ErrorCode errorCode);
     }
 
     public interface UserInfoProvider {
@@ -81,14 +76,9 @@ public class RongIM {
     private static boolean cacheGroupInfo;
     private static ConversationBehaviorListener conversationBehaviorListener;
 
-    static {
-        registerMessageTemplate(new TextMessageItemProvider());
-    }
-
     private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
     private final Map<String, Group> groupInfoCache = new HashMap<String, Group>();
     private IGroupMembersProvider groupMembersProvider;
-    private OnSendMessageListener sendMessageListener;
 
     private RongIM() {
     }
@@ -306,28 +296,6 @@ public class RongIM {
         }, types);
     }
 
-    public void getConversation(Conversation.ConversationType type, String targetId,
-                                final RongIMClient.ResultCallback<Conversation> callback) {
-        RongIMClient.getInstance().getConversation(type, targetId, new RongIMClient.ResultCallback<Conversation>() {
-            @Override
-            public void onSuccess(Conversation conversation) {
-                if (conversation != null) {
-                    fillTitle(conversation);
-                }
-                if (callback != null) {
-                    callback.onSuccess(conversation);
-                }
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-                if (callback != null) {
-                    callback.onError(errorCode);
-                }
-            }
-        });
-    }
-
     private void fillTitle(Conversation conversation) {
         if (conversation.getConversationTitle() != null) {
             return;
@@ -353,11 +321,6 @@ public class RongIM {
     public void clearMessages(Conversation.ConversationType type, String targetId,
                               RongIMClient.ResultCallback<Boolean> callback) {
         RongIMClient.getInstance().clearMessages(type, targetId, callback);
-    }
-
-    public void getHistoryMessages(Conversation.ConversationType type, String targetId, int oldestMessageId,
-                                   int count, RongIMClient.ResultCallback<List<Message>> callback) {
-        RongIMClient.getInstance().getHistoryMessages(type, targetId, oldestMessageId, count, callback);
     }
 
     public void getLatestMessages(Conversation.ConversationType type, String targetId, int count,
@@ -400,111 +363,22 @@ public class RongIM {
 
     // ---- sending ----
 
+    /** The app only clears it: no send listener is kept. */
     public void setSendMessageListener(OnSendMessageListener listener) {
-        sendMessageListener = listener;
     }
 
     public void sendMessage(Message message, String pushContent, String pushData,
                             IRongCallback.ISendMessageCallback callback) {
-        OnSendMessageListener listener = sendMessageListener;
-        Message toSend = listener == null ? message : listener.onSend(message);
-        if (toSend == null) {
-            return;
-        }
-        RongIMClient.getInstance().sendMessage(toSend, pushContent, pushData, wrap(listener, callback));
+        RongIMClient.getInstance().sendMessage(message, pushContent, pushData, callback);
     }
 
     public void sendLocationMessage(Message message, String pushContent, String pushData,
                                     IRongCallback.ISendMessageCallback callback) {
-        OnSendMessageListener listener = sendMessageListener;
-        Message toSend = listener == null ? message : listener.onSend(message);
-        if (toSend == null) {
-            return;
-        }
-        RongIMClient.getInstance().sendLocationMessage(toSend, pushContent, pushData, wrap(listener, callback));
+        RongIMClient.getInstance().sendLocationMessage(message, pushContent, pushData, callback);
     }
 
     public void sendImageMessage(Conversation.ConversationType type, String targetId, MessageContent content,
-                                 String pushContent, String pushData,
-                                 final RongIMClient.SendImageMessageCallback callback) {
-        final OnSendMessageListener listener = sendMessageListener;
-        Message toSend = new Message();
-        toSend.setConversationType(type);
-        toSend.setTargetId(targetId);
-        toSend.setContent(content);
-        if (listener != null) {
-            toSend = listener.onSend(toSend);
-            if (toSend == null) {
-                return;
-            }
-        }
-        RongIMClient.getInstance().sendImageMessage(toSend.getConversationType(), toSend.getTargetId(),
-                toSend.getContent(), pushContent, pushData, new RongIMClient.SendImageMessageCallback() {
-                    @Override
-                    public void onAttached(Message message) {
-                        if (callback != null) {
-                            callback.onAttached(message);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                        if (listener != null) {
-                            listener.onSent(message, errorCode);
-                        }
-                        if (callback != null) {
-                            callback.onError(message, errorCode);
-                        }
-                    }
-
-                    @Override
-                    public void onSuccess(Message message) {
-                        if (listener != null) {
-                            listener.onSent(message, null);
-                        }
-                        if (callback != null) {
-                            callback.onSuccess(message);
-                        }
-                    }
-
-                    @Override
-                    public void onProgress(Message message, int progress) {
-                        if (callback != null) {
-                            callback.onProgress(message, progress);
-                        }
-                    }
-                });
-    }
-
-    private static IRongCallback.ISendMessageCallback wrap(final OnSendMessageListener listener,
-                                                           final IRongCallback.ISendMessageCallback callback) {
-        return new IRongCallback.ISendMessageCallback() {
-            @Override
-            public void onAttached(Message message) {
-                if (callback != null) {
-                    callback.onAttached(message);
-                }
-            }
-
-            @Override
-            public void onSuccess(Message message) {
-                if (listener != null) {
-                    listener.onSent(message, null);
-                }
-                if (callback != null) {
-                    callback.onSuccess(message);
-                }
-            }
-
-            @Override
-            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                if (listener != null) {
-                    listener.onSent(message, errorCode);
-                }
-                if (callback != null) {
-                    callback.onError(message, errorCode);
-                }
-            }
-        };
+                                 String pushContent, String pushData, RongIMClient.SendImageMessageCallback callback) {
+        RongIMClient.getInstance().sendImageMessage(type, targetId, content, pushContent, pushData, callback);
     }
 }

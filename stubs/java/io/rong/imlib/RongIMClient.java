@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.rong.imlib.model.Conversation;
@@ -41,20 +40,14 @@ public class RongIMClient {
     private static final long TYPING_TIMEOUT_MS = 6000;
 
     public enum ErrorCode {
-        NOT_CONNECTED(1, "not connected"),
-        PARAMETER_ERROR(2, "parameter error"),
-        NOT_FOUND(3, "not found");
+        NOT_CONNECTED("not connected"),
+        PARAMETER_ERROR("parameter error"),
+        NOT_FOUND("not found");
 
-        private final int value;
         private final String message;
 
-        ErrorCode(int value, String message) {
-            this.value = value;
+        ErrorCode(String message) {
             this.message = message;
-        }
-
-        public int getValue() {
-            return value;
         }
 
         public String getMessage() {
@@ -89,26 +82,20 @@ public class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            NETWORK_UNAVAILABLE(-1, "network unavailable"),
-            CONNECTED(0, "connected"),
-            CONNECTING(1, "connecting"),
-            DISCONNECTED(2, "disconnected"),
-            KICKED_OFFLINE_BY_OTHER_CLIENT(3, "kicked offline by another client");
+            NETWORK_UNAVAILABLE(-1),
+            CONNECTED(0),
+            CONNECTING(1),
+            DISCONNECTED(2),
+            KICKED_OFFLINE_BY_OTHER_CLIENT(3);
 
             private final int value;
-            private final String message;
 
-            ConnectionStatus(int value, String message) {
+            ConnectionStatus(int value) {
                 this.value = value;
-                this.message = message;
             }
 
             public int getValue() {
                 return value;
-            }
-
-            public String getMessage() {
-                return message;
             }
         }
 
@@ -183,7 +170,7 @@ public class RongIMClient {
         final Map<String, Discussion> discussions = new HashMap<String, Discussion>();
     }
 
-    protected RongIMClient() {
+    private RongIMClient() {
     }
 
     public static RongIMClient getInstance() {
@@ -192,22 +179,10 @@ public class RongIMClient {
 
     // ---- static registration and listeners ----
 
-    /**
-     * Makes a message type known to the store (its object name from {@link MessageTag}); it must
-     * have a public (byte[]) constructor.
-     */
+    /** Makes a message type known by its {@link MessageTag} object name; it has a public (byte[]) constructor. */
     public static void registerMessageType(Class<? extends MessageContent> type) {
-        MessageTag tag = type.getAnnotation(MessageTag.class);
-        if (tag == null) {
-            throw new IllegalArgumentException(type.getName() + " has no @MessageTag");
-        }
-        try {
-            type.getConstructor(byte[].class);
-        } catch (NoSuchMethodException e) {
-            throw new IllegalArgumentException(type.getName() + " has no public (byte[]) constructor");
-        }
         synchronized (messageTypes) {
-            messageTypes.put(tag.value(), type);
+            messageTypes.put(type.getAnnotation(MessageTag.class).value(), type);
         }
     }
 
@@ -333,88 +308,77 @@ public class RongIMClient {
 
     public void sendMessage(final Message message, String pushContent, String pushData,
                             final IRongCallback.ISendMessageCallback callback) {
-        if (!prepareSend(message, callback == null ? null : new ErrorSink() {
-            @Override
-            public void onError(Message m, ErrorCode code) {
-                callback.onError(m, code);
-            }
-        })) {
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onAttached(message);
+        boolean stored;
+        synchronized (this) {
+            UserData data = currentData();
+            stored = data != null;
+            if (stored) {
+                MessageTag tag = tagOf(message.getContent());
+                stamp(message, currentUserId, Message.MessageDirection.SEND, tag);
+                if ((tag.flag() & MessageTag.ISPERSISTED) != 0) {
+                    Conv conv = conv(data, message.getConversationType(), message.getTargetId(), true);
+                    conv.messages.add(message);
+                    conv.inList = true;
                 }
             }
-        });
+        }
+        if (stored) {
+            notifyChanged(message.getConversationType(), message.getTargetId());
+        }
+        final boolean attached = stored;
         post(new Runnable() {
             @Override
             public void run() {
-                boolean sent = finishSend(message, null);
-                if (callback != null) {
-                    if (sent) {
-                        callback.onSuccess(message);
-                    } else {
-                        callback.onError(message, ErrorCode.NOT_CONNECTED);
-                    }
+                if (callback == null) {
+                    return;
+                }
+                if (attached) {
+                    callback.onAttached(message);
+                }
+                boolean sent;
+                synchronized (RongIMClient.this) {
+                    sent = attached && status == ConnectionStatusListener.ConnectionStatus.CONNECTED;
+                }
+                if (sent) {
+                    callback.onSuccess(message);
+                } else {
+                    callback.onError(message, ErrorCode.NOT_CONNECTED);
                 }
             }
         });
     }
 
     /**
-     * Sends an image: the "upload" gives an ImageMessage without a remote Uri its local Uri as the
-     * remote one (there is no server to upload to).
+     * Sends an image: the "upload" gives the ImageMessage its local Uri as the remote one (there
+     * is no server to upload to).
      */
     public void sendImageMessage(Conversation.ConversationType type, String targetId, MessageContent content,
                                  String pushContent, String pushData, final SendImageMessageCallback callback) {
-        final Message message = new Message();
+        Message message = new Message();
         message.setConversationType(type);
         message.setTargetId(targetId);
         message.setContent(content);
-        if (!prepareSend(message, callback == null ? null : new ErrorSink() {
+        sendMessage(message, pushContent, pushData, new IRongCallback.ISendMessageCallback() {
+            @Override
+            public void onAttached(Message m) {
+                callback.onAttached(m);
+            }
+
+            @Override
+            public void onSuccess(Message m) {
+                ImageMessage image = (ImageMessage) m.getContent();
+                if (image.getLocalUri() == null) {
+                    callback.onError(m, ErrorCode.PARAMETER_ERROR);
+                    return;
+                }
+                image.setRemoteUri(image.getLocalUri());
+                callback.onProgress(m, 100);
+                callback.onSuccess(m);
+            }
+
             @Override
             public void onError(Message m, ErrorCode code) {
                 callback.onError(m, code);
-            }
-        })) {
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onAttached(message);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                ErrorCode error = null;
-                if (message.getContent() instanceof ImageMessage) {
-                    ImageMessage image = (ImageMessage) message.getContent();
-                    if (image.getRemoteUri() == null) {
-                        if (image.getLocalUri() == null) {
-                            error = ErrorCode.PARAMETER_ERROR;
-                        } else {
-                            image.setRemoteUri(image.getLocalUri());
-                            if (callback != null) {
-                                callback.onProgress(message, 100);
-                            }
-                        }
-                    }
-                }
-                boolean sent = finishSend(message, error);
-                if (callback != null) {
-                    if (sent) {
-                        callback.onSuccess(message);
-                    } else {
-                        callback.onError(message, error != null ? error : ErrorCode.NOT_CONNECTED);
-                    }
-                }
             }
         });
     }
@@ -422,61 +386,6 @@ public class RongIMClient {
     public void sendLocationMessage(Message message, String pushContent, String pushData,
                                     IRongCallback.ISendMessageCallback callback) {
         sendMessage(message, pushContent, pushData, callback);
-    }
-
-    private interface ErrorSink {
-        void onError(Message message, ErrorCode code);
-    }
-
-    /** Validates, stamps and stores an outgoing message; false (error posted) if it cannot. */
-    private boolean prepareSend(final Message message, final ErrorSink errors) {
-        ErrorCode error = null;
-        if (message == null || message.getConversationType() == null || message.getTargetId() == null
-                || message.getContent() == null || tagOf(message.getContent()) == null) {
-            error = ErrorCode.PARAMETER_ERROR;
-        } else {
-            synchronized (this) {
-                UserData data = currentData();
-                if (data == null) {
-                    error = ErrorCode.NOT_CONNECTED;
-                } else {
-                    MessageTag tag = tagOf(message.getContent());
-                    stamp(message, currentUserId, Message.MessageDirection.SEND, tag);
-                    message.setSentStatus(Message.SentStatus.SENDING);
-                    message.setRead(true);
-                    if ((tag.flag() & MessageTag.ISPERSISTED) != 0) {
-                        Conv conv = conv(data, message.getConversationType(), message.getTargetId(), true);
-                        conv.messages.add(message);
-                        conv.inList = true;
-                    }
-                }
-            }
-        }
-        if (error != null) {
-            final ErrorCode code = error;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (errors != null) {
-                        errors.onError(message, code);
-                    }
-                }
-            });
-            return false;
-        }
-        notifyChanged(message.getConversationType(), message.getTargetId());
-        return true;
-    }
-
-    /** Marks a stored outgoing message sent (if connected and no error) or failed. */
-    private boolean finishSend(Message message, ErrorCode error) {
-        boolean sent;
-        synchronized (this) {
-            sent = error == null && status == ConnectionStatusListener.ConnectionStatus.CONNECTED;
-            message.setSentStatus(sent ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
-        }
-        notifyChanged(message.getConversationType(), message.getTargetId());
-        return sent;
     }
 
     // ---- receiving (messages from other users) ----
@@ -509,15 +418,12 @@ public class RongIMClient {
             }
             UserData data = currentData();
             stamp(message, senderUserId, Message.MessageDirection.RECEIVE, tag);
-            message.setSentStatus(Message.SentStatus.SENT);
             if ((tag.flag() & MessageTag.ISPERSISTED) != 0) {
                 Conv conv = conv(data, type, targetId, true);
                 conv.messages.add(message);
                 conv.inList = true;
                 if (tag.flag() == MessageTag.ISCOUNTED) {
                     conv.unread++;
-                } else {
-                    message.setRead(true);
                 }
             }
             Map<String, TypingMessage.TypingStatus> typers = typing.get(key(type, targetId));
@@ -571,7 +477,7 @@ public class RongIMClient {
     public void deliverTypingStatus(final Conversation.ConversationType type, final String targetId,
                                     final String userId, String typingContentType) {
         final TypingMessage.TypingStatus typingStatus =
-                new TypingMessage.TypingStatus(userId, typingContentType, System.currentTimeMillis());
+                new TypingMessage.TypingStatus(typingContentType);
         synchronized (this) {
             String key = key(type, targetId);
             Map<String, TypingMessage.TypingStatus> typers = typing.get(key);
@@ -625,9 +531,8 @@ public class RongIMClient {
                                     Conversation.ConversationType... types) {
         List<Conversation> result = new ArrayList<Conversation>();
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             List<Conversation.ConversationType> wanted =
@@ -647,37 +552,20 @@ public class RongIMClient {
         postSuccess(callback, result);
     }
 
-    /** The conversation, or null if it is not in the list. */
-    public void getConversation(Conversation.ConversationType type, String targetId,
-                                ResultCallback<Conversation> callback) {
-        Conversation result;
-        synchronized (this) {
-            UserData data = currentData();
-            if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
-                return;
-            }
-            Conv conv = conv(data, type, targetId, false);
-            result = conv != null && conv.inList ? snapshot(data, conv) : null;
-        }
-        postSuccess(callback, result);
-    }
-
     /** Takes the conversation off the list (its messages stay until clearMessages). */
     public void removeConversation(Conversation.ConversationType type, String targetId,
                                    ResultCallback<Boolean> callback) {
         boolean removed;
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             Conv conv = conv(data, type, targetId, false);
             removed = conv != null && conv.inList;
             if (conv != null) {
                 conv.inList = false;
-                markRead(conv);
+                conv.unread = 0;
             }
         }
         notifyChanged(type, targetId);
@@ -688,9 +576,8 @@ public class RongIMClient {
     public void clearMessages(Conversation.ConversationType type, String targetId,
                               ResultCallback<Boolean> callback) {
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             Conv conv = conv(data, type, targetId, false);
@@ -703,45 +590,31 @@ public class RongIMClient {
         postSuccess(callback, true);
     }
 
-    /**
-     * Messages older than {@code oldestMessageId} (all if it is -1), newest first, at most
-     * {@code count}.
-     */
-    public void getHistoryMessages(Conversation.ConversationType type, String targetId, int oldestMessageId,
-                                   int count, ResultCallback<List<Message>> callback) {
+    /** The newest {@code count} messages, newest first. */
+    public void getLatestMessages(Conversation.ConversationType type, String targetId, int count,
+                                  ResultCallback<List<Message>> callback) {
         List<Message> result = new ArrayList<Message>();
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             Conv conv = conv(data, type, targetId, false);
             if (conv != null) {
                 for (int i = conv.messages.size() - 1; i >= 0 && result.size() < count; i--) {
-                    Message message = conv.messages.get(i);
-                    if (oldestMessageId <= 0 || message.getMessageId() < oldestMessageId) {
-                        result.add(message);
-                    }
+                    result.add(conv.messages.get(i));
                 }
             }
         }
         postSuccess(callback, result);
     }
 
-    /** The newest {@code count} messages, newest first. */
-    public void getLatestMessages(Conversation.ConversationType type, String targetId, int count,
-                                  ResultCallback<List<Message>> callback) {
-        getHistoryMessages(type, targetId, -1, count, callback);
-    }
-
     public void getUnreadCount(Conversation.ConversationType type, String targetId,
                                ResultCallback<Integer> callback) {
         int count;
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             Conv conv = conv(data, type, targetId, false);
@@ -753,9 +626,8 @@ public class RongIMClient {
     public void getTotalUnreadCount(ResultCallback<Integer> callback) {
         int count = 0;
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             for (Conv conv : data.conversations.values()) {
@@ -772,14 +644,13 @@ public class RongIMClient {
                                           ResultCallback<Boolean> callback) {
         boolean changed = false;
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             Conv conv = conv(data, type, targetId, false);
             if (conv != null && conv.unread > 0) {
-                markRead(conv);
+                conv.unread = 0;
                 changed = true;
             }
         }
@@ -793,9 +664,8 @@ public class RongIMClient {
                                                   ResultCallback<Conversation.ConversationNotificationStatus> callback) {
         Conversation.ConversationNotificationStatus result;
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             Conv conv = conv(data, type, targetId, false);
@@ -807,14 +677,9 @@ public class RongIMClient {
     public void setConversationNotificationStatus(Conversation.ConversationType type, String targetId,
                                                   Conversation.ConversationNotificationStatus notificationStatus,
                                                   ResultCallback<Conversation.ConversationNotificationStatus> callback) {
-        if (type == null || targetId == null || notificationStatus == null) {
-            postError(callback, ErrorCode.PARAMETER_ERROR);
-            return;
-        }
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             conv(data, type, targetId, true).notificationStatus = notificationStatus;
@@ -829,9 +694,8 @@ public class RongIMClient {
     public void createDiscussion(String name, List<String> userIds, CreateDiscussionCallback callback) {
         String id;
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             List<String> members = new ArrayList<String>();
@@ -844,7 +708,7 @@ public class RongIMClient {
                 }
             }
             id = "discussion-" + (nextDiscussionId++);
-            data.discussions.put(id, new Discussion(id, name, currentUserId, members));
+            data.discussions.put(id, new Discussion(name, members));
         }
         postSuccess(callback, id);
     }
@@ -852,9 +716,8 @@ public class RongIMClient {
     public void getDiscussion(String discussionId, ResultCallback<Discussion> callback) {
         Discussion discussion;
         synchronized (this) {
-            UserData data = currentData();
+            UserData data = connected(callback);
             if (data == null) {
-                postError(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
             discussion = data.discussions.get(discussionId);
@@ -881,6 +744,15 @@ public class RongIMClient {
         return currentUserId == null ? null : users.get(currentUserId);
     }
 
+    /** Called with the lock held: the connected user's data, else null with NOT_CONNECTED posted to callback. */
+    private UserData connected(ResultCallback<?> callback) {
+        UserData data = currentData();
+        if (data == null) {
+            postError(callback, ErrorCode.NOT_CONNECTED);
+        }
+        return data;
+    }
+
     // Called with the lock held.
     private Conv conv(UserData data, Conversation.ConversationType type, String targetId, boolean create) {
         if (type == null || targetId == null) {
@@ -897,21 +769,11 @@ public class RongIMClient {
 
     // Called with the lock held.
     private void stamp(Message message, String senderUserId, Message.MessageDirection direction, MessageTag tag) {
-        long now = System.currentTimeMillis();
         message.setMessageId((tag.flag() & MessageTag.ISPERSISTED) != 0 ? nextMessageId++ : 0);
-        message.setUId(UUID.randomUUID().toString());
         message.setSenderUserId(senderUserId);
         message.setMessageDirection(direction);
         message.setObjectName(tag.value());
-        message.setSentTime(now);
-        message.setReceivedTime(now);
-    }
-
-    private static void markRead(Conv conv) {
-        conv.unread = 0;
-        for (Message message : conv.messages) {
-            message.setRead(true);
-        }
+        message.setSentTime(System.currentTimeMillis());
     }
 
     private static Conversation snapshot(UserData data, Conv conv) {
@@ -929,11 +791,7 @@ public class RongIMClient {
         if (!conv.messages.isEmpty()) {
             Message latest = conv.messages.get(conv.messages.size() - 1);
             conversation.setLatestMessage(latest.getContent());
-            conversation.setLatestMessageId(latest.getMessageId());
-            conversation.setObjectName(latest.getObjectName());
-            conversation.setSenderUserId(latest.getSenderUserId());
             conversation.setSentTime(latest.getSentTime());
-            conversation.setReceivedTime(latest.getReceivedTime());
         }
         return conversation;
     }

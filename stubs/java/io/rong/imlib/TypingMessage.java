@@ -7,27 +7,15 @@ public final class TypingMessage {
     }
 
     public static class TypingStatus {
-        private final String userId;
         private final String typingContentType;
-        private final long sentTime;
 
-        public TypingStatus(String userId, String typingContentType, long sentTime) {
-            this.userId = userId;
+        TypingStatus(String typingContentType) {
             this.typingContentType = typingContentType;
-            this.sentTime = sentTime;
-        }
-
-        public String getUserId() {
-            return userId;
         }
 
         /** Object name of what is being typed: "RC:TxtMsg" for text, "RC:VcMsg" for voice. */
         public String getTypingContentType() {
             return typingContentType;
-        }
-
-        public long getSentTime() {
-            return sentTime;
         }
     }
 }

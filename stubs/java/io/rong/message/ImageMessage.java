@@ -46,17 +46,9 @@ public class ImageMessage extends MessageContent {
         return localUri;
     }
 
-    public void setLocalUri(Uri localUri) {
-        this.localUri = localUri;
-    }
-
     /** Thumbnail image data, base64-encoded. */
     public String getBase64() {
         return base64;
-    }
-
-    public void setBase64(String base64) {
-        this.base64 = base64;
     }
 
     @Override

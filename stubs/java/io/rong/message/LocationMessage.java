@@ -20,18 +20,6 @@ public class LocationMessage extends MessageContent {
         poi = MessageJson.string(json, "poi");
     }
 
-    public double getLat() {
-        return lat;
-    }
-
-    public double getLng() {
-        return lng;
-    }
-
-    public String getPoi() {
-        return poi;
-    }
-
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

@@ -7,25 +7,18 @@ public final class RongPushClient {
     }
 
     public enum ConversationType {
-        PRIVATE(1, "private"),
-        DISCUSSION(2, "discussion"),
-        GROUP(3, "group"),
-        SYSTEM(4, "system");
+        PRIVATE(1),
+        DISCUSSION(2),
+        GROUP(3);
 
         private final int value;
-        private final String name;
 
-        ConversationType(int value, String name) {
+        ConversationType(int value) {
             this.value = value;
-            this.name = name;
         }
 
         public int getValue() {
             return value;
-        }
-
-        public String getName() {
-            return name;
         }
     }
 }

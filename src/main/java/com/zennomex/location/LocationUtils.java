@@ -24,10 +24,10 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
+import java.util.Set;
 
 import okhttp3.Call;
 
@@ -40,13 +40,13 @@ import okhttp3.Call;
  */
 public class LocationUtils implements AMapLocationListener {
     /** Time between two reports. */
-    public static final long INTERVAL = 60 * 1000;
+    private static final long INTERVAL = 60 * 1000;
     private static final String TAG = "LocationUtils";
     private static LocationUtils instance;
 
     private AMapLocationClient client;
-    /** Tracked notes by number. */
-    private final Map<String, JSONObject> notes = new LinkedHashMap<>();
+    /** Tracked notes' numbers. */
+    private final Set<String> notes = new LinkedHashSet<>();
     /** Starts waiting for their first report, with the notes they added. */
     private final List<PendingStart> pending = new ArrayList<>();
 
@@ -81,26 +81,18 @@ public class LocationUtils implements AMapLocationListener {
     }
 
     public void startLocation(Activity activity, JSONArray shippingNotes, LocationCallback callback) {
-        if (client == null) {
-            if (activity == null) {
-                callback.onError("location not initialised");
-                return;
-            }
-            init(activity);
-        }
+        init(activity);
         List<String> numbers = numbers(shippingNotes);
         if (numbers == null) {
             callback.onError("every shipping note needs a shippingNoteNumber");
             return;
         }
-        if (activity != null && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             callback.onError("no location permission");
             return;
         }
-        for (int i = 0; i < numbers.size(); i++) {
-            notes.put(numbers.get(i), shippingNotes.optJSONObject(i));
-        }
+        notes.addAll(numbers);
         pending.add(new PendingStart(callback, numbers));
         if (client.isStarted()) {
             // The next report would come an interval later: restart so this start gets one now.
@@ -117,7 +109,7 @@ public class LocationUtils implements AMapLocationListener {
         }
         List<String> unknown = new ArrayList<>();
         for (String number : numbers) {
-            if (notes.remove(number) == null) {
+            if (!notes.remove(number)) {
                 unknown.add(number);
             }
         }
@@ -152,7 +144,7 @@ public class LocationUtils implements AMapLocationListener {
         JSONObject body = new JSONObject();
         try {
             JSONArray numbers = new JSONArray();
-            for (String number : notes.keySet()) {
+            for (String number : notes) {
                 numbers.put(number);
             }
             body.put("shippingNoteNumbers", numbers);
@@ -196,7 +188,7 @@ public class LocationUtils implements AMapLocationListener {
                 start.callback.onError(error);
             }
         }
-        if (error != null && notes.isEmpty() && client != null) {
+        if (error != null && notes.isEmpty()) {
             client.stopLocation();
         }
     }
@@ -209,7 +201,7 @@ public class LocationUtils implements AMapLocationListener {
 
     /** The notes' numbers, or null when one lacks it. */
     private static List<String> numbers(JSONArray shippingNotes) {
-        if (shippingNotes == null || shippingNotes.length() == 0) {
+        if (shippingNotes.length() == 0) {
             return null;
         }
         List<String> list = new ArrayList<>();

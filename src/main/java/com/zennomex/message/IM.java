@@ -190,8 +190,8 @@ public class IM {
         });
     }
 
+    /** Needs init() first; the context is not used. */
     public void connect(Context context, String token, RongIMClient.ConnectCallback callback) {
-        RongIM.init(context);
         RongIM.connect(token, callback);
     }
 
@@ -204,12 +204,10 @@ public class IM {
      * Asks i/api/rongCloudGroup/queryGroupInfoByGroupId for a group; the answer is kept (contact
      * table with its secret/inside flags, the kit's cache) and the IMListener hears a name or
      * member count that differs from what was known. callback (may be null) gets the group, or
-     * null if the server knows none.
-     *
-     * @param known what the caller knows of the group to compare with; null: what IM knew
+     * null if the server knows none. The last argument is not read (callers pass null).
      */
     public void findGroupById(final String groupId, final OkHttpClientManager.ResultCallback<GroupInfo> callback,
-                              final GroupInfo known) {
+                              GroupInfo known) {
         pendingGroups.add(groupId);
         String url = String.format("i/api/rongCloudGroup/queryGroupInfoByGroupId?groupId=%s", Uri.encode(groupId));
         HttpInfoBean bean = new HttpInfoBean(url, "GET", SharedPreferenceUtils.getToken(), "");
@@ -236,7 +234,7 @@ public class IM {
                     return;
                 }
                 if (info != null) {
-                    GroupInfo before = known != null ? known : knownGroup(groupId);
+                    GroupInfo before = knownGroup(groupId);
                     learnGroup(info);
                     notifyChanges(before, info);
                 }
@@ -354,13 +352,10 @@ public class IM {
         info.setGroupName(str(row, "groupName"));
         info.setGroupPortraitUri(str(row, "groupPortraitUri"));
         info.setMemberCount(row.optInt("memberCount"));
-        info.setCorpName(str(row, "corpName"));
-        info.setOrganizationId(str(row, "organizationId"));
         info.setIsInside(str(row, "isInside"));
         info.setIsSecret(str(row, "isSecret"));
         info.setOpenInvite("N".equals(str(row, "openInvite")) ? "N" : "Y");
         info.setBinding("Y".equals(str(row, "isBinding")));
-        info.setCreator(str(row, "groupMasterId"));
         return info;
     }
 

@@ -5,10 +5,6 @@ import java.util.Set;
 
 public interface TagAliasCallback {
 
-    /**
-     * @param responseCode 0 on success
-     * @param alias        the alias now recorded
-     * @param tags         the tags now recorded
-     */
+    /** responseCode 0 on success; alias and tags as now recorded. */
     void gotResult(int responseCode, String alias, Set<String> tags);
 }

@@ -9,15 +9,13 @@ public class AMapLocation extends Location {
     /** No location could be had (no last known fix, or no location permission). */
     public static final int ERROR_CODE_FAILURE_LOCATION = 12;
 
-    public static final int LOCATION_TYPE_NONE = 0;
     public static final int LOCATION_TYPE_GPS = 1;
     public static final int LOCATION_TYPE_NETWORK = 2;
 
     private int errorCode = LOCATION_SUCCESS;
     private String errorInfo = "success";
-    private int locationType = LOCATION_TYPE_NONE;
+    private int locationType;
     private String address = "";
-    private String country = "";
     private String province = "";
     private String city = "";
     private String district = "";
@@ -60,14 +58,6 @@ public class AMapLocation extends Location {
 
     public void setAddress(String address) {
         this.address = nonNull(address);
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = nonNull(country);
     }
 
     public String getProvince() {

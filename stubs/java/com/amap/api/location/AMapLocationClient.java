@@ -9,30 +9,15 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 public class AMapLocationClient {
-
-    /** Reads the location and the address off the caller's thread (Geocoder may block). */
-    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "AMapLocationClient");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
 
     private final Context context;
     /** Reports are delivered on the looper of the thread that built the client, else the main one. */
     private final Handler handler;
-    private final List<AMapLocationListener> listeners = new CopyOnWriteArrayList<AMapLocationListener>();
+    private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private boolean started;
     /** Changes on every start and stop, so a report of an earlier round is dropped. */
@@ -46,19 +31,11 @@ public class AMapLocationClient {
     }
 
     public void setLocationListener(AMapLocationListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public void unRegisterLocationListener(AMapLocationListener listener) {
-        listeners.remove(listener);
+        this.listener = listener;
     }
 
     public synchronized void setLocationOption(AMapLocationClientOption option) {
-        if (option != null) {
-            this.option = option.copy();
-        }
+        this.option = option;
     }
 
     /** One report when the option says once, else one report per interval until stopLocation. */
@@ -68,7 +45,7 @@ public class AMapLocationClient {
         }
         started = true;
         round++;
-        request(round, option);
+        request(round, 0);
     }
 
     public synchronized void stopLocation() {
@@ -80,74 +57,40 @@ public class AMapLocationClient {
         return started;
     }
 
-    public void onDestroy() {
-        stopLocation();
-        listeners.clear();
-    }
-
-    private void request(final int forRound, final AMapLocationClientOption opt) {
-        WORKER.execute(new Runnable() {
+    private void request(final int forRound, long delay) {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final AMapLocation location = locate(opt);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        deliver(forRound, opt, location);
-                    }
-                });
+                deliver(forRound);
             }
-        });
+        }, delay);
     }
 
-    private void deliver(final int forRound, final AMapLocationClientOption opt, AMapLocation location) {
+    private void deliver(int forRound) {
         synchronized (this) {
             if (!started || forRound != round) {
                 return;
             }
-            if (opt.isOnceLocation()) {
+            if (option.isOnceLocation()) {
                 started = false;
             } else {
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        synchronized (AMapLocationClient.this) {
-                            if (started && forRound == round) {
-                                request(forRound, option);
-                            }
-                        }
-                    }
-                }, opt.getInterval());
+                request(forRound, option.getInterval());
             }
         }
-        for (AMapLocationListener listener : listeners) {
-            listener.onLocationChanged(location);
-        }
+        listener.onLocationChanged(locate());
     }
 
-    private AMapLocation locate(AMapLocationClientOption opt) {
-        List<String> providers = new ArrayList<String>();
-        if (opt.getLocationMode() != AMapLocationClientOption.AMapLocationMode.Battery_Saving) {
-            providers.add(LocationManager.GPS_PROVIDER);
-        }
-        if (opt.getLocationMode() != AMapLocationClientOption.AMapLocationMode.Device_Sensors) {
-            providers.add(LocationManager.NETWORK_PROVIDER);
-        }
+    private AMapLocation locate() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            return failure("定位服务不可用");
-        }
         Location found = null;
-        String foundProvider = null;
         try {
-            for (String provider : providers) {
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 try {
                     found = manager.getLastKnownLocation(provider);
                 } catch (IllegalArgumentException e) {
                     found = null;
                 }
                 if (found != null) {
-                    foundProvider = provider;
                     break;
                 }
             }
@@ -158,13 +101,9 @@ public class AMapLocationClient {
             return failure("获取不到位置信息，请打开GPS或网络定位后重试");
         }
         AMapLocation location = new AMapLocation(found);
-        location.setErrorCode(AMapLocation.LOCATION_SUCCESS);
-        location.setErrorInfo("success");
-        location.setLocationType(LocationManager.GPS_PROVIDER.equals(foundProvider)
+        location.setLocationType(LocationManager.GPS_PROVIDER.equals(found.getProvider())
                 ? AMapLocation.LOCATION_TYPE_GPS : AMapLocation.LOCATION_TYPE_NETWORK);
-        if (opt.isNeedAddress()) {
-            fillAddress(location);
-        }
+        fillAddress(location);
         return location;
     }
 
@@ -179,7 +118,6 @@ public class AMapLocationClient {
                 return;
             }
             Address address = found.get(0);
-            location.setCountry(address.getCountryName());
             location.setProvince(address.getAdminArea());
             location.setCity(address.getLocality() != null ? address.getLocality() : address.getSubAdminArea());
             location.setDistrict(address.getSubLocality());

@@ -1,4 +1,4 @@
-// Stand-in for the zxing camera scanner screen (com.google.zxing.activity), written from this app's calls: decodes a QR image with zxing core (the image Uri given as the intent's data, else capture.png in the external cache dir, the stand-in's camera frame) and returns SCAN_RESULT and SCAN_RESULT_FORMAT.
+// Stand-in for the zxing camera scanner screen (com.google.zxing.activity), written from this app's calls: decodes a QR image with zxing core (capture.png in the external cache dir, the stand-in's camera frame) and returns SCAN_RESULT and SCAN_RESULT_FORMAT.
 package com.google.zxing.activity;
 
 import android.app.Activity;
@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -26,7 +25,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -89,29 +87,7 @@ public class CaptureActivity extends Activity {
     }
 
     private Bitmap loadFrame() {
-        Uri uri = getIntent().getData();
-        if (uri != null) {
-            InputStream in = null;
-            try {
-                in = getContentResolver().openInputStream(uri);
-                return in == null ? null : BitmapFactory.decodeStream(in);
-            } catch (Exception e) {
-                return null;
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (Exception ignored) {
-                        // nothing to do
-                    }
-                }
-            }
-        }
-        File dir = getExternalCacheDir();
-        if (dir == null) {
-            return null;
-        }
-        File frame = new File(dir, FRAME_FILE);
+        File frame = new File(getExternalCacheDir(), FRAME_FILE);
         return frame.isFile() ? BitmapFactory.decodeFile(frame.getPath()) : null;
     }
 
@@ -121,9 +97,6 @@ public class CaptureActivity extends Activity {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        if (width <= 0 || height <= 0) {
-            return null;
-        }
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);

@@ -26,10 +26,6 @@ public class EmojiMessage extends MessageContent {
         }
     }
 
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public byte[] encode() {
         JSONObject object = new JSONObject();

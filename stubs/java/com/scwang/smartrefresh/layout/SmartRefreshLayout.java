@@ -60,10 +60,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
     };
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -102,9 +98,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout setRefreshHeader(RefreshHeader newHeader) {
-        if (newHeader == null) {
-            return this;
-        }
         if (header != null) {
             removeView(header.getView());
         }
@@ -175,11 +168,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public boolean isRefreshing() {
         return refreshing;
-    }
-
-    @Override
-    public boolean isLoading() {
-        return loading;
     }
 
     @Override
@@ -422,11 +410,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             animator = null;
         }
         super.onDetachedFromWindow();
-    }
-
-    @Override
-    public boolean shouldDelayChildPressedState() {
-        return false;
     }
 
     /** The default header and the footer: one line of text that follows the state. */

@@ -118,14 +118,6 @@ public class ConversationFragment extends Fragment {
         RongIMClient.removeOnConversationChangedListener(changedListener);
     }
 
-    public Conversation.ConversationType getConversationType() {
-        return conversationType;
-    }
-
-    public String getTargetId() {
-        return targetId;
-    }
-
     /** The input area (text box, send button, plugins). */
     public RongExtension getRongExtension() {
         return extension;

@@ -17,16 +17,8 @@ public class AsyncImageView extends ImageView {
 
     private Uri currentUri;
 
-    public AsyncImageView(Context context) {
-        super(context);
-    }
-
     public AsyncImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AsyncImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setAvatar(String url, int defaultResId) {

@@ -8,22 +8,8 @@ import android.widget.TextView;
 
 public class AutoLinkTextView extends TextView {
 
-    public AutoLinkTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public AutoLinkTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public AutoLinkTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
     }
 }

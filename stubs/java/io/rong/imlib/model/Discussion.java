@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM kit (io.rong.imlib), written from this app's calls: a discussion (ad-hoc multi-user chat) kept by the in-process store: id, name, creator and member ids.
+// Stand-in for the RongCloud IM kit (io.rong.imlib), written from this app's calls: a discussion (ad-hoc multi-user chat) kept by the in-process store: name and member ids.
 package io.rong.imlib.model;
 
 import java.util.ArrayList;
@@ -6,28 +6,16 @@ import java.util.List;
 
 public class Discussion {
 
-    private String id;
     private String name;
-    private String creatorId;
     private ArrayList<String> memberIdList;
 
-    public Discussion(String id, String name, String creatorId, List<String> memberIdList) {
-        this.id = id;
+    public Discussion(String name, List<String> memberIdList) {
         this.name = name;
-        this.creatorId = creatorId;
         this.memberIdList = new ArrayList<String>(memberIdList);
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getCreatorId() {
-        return creatorId;
     }
 
     /** An ArrayList (ConversationActivity casts it to one). */

@@ -7,36 +7,16 @@ import android.os.Parcelable;
 public class Message implements Parcelable {
 
     public enum MessageDirection {
-        SEND(1),
-        RECEIVE(2);
-
-        private final int value;
-
-        MessageDirection(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
-
-    public enum SentStatus {
-        SENDING,
-        SENT,
-        FAILED
+        SEND,
+        RECEIVE
     }
 
     private int messageId;
-    private String uId;
     private Conversation.ConversationType conversationType;
     private String targetId;
     private String senderUserId;
     private MessageDirection messageDirection;
-    private SentStatus sentStatus;
-    private boolean read;
     private long sentTime;
-    private long receivedTime;
     private String objectName;
     private MessageContent content;
 
@@ -45,18 +25,13 @@ public class Message implements Parcelable {
 
     protected Message(Parcel in) {
         messageId = in.readInt();
-        uId = in.readString();
         String type = in.readString();
         conversationType = type == null ? null : Conversation.ConversationType.valueOf(type);
         targetId = in.readString();
         senderUserId = in.readString();
         String direction = in.readString();
         messageDirection = direction == null ? null : MessageDirection.valueOf(direction);
-        String status = in.readString();
-        sentStatus = status == null ? null : SentStatus.valueOf(status);
-        read = in.readInt() != 0;
         sentTime = in.readLong();
-        receivedTime = in.readLong();
         objectName = in.readString();
         content = in.readParcelable(MessageContent.class.getClassLoader());
     }
@@ -64,15 +39,11 @@ public class Message implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(messageId);
-        dest.writeString(uId);
         dest.writeString(conversationType == null ? null : conversationType.name());
         dest.writeString(targetId);
         dest.writeString(senderUserId);
         dest.writeString(messageDirection == null ? null : messageDirection.name());
-        dest.writeString(sentStatus == null ? null : sentStatus.name());
-        dest.writeInt(read ? 1 : 0);
         dest.writeLong(sentTime);
-        dest.writeLong(receivedTime);
         dest.writeString(objectName);
         dest.writeParcelable(content, flags);
     }
@@ -94,20 +65,8 @@ public class Message implements Parcelable {
         }
     };
 
-    public int getMessageId() {
-        return messageId;
-    }
-
     public void setMessageId(int messageId) {
         this.messageId = messageId;
-    }
-
-    public String getUId() {
-        return uId;
-    }
-
-    public void setUId(String uId) {
-        this.uId = uId;
     }
 
     public Conversation.ConversationType getConversationType() {
@@ -142,37 +101,12 @@ public class Message implements Parcelable {
         this.messageDirection = messageDirection;
     }
 
-    public SentStatus getSentStatus() {
-        return sentStatus;
-    }
-
-    public void setSentStatus(SentStatus sentStatus) {
-        this.sentStatus = sentStatus;
-    }
-
-    /** For received messages: whether the conversation has been read since it arrived. */
-    public boolean isRead() {
-        return read;
-    }
-
-    public void setRead(boolean read) {
-        this.read = read;
-    }
-
     public long getSentTime() {
         return sentTime;
     }
 
     public void setSentTime(long sentTime) {
         this.sentTime = sentTime;
-    }
-
-    public long getReceivedTime() {
-        return receivedTime;
-    }
-
-    public void setReceivedTime(long receivedTime) {
-        this.receivedTime = receivedTime;
     }
 
     public String getObjectName() {

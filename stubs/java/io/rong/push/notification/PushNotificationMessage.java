@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM kit (io.rong.push.notification), written from this app's calls: what a push notification about a chat message carries (conversation type, target, sender name, text); Parcelable for intent extras.
+// Stand-in for the RongCloud IM kit (io.rong.push.notification), written from this app's calls: what a push notification about a chat message carries (conversation type, target, sender name); Parcelable for intent extras.
 package io.rong.push.notification;
 
 import android.os.Parcel;
@@ -11,7 +11,6 @@ public class PushNotificationMessage implements Parcelable {
     private RongPushClient.ConversationType conversationType;
     private String targetId;
     private String targetUserName;
-    private String pushContent;
 
     public PushNotificationMessage() {
     }
@@ -21,7 +20,6 @@ public class PushNotificationMessage implements Parcelable {
         conversationType = type == null ? null : RongPushClient.ConversationType.valueOf(type);
         targetId = in.readString();
         targetUserName = in.readString();
-        pushContent = in.readString();
     }
 
     @Override
@@ -29,7 +27,6 @@ public class PushNotificationMessage implements Parcelable {
         dest.writeString(conversationType == null ? null : conversationType.name());
         dest.writeString(targetId);
         dest.writeString(targetUserName);
-        dest.writeString(pushContent);
     }
 
     @Override
@@ -72,13 +69,5 @@ public class PushNotificationMessage implements Parcelable {
 
     public void setTargetUserName(String targetUserName) {
         this.targetUserName = targetUserName;
-    }
-
-    public String getPushContent() {
-        return pushContent;
-    }
-
-    public void setPushContent(String pushContent) {
-        this.pushContent = pushContent;
     }
 }

@@ -122,11 +122,7 @@ public class ChannelMessageDetailActivity extends BaseSwipeActivity implements I
                 rvMessages.scrollToPosition(Math.min(rows.size(), messages.size() - 1));
             }
             refreshLayout.setEnableRefresh(!rows.isEmpty() && messages.size() < reply.optInt("total"));
-            if (messages.isEmpty()) {
-                emptyView.showNoData();
-            } else {
-                emptyView.hide();
-            }
+            emptyView.showIfEmpty(messages.isEmpty());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -112,11 +112,7 @@ public class CountryCodeActivity extends BaseSwipeActivity {
                     e.printStackTrace();
                 }
                 adapter.notifyDataSetChanged();
-                if (codes.isEmpty()) {
-                    emptyView.showNoData();
-                } else {
-                    emptyView.hide();
-                }
+                emptyView.showIfEmpty(codes.isEmpty());
             }
         });
     }

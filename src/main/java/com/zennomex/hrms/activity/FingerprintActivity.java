@@ -31,7 +31,7 @@ public class FingerprintActivity extends BaseSwipeActivity {
         txtMessage = (TextView) findViewById(R.id.txt_message);
         txtMessage.setText(R.string.login_fp_tip);
         TextView txtAction = (TextView) findViewById(R.id.txt_action);
-        txtAction.setText(R.string.login_cancel);
+        txtAction.setText(R.string.cancel);
         txtAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -160,12 +160,7 @@ public class MyCollectionActivity extends BaseSwipeActivity {
                         cancelCollect(item);
                     }
                 })
-                .setNegativeButton(getString(R.string.main_search_cancel), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
+                .setNegativeButton(getString(R.string.cancel), null)
                 .create().show();
     }
 
@@ -200,11 +195,7 @@ public class MyCollectionActivity extends BaseSwipeActivity {
 
     private void showList() {
         mAdapter.notifyDataSetChanged();
-        if (mList.isEmpty()) {
-            mEmptyView.showNoData();
-        } else {
-            mEmptyView.hide();
-        }
+        mEmptyView.showIfEmpty(mList.isEmpty());
     }
 
     /** The rows of a successful reply, or null. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.bean.ApplicationBean;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.download.DownloadInfoDAO;
 import com.zennomex.hrms.download.FileInfo;
 import com.zennomex.hrms.utils.ImageLoadUtils;
@@ -26,7 +27,6 @@ import java.util.Map;
  * trailing "to_all_application_list" cell that leads to all applications.
  */
 public class ApplicationManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TO_ALL = "to_all_application_list";
     private static final int TYPE_CATALOGUE = 0;
     private static final int TYPE_APP = 1;
     private static final int TYPE_ALL = 2;
@@ -88,7 +88,7 @@ public class ApplicationManageAdapter extends RecyclerView.Adapter<RecyclerView.
         if (bean.isCatalogue()) {
             return TYPE_CATALOGUE;
         }
-        return bean.getMenuId() == null && TO_ALL.equals(bean.getTitle()) ? TYPE_ALL : TYPE_APP;
+        return bean.getMenuId() == null && Constants.TO_ALL.equals(bean.getTitle()) ? TYPE_ALL : TYPE_APP;
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.util.List;
  * A list adapter over one item layout: rows are recycled through ViewHolder and filled by convert.
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
-    protected Context mContext;
-    protected List<T> mDatas;
+    private final Context mContext;
+    private final List<T> mDatas;
     private final int mLayoutId;
 
     public CommonAdapter(Context context, List<T> datas, int layoutId) {
@@ -23,7 +23,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mDatas == null ? 0 : mDatas.size();
+        return mDatas.size();
     }
 
     @Override

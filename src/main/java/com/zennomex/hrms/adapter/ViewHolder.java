@@ -44,16 +44,14 @@ public class ViewHolder {
         return (V) view;
     }
 
-    public ViewHolder setTextView(int viewId, String text) {
+    public ViewHolder setTextView(int viewId, CharSequence text) {
         TextView textView = getView(viewId);
         textView.setText(text);
         return this;
     }
 
     public ViewHolder setTextViewSpanned(int viewId, CharSequence text) {
-        TextView textView = getView(viewId);
-        textView.setText(text);
-        return this;
+        return setTextView(viewId, text);
     }
 
     public ViewHolder setViewVisibility(int viewId, int visibility) {

@@ -31,10 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The activity twin of BaseAppFragment for a screen that shows one app (setApplicationBean): a
- * tap ends in a maintenance dialog, an online page, the installed package, or the download flow.
- * DownloadService's progress for the screen's app is shown on the subclass's progress bar and
- * continue button; when the package is installed, onSuccess(ArrayList) gets the app.
+ * The activity twin of BaseAppFragment: a tap on an app ends in a maintenance dialog, an online
+ * page, the installed package or the download flow, whose progress shows on the subclass's views.
  */
 public abstract class BaseAppActivity extends BaseSwipeActivity implements ReceiverListener {
 
@@ -82,7 +80,7 @@ public abstract class BaseAppActivity extends BaseSwipeActivity implements Recei
         if (applicationBean.getMenuType() != null && applicationBean.getMenuType().equals("NATIVE")) {
             Toast.makeText(this, "敬请期待", Toast.LENGTH_SHORT).show();
         } else if ("ONLINE".equals(applicationBean.getMenuType())) {
-            doOpenOnlinePage(applicationBean, extra);
+            doOpenOnlinePage(applicationBean);
         } else {
             String menuId = applicationBean.getMenuId();
             if (mLocalMenuInfor != null && mLocalMenuInfor.get(menuId) != null) {
@@ -99,7 +97,7 @@ public abstract class BaseAppActivity extends BaseSwipeActivity implements Recei
         }
     }
 
-    protected void doOpenOnlinePage(ApplicationBean applicationBean, @Nullable JSONObject extra) {
+    private void doOpenOnlinePage(ApplicationBean applicationBean) {
         if (!StringUtils.isEmpty(applicationBean.getMenuResource())) {
             menuClickStatistics(applicationBean.getMenuId());
             Intent intent = new Intent(this, BaseOpenNetViewActivity.class);
@@ -139,9 +137,7 @@ public abstract class BaseAppActivity extends BaseSwipeActivity implements Recei
         }
     }
 
-    /**
-     * Fire-and-forget usage report.
-     */
+    /** Fire-and-forget usage report. */
     protected void menuClickStatistics(String menuId) {
         try {
             JSONObject object = new JSONObject();
@@ -225,10 +221,7 @@ public abstract class BaseAppActivity extends BaseSwipeActivity implements Recei
 
     protected abstract RelativeLayout getRltContinueBtn(String menuId);
 
-    /**
-     * The screen's apps whose package has just been installed. Does nothing here; subclasses
-     * that open the app override it.
-     */
+    /** The screen's apps whose package has just been installed; subclasses that open it override. */
     protected void onSuccess(ArrayList<ApplicationBean> applicationBeans) {
     }
 

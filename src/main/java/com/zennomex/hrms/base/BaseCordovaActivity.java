@@ -18,11 +18,8 @@ import org.apache.cordova.engine.SystemWebViewEngine;
 import java.util.HashMap;
 
 /**
- * A Cordova web container: a header bar (hidden by the extra hide_toolbar "Y") over a web view in
- * which pages reach the app through the JavaScript interface "HandBridge". Subclasses set url
- * before super.onCreate and load it afterwards. The bridge that handled the page's last message
- * receives the lifecycle, activity results and permission results through its listener.
- * Extras read: hide_toolbar, PUSHEXTRA (push JSON handed to pages), contact_extra (contact JSON).
+ * A Cordova web container: a header bar (hidden by extra hide_toolbar "Y") over a web view whose
+ * pages reach the app through "HandBridge"; the bridge's listener hears the lifecycle and results.
  */
 public abstract class BaseCordovaActivity extends CordovaActivity {
     private static final String WEB_VIEW_STATE = "base_cordova_web_view_state";

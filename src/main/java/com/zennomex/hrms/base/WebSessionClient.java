@@ -4,11 +4,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 /**
- * The page session a web container brings back after it was re-created (for example after the
- * system destroyed it while a picker or settings screen opened by a bridge was in front):
- * BaseCordovaActivity makes one from the saved state, and the container lets it show the page
- * (bindWebView, then clientReady) instead of loading its start url again. The user stays on the
- * page they were on, with its history.
+ * The page a re-created web container restores from its saved state (bindWebView, then
+ * clientReady) instead of loading its start url again.
  */
 public class WebSessionClient {
     private final Bundle webViewState;

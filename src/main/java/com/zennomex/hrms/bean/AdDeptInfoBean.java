@@ -7,12 +7,9 @@ package com.zennomex.hrms.bean;
 public class AdDeptInfoBean {
     public static final int TYPE_DEPT = 5;
 
-    private int type = TYPE_DEPT;
+    private int type;
     private int id;
     private String jointName;
-
-    public AdDeptInfoBean() {
-    }
 
     public AdDeptInfoBean(int type, int id, String jointName) {
         this.type = type;

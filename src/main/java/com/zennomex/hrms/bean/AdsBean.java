@@ -1,5 +1,7 @@
 package com.zennomex.hrms.bean;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -11,7 +13,6 @@ import java.io.Serializable;
 public class AdsBean implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String bannerId;
     private String picUrl;
     private String materialType;
     private String materialTitle;
@@ -19,36 +20,9 @@ public class AdsBean implements Serializable {
     private String contentRedirectUrl;
     private String picturePath;
 
+    /** A "splash" row, or the JSON of a saved bean (Gson). */
     public static AdsBean fromJson(JSONObject o) {
-        AdsBean bean = new AdsBean();
-        bean.bannerId = o.optString("bannerId");
-        bean.picUrl = o.optString("picUrl");
-        bean.materialType = o.optString("materialType");
-        bean.materialTitle = o.optString("materialTitle");
-        bean.redirectUrl = o.optString("redirectUrl");
-        bean.contentRedirectUrl = o.optString("contentRedirectUrl");
-        bean.picturePath = o.optString("picturePath");
-        return bean;
-    }
-
-    public JSONObject toJson() {
-        JSONObject o = new JSONObject();
-        try {
-            o.put("bannerId", bannerId);
-            o.put("picUrl", picUrl);
-            o.put("materialType", materialType);
-            o.put("materialTitle", materialTitle);
-            o.put("redirectUrl", redirectUrl);
-            o.put("contentRedirectUrl", contentRedirectUrl);
-            o.put("picturePath", picturePath);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return o;
-    }
-
-    public String getBannerId() {
-        return bannerId;
+        return new Gson().fromJson(o.toString(), AdsBean.class);
     }
 
     public String getPicUrl() {

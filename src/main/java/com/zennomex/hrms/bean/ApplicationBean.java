@@ -5,10 +5,8 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 /**
- * One app (menu) of the portal, as the server's app list gives it: ONLINE (a web page at
- * menuResource), LOCAL (a zip package at menuResource, opened at menuLocalPath inside it) or NATIVE.
- * Also stands for a catalogue header or the trailing "all apps" cell of the home grid, which carry
- * only a title. Two beans are equal when their menu ids are.
+ * One app (menu) of the portal: ONLINE (a web page at menuResource), LOCAL (a zip package at
+ * menuResource, opened at menuLocalPath) or NATIVE; or a title-only grid cell. Equal by menu id.
  */
 public class ApplicationBean implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -28,14 +26,8 @@ public class ApplicationBean implements Serializable {
     private String mIsForceUpdate;
     private String isCommon;
     private String isMine;
-    private String catalogueId;
-    private String catalogueName;
-    private String organizationId;
     private String title;
     private boolean catalogue;
-
-    public ApplicationBean() {
-    }
 
     /** A MENU row of the server's reply. */
     public static ApplicationBean fromJson(JSONObject o) {
@@ -55,9 +47,6 @@ public class ApplicationBean implements Serializable {
         bean.mIsForceUpdate = o.optString("isForceUpdate", "N");
         bean.isCommon = o.optString("isCommon", "N");
         bean.isMine = o.optString("isMine", "N");
-        bean.catalogueId = o.optString("catalogueId");
-        bean.catalogueName = o.optString("catalogueName");
-        bean.organizationId = o.optString("organizationId");
         bean.title = bean.menuName;
         return bean;
     }
@@ -142,18 +131,6 @@ public class ApplicationBean implements Serializable {
 
     public boolean isMine() {
         return "Y".equals(isMine);
-    }
-
-    public String getCatalogueId() {
-        return catalogueId;
-    }
-
-    public String getCatalogueName() {
-        return catalogueName;
-    }
-
-    public String getOrganizationId() {
-        return organizationId;
     }
 
     public String getTitle() {

@@ -9,12 +9,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The app list of one organisation, parsed from the server's ORG object (i/api/appUpdateSce, or
- * one element of menuInfo of i/api/appUpdateSceForOneToMany with the app version fields copied in):
- * {organizationId, name, accountNumber, isMasterOrganization, appVersion, minVersion,
- * appVersionInfo, appResource, catalogues:[{catalogueId, catalogueName, catalogueIcon,
- * menus:[MENU...]}], commonMenus:[menuId...]}. The text parsed is kept as getResultAppList, which
- * parses back the same way.
+ * The app list of one organisation, parsed from the server's ORG object {organizationId, name,
+ * accountNumber, isMasterOrganization, appVersion, appVersionInfo, appResource,
+ * catalogues:[{catalogueName, catalogueIcon, menus:[MENU...]}], commonMenus:[menuId...]}.
  */
 public class ApplicationBeanBiz {
     private String resultAppList;
@@ -126,10 +123,7 @@ public class ApplicationBeanBiz {
         return new ArrayList<>(allApps);
     }
 
-    /**
-     * Every app of the organisation, catalogue by catalogue: the list the app screens look apps up
-     * in by menu id.
-     */
+    /** The same as getAllAppList (the name the app screens use). */
     public ArrayList<ApplicationBean> getContactAppList() {
         return getAllAppList();
     }

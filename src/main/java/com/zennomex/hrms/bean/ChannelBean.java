@@ -17,9 +17,6 @@ public class ChannelBean implements Parcelable {
     /** "yyyy-MM-dd HH:mm:ss" */
     private String lastMessageDate;
 
-    public ChannelBean() {
-    }
-
     public ChannelBean(String channelId, String channelName, String channelIcon, String organizationId,
                        int unReadCount, String lastMessageTitle, String lastMessageDate) {
         this.channelId = channelId;

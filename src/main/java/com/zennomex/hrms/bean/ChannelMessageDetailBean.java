@@ -81,10 +81,6 @@ public class ChannelMessageDetailBean implements Serializable {
         return creationDate;
     }
 
-    public void setCreationDate(String creationDate) {
-        this.creationDate = creationDate;
-    }
-
     public String getCanForward() {
         return canForward;
     }

@@ -10,9 +10,7 @@ public class ColleagueDetailBean implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String userId;
-    private String empCode;
     private String empName;
-    private String gender;
     private String positionName;
     private String rootUnitName;
     private String unitName;
@@ -21,16 +19,10 @@ public class ColleagueDetailBean implements Serializable {
     private String mobile;
     private String telephone;
     private String avatar;
-    private String accountNumber;
     private String chatAvailable;
-    private String organizationId;
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getEmpCode() {
-        return empCode;
     }
 
     public String getEmpName() {
@@ -70,16 +62,8 @@ public class ColleagueDetailBean implements Serializable {
         return avatar;
     }
 
-    public String getAccountNumber() {
-        return accountNumber;
-    }
-
     /** "N" when the person may not be chatted with. */
     public String getChatAvailable() {
         return chatAvailable;
-    }
-
-    public String getOrganizationId() {
-        return organizationId;
     }
 }

@@ -6,8 +6,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Parses the department rows {id, deptName, jointName, parentId, companyId, companyName,
- * deptInfoPath, staffCount} and keeps the organisation they belong to.
+ * Parses the department rows {id, deptName, jointName, companyId, companyName} and keeps the
+ * organisation they belong to.
  */
 public class DeptInfoBiz {
     private String companyName = "";
@@ -22,11 +22,7 @@ public class DeptInfoBiz {
             }
             DeptInfoBean bean = new DeptInfoBean();
             bean.setId(row.optInt("id"));
-            bean.setDeptName(row.optString("deptName"));
             bean.setJointName(row.optString("jointName", row.optString("deptName")));
-            bean.setParentId(row.optInt("parentId"));
-            bean.setDeptInfoPath(row.optString("deptInfoPath"));
-            bean.setStaffCount(row.optInt("staffCount"));
             list.add(bean);
             if (row.has("companyId")) {
                 companyId = row.optInt("companyId");

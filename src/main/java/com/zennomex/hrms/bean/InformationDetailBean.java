@@ -3,19 +3,12 @@ package com.zennomex.hrms.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
  * One message of a message group, or the "以下为新消息" separator row (its creationDate holds the
  * marker text) that the message list puts before the first unread message.
  */
-public class InformationDetailBean implements Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-    public static final String NEW_MESSAGES_MARK = "以下为新消息";
-
+public class InformationDetailBean implements Parcelable {
     private String messageLineId;
-    private String organizationId;
-    private String messageGroupCode;
     private String pushListTitle;
     private String pushListContent;
     private String creationDate;
@@ -24,8 +17,7 @@ public class InformationDetailBean implements Parcelable, Serializable {
     private PushBean pushBean;
 
     /** The extras of a message: a JSON text (order fields vin, date, type). */
-    public static class ExtrasParams implements Serializable {
-        private static final long serialVersionUID = 1L;
+    public static class ExtrasParams {
         private final String extras;
 
         public ExtrasParams(String extras) {
@@ -44,7 +36,7 @@ public class InformationDetailBean implements Parcelable, Serializable {
     public static InformationDetailBean newMessagesMark(String nextLineId) {
         InformationDetailBean mark = new InformationDetailBean();
         mark.messageLineId = nextLineId;
-        mark.creationDate = NEW_MESSAGES_MARK;
+        mark.creationDate = "以下为新消息";
         mark.pushListTitle = "";
         mark.pushListContent = "";
         mark.read = true;
@@ -53,8 +45,6 @@ public class InformationDetailBean implements Parcelable, Serializable {
 
     protected InformationDetailBean(Parcel in) {
         messageLineId = in.readString();
-        organizationId = in.readString();
-        messageGroupCode = in.readString();
         pushListTitle = in.readString();
         pushListContent = in.readString();
         creationDate = in.readString();
@@ -83,8 +73,6 @@ public class InformationDetailBean implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(messageLineId);
-        dest.writeString(organizationId);
-        dest.writeString(messageGroupCode);
         dest.writeString(pushListTitle);
         dest.writeString(pushListContent);
         dest.writeString(creationDate);
@@ -99,22 +87,6 @@ public class InformationDetailBean implements Parcelable, Serializable {
 
     public void setMessageLineId(String messageLineId) {
         this.messageLineId = messageLineId;
-    }
-
-    public String getOrganizationId() {
-        return organizationId;
-    }
-
-    public void setOrganizationId(String organizationId) {
-        this.organizationId = organizationId;
-    }
-
-    public String getMessageGroupCode() {
-        return messageGroupCode;
-    }
-
-    public void setMessageGroupCode(String messageGroupCode) {
-        this.messageGroupCode = messageGroupCode;
     }
 
     public String getPushListTitle() {

@@ -5,15 +5,11 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
-
 /**
  * Where a message (pushed, or in a message group) leads: the app it opens (LOCAL package page or
  * ONLINE page; "" for none) and the extras JSON handed to that page as "PUSHEXTRA".
  */
-public class PushBean implements Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class PushBean implements Parcelable {
     private String messageLineId;
     private String menuId;
     private String menuName;
@@ -23,7 +19,7 @@ public class PushBean implements Parcelable, Serializable {
     private String isCoverNavBar;
     private String extras;
 
-    public PushBean() {
+    private PushBean() {
     }
 
     /** A message row: messageLineId, menuId, menuName, menuType, menuResource, menuLocalPath, isCoverNavBar, extras. */

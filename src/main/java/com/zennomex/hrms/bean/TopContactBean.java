@@ -52,16 +52,8 @@ public class TopContactBean {
         this.targetUrl = targetUrl;
     }
 
-    public String getGender() {
-        return gender;
-    }
-
     public void setGender(String gender) {
         this.gender = gender;
-    }
-
-    public String getMenuId() {
-        return menuId;
     }
 
     public void setMenuId(String menuId) {

@@ -25,8 +25,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.Call;
-
 /**
  * The logged-in user's channels kept on the device: name, icon, organisation, unread count and
  * last message, as i/api/corpMessage/queryMessageListAndUnreadMessage last gave them (see
@@ -115,11 +113,6 @@ public class ChannelDateBaseUtils extends SQLiteOpenHelper {
         return list;
     }
 
-    /** The user's channels, newest message first. */
-    public static ArrayList<ChannelBean> getChannels() {
-        return query(SharedPreferenceUtils.getUserId());
-    }
-
     /**
      * The user's channels as rows of the messages page (type CHANNEL, messageId = channelId, the
      * channel in getChannelBean), newest message first.
@@ -127,7 +120,7 @@ public class ChannelDateBaseUtils extends SQLiteOpenHelper {
     public static ArrayList<MessageBean> getChannelMessages() {
         ArrayList<MessageBean> list = new ArrayList<>();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        for (ChannelBean channel : getChannels()) {
+        for (ChannelBean channel : query(SharedPreferenceUtils.getUserId())) {
             MessageBean bean = new MessageBean();
             bean.setType(MessageBean.TYPE.CHANNEL);
             bean.setMessageId(channel.getChannelId());
@@ -156,27 +149,10 @@ public class ChannelDateBaseUtils extends SQLiteOpenHelper {
      * (i/api/corpMessage/setChannelMessageRead {channelId}) so the next refresh agrees.
      */
     public static void updateChannelUnReadCountByChannelId(String channelId) {
-        if (StringUtils.isEmpty(channelId)) {
-            return;
-        }
         ContentValues values = new ContentValues();
         values.put("unreadCount", 0);
         db().update(TABLE, values, "userId=? and channelId=?", new String[]{SharedPreferenceUtils.getUserId(), channelId});
-        try {
-            JSONObject body = new JSONObject();
-            body.put("channelId", channelId);
-            OkHttpClientManager.postAsyn(new HttpInfoBean("i/api/corpMessage/setChannelMessageRead", "POST",
-                    SharedPreferenceUtils.getToken(), body.toString()), new OkHttpClientManager.ResultCallback<String>() {
-                @Override
-                public void onError(Call call, Exception e) {
-                }
-
-                @Override
-                public void onResponse(String response) {
-                }
-            });
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        OkHttpClientManager.postAsyn(new HttpInfoBean("i/api/corpMessage/setChannelMessageRead", "POST",
+                SharedPreferenceUtils.getToken(), "{\"channelId\":" + JSONObject.quote(channelId) + "}"), null);
     }
 }

@@ -40,7 +40,7 @@ public class ContactDataBaseUtils extends SQLiteOpenHelper {
                 + Constants.TB_INDEX_USER_ID + " text, " + Constants.TB_INDEX_DATE + " integer, "
                 + Constants.TB_INDEX_ACCOUNT_NUMBER + " text, " + Constants.TB_INDEX_TARGET_ID + " text, "
                 + Constants.TB_INDEX_TARGET_NAME + " text, " + Constants.TB_INDEX_TARGET_TEL + " text, "
-                + Constants.TB_INDEX_TARGET_URL + " text, gender text, menuId text)");
+                + Constants.TB_INDEX_TARGET_URL + " text)");
         db.execSQL("create table " + TB_IM_INFO + "(targetId text primary key, targetName text, targetUrl text, "
                 + "isSecretGroup text, isInsideGroup text)");
     }
@@ -60,8 +60,6 @@ public class ContactDataBaseUtils extends SQLiteOpenHelper {
         values.put(Constants.TB_INDEX_TARGET_NAME, bean.getTargetName());
         values.put(Constants.TB_INDEX_TARGET_TEL, bean.getTargetTel());
         values.put(Constants.TB_INDEX_TARGET_URL, bean.getTargetUrl());
-        values.put("gender", bean.getGender());
-        values.put("menuId", bean.getMenuId());
         SQLiteDatabase db = db();
         db.delete(Constants.TB_OFTEN_CONTACT, Constants.TB_INDEX_USER_ID + "=? and " + Constants.TB_INDEX_ACCOUNT_NUMBER + "=?",
                 new String[]{userId, bean.getAccountNumber()});
@@ -81,8 +79,6 @@ public class ContactDataBaseUtils extends SQLiteOpenHelper {
                 bean.setTargetName(c.getString(c.getColumnIndex(Constants.TB_INDEX_TARGET_NAME)));
                 bean.setTargetTel(c.getString(c.getColumnIndex(Constants.TB_INDEX_TARGET_TEL)));
                 bean.setTargetUrl(c.getString(c.getColumnIndex(Constants.TB_INDEX_TARGET_URL)));
-                bean.setGender(c.getString(c.getColumnIndex("gender")));
-                bean.setMenuId(c.getString(c.getColumnIndex("menuId")));
                 list.add(bean);
             }
         } finally {
@@ -124,7 +120,7 @@ public class ContactDataBaseUtils extends SQLiteOpenHelper {
             if (!c.moveToFirst()) {
                 return null;
             }
-            return new ConversationInfo(targetId, c.getString(c.getColumnIndex("targetName")),
+            return new ConversationInfo(c.getString(c.getColumnIndex("targetName")),
                     c.getString(c.getColumnIndex("targetUrl")), c.getString(c.getColumnIndex("isSecretGroup")),
                     c.getString(c.getColumnIndex("isInsideGroup")));
         } finally {

@@ -12,7 +12,6 @@ import com.zennomex.hrms.bean.InformationDetailBean;
 import com.zennomex.hrms.bean.InformationDetailBiz;
 import com.zennomex.hrms.bean.MessageBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
-import com.zennomex.hrms.utils.LogUtils;
 import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.utils.StringUtils;
 import com.zennomex.hrms.utils.Utils;
@@ -21,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.ParseException;
@@ -32,11 +30,6 @@ import java.util.Comparator;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The logged-in user's message groups and their messages, kept on the device and synced from the
@@ -55,8 +48,6 @@ public class MsgApi extends SQLiteOpenHelper {
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
     private final InformationDetailBiz detailBiz = new InformationDetailBiz();
 
     public interface CallBack<T> {
@@ -100,7 +91,7 @@ public class MsgApi extends SQLiteOpenHelper {
             @Override
             public void run() {
                 String userId = SharedPreferenceUtils.getUserId();
-                JSONObject reply = get("i/api/userMessage/queryMessageListAndUnreadMessage");
+                JSONObject reply = OkHttpClientManager.getJson("i/api/userMessage/queryMessageListAndUnreadMessage");
                 if (reply != null && reply.optBoolean("success") && reply.optJSONArray("rows") != null) {
                     saveGroups(userId, reply.optJSONArray("rows"));
                 }
@@ -241,7 +232,7 @@ public class MsgApi extends SQLiteOpenHelper {
      * A page of the group's messages, newest first: the pageSize messages just older than
      * beforeLineId, or, with beforeLineId null, page pageIndex from the newest. The page is synced
      * from the server first (messages the device lacks are added). On the first page (null, 0) a
-     * separator row (InformationDetailBean.NEW_MESSAGES_MARK) follows the oldest unread message,
+     * separator row (InformationDetailBean.newMessagesMark) follows the oldest unread message,
      * so it stands before the unread ones once the list is turned oldest first.
      */
     public void getMsgsByGroupCode(final String orgId, final String groupCode, final String beforeLineId,
@@ -253,7 +244,7 @@ public class MsgApi extends SQLiteOpenHelper {
                 int size = beforeLineId == null ? pageSize * (pageIndex + 1) : pageSize;
                 String url = String.format(Locale.US, "i/api/userMessage/queryMessageDetailByMessageLineId?messageGroupCode=%s%s&pagesize=%d&organizationId=%s",
                         encode(groupCode), beforeLineId == null ? "" : "&messageLineId=" + encode(beforeLineId), size, encode(orgId));
-                JSONObject reply = get(url);
+                JSONObject reply = OkHttpClientManager.getJson(url);
                 if (reply != null && reply.optBoolean("success") && reply.optJSONArray("rows") != null) {
                     SQLiteDatabase db = getWritableDatabase();
                     JSONArray rows = reply.optJSONArray("rows");
@@ -342,7 +333,7 @@ public class MsgApi extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 values.put("readFlag", "Y");
                 getWritableDatabase().update(TB_MSG, values, "userId=? and messageLineId=?",
-                        new String[]{SharedPreferenceUtils.getUserId(), messageLineId == null ? "" : messageLineId});
+                        new String[]{SharedPreferenceUtils.getUserId(), messageLineId});
             }
         });
     }
@@ -362,34 +353,12 @@ public class MsgApi extends SQLiteOpenHelper {
     // ---- plumbing ----
 
     private <T> void answer(final CallBack<T> callBack, final T result) {
-        if (callBack == null) {
-            return;
-        }
         main.post(new Runnable() {
             @Override
             public void run() {
                 callBack.onResult(result);
             }
         });
-    }
-
-    /** GET on the worker thread: the JSON reply, or null when the server can't be had. */
-    private JSONObject get(String path) {
-        String token = SharedPreferenceUtils.getToken();
-        if (StringUtils.isEmpty(token)) {
-            return null;
-        }
-        Request request = new Request.Builder().url(OkHttpClientManager.getBaseUrl() + path)
-                .header("Authorization", "Bearer " + token).get().build();
-        try (Response response = client.newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                return null;
-            }
-            return new JSONObject(response.body().string());
-        } catch (IOException | JSONException e) {
-            LogUtils.e("MsgApi", "sync failed: " + e);
-            return null;
-        }
     }
 
     private static String encode(String value) {

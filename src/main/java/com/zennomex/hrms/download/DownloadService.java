@@ -12,15 +12,15 @@ import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.utils.LogUtils;
 import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.utils.StringUtils;
+import com.zennomex.hrms.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,21 +35,13 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Downloads an app's package (the zip at its menuResource) on a worker thread, unpacks it into
- * <filesDir>/www/<menuId>/ and records the app, and every app of "resultAppList" sharing the
- * package, as installed in HotpatchDataBaseUtils (localpath "<menuId>/<its page>").
- *
- * <p>Extras: "MSG" 1 start (from the beginning), 2 pause, 3 resume (an HTTP Range request from the
- * bytes saved, kept in DownloadInfoDAO); "ApplicationBean" the app; "resultAppList" its
- * organisation's app list (optional).
- *
- * <p>Broadcasts action "progress" inside the app with "menuId" (the app the download was started
- * for), "event" and, for event "progress", "progress" (percent 0..100). Events in order: "show"
- * when bytes start to come, "progress" on each new percent, then "dismiss" followed by "success"
- * (installed), or "dismiss" followed by "fail" (nothing kept); "pause" when paused.
+ * Downloads an app's package (the zip at its menuResource), unpacks it into <filesDir>/www/<menuId>/
+ * and records the app, and every app of "resultAppList" sharing the package, as installed.
+ * Extras: "MSG" 1 start, 2 pause, 3 resume (a Range request from the bytes kept in DownloadInfoDAO);
+ * "ApplicationBean"; "resultAppList" (optional). Broadcasts "progress" with the EVENT_* steps.
  */
 public class DownloadService extends Service {
-    public static final String ACTION_PROGRESS = "progress";
+    private static final String ACTION_PROGRESS = "progress";
     public static final String EXTRA_MENU_ID = "menuId";
     public static final String EXTRA_EVENT = "event";
     public static final String EXTRA_PROGRESS = "progress";
@@ -59,9 +51,9 @@ public class DownloadService extends Service {
     public static final String EVENT_SUCCESS = "success";
     public static final String EVENT_PAUSE = "pause";
     public static final String EVENT_FAIL = "fail";
-    public static final int MSG_START = 1;
-    public static final int MSG_PAUSE = 2;
-    public static final int MSG_RESUME = 3;
+    private static final int MSG_START = 1;
+    private static final int MSG_PAUSE = 2;
+    private static final int MSG_RESUME = 3;
     private static final String TAG = "DownloadService";
 
     /** Running downloads by URL. */
@@ -86,7 +78,7 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         synchronized (tasks) {
             lastStartId = startId;
-            ApplicationBean bean = intent == null ? null : (ApplicationBean) intent.getSerializableExtra("ApplicationBean");
+            ApplicationBean bean = (ApplicationBean) intent.getSerializableExtra("ApplicationBean");
             if (bean == null || StringUtils.isEmpty(bean.getMenuResource())) {
                 stopIfIdle();
                 return START_NOT_STICKY;
@@ -219,7 +211,7 @@ public class DownloadService extends Service {
         private boolean download(File file) throws IOException {
             FileInfo saved = resume ? dao.get(url) : null;
             long from = saved != null && file.exists() ? Math.min(file.length(), saved.getNow()) : 0;
-            Request.Builder request = new Request.Builder().url(absolute(url));
+            Request.Builder request = new Request.Builder().url(OkHttpClientManager.absolute(url));
             if (from > 0) {
                 request.header("Range", "bytes=" + from + "-");
             }
@@ -293,11 +285,10 @@ public class DownloadService extends Service {
                 throw new IOException("cannot create " + dir);
             }
             String root = dir.getCanonicalPath() + File.separator;
-            ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip));
+            ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
             try {
                 ZipEntry entry;
                 boolean any = false;
-                byte[] buf = new byte[8192];
                 while ((entry = in.getNextEntry()) != null) {
                     File target = new File(dir, entry.getName());
                     if (!target.getCanonicalPath().startsWith(root)) {
@@ -308,15 +299,7 @@ public class DownloadService extends Service {
                         continue;
                     }
                     target.getParentFile().mkdirs();
-                    OutputStream out = new FileOutputStream(target);
-                    try {
-                        int n;
-                        while ((n = in.read(buf)) != -1) {
-                            out.write(buf, 0, n);
-                        }
-                    } finally {
-                        out.close();
-                    }
+                    Utils.writeFile(in, target);
                     any = true;
                 }
                 if (!any) {
@@ -341,10 +324,6 @@ public class DownloadService extends Service {
                 HotpatchDataBaseUtils.replace(app, bean.getMenuId() + "/" + page);
             }
         }
-    }
-
-    private static String absolute(String url) {
-        return url.startsWith("http://") || url.startsWith("https://") ? url : OkHttpClientManager.getBaseUrl() + url;
     }
 
     private static void deleteTree(File file) {

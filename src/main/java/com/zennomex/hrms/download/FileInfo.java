@@ -35,10 +35,6 @@ public class FileInfo {
         return length;
     }
 
-    public void setLength(int length) {
-        this.length = length;
-    }
-
     /** Bytes saved so far. */
     public int getNow() {
         return now;

@@ -25,10 +25,6 @@ public class HttpInfoBean {
         return url;
     }
 
-    public String getMethod() {
-        return method;
-    }
-
     public String getToken() {
         return token;
     }

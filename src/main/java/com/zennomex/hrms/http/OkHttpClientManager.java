@@ -9,13 +9,14 @@ import com.zennomex.hrms.BuildConfig;
 import com.zennomex.hrms.utils.HttpUtils;
 import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.utils.StringUtils;
+import com.zennomex.hrms.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -50,7 +51,7 @@ public class OkHttpClientManager {
         return SharedPreferenceUtils.getString(KEY_BASE_URL, BuildConfig.BASEURL);
     }
 
-    private static String absolute(String url) {
+    public static String absolute(String url) {
         return url.startsWith("http://") || url.startsWith("https://") ? url : getBaseUrl() + url;
     }
 
@@ -69,6 +70,24 @@ public class OkHttpClientManager {
     public static void postAsyn(HttpInfoBean info, ResultCallback callback) {
         String body = info.getBody() == null ? "" : info.getBody();
         deliver(request(info).post(RequestBody.create(JSON, body)).build(), callback);
+    }
+
+    /** A GET on the calling (worker) thread; the caller closes the response. */
+    public static Response execute(HttpInfoBean info) throws IOException {
+        return CLIENT.newCall(request(info).get().build()).execute();
+    }
+
+    /** A GET with the saved token on the calling (worker) thread: the JSON reply, or null. */
+    public static JSONObject getJson(String path) {
+        String token = SharedPreferenceUtils.getToken();
+        if (StringUtils.isEmpty(token)) {
+            return null;
+        }
+        try (Response response = execute(new HttpInfoBean(path, "GET", token, ""))) {
+            return response.isSuccessful() ? new JSONObject(response.body().string()) : null;
+        } catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
     /** Posts the bitmap as a JPEG file part named "file". */
@@ -98,13 +117,7 @@ public class OkHttpClientManager {
                     File dir = new File(Environment.getExternalStorageDirectory(), "hmap");
                     dir.mkdirs();
                     File file = new File(dir, name);
-                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) != -1) {
-                            out.write(buf, 0, n);
-                        }
-                    }
+                    Utils.writeFile(response.body().byteStream(), file);
                     postResponse(callback, file.getAbsolutePath());
                 } catch (IOException e) {
                     postError(callback, call, e);

@@ -32,10 +32,6 @@ import java.util.List;
 
 import okhttp3.Call;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Builds the messages page: IM conversations (secret homes kept apart), message groups and
  * channels; pinned rows first, then newest first.
@@ -263,21 +259,7 @@ public class InformationFragPresenter {
     }
 
     public void setMsgToTop(MessageBean bean) {
-        if (bean.getType() == MessageBean.TYPE.CHANNEL) {
-            SharedPreferenceUtils.setChannelTop(bean.getMessageId(), true);
-        } else if (!SharedPreferenceUtils.isMessageTop(bean.getMessageId())) {
-            JSONArray array = SharedPreferenceUtils.getMessagesTop();
-            try {
-                JSONObject object = new JSONObject();
-                object.put("type", bean.getType());
-                object.put("msgId", bean.getMessageId());
-                object.put("time", System.currentTimeMillis());
-                array.put(object);
-                SharedPreferenceUtils.setMessagesTop(array);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
+        SharedPreferenceUtils.setChannelTop(bean.getMessageId(), true);
         publish();
     }
 }

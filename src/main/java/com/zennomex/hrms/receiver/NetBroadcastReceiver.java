@@ -3,7 +3,6 @@ package com.zennomex.hrms.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.zennomex.hrms.MainActivity;
 import com.zennomex.hrms.utils.NetUtil;
@@ -20,9 +19,6 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent != null && ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())
-                && MainActivity.evevt != null) {
-            MainActivity.evevt.onNetChange(NetUtil.getNetWorkState(context));
-        }
+        MainActivity.evevt.onNetChange(NetUtil.getNetWorkState(context));
     }
 }

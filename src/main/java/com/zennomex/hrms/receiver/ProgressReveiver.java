@@ -20,15 +20,8 @@ public class ProgressReveiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (listener == null || intent == null || !DownloadService.ACTION_PROGRESS.equals(intent.getAction())) {
-            return;
-        }
         String menuId = intent.getStringExtra(DownloadService.EXTRA_MENU_ID);
-        String event = intent.getStringExtra(DownloadService.EXTRA_EVENT);
-        if (menuId == null || event == null) {
-            return;
-        }
-        switch (event) {
+        switch (intent.getStringExtra(DownloadService.EXTRA_EVENT)) {
             case DownloadService.EVENT_SHOW:
                 listener.showProgressBar(menuId);
                 break;
@@ -46,8 +39,6 @@ public class ProgressReveiver extends BroadcastReceiver {
                 break;
             case DownloadService.EVENT_FAIL:
                 listener.onFail(menuId);
-                break;
-            default:
                 break;
         }
     }

@@ -22,12 +22,12 @@ public class IntentWrapperUtil {
      * first, e.g. "为了更好地收到消息，") and opens it on the user's consent.
      */
     public void whiteListMatters(final Activity activity, String reason) {
-        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         String pkg = activity.getPackageName();
         PowerManager power = (PowerManager) activity.getSystemService(Activity.POWER_SERVICE);
-        if (power == null || power.isIgnoringBatteryOptimizations(pkg)) {
+        if (power.isIgnoringBatteryOptimizations(pkg)) {
             return;
         }
         PackageManager pm = activity.getPackageManager();
@@ -42,16 +42,12 @@ public class IntentWrapperUtil {
         CharSequence label = activity.getApplicationInfo().loadLabel(pm);
         new TipDialog.Builder(activity)
                 .setTitle("提示")
-                .setContent((reason == null ? "" : reason) + "请允许" + label + "忽略电池优化，保持在后台运行。")
+                .setContent(reason + "请允许" + label + "忽略电池优化，保持在后台运行。")
                 .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        try {
-                            activity.startActivity(intent);
-                        } catch (Exception e) {
-                            LogUtils.e("IntentWrapperUtil", "cannot open the battery settings: " + e);
-                        }
+                        activity.startActivity(intent);
                     }
                 })
                 .setNegativeButton("以后再说", new DialogInterface.OnClickListener() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -15,13 +14,9 @@ public class StatusBarUtil {
 
     /**
      * Makes the status bar transparent and lets the screen's content draw under it (the screen
-     * puts its own status-bar-high view on top). A given view is moved down by the status bar
-     * height, once; null moves nothing.
+     * puts its own status-bar-high view on top). Every caller passes null for the view to offset.
      */
     public static void setTranslucentForImageViewInFragment(Activity activity, View needOffsetView) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            return;
-        }
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -32,13 +27,6 @@ public class StatusBarUtil {
             window.setStatusBarColor(Color.TRANSPARENT);
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }
-        if (needOffsetView != null && needOffsetView.getTag(needOffsetView.getId()) == null
-                && needOffsetView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) needOffsetView.getLayoutParams();
-            params.topMargin += DeviceUtil.gettatusBarHeight(activity);
-            needOffsetView.setLayoutParams(params);
-            needOffsetView.setTag(needOffsetView.getId(), Boolean.TRUE);
         }
     }
 }

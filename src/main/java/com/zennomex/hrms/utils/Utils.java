@@ -1,5 +1,6 @@
 package com.zennomex.hrms.utils;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,11 +17,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.zennomex.hrms.bean.AdsBean;
 import com.zennomex.hrms.database.ChannelDateBaseUtils;
 import com.zennomex.hrms.global.HrmsApplication;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
+import com.zennomex.hrms.im.activity.MulReSendMsgActivity;
+
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.RichContentMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,16 +37,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import okhttp3.Call;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -234,25 +240,15 @@ public class Utils {
      * next start (see getSavedAds). With no splash advertisement the saved one is removed.
      */
     public static void saveAdsPicture() {
-        final String token = SharedPreferenceUtils.getToken();
-        if (StringUtils.isEmpty(token)) {
-            return;
-        }
         final File dir = new File(getContext().getFilesDir(), "ads");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OkHttpClient client = new OkHttpClient();
+                JSONObject reply = OkHttpClientManager.getJson("i/api/getBannerOrSplash?showType=splash");
+                if (reply == null) {
+                    return;
+                }
                 try {
-                    Request list = new Request.Builder().url(OkHttpClientManager.getBaseUrl() + "i/api/getBannerOrSplash?showType=splash")
-                            .header("Authorization", "Bearer " + token).build();
-                    JSONObject reply;
-                    try (Response response = client.newCall(list).execute()) {
-                        if (!response.isSuccessful() || response.body() == null) {
-                            return;
-                        }
-                        reply = new JSONObject(response.body().string());
-                    }
                     JSONArray rows = reply.optJSONArray("rows");
                     JSONObject chosen = null;
                     for (int i = 0; rows != null && i < rows.length(); i++) {
@@ -271,29 +267,34 @@ public class Utils {
                     AdsBean ads = AdsBean.fromJson(chosen);
                     dir.mkdirs();
                     File part = new File(dir, "splash.part");
-                    try (Response response = client.newCall(new Request.Builder().url(ads.getPicUrl()).build()).execute()) {
-                        if (!response.isSuccessful() || response.body() == null) {
+                    try (Response response = OkHttpClientManager.execute(new HttpInfoBean(ads.getPicUrl(), "GET", ""))) {
+                        if (!response.isSuccessful()) {
                             return;
                         }
-                        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
-                            byte[] buf = new byte[8192];
-                            int n;
-                            while ((n = in.read(buf)) != -1) {
-                                out.write(buf, 0, n);
-                            }
-                        }
+                        writeFile(response.body().byteStream(), part);
                     }
                     if (!part.renameTo(picture)) {
                         part.delete();
                         return;
                     }
                     ads.setPicturePath(picture.getAbsolutePath());
-                    SharedPreferenceUtils.putString(KEY_SPLASH_ADS, ads.toJson().toString());
+                    SharedPreferenceUtils.putString(KEY_SPLASH_ADS, new Gson().toJson(ads));
                 } catch (IOException | JSONException e) {
                     LogUtils.e("Utils", "splash advertisement not saved: " + e);
                 }
             }
         }, "save-ads").start();
+    }
+
+    /** Copies the stream (left open) into the file. */
+    public static void writeFile(InputStream in, File file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+        }
     }
 
     /** The splash advertisement saved by saveAdsPicture, or null when there is none. */
@@ -322,9 +323,7 @@ public class Utils {
         OkHttpClientManager.getAsyn(info, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
-                if (callback != null) {
-                    callback.onError(call, e);
-                }
+                callback.onError(call, e);
             }
 
             @Override
@@ -337,20 +336,16 @@ public class Utils {
                         changed = ChannelDateBaseUtils.saveChannels(rows);
                     }
                 } catch (JSONException e) {
-                    if (callback != null) {
-                        callback.onError(null, e);
-                    }
+                    callback.onError(null, e);
                     return;
                 }
-                if (callback != null) {
-                    callback.onResponse(changed);
-                }
+                callback.onResponse(changed);
             }
         });
     }
 
     /** Offers a rich message (title, content, link, image, extra JSON) for forwarding to a chat. */
-    public static void shareRichMessage(android.app.Activity activity, String title, String content, String url,
+    public static void shareRichMessage(Activity activity, String title, String content, String url,
                                         String imgUrl, String extraJson) {
         JSONObject json = new JSONObject();
         try {
@@ -358,9 +353,9 @@ public class Utils {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        java.util.ArrayList<io.rong.imlib.model.MessageContent> messages = new java.util.ArrayList<>();
-        messages.add(new io.rong.message.RichContentMessage(json.toString().getBytes(java.nio.charset.Charset.forName("UTF-8"))));
-        com.zennomex.hrms.im.activity.MulReSendMsgActivity.startActivity(activity, messages);
+        ArrayList<MessageContent> messages = new ArrayList<>();
+        messages.add(new RichContentMessage(json.toString().getBytes(Charset.forName("UTF-8"))));
+        MulReSendMsgActivity.startActivity(activity, messages);
     }
 
     private static int daysBetween(Calendar from, Calendar to) {

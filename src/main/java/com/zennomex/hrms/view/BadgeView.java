@@ -29,7 +29,7 @@ public class BadgeView extends TextView {
         setMinWidth(dp(16));
         setHeight(dp(16));
         GradientDrawable background = new GradientDrawable();
-        background.setColor(ContextCompat.getColor(context, R.color.view_badge_bg));
+        background.setColor(ContextCompat.getColor(context, R.color.main_unread));
         background.setCornerRadius(dp(8));
         setBackground(background);
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,10 +22,6 @@ public class BaseHeaderBar extends RelativeLayout {
     private final TextView txtTitle;
     private final TextView txtRight;
 
-    public BaseHeaderBar(Context context) {
-        this(context, null);
-    }
-
     public BaseHeaderBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_header_bar, this, true);
@@ -34,10 +29,8 @@ public class BaseHeaderBar extends RelativeLayout {
         txtTitle = (TextView) findViewById(R.id.view_header_title);
         txtRight = (TextView) findViewById(R.id.view_header_right);
         if (getBackground() == null) {
-            setBackgroundColor(ContextCompat.getColor(context, R.color.view_header_bg));
+            setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         }
-        setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48,
-                getResources().getDisplayMetrics()));
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,13 +46,9 @@ public class BaseHeaderBar extends RelativeLayout {
         txtTitle.setText(title);
     }
 
-    /** A resource of -1 keeps the back arrow. */
+    /** Callers pass -1 for the resource: the back arrow stays, the listener replaces finishing. */
     public void setLeftImageButton(int resId, View.OnClickListener listener) {
-        if (resId != -1) {
-            imgLeft.setImageResource(resId);
-        }
         imgLeft.setOnClickListener(listener);
-        imgLeft.setVisibility(View.VISIBLE);
     }
 
     public void setRightTextButton(String text, View.OnClickListener listener) {

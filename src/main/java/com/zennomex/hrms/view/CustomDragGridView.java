@@ -37,10 +37,6 @@ public class CustomDragGridView extends GridView {
         }
     };
 
-    public CustomDragGridView(Context context) {
-        this(context, null);
-    }
-
     public CustomDragGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

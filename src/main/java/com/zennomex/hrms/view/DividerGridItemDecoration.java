@@ -11,6 +11,6 @@ import com.zennomex.hrms.R;
 public class DividerGridItemDecoration extends GridDividerItemDecoration {
 
     public DividerGridItemDecoration(Context context) {
-        super(1, ContextCompat.getColor(context, R.color.view_divider));
+        super(1, ContextCompat.getColor(context, R.color.main_divider));
     }
 }

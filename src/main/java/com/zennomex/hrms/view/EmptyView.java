@@ -18,10 +18,6 @@ public class EmptyView extends LinearLayout {
     private final ImageView imgEmpty;
     private final TextView txtEmpty;
 
-    public EmptyView(Context context) {
-        this(context, null);
-    }
-
     public EmptyView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -39,5 +35,14 @@ public class EmptyView extends LinearLayout {
         imgEmpty.setImageResource(R.drawable.no_data);
         txtEmpty.setText(R.string.view_no_data);
         setVisibility(View.VISIBLE);
+    }
+
+    /** The no-data placeholder over an empty list, nothing over a filled one. */
+    public void showIfEmpty(boolean empty) {
+        if (empty) {
+            showNoData();
+        } else {
+            hide();
+        }
     }
 }

@@ -10,16 +10,8 @@ import android.util.AttributeSet;
  */
 public class LineUpdateProgressbar extends UpdateProgressbar {
 
-    public LineUpdateProgressbar(Context context) {
-        this(context, null);
-    }
-
     public LineUpdateProgressbar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LineUpdateProgressbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MaterialHeader extends View implements RefreshHeader {
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
         arcPaint.setStrokeWidth(dp(2.5f));
-        arcPaint.setColor(ContextCompat.getColor(context, R.color.view_accent));
+        arcPaint.setColor(ContextCompat.getColor(context, R.color.main_color));
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 

@@ -10,16 +10,8 @@ import android.widget.RadioButton;
  */
 public class MyRadioButton extends RadioButton {
 
-    public MyRadioButton(Context context) {
-        super(context);
-    }
-
     public MyRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Puts the drawable above the text at its own size; the other compound drawables are kept. */

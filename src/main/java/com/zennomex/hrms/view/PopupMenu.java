@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,8 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A drop-down list of text items as wide as its anchor; the primary item (the current choice) is
- * highlighted. The listener hears the tapped item and when the list opens and closes.
+ * A drop-down list of items (text, optionally an icon) as wide as its anchor; the primary item
+ * (the current choice) is highlighted. The listener hears the tapped item and when the list opens
+ * and closes.
  */
 public class PopupMenu {
     private final Context context;
@@ -40,15 +42,26 @@ public class PopupMenu {
     }
 
     public void showAsDropDown(View anchor) {
+        show(anchor, anchor.getWidth() > 0 ? anchor.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /** Rows are centred in a given width, left-aligned in a wrapped one. */
+    void show(View anchor, int width) {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackgroundResource(R.drawable.img_popupmenu_bg);
-        int width = anchor.getWidth() > 0 ? anchor.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
         final PopupWindow window = new PopupWindow(container, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         LayoutInflater inflater = LayoutInflater.from(context);
         for (final MenuItem item : menu.items) {
             View row = inflater.inflate(R.layout.view_popup_item, container, false);
-            ((LinearLayout) row).setGravity(Gravity.CENTER);
+            if (width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+                ((LinearLayout) row).setGravity(Gravity.CENTER);
+            }
+            if (item.iconRes != 0) {
+                ImageView icon = (ImageView) row.findViewById(R.id.view_popup_item_icon);
+                icon.setImageResource(item.iconRes);
+                icon.setVisibility(View.VISIBLE);
+            }
             TextView title = (TextView) row.findViewById(R.id.view_popup_item_title);
             title.setText(item.title);
             if (item.itemId == menu.priMenuId) {
@@ -93,7 +106,11 @@ public class PopupMenu {
 
         /** The group id is not used: the list has one group. */
         public void add(int groupId, int itemId, String title) {
-            items.add(new MenuItem(itemId, title));
+            add(groupId, itemId, title, 0);
+        }
+
+        public void add(int groupId, int itemId, String title, int iconRes) {
+            items.add(new MenuItem(itemId, title, iconRes));
         }
 
         /** Marks the item with this id as the current one. */
@@ -105,10 +122,12 @@ public class PopupMenu {
     public static class MenuItem {
         private final int itemId;
         private final String title;
+        private final int iconRes;
 
-        MenuItem(int itemId, String title) {
+        MenuItem(int itemId, String title, int iconRes) {
             this.itemId = itemId;
             this.title = title;
+            this.iconRes = iconRes;
         }
 
         public int getItemId() {

@@ -18,10 +18,8 @@ import android.widget.TextView;
 import com.zennomex.hrms.R;
 
 /**
- * A search box with a small progress spinner and a "取消" button. Every change of the text (and
- * the keyboard's search key) reports the current text to {@link Callback#onSearch(String)};
- * "取消" clears the text and reports {@link Callback#onCancel()}; a tap on the box reports
- * {@link Callback#onClick()}.
+ * A search box with a progress spinner and a "取消" button; text changes and the search key report
+ * to {@link Callback#onSearch(String)}, "取消" clears and reports {@link Callback#onCancel()}.
  */
 public class SearchBar extends LinearLayout {
     private final EditText edtSearch;
@@ -34,16 +32,12 @@ public class SearchBar extends LinearLayout {
 
         void onCancel();
 
+        /** Not called: the implementations the first commit has need it declared. */
         void onClick();
-    }
-
-    public SearchBar(Context context) {
-        this(context, null);
     }
 
     public SearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_search_bar, this, true);
         edtSearch = (EditText) findViewById(R.id.view_search_edit);
@@ -78,14 +72,6 @@ public class SearchBar extends LinearLayout {
                     return true;
                 }
                 return false;
-            }
-        });
-        edtSearch.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (callback != null) {
-                    callback.onClick();
-                }
             }
         });
         txtCancel.setOnClickListener(new View.OnClickListener() {

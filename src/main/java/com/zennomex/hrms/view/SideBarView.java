@@ -33,14 +33,10 @@ public class SideBarView extends View {
         void onLetterReleased(String letter);
     }
 
-    public SideBarView(Context context) {
-        this(context, null);
-    }
-
     public SideBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textColor = ContextCompat.getColor(context, R.color.view_sidebar_text);
-        selectColor = ContextCompat.getColor(context, R.color.view_accent);
+        selectColor = ContextCompat.getColor(context, R.color.main_color);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11,
                 getResources().getDisplayMetrics()));

@@ -12,10 +12,8 @@ import android.view.View;
 import com.zennomex.hrms.R;
 
 /**
- * An on/off switch drawn as a rounded track with a round knob. A tap does not flip it by
- * itself: it asks the listener ({@code toggleToOn} when off, {@code toggleToOff} when on), and
- * the listener calls {@link #toggleSwitch(boolean)} once the change is accepted. Without a
- * listener a tap flips it directly. {@link #toggleSwitch(boolean)} never calls the listener.
+ * An on/off switch. A tap asks the listener (toggleToOn / toggleToOff), which calls
+ * {@link #toggleSwitch(boolean)} once the change is accepted; without a listener it flips itself.
  */
 public class SwitchView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -29,10 +27,6 @@ public class SwitchView extends View {
         void toggleToOn(SwitchView view);
 
         void toggleToOff(SwitchView view);
-    }
-
-    public SwitchView(Context context) {
-        this(context, null);
     }
 
     public SwitchView(Context context, AttributeSet attrs) {

@@ -18,24 +18,16 @@ import com.zennomex.hrms.R;
 public class UpdateProgressbar extends View {
     protected final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     /** 0 to 100. */
     protected int progress;
 
-    public UpdateProgressbar(Context context) {
-        this(context, null);
-    }
-
     public UpdateProgressbar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public UpdateProgressbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         backgroundPaint.setColor(ContextCompat.getColor(context, R.color.view_progress_bg));
-        progressPaint.setColor(ContextCompat.getColor(context, R.color.view_progress_fg));
-        textPaint.setColor(ContextCompat.getColor(context, R.color.view_progress_fg));
+        progressPaint.setColor(ContextCompat.getColor(context, R.color.main_color));
+        textPaint.setColor(ContextCompat.getColor(context, R.color.main_color));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
                 getResources().getDisplayMetrics()));

@@ -12,10 +12,7 @@ public class ToastUtil {
     }
 
     public static void showToast(Context context, final String text) {
-        if (context == null) {
-            return;
-        }
-        final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        final Context app = context.getApplicationContext();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(app, text, Toast.LENGTH_SHORT).show();
         } else {

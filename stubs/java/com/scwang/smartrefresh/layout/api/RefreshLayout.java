@@ -30,6 +30,4 @@ public interface RefreshLayout {
     RefreshLayout finishLoadmore(boolean success);
 
     boolean isRefreshing();
-
-    boolean isLoading();
 }

@@ -103,11 +103,7 @@ public class ATListActivity extends BaseSwipeActivity {
 
     private void showMembers() {
         adapter.notifyDataSetChanged();
-        if (members.isEmpty()) {
-            emptyView.showNoData();
-        } else {
-            emptyView.hide();
-        }
+        emptyView.showIfEmpty(members.isEmpty());
     }
 
     private void loadGroupMembers(String groupId) {

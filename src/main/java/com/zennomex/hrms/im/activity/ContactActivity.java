@@ -19,8 +19,6 @@ import com.zennomex.hrms.bean.MulContactBean;
 import com.zennomex.hrms.bean.TopContactBean;
 import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.database.ContactDataBaseUtils;
-import com.zennomex.hrms.http.HttpInfoBean;
-import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.im.adapter.MulContactHomeAdapter;
 import com.zennomex.hrms.im.adapter.OnItemViewClickListener;
 import com.zennomex.hrms.im.adapter.OrgStructAdapter;
@@ -31,6 +29,7 @@ import com.zennomex.hrms.im.model.OrgStruct;
 import com.zennomex.hrms.im.model.OrgStructBiz;
 import com.zennomex.hrms.im.model.StaffInfo;
 import com.zennomex.hrms.im.model.StaffInfoBiz;
+import com.zennomex.hrms.im.presenter.SecretHomeInfoPresenter;
 import com.zennomex.hrms.utils.AesUtil;
 import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.utils.Utils;
@@ -49,7 +48,9 @@ import java.util.LinkedHashMap;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
-import okhttp3.Call;
+
+import static com.zennomex.hrms.im.presenter.SecretHomeInfoPresenter.body;
+import static com.zennomex.hrms.im.presenter.SecretHomeInfoPresenter.post;
 
 /**
  * Picks people from the organisations, frequent contacts and customers/suppliers. "mode" 1 starts
@@ -180,9 +181,9 @@ public class ContactActivity extends BaseSwipeActivity implements IContactActivi
     }
 
     private void loadDepts(final int index, String organizationId) {
-        post(Constants.URL_DEPT_INFO, new String[]{"organizationId", organizationId == null ? "" : organizationId}, new Reply() {
+        post(Constants.URL_DEPT_INFO, body("organizationId", organizationId == null ? "" : organizationId), new Reply() {
             @Override
-            void onOk(JSONObject object) throws JSONException {
+            protected void onReply(JSONObject object) throws JSONException {
                 String id = object.optString("companyId");
                 deptsByOrg.put(id, new Gson().<ArrayList<DeptInfo>>fromJson(object.getJSONArray("rows").toString(),
                         new TypeToken<ArrayList<DeptInfo>>() {
@@ -252,9 +253,9 @@ public class ContactActivity extends BaseSwipeActivity implements IContactActivi
         if ("0".equals(deptId)) {
             return;
         }
-        post(Constants.URL_CONTACT_DEPTS_STAFF, new String[]{"organizationId", orgId, "deptId", deptId}, new Reply() {
+        post(Constants.URL_CONTACT_DEPTS_STAFF, body("organizationId", orgId, "deptId", deptId), new Reply() {
             @Override
-            void onOk(JSONObject object) throws JSONException {
+            protected void onReply(JSONObject object) throws JSONException {
                 if (!deptStack.isEmpty() && deptId.equals(deptStack.get(deptStack.size() - 1)) && lvOrg.getVisibility() == View.VISIBLE) {
                     String rows = object.getJSONArray("rows").toString();
                     orgData.addAll(new OrgStructBiz().getOrgStructList(null, new StaffInfoBiz().getStaffInfoList(rows)));
@@ -391,10 +392,10 @@ public class ContactActivity extends BaseSwipeActivity implements IContactActivi
             });
         } else if (mode == MODE_GROUP) {
             String organizationId = isInside ? getIntent().getStringExtra("organization_id") : "";
-            post(Constants.URL_IM_ADD_GROUP, new Object[]{"userIds", new JSONArray(ids), "isInside", isInside ? "Y" : "N",
-                    "organizationId", organizationId}, new Reply() {
+            post(Constants.URL_IM_ADD_GROUP, body("userIds", new JSONArray(ids), "isInside", isInside ? "Y" : "N",
+                    "organizationId", organizationId), new Reply() {
                 @Override
-                void onOk(JSONObject object) throws JSONException {
+                protected void onReply(JSONObject object) throws JSONException {
                     JSONObject row = object.getJSONArray("rows").getJSONObject(0);
                     String groupId = row.getString("groupId");
                     IM.refreshGroupInfoCache(groupId, row.optString("groupName"), row.optString("groupPortraitUri"));
@@ -403,10 +404,10 @@ public class ContactActivity extends BaseSwipeActivity implements IContactActivi
                 }
             });
         } else {
-            post(Constants.URL_POST_IM_INVITE_SECRET_HOUSE, new Object[]{"userIds", new JSONArray(ids), "groupId", groupInfo.getGroupId(),
-                    "password", AesUtil.encrypt(getIntent().getStringExtra("password"), "AES_KEY_16_BYTES")}, new Reply() {
+            post(Constants.URL_POST_IM_INVITE_SECRET_HOUSE, body("userIds", new JSONArray(ids), "groupId", groupInfo.getGroupId(),
+                    "password", AesUtil.encrypt(getIntent().getStringExtra("password"), "AES_KEY_16_BYTES")), new Reply() {
                 @Override
-                void onOk(JSONObject object) {
+                protected void onReply(JSONObject object) {
                     Utils.showToast(object.optString("message"));
                     setResult(RESULT_OK, new Intent().putExtra("groupId", groupInfo.getGroupId())
                             .putExtra("groupTitle", groupInfo.getGroupName()));
@@ -427,45 +428,16 @@ public class ContactActivity extends BaseSwipeActivity implements IContactActivi
         finish();
     }
 
-    /** Posts the JSON object of the key/value pairs. */
-    private void post(String url, Object[] pairs, Reply reply) {
-        JSONObject body = new JSONObject();
-        try {
-            for (int i = 0; i < pairs.length; i += 2) {
-                body.put((String) pairs[i], pairs[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        OkHttpClientManager.postAsyn(new HttpInfoBean(url, "POST", SharedPreferenceUtils.getToken(), body.toString()), reply);
-    }
-
     private void fail(String message) {
         headerBar.setRightTextButtonVisible(true);
         Utils.showToast(message);
     }
 
-    /** A reply whose success the caller handles; network errors, refusals and bad replies are toasted. */
-    private abstract class Reply extends OkHttpClientManager.ResultCallback<String> {
-        abstract void onOk(JSONObject object) throws JSONException;
-
+    /** A failed request also brings the confirm button back. */
+    private abstract class Reply extends SecretHomeInfoPresenter.Reply {
         @Override
-        public void onError(Call call, Exception e) {
-            fail(getString(R.string.check_nerwork_status));
-        }
-
-        @Override
-        public void onResponse(String response) {
-            try {
-                JSONObject object = new JSONObject(response);
-                if (object.optBoolean("success")) {
-                    onOk(object);
-                } else {
-                    fail(object.optString("message"));
-                }
-            } catch (JSONException e) {
-                fail(getString(R.string.update_data_error));
-            }
+        protected void onFail(String message) {
+            fail(message);
         }
     }
 }

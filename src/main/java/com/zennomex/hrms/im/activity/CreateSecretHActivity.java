@@ -102,7 +102,7 @@ public class CreateSecretHActivity extends BaseSwipeActivity {
         if (name.isEmpty()) {
             error = R.string.imui_secret_name_hint;
         } else if (password.length() < 6) {
-            error = R.string.secret_password_short;
+            error = R.string.login_pwd_short;
         } else if (!password.equals(edtPasswordConfirm.getText().toString())) {
             error = R.string.secret_password_differ;
         } else if (txtTime.length() == 0) {

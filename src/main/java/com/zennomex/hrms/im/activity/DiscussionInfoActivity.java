@@ -108,7 +108,7 @@ public class DiscussionInfoActivity extends BaseSwipeActivity {
     private void confirmQuit() {
         new TipDialog.Builder(this)
                 .setContent(getString(R.string.chat_quit_confirm))
-                .setPositiveButton(getString(R.string.imui_ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -118,7 +118,7 @@ public class DiscussionInfoActivity extends BaseSwipeActivity {
                         finish();
                     }
                 })
-                .setNegativeButton(getString(R.string.imui_cancel), null)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .create().show();
     }
 }

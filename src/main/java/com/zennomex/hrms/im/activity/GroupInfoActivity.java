@@ -185,14 +185,14 @@ public class GroupInfoActivity extends BaseSwipeActivity implements IGroupInfoAc
 
     private void confirm(String content, final Runnable action) {
         new TipDialog.Builder(this).setContent(content)
-                .setPositiveButton(getString(R.string.imui_ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         action.run();
                     }
                 })
-                .setNegativeButton(getString(R.string.imui_cancel), null)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .create().show();
     }
 
@@ -223,8 +223,8 @@ public class GroupInfoActivity extends BaseSwipeActivity implements IGroupInfoAc
         final EditText edtName = new EditText(this);
         edtName.setText(txtGroupName.getText());
         new AlertDialog.Builder(this).setTitle(R.string.secret_rename).setView(edtName)
-                .setNegativeButton(R.string.imui_cancel, null)
-                .setPositiveButton(R.string.imui_ok, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String name = edtName.getText().toString().trim();
@@ -393,7 +393,7 @@ public class GroupInfoActivity extends BaseSwipeActivity implements IGroupInfoAc
 
     @Override
     public void onClearMessageHistory(boolean success) {
-        toast(getString(success ? R.string.secret_history_cleared : R.string.secret_operation_failed));
+        toast(getString(success ? R.string.chat_cleared : R.string.secret_operation_failed));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class GroupMembersActivity extends BaseSwipeActivity {
         BaseHeaderBar headerBar = (BaseHeaderBar) findViewById(R.id.baseHeaderBar);
         headerBar.setTitle(getString(deleteMode ? R.string.secret_delete_members : R.string.imui_group_members_title));
         if (deleteMode) {
-            headerBar.setRightTextButton(getString(R.string.secret_member_delete), new View.OnClickListener() {
+            headerBar.setRightTextButton(getString(R.string.just_delete), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     delete();

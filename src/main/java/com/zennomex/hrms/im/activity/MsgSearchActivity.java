@@ -189,11 +189,7 @@ public class MsgSearchActivity extends BaseSwipeActivity implements IMsgSearchAc
         resultAdapter.notifyDataSetChanged();
         lytCalendar.setVisibility(View.GONE);
         lsvResults.setVisibility(View.VISIBLE);
-        if (results.isEmpty()) {
-            emptyView.showNoData();
-        } else {
-            emptyView.hide();
-        }
+        emptyView.showIfEmpty(results.isEmpty());
     }
 
     @Override

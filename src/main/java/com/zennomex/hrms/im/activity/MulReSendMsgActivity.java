@@ -84,22 +84,14 @@ public class MulReSendMsgActivity extends BaseSwipeActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                showEmpty();
+                emptyView.showIfEmpty(conversations.isEmpty());
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                showEmpty();
+                emptyView.showIfEmpty(conversations.isEmpty());
             }
         });
-    }
-
-    private void showEmpty() {
-        if (conversations.isEmpty()) {
-            emptyView.showNoData();
-        } else {
-            emptyView.hide();
-        }
     }
 
     private static String title(Conversation conversation) {

@@ -12,7 +12,6 @@ import com.zennomex.hrms.R;
 import com.zennomex.hrms.activity.UserInfoActivity;
 import com.zennomex.hrms.base.BaseSwipeActivity;
 import com.zennomex.hrms.bean.ColleagueDetailBean;
-import com.zennomex.hrms.bean.MessageBean;
 import com.zennomex.hrms.im.model.StaffInfo;
 import com.zennomex.hrms.utils.ContactUtils;
 import com.zennomex.hrms.utils.ImageLoadUtils;
@@ -26,10 +25,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * A private chat's info: the person, a new group chat with them, the chat history screens,
@@ -129,25 +124,9 @@ public class PrivateInfoActivity extends BaseSwipeActivity
                 });
     }
 
-    /** Pins or unpins the chat on the messages page (the MESSAGE_TOP list GroupInfoPresenter keeps too). */
+    /** Pins or unpins the chat on the messages page. */
     private void setTop(boolean top) {
-        JSONArray array = SharedPreferenceUtils.getMessagesTop();
-        JSONArray kept = new JSONArray();
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject object = array.optJSONObject(i);
-            if (object != null && !targetId.equals(object.optString("msgId"))) {
-                kept.put(object);
-            }
-        }
-        if (top) {
-            try {
-                kept.put(new JSONObject().put("type", MessageBean.TYPE.IM).put("msgId", targetId)
-                        .put("time", System.currentTimeMillis()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        SharedPreferenceUtils.setMessagesTop(kept);
+        SharedPreferenceUtils.setChannelTop(targetId, top);
         swTop.toggleSwitch(top);
     }
 
@@ -187,14 +166,14 @@ public class PrivateInfoActivity extends BaseSwipeActivity
             case R.id.rl_clear:
                 new TipDialog.Builder(this)
                         .setContent(getString(R.string.chat_clear_confirm))
-                        .setPositiveButton(getString(R.string.imui_ok), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 clearHistory();
                             }
                         })
-                        .setNegativeButton(getString(R.string.imui_cancel), null)
+                        .setNegativeButton(getString(R.string.cancel), null)
                         .create().show();
                 break;
             default:

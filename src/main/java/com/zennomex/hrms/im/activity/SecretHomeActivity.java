@@ -76,11 +76,7 @@ public class SecretHomeActivity extends BaseSwipeActivity {
 
     private void refresh() {
         adapter.notifyDataSetChanged();
-        if (messages.isEmpty()) {
-            emptyView.showNoData();
-        } else {
-            emptyView.hide();
-        }
+        emptyView.showIfEmpty(messages.isEmpty());
     }
 
     public void onMsgClick(int position) {
@@ -88,7 +84,7 @@ public class SecretHomeActivity extends BaseSwipeActivity {
     }
 
     public boolean onMsgLongClick(final int position) {
-        OptionsPopupDialog.newInstance(this, new String[]{getString(R.string.secret_member_delete)})
+        OptionsPopupDialog.newInstance(this, new String[]{getString(R.string.just_delete)})
                 .setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
                     @Override
                     public void onOptionsItemClicked(int which) {

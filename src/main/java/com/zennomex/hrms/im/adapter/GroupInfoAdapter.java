@@ -53,7 +53,7 @@ public class GroupInfoAdapter extends BaseAdapter {
         StaffInfo staff = data.get(position);
         if ("delete".equals(staff.getUserName())) {
             ImageLoadUtils.loadImage(null, imgAvatar, R.drawable.imui_member_delete);
-            txtName.setText(R.string.secret_member_delete);
+            txtName.setText(R.string.just_delete);
         } else if ("create".equals(staff.getUserName())) {
             ImageLoadUtils.loadImage(null, imgAvatar, R.drawable.imui_member_add);
             txtName.setText(R.string.secret_member_add);

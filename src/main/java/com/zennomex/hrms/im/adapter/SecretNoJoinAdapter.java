@@ -50,7 +50,7 @@ public class SecretNoJoinAdapter extends RecyclerView.Adapter<SecretNoJoinAdapte
         boolean sent = Boolean.TRUE.equals(hasSendActivate.get(staff.getUserIdOrAccount()));
         holder.txtActivate.setVisibility(isCreater ? View.VISIBLE : View.GONE);
         holder.txtActivate.setEnabled(!sent);
-        holder.txtActivate.setText(sent ? R.string.secret_activate_sent : R.string.secret_activate);
+        holder.txtActivate.setText(sent ? R.string.login_sent : R.string.secret_activate);
         holder.txtActivate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

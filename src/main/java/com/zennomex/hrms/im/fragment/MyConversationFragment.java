@@ -37,8 +37,8 @@ public class MyConversationFragment extends ConversationFragment {
             return;
         }
         Message message = new Message();
-        message.setConversationType(conversationType != null ? conversationType : getConversationType());
-        message.setTargetId(targetId != null ? targetId : getTargetId());
+        message.setConversationType(conversationType);
+        message.setTargetId(targetId);
         message.setContent(TextMessage.obtain(MyCipherTextMessageItemProvider.encrypt(text, key)));
         RongIM.getInstance().sendMessage(message, null, null, null);
     }

@@ -5,22 +5,16 @@ package com.zennomex.hrms.im.model;
  * for a group whether it is a secret home and whether it is an inside (company) group ("Y"/"N").
  */
 public class ConversationInfo {
-    private String targetId;
     private String targetName;
     private String targetUrl;
     private String isSecretGroup;
     private String isInsideGroup;
 
-    public ConversationInfo(String targetId, String targetName, String targetUrl, String isSecretGroup, String isInsideGroup) {
-        this.targetId = targetId;
+    public ConversationInfo(String targetName, String targetUrl, String isSecretGroup, String isInsideGroup) {
         this.targetName = targetName;
         this.targetUrl = targetUrl;
         this.isSecretGroup = isSecretGroup;
         this.isInsideGroup = isInsideGroup;
-    }
-
-    public String getTargetId() {
-        return targetId;
     }
 
     public String getTargetName() {

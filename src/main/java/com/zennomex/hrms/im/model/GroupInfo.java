@@ -12,13 +12,11 @@ public class GroupInfo implements Parcelable {
     private String groupName;
     private String groupPortraitUri;
     private int memberCount;
-    private String corpName;
     private String organizationId;
     private String isInside;
     private String isSecret;
     private String openInvite;
     private boolean binding;
-    private String creator;
 
     public GroupInfo() {
     }
@@ -28,13 +26,10 @@ public class GroupInfo implements Parcelable {
         groupName = in.readString();
         groupPortraitUri = in.readString();
         memberCount = in.readInt();
-        corpName = in.readString();
-        organizationId = in.readString();
         isInside = in.readString();
         isSecret = in.readString();
         openInvite = in.readString();
         binding = in.readByte() != 0;
-        creator = in.readString();
     }
 
     @Override
@@ -43,13 +38,10 @@ public class GroupInfo implements Parcelable {
         dest.writeString(groupName);
         dest.writeString(groupPortraitUri);
         dest.writeInt(memberCount);
-        dest.writeString(corpName);
-        dest.writeString(organizationId);
         dest.writeString(isInside);
         dest.writeString(isSecret);
         dest.writeString(openInvite);
         dest.writeByte((byte) (binding ? 1 : 0));
-        dest.writeString(creator);
     }
 
     @Override
@@ -101,18 +93,6 @@ public class GroupInfo implements Parcelable {
         this.memberCount = memberCount;
     }
 
-    public String getCorpName() {
-        return corpName;
-    }
-
-    public void setCorpName(String corpName) {
-        this.corpName = corpName;
-    }
-
-    public String getOrganizationId() {
-        return organizationId;
-    }
-
     public void setOrganizationId(String organizationId) {
         this.organizationId = organizationId;
     }
@@ -151,14 +131,5 @@ public class GroupInfo implements Parcelable {
 
     public void setBinding(boolean binding) {
         this.binding = binding;
-    }
-
-    /** The IM id of the group's creator (group master). */
-    public String getCreator() {
-        return creator;
-    }
-
-    public void setCreator(String creator) {
-        this.creator = creator;
     }
 }

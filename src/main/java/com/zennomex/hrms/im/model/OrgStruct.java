@@ -7,9 +7,6 @@ public class OrgStruct {
     private DeptInfo deptInfo;
     private StaffInfo staffInfo;
 
-    public OrgStruct() {
-    }
-
     public DeptInfo getDeptInfo() {
         return deptInfo;
     }

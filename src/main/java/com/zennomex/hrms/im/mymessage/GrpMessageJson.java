@@ -3,7 +3,6 @@ package com.zennomex.hrms.im.mymessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.Charset;
@@ -19,21 +18,9 @@ final class GrpMessageJson {
     private GrpMessageJson() {
     }
 
-    /** @throws IllegalArgumentException if the bytes are not a JSON object */
+    /** @throws RuntimeException if the bytes are not a JSON object */
     static JsonObject parse(byte[] data) {
-        if (data == null) {
-            throw new IllegalArgumentException("no message content");
-        }
-        String json = new String(data, UTF_8);
-        try {
-            JsonElement element = new JsonParser().parse(json);
-            if (!element.isJsonObject()) {
-                throw new IllegalArgumentException("message content is not a JSON object: " + json);
-            }
-            return element.getAsJsonObject();
-        } catch (JsonParseException e) {
-            throw new IllegalArgumentException("message content is not JSON: " + json, e);
-        }
+        return new JsonParser().parse(new String(data, UTF_8)).getAsJsonObject();
     }
 
     /** The "content" text, or null. */
@@ -45,14 +32,7 @@ final class GrpMessageJson {
     /** The "extra" object as {@code type}, or null if absent. */
     static <T> T extra(JsonObject json, Class<T> type) {
         JsonElement extra = json.get("extra");
-        if (extra == null || !extra.isJsonObject()) {
-            return null;
-        }
-        try {
-            return GSON.fromJson(extra, type);
-        } catch (JsonParseException e) {
-            throw new IllegalArgumentException("bad extra: " + extra, e);
-        }
+        return extra == null || !extra.isJsonObject() ? null : GSON.fromJson(extra, type);
     }
 
     static byte[] encode(String content, Object extra) {

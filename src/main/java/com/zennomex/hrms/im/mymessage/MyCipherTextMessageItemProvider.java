@@ -95,7 +95,7 @@ public class MyCipherTextMessageItemProvider extends IContainerItemProvider.Mess
      * The 16-character AES key of a password of any length: the first 16 hex digits of its MD5,
      * e.g. "1234" gives "81dc9bdb52d04dc2".
      */
-    static String key(String password) {
+    private static String key(String password) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(Charset.forName("UTF-8")));
             StringBuilder hex = new StringBuilder();

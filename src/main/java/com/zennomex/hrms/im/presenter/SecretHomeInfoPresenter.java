@@ -2,7 +2,6 @@ package com.zennomex.hrms.im.presenter;
 
 import android.net.Uri;
 
-import com.zennomex.hrms.bean.MessageBean;
 import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
@@ -45,7 +44,7 @@ public class SecretHomeInfoPresenter {
     public void getGroupMembers() {
         get(String.format(Constants.URL_GET_GROUP_MEMBER_LIST, Uri.encode(groupInfo.getGroupId())), new Reply() {
             @Override
-            void onReply(JSONObject json) throws JSONException {
+            protected void onReply(JSONObject json) throws JSONException {
                 staffInfos.clear();
                 staffInfos.addAll(new StaffInfoBiz().getStaffInfoList(json.getString("rows")));
                 updateGroupMemberInfo();
@@ -56,7 +55,7 @@ public class SecretHomeInfoPresenter {
     public void getGroupInfo() {
         get(String.format(Constants.URL_GET_GROUP_INFO_BY_ID, Uri.encode(groupInfo.getGroupId())), new Reply() {
             @Override
-            void onReply(JSONObject json) throws JSONException {
+            protected void onReply(JSONObject json) throws JSONException {
                 view.setExpireTime(label(json.getJSONArray("rows").getJSONObject(0).optString("expiryType")));
             }
         });
@@ -66,7 +65,7 @@ public class SecretHomeInfoPresenter {
         post(Constants.URL_POST_GET_DISTURB, body("conversationType", Conversation.ConversationType.GROUP.getValue(),
                 "targetId", groupInfo.getGroupId()), new Reply() {
             @Override
-            void onReply(JSONObject json) throws JSONException {
+            protected void onReply(JSONObject json) throws JSONException {
                 view.setNotficationSwitch(json.getJSONArray("rows").getJSONObject(0).optInt("isMuted") == 1);
             }
         });
@@ -80,12 +79,12 @@ public class SecretHomeInfoPresenter {
         post(Constants.URL_POST_SET_DISTURB, body("conversationType", Conversation.ConversationType.GROUP.getValue(),
                 "targetId", groupInfo.getGroupId(), "isMuted", on ? 1 : 0), new Reply() {
             @Override
-            void onReply(JSONObject json) {
+            protected void onReply(JSONObject json) {
                 view.setNotficationSwitch(on);
             }
 
             @Override
-            void onFail(String message) {
+            protected void onFail(String message) {
                 super.onFail(message);
                 view.setNotficationSwitch(!on);
             }
@@ -94,25 +93,14 @@ public class SecretHomeInfoPresenter {
 
     /** Pins or unpins the room in the local list of pinned conversations. */
     public void setTopStatus(boolean top) {
-        JSONArray array = SharedPreferenceUtils.getMessagesTop();
-        JSONArray kept = new JSONArray();
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item != null && !groupInfo.getGroupId().equals(item.optString("msgId"))) {
-                kept.put(item);
-            }
-        }
-        if (top) {
-            kept.put(body("type", MessageBean.TYPE.IM, "msgId", groupInfo.getGroupId(), "time", System.currentTimeMillis()));
-        }
-        SharedPreferenceUtils.setMessagesTop(kept);
+        SharedPreferenceUtils.setChannelTop(groupInfo.getGroupId(), top);
     }
 
     /** @param tag "1H", "3H", "24H", "1M" or "L" */
     public void setExpireTime(final String tag) {
         post(Constants.URL_POST_IM_SET_EXPIRE_TIME, body("groupId", groupInfo.getGroupId(), "expiryType", tag), new Reply() {
             @Override
-            void onReply(JSONObject json) {
+            protected void onReply(JSONObject json) {
                 view.setExpireTime(label(tag));
             }
         });
@@ -123,13 +111,13 @@ public class SecretHomeInfoPresenter {
         post(Constants.URL_POST_QUIT_GROUP, body("groupId", groupInfo.getGroupId(), "operatorUserId", me,
                 "userIds", new JSONArray().put(me).toString(), "operation", "QUIT"), new Reply() {
             @Override
-            void onReply(JSONObject json) {
+            protected void onReply(JSONObject json) {
                 removeConversation();
                 view.onQuitFinish(true);
             }
 
             @Override
-            void onFail(String message) {
+            protected void onFail(String message) {
                 super.onFail(message);
                 view.onQuitFinish(false);
             }
@@ -140,13 +128,13 @@ public class SecretHomeInfoPresenter {
         post(Constants.URL_POST_DISMISS_GROUP, body("groupId", groupInfo.getGroupId(),
                 "userId", SharedPreferenceUtils.getSavedLoginUserAcount()), new Reply() {
             @Override
-            void onReply(JSONObject json) {
+            protected void onReply(JSONObject json) {
                 removeConversation();
                 view.onDismissFinish(true);
             }
 
             @Override
-            void onFail(String message) {
+            protected void onFail(String message) {
                 super.onFail(message);
                 view.onDismissFinish(false);
             }
@@ -213,7 +201,7 @@ public class SecretHomeInfoPresenter {
         RongIM.getInstance().removeConversation(Conversation.ConversationType.GROUP, groupInfo.getGroupId(), null);
     }
 
-    static JSONObject body(Object... keyValues) {
+    public static JSONObject body(Object... keyValues) {
         JSONObject json = new JSONObject();
         try {
             for (int i = 0; i < keyValues.length; i += 2) {
@@ -229,15 +217,15 @@ public class SecretHomeInfoPresenter {
         OkHttpClientManager.getAsyn(new HttpInfoBean(url, "GET", SharedPreferenceUtils.getToken(), ""), reply);
     }
 
-    static void post(String url, JSONObject body, Reply reply) {
+    public static void post(String url, JSONObject body, Reply reply) {
         OkHttpClientManager.postAsyn(new HttpInfoBean(url, "POST", SharedPreferenceUtils.getToken(), body.toString()), reply);
     }
 
     /** A {success, message, rows} reply: onReply on success, else onFail with the server's message. */
-    abstract static class Reply extends OkHttpClientManager.ResultCallback<String> {
-        abstract void onReply(JSONObject json) throws JSONException;
+    public abstract static class Reply extends OkHttpClientManager.ResultCallback<String> {
+        protected abstract void onReply(JSONObject json) throws JSONException;
 
-        void onFail(String message) {
+        protected void onFail(String message) {
             Utils.showToast(message);
         }
 

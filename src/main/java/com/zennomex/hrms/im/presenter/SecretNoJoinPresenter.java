@@ -28,7 +28,7 @@ public class SecretNoJoinPresenter {
                 SecretHomeInfoPresenter.body("groupId", groupInfo.getGroupId(), "key", filter),
                 new SecretHomeInfoPresenter.Reply() {
                     @Override
-                    void onReply(JSONObject json) throws JSONException {
+                    protected void onReply(JSONObject json) throws JSONException {
                         view.updateStaffList(new StaffInfoBiz().getStaffInfoList(json.getString("rows")));
                     }
                 });
@@ -40,12 +40,12 @@ public class SecretNoJoinPresenter {
                         "password", AesUtil.encrypt(password == null ? "" : password, "AES_KEY_16_BYTES")),
                 new SecretHomeInfoPresenter.Reply() {
                     @Override
-                    void onReply(JSONObject json) {
+                    protected void onReply(JSONObject json) {
                         view.onActivateSend(true, staffInfo);
                     }
 
                     @Override
-                    void onFail(String message) {
+                    protected void onFail(String message) {
                         view.onActivateSend(false, staffInfo);
                     }
                 });

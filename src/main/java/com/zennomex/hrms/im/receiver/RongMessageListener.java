@@ -24,16 +24,14 @@ public class RongMessageListener implements RongIM.OnReceiveMessageListener {
         }
         final Context context = Utils.getContext();
         Intent intent = new Intent("updateMessage");
-        if (message.getConversationType() != null) {
-            intent.putExtra("TYPE", message.getConversationType().getName());
-        }
+        intent.putExtra("TYPE", message.getConversationType().getName());
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
 
         RongIM.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer count) {
-                BradgeUtil.setCount(context, count == null ? 0 : count);
+                BradgeUtil.setCount(context, count);
             }
 
             @Override

@@ -43,31 +43,13 @@ public class ImageMessageHandler {
     }
 
     private boolean write(File file, String base64) {
-        byte[] bytes;
-        try {
-            bytes = Base64.decode(base64, Base64.DEFAULT);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-        if (!thumbDir.isDirectory() && !thumbDir.mkdirs()) {
-            return false;
-        }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            out.write(bytes);
+        thumbDir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Base64.decode(base64, Base64.DEFAULT));
             return true;
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             file.delete();
             return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

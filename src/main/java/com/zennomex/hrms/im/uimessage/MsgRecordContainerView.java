@@ -14,16 +14,8 @@ public class MsgRecordContainerView extends FrameLayout {
     private MsgRecordItemProvider provider;
     private View contentView;
 
-    public MsgRecordContainerView(Context context) {
-        super(context);
-    }
-
     public MsgRecordContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MsgRecordContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

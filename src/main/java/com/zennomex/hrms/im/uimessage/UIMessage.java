@@ -27,9 +27,6 @@ public class UIMessage {
     private transient MessageContent messageContent;
     private transient boolean fromUser;
 
-    public UIMessage() {
-    }
-
     public String getMessageId() {
         return messageId;
     }

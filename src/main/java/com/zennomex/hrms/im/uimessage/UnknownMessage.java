@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 
 /**
  * Content of a type the app cannot decode. It keeps the bytes it was built from, so it encodes
- * (and parcels) back to them unchanged.
+ * (and parcels) back to them.
  */
 @MessageTag(value = "HRMS:UnknownMsg", flag = MessageTag.NONE)
 public class UnknownMessage extends MessageContent {
@@ -19,11 +19,11 @@ public class UnknownMessage extends MessageContent {
     }
 
     public UnknownMessage(byte[] data) {
-        this.data = data == null ? new byte[0] : data.clone();
+        this.data = data;
     }
 
     @Override
     public byte[] encode() {
-        return data.clone();
+        return data;
     }
 }

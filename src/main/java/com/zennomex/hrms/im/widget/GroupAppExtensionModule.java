@@ -18,9 +18,6 @@ import java.util.List;
  */
 public class GroupAppExtensionModule implements IExtensionModule {
 
-    public GroupAppExtensionModule() {
-    }
-
     @Override
     public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {
         List<IPluginModule> plugins = new ArrayList<>();

@@ -16,9 +16,6 @@ public class MyDefaultExtensionModule implements IExtensionModule {
 
     private final DefaultExtensionModule defaultModule = new DefaultExtensionModule();
 
-    public MyDefaultExtensionModule() {
-    }
-
     @Override
     public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {
         return defaultModule.getPluginModules(conversationType);

@@ -7,15 +7,7 @@ import org.json.JSONObject;
  * portal with this phone). Other actions have no handler (null).
  */
 public class BarcodeFactory {
-    public static final String ACTION_SCAN_LOGIN = "scanLogin";
-
     public IBarcode getBarCodeType(JSONObject code) {
-        if (code == null) {
-            return null;
-        }
-        if (ACTION_SCAN_LOGIN.equals(code.optString("action"))) {
-            return new ScanLoginBarcode();
-        }
-        return null;
+        return "scanLogin".equals(code.optString("action")) ? new ScanLoginBarcode() : null;
     }
 }
