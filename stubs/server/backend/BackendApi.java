@@ -214,7 +214,9 @@ class BackendApi {
             valid = (srm != null ? str(srm, "password") : str(user, "password")).equals(secret);
         }
         if (!valid) {
-            throw HttpError.oauth(401, "unauthorized", "用户名或密码错误");
+            HttpError wrong = HttpError.oauth(401, "unauthorized", "用户名或密码错误");
+            wrong.body.addProperty("code", 10002);
+            throw wrong;
         }
         String token = newToken();
         server.tokens.put(token, str(user, "userId"));

@@ -45,7 +45,16 @@ class BackendData {
     private BackendData(JsonObject root) {
         this.root = root;
         for (JsonElement e : root.getAsJsonArray("chatHistory")) {
-            chat.add(e.getAsJsonObject());
+            JsonObject m = e.getAsJsonObject();
+            // A row with "repeat": n stands for n rows, its "{i}" replaced by 1..n (a long history).
+            for (int i = 1; i <= (m.has("repeat") ? m.get("repeat").getAsInt() : 0); i++) {
+                JsonObject copy = new JsonParser().parse(m.toString().replace("{i}", String.valueOf(i))).getAsJsonObject();
+                copy.remove("repeat");
+                chat.add(copy);
+            }
+            if (!m.has("repeat")) {
+                chat.add(m);
+            }
         }
         for (JsonObject m : chat) {
             m.addProperty("dateTime", resolveDate(str(m, "dateTime")));

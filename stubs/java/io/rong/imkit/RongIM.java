@@ -245,7 +245,7 @@ public class RongIM {
 
     /**
      * Starts the app's conversation screen: ACTION_VIEW of
-     * rong://&lt;package&gt;/conversation/&lt;type name&gt;?targetId=&lt;id&gt;&amp;title=&lt;title&gt;
+     * rong://&lt;package&gt;/conversation/&lt;type name&gt;?targetId=&lt;id&gt;&amp;title=&lt;title&gt; (no title when it is null)
      * within the app's package, with {@code extras} put on the intent.
      */
     public void startConversation(Context context, Conversation.ConversationType conversationType,
@@ -253,14 +253,16 @@ public class RongIM {
         if (context == null || conversationType == null || targetId == null || targetId.length() == 0) {
             throw new IllegalArgumentException("context, conversation type and targetId are required");
         }
-        Uri uri = new Uri.Builder()
+        Uri.Builder builder = new Uri.Builder()
                 .scheme("rong")
                 .authority(context.getPackageName())
                 .appendPath("conversation")
                 .appendPath(conversationType.getName())
-                .appendQueryParameter("targetId", targetId)
-                .appendQueryParameter("title", title == null ? "" : title)
-                .build();
+                .appendQueryParameter("targetId", targetId);
+        if (title != null) {
+            builder.appendQueryParameter("title", title);
+        }
+        Uri uri = builder.build();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage(context.getPackageName());
         if (extras != null) {

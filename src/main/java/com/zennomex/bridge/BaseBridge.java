@@ -140,7 +140,7 @@ public class BaseBridge extends HandJSBridge {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0才用动态权限
                 int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.READ_CONTACTS);
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                    ActivityCompat.requestPermissions(waitForResult(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 } else {
                     openNativeContact(args);
                 }
@@ -285,7 +285,9 @@ public class BaseBridge extends HandJSBridge {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((BaseCordovaActivity) getActivity()).setTitle(title);
+                        if (getActivity() instanceof BaseCordovaActivity) {
+                            ((BaseCordovaActivity) getActivity()).setTitle(title);
+                        }
                     }
                 });
             }
@@ -348,7 +350,7 @@ public class BaseBridge extends HandJSBridge {
     private void openNativeContact(JSONObject args) {
         //打开通讯录
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        getActivity().startActivityForResult(intent, REQUEST_CODE_PICK_CONTACT);
+        waitForResult().startActivityForResult(intent, REQUEST_CODE_PICK_CONTACT);
     }
 
     /**
@@ -368,7 +370,7 @@ public class BaseBridge extends HandJSBridge {
             }
             int maxNum = args.optInt("maxNum", 500);
 
-            Contact2Activity.startActivityForResult(getActivity(), orgId, ids, maxNum);
+            Contact2Activity.startActivityForResult(waitForResult(), orgId, ids, maxNum);
         } catch (JSONException e) {
             e.printStackTrace();
             iBridge.error("orgId can't be null!");
@@ -478,7 +480,7 @@ public class BaseBridge extends HandJSBridge {
     private static final int REQUEST_CODE_COUNTRY_CODE = 5;
 
     private void selectCountryCode() {
-        CountryCodeActivity.startActivity(getActivity(), "选择国家和地区代码", REQUEST_CODE_COUNTRY_CODE);
+        CountryCodeActivity.startActivity(waitForResult(), "选择国家和地区代码", REQUEST_CODE_COUNTRY_CODE);
     }
 
 

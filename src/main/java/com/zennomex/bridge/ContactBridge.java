@@ -39,7 +39,7 @@ public class ContactBridge extends HandJSBridge {
         if (ACTION_OPEN_NATIVE_CONTACT.equals(action)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                    ActivityCompat.requestPermissions(waitForResult(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 } else {
                     openNativeContact(args);
                 }
@@ -54,7 +54,7 @@ public class ContactBridge extends HandJSBridge {
     private void openNativeContact(JSONObject args) {
         Intent intent = new Intent(Intent.ACTION_PICK,
                 ContactsContract.Contacts.CONTENT_URI);
-        getActivity().startActivityForResult(intent, 1);
+        waitForResult().startActivityForResult(intent, 1);
     }
 
     private void openHmapContact(JSONObject args) {
@@ -73,7 +73,7 @@ public class ContactBridge extends HandJSBridge {
             }
             // The selection is capped at 500 when maxNum is absent.
             int maxNum = args.optInt("maxNum", 500);
-            Contact2Activity.startActivityForResult(getActivity(), orgId, defaultList, maxNum);
+            Contact2Activity.startActivityForResult(waitForResult(), orgId, defaultList, maxNum);
         } catch (JSONException e) {
             e.printStackTrace();
             iBridge.error("orgId can't be null!");

@@ -82,7 +82,7 @@ public class GaodeBridge extends HandJSBridge implements AMapLocationListener {
             if (coarseLocation != PackageManager.PERMISSION_GRANTED
                     || fineLocation != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
-                ActivityCompat.requestPermissions(getActivity(), permissions, RERUEST_CODE);
+                ActivityCompat.requestPermissions(waitForResult(), permissions, RERUEST_CODE);
             }
         }
         return hasPermission;
@@ -210,7 +210,7 @@ public class GaodeBridge extends HandJSBridge implements AMapLocationListener {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 Intent intent2 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                getActivity().startActivityForResult(intent2, 1);
+                waitForResult().startActivityForResult(intent2, 1);
             }
         });
         TipDialog dialog = builder.create();

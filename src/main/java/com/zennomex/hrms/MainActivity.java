@@ -227,7 +227,7 @@ public class MainActivity extends BaseSwipeActivity implements NetBroadcastRecei
         super.onResume();
         // Reconnects with the stored token whenever the connection status is anything other than
         // CONNECTED.
-        if (RongIM.getInstance() == null && RongIM.getInstance().getRongIMClient() == null ||
+        if (RongIM.getInstance() == null || RongIM.getInstance().getRongIMClient() == null ||
                 RongIM.getInstance().getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             IM.getInstance().connect(getApplicationContext(),
                     SharedPreferenceUtils.getRongYunToken(), new RongIMClient.ConnectCallback() {

@@ -98,6 +98,7 @@ public class BridgeTest {
         assertEquals(".activity.UserInfoActivity null 10002", next("key", "user_id"));
         page.call("BaseBridge", "saveContact", "{contactId:'13800000002',menuId:'M102',name:'李四',sex:'女'}");
         assertEquals("李四", ContactDataBaseUtils.queryOftenContacts().get(0).getTargetName());
+        assertNull(page.call("BaseBridge", "showOrHidetab", "{isShowTab:'0'}"));
         page.call("BaseBridge", "updateTitle", "{title:'报销单'}");
         assertEquals("报销单", page.title());
         String notice = server.baseUrl() + "mapp/notice/index.html";

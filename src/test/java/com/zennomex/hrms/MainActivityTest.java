@@ -8,17 +8,23 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zennomex.hrms.activity.SplashActivity;
+import com.zennomex.hrms.base.BaseCordovaFragment;
 import com.zennomex.hrms.base.BaseOpenNativeActivity;
 import com.zennomex.hrms.base.BaseOpenNetViewActivity;
 import com.zennomex.hrms.bean.AdsBean;
 import com.zennomex.hrms.bean.PushBean;
+import com.zennomex.hrms.bridge.HandBridge;
 import com.zennomex.hrms.database.ContactDataBaseUtils;
+import com.zennomex.hrms.database.MsgApi;
 import com.zennomex.hrms.utils.Utils;
 
 import backend.BackendServer;
+
+import cn.jpush.android.api.JPushInterface;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -40,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +90,16 @@ public class MainActivityTest {
         return badge.getVisibility() == View.VISIBLE ? ((TextView) badge).getText().toString() : "";
     }
 
+    private int icon(TextView tab) {
+        return shadowOf(tab.getCompoundDrawables()[1]).getCreatedFromResId();
+    }
+
+    private static Object jpush(String name) throws Exception {
+        Field field = JPushInterface.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -105,16 +123,29 @@ public class MainActivityTest {
         assertEquals(0, main.mViewPager.getCurrentItem());
         assertEquals(R.id.id_informationbtn, main.mRadioGroup.getCheckedRadioButtonId());
         assertEquals(Utils.getColor(R.color.txt_tab_select), main.mInformationRbtn.getCurrentTextColor());
+        assertEquals(R.drawable.information_select, icon(main.mInformationRbtn));
         assertEquals(View.GONE, main.mApplicationRbtn.getVisibility());
+        // the push service knows this user and this build
+        assertEquals("10001", jpush("alias"));
+        assertEquals(Collections.singleton("development"), jpush("tags"));
 
         main.mContactsRbtn.performClick();
         assertEquals(1, main.mViewPager.getCurrentItem());
         assertEquals(Utils.getColor(R.color.txt_tab_select), main.mContactsRbtn.getCurrentTextColor());
         assertEquals(Utils.getColor(R.color.txt_tab_unselect), main.mInformationRbtn.getCurrentTextColor());
+        assertEquals(R.drawable.contact_select, icon(main.mContactsRbtn));
+        assertEquals(R.drawable.information_normal, icon(main.mInformationRbtn));
         main.mMeRbtn.performClick();
         assertEquals(2, main.mViewPager.getCurrentItem());
+        assertEquals(R.drawable.me_select, icon(main.mMeRbtn));
+        assertEquals(Utils.getColor(R.color.txt_tab_select), main.mMeRbtn.getCurrentTextColor());
+        assertEquals(R.drawable.contact_normal, icon(main.mContactsRbtn));
+        main.mViewPager.setCurrentItem(1);
+        assertEquals(R.id.id_contactbtn, main.mRadioGroup.getCheckedRadioButtonId());
+        assertEquals(R.drawable.contact_select, icon(main.mContactsRbtn));
         main.mViewPager.setCurrentItem(0);
         assertEquals(R.id.id_informationbtn, main.mRadioGroup.getCheckedRadioButtonId());
+        assertEquals(Utils.getColor(R.color.txt_tab_select), main.mInformationRbtn.getCurrentTextColor());
 
         // the organisation menu of page 0 greys the bottom bar while it is open
         View org = main.findViewById(R.id.rlt_app);
@@ -161,8 +192,21 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, bar.getVisibility());
 
+        // a web page in the main screen hides and shows the bottom bar
+        BaseCordovaFragment page = new BaseCordovaFragment();
+        main.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        HandBridge bridge = (HandBridge) shadowOf((WebView) page.getView().findViewById(R.id.base_cordova_fragment_webview))
+                .getJavascriptInterface("HandBridge");
+        bridge.postMessage("{className:'BaseBridge',function:'showOrHidetab',params:{isShowTab:'0'}}");
+        assertEquals(View.GONE, main.mainBottmRL.getVisibility());
+        bridge.postMessage("{className:'BaseBridge',function:'showOrHidetab',params:{isShowTab:'1'}}");
+        assertEquals(View.VISIBLE, main.mainBottmRL.getVisibility());
+
         main.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(900); // the screen reads the wall clock
+        main.onBackPressed();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
@@ -197,6 +241,13 @@ public class MainActivityTest {
         assertEquals(BaseOpenNativeActivity.class.getName(), nativePage.getComponent().getClassName());
         assertEquals("www/M102/index.html", nativePage.getStringExtra("target_url"));
         assertEquals(app.getFilesDir().getAbsolutePath() + "/www/M102", nativePage.getStringExtra("target_path"));
+        assertEquals("{\"vin\":\"BX-2024-031\"}", nativePage.getStringExtra("PUSHEXTRA"));
+        Backend.waitFor(() -> badge().equals("3"));
+        try (android.database.Cursor c = MsgApi.getInstance().getReadableDatabase()
+                .rawQuery("select readFlag from tb_msg where messageLineId='L0003'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Y", c.getString(0));
+        }
 
         PushNotificationMessage im = new PushNotificationMessage();
         im.setConversationType(RongPushClient.ConversationType.PRIVATE);
@@ -225,5 +276,11 @@ public class MainActivityTest {
         Intent adPage = nextStarted();
         assertEquals(server.baseUrl() + "mapp/culture/index.html", adPage.getStringExtra("target_url"));
         assertEquals("企业文化月", adPage.getStringExtra("title"));
+        ads = AdsBean.fromJson(new JSONObject().put("materialType", "2").put("materialTitle", "招聘")
+                .put("contentRedirectUrl", "none").put("redirectUrl", server.baseUrl() + "mapp/jobs/index.html"));
+        openFromSplash(new Intent().putExtra("EXTRA_ADS", ads));
+        adPage = nextStarted();
+        assertEquals(server.baseUrl() + "mapp/jobs/index.html", adPage.getStringExtra("target_url"));
+        assertEquals("招聘", adPage.getStringExtra("title"));
     }
 }

@@ -366,7 +366,7 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
 
         targetTitle = intent.getData().getQueryParameter("title");
         //判断是否是联系人界面跳转过来的
-        if (targetTitle.startsWith("[formcontact]")) {
+        if (targetTitle != null && targetTitle.startsWith("[formcontact]")) {
             isFromContact = true;
             targetTitle = targetTitle.substring("[formcontact]".length());
         }

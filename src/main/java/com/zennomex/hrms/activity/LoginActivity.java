@@ -189,8 +189,6 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         IS_IN_LOGIN_ACTIVITY = true;
-        mEditAcount.addTextChangedListener(mEditAcountWacher);
-        mEditPasswd.addTextChangedListener(mEditPassWacher);
     }
 
     private void updateView() {

@@ -108,7 +108,7 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
         if (applicationBean.getMenuType() != null && applicationBean.getMenuType().equals("NATIVE")) {
             Toast.makeText(getActivity(), "敬请期待", Toast.LENGTH_SHORT).show();
             return canOpen;
-        } else if (applicationBean.getMenuType().equals("ONLINE")) {
+        } else if ("ONLINE".equals(applicationBean.getMenuType())) {
             return !canOpen;
         }
         // A null map counts as not installed.
@@ -143,7 +143,7 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
         if (applicationBean.getMenuType() != null && applicationBean.getMenuType().equals("NATIVE")) {
             Toast.makeText(getActivity(), "敬请期待", Toast.LENGTH_SHORT).show();
             return;
-        } else if (applicationBean.getMenuType().equals("ONLINE")) {
+        } else if ("ONLINE".equals(applicationBean.getMenuType())) {
             // The menu named 运单 is shown through loadApplicationUrl inside this fragment, not in a
             // new activity.
             if ("运单".equals(applicationBean.getMenuName())) {

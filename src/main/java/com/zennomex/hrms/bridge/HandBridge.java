@@ -58,10 +58,11 @@ public class HandBridge implements IBridge {
             // A bare name such as "Location" resolves to "com.zennomex.bridge.Location".
             className = String.format("com.zennomex.bridge.%s", className);
             String action = object.getString("function");
-            // Callback names are kept on this shared instance, so a later message replaces those
-            // used by an earlier pending call.
-            successCallBack = object.optString("successCallBack");
-            errorCallBack = object.optString("failureCallBack");
+            // Each message answers through its own HandBridge: a later message must not take the
+            // callback names of an earlier pending call.
+            HandBridge reply = new HandBridge(activity, webView, mExtra, mContactExtras);
+            reply.successCallBack = object.optString("successCallBack");
+            reply.errorCallBack = object.optString("failureCallBack");
             JSONObject argsObject = object.optJSONObject("params");
 
             // The bridge implementation is looked up by name from the JS message
@@ -76,7 +77,7 @@ public class HandBridge implements IBridge {
             HandJSBridge handJSBridge = (HandJSBridge) clazz.newInstance();
 
             handJSBridge.setActivity(activity, webView, mExtra, mContactExtras);
-            handJSBridge.execute(action, argsObject, this);
+            handJSBridge.execute(action, argsObject, reply);
             Log.d("gaode", object.toString() + "    " + activity.getLocalClassName());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -48,6 +48,13 @@ public class HandJSBridge {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The host activity, whose results and permission answers now come to this bridge: called
+     * where a bridge waits for one, so that a later message does not take it.
+     */
+    protected Activity waitForResult() {
         try {
             // The BaseCordovaActivity check comes first. For any other activity no listener is
             // set, and the lifecycle hooks never fire.
@@ -58,6 +65,7 @@ public class HandJSBridge {
         } catch (ClassCastException e) {
             Log.e("HandJSBridge", "ClassCastException");
         }
+        return activity;
     }
 
     /**

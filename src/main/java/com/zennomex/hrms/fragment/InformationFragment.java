@@ -149,9 +149,8 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is kept in a field and built only once, so later calls reuse it.
-        // Everything after this block, including the receiver registration, still runs on every
-        // call.
+        // The inflated view is kept in a field and built only once, so later calls reuse it; its
+        // badge and the receiver are set up once with it.
         if (view == null) {
             view = inflater.inflate(R.layout.layout_fragment_information, container, false);
             ButterKnife.bind(this, view);
@@ -168,16 +167,15 @@ public class InformationFragment extends Fragment implements View.OnClickListene
             mStatusBarViewLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.gettatusBarHeight(Utils.getContext()));
             mStatusBarView.setLayoutParams(mStatusBarViewLp);
             ButterKnife.bind(this, view);
-
+            initView(view);
+            notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            messageReceiver = new MessageReceiver(getActivity());
+            // Listens for the "updateMessage" action. It is unregistered in onDestroy.
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("updateMessage");
+            getActivity().registerReceiver(messageReceiver, intentFilter);
         }
-        initView(view);
         initToolbar();
-        notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        messageReceiver = new MessageReceiver(getActivity());
-        // Listens for the "updateMessage" action. It is unregistered in onDestroy.
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("updateMessage");
-        getActivity().registerReceiver(messageReceiver, intentFilter);
         // Must exist before setAdapter and loadData below, because loadData and the unread-count
         // updates call the presenter.
         informationFragPresenter = new InformationFragPresenter(this);
@@ -387,7 +385,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("messageGroupCode", informationBean.getMessageGroupCode());
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/userMessage/setMessageRead?organizationId =" + informationBean.getOrganizationId(),
+            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/userMessage/setMessageRead?organizationId=" + informationBean.getOrganizationId(),
                     "POST", SharedPreferenceUtils.getToken(), jsonObject.toString());
 
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {

@@ -391,7 +391,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
         } else if (applicationBean.getMenuType() != null && applicationBean.getMenuType().equals("NATIVE")) {
             //提示敬请期待
             Toast.makeText(getActivity(), "敬请期待", Toast.LENGTH_SHORT).show();
-        } else if (applicationBean.getMenuType().equals("ONLINE")) {
+        } else if ("ONLINE".equals(applicationBean.getMenuType())) {
             //在线，直接用webview打开
             doOpenOnlinePage(applicationBean);
         } else {

@@ -550,6 +550,7 @@ public class LoginPresenter {
                     JSONObject jsonObject = new JSONObject(s);
                     boolean isCompressImage = jsonObject.optBoolean("isCompressImage", true);
                     SharedPreferenceUtils.setImageCompress(isCompressImage);
+                    SharedPreferenceUtils.setCompressibility(isCompressImage ? 50 : 80);
                 } catch (JSONException e) {
                 }
             }

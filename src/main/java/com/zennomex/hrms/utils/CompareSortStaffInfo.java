@@ -16,13 +16,13 @@ public class CompareSortStaffInfo implements Comparator<StaffInfo> {
             if(!staffInfo.getLetter().equals("@")) {
                 flag = 1;
             }else{
-                flag = -1;
+                flag = staffInfo2.getLetter().equals("@") ? 0 : -1;
             }
         } else {
             //字母开头的排在前面并按字母排序，其余排在后面
             boolean isStartWith = staffInfo.getLetter().matches("[A-z]+");
             if (!isStartWith){
-                flag = 1;
+                flag = staffInfo2.getLetter().matches("[A-z]+") ? 1 : 0;
             }else if(!staffInfo2.getLetter().matches("[A-z]+")){
                 flag = -1;
             }else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zennomex.hrms.Backend;
 import com.zennomex.hrms.R;
@@ -120,6 +121,27 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void doubleCheckSettingAndAFailedCheck() throws Exception {
+        server.setUserSetting("10002", "doubleCheck", "Y");
+        server.setUserField("10002", "deviceFlag", "N");
+        LoginActivity login = logIn("13800000002", "123456");
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("为保障您的账户安全，我们将通过短信验证您的身份", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_positive).performClick();
+        Intent toCheck = next(DoubleCheckActivity.class);
+        assertEquals(0, toCheck.getIntExtra("type", 1));
+        assertEquals("", SharedPreferenceUtils.getToken());
+        DoubleCheckActivity check = open(DoubleCheckActivity.class, toCheck);
+        smsAndSubmit(check, "13800000002", "验证成功");
+        Backend.waitFor(check::isFinishing);
+        assertEquals(6, shadowOf(check).getResultIntent().getIntExtra("code", 0));
+        assertEquals("该设备已被禁用", shadowOf(check).getResultIntent().getStringArrayExtra("msg")[0]);
+        returnResult(login, toCheck, check);
+        toastIs("该设备已被禁用");
+        assertEquals("", SharedPreferenceUtils.getToken());
+    }
+
+    @Test
     public void settingsLocksPhoneAndLogout() throws Exception {
         Backend.login(ME, "123456");
         fingerprints().setIsHardwareDetected(true);
@@ -145,6 +167,15 @@ public class AccountScreensTest {
         returnResult(settings, toFinger, finger);
         toastIs("指纹解锁已开启");
         assertTrue(SharedPreferenceUtils.getFingetprintLockStatus(ME));
+        settings.findViewById(R.id.sw_fingerprint_lock).performClick();
+        assertFalse(SharedPreferenceUtils.getFingetprintLockStatus(ME));
+        Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", app().getPackageName(), null));
+        android.content.pm.ResolveInfo systemSettings = new android.content.pm.ResolveInfo();
+        systemSettings.activityInfo = new android.content.pm.ActivityInfo();
+        systemSettings.activityInfo.packageName = "com.android.settings";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(details, systemSettings);
+        tap(settings.findViewById(R.id.rlt_setting_push));
+        assertTrue(next(null).filterEquals(details));
 
         tap(settings.findViewById(R.id.rlt_rebind_phone));
         verifyPassword(open(LoginVerifyActivity.class, next(LoginVerifyActivity.class)));
@@ -183,6 +214,11 @@ public class AccountScreensTest {
         }
         draw(lock, 2, 4, 6, 7);
         Backend.waitFor(() -> lock.findViewById(R.id.btn_next) != null);
+        lock.findViewById(R.id.btn_next).performClick();
+        toastIs("密码不能为空");
+        type(lock, R.id.et_pwd, "654321");
+        lock.findViewById(R.id.btn_next).performClick();
+        toastIs("密码错误");
         verifyPassword(lock);
         Backend.waitFor(() -> "请绘制手势密码".equals(text(lock, R.id.txt_pattern_hint)));
         assertEquals(0, SharedPreferenceUtils.getPatternWrongTime());

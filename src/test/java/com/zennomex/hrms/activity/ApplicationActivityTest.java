@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.*;
 import android.view.*;
-import android.widget.GridView;
+import android.widget.*;
 
 import com.zennomex.hrms.*;
 import com.zennomex.hrms.base.BaseOpenNativeActivity;
@@ -33,13 +33,16 @@ public class ApplicationActivityTest extends AppScreens {
         ApplicationActivity all = openAll();
         GridView common = all.findViewById(R.id.id_all_application_gridview);
         assertEquals(Arrays.asList("公告", "报销", "考勤打卡"), names(common));
+        ViewGroup list = all.findViewById(R.id.id_all_application_recyclerview);
+        assertEquals(Arrays.asList("公告", "报销", "报销审批", "考勤打卡", "薪资查询"), names(list));
+        assertEquals("人事", ((TextView) list.getChildAt(4).findViewById(R.id.txt_catalogue)).getText().toString());
         all.findViewById(R.id.id_ap_manage_tv_manage).performClick();
         touch(common, MotionEvent.ACTION_DOWN, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(common, MotionEvent.ACTION_MOVE, 0);
         touch(common, MotionEvent.ACTION_UP, 0);
         common.performItemClick(common.getChildAt(1), 1, 0);
-        cell(all.findViewById(R.id.id_all_application_recyclerview), "报销审批").performClick();
+        cell(list, "报销审批").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("考勤打卡", "报销", "报销审批"), names(common));
         all.findViewById(R.id.id_ap_manage_tv_manage).performClick();

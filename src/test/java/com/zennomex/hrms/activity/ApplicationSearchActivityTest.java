@@ -3,6 +3,8 @@ package com.zennomex.hrms.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.*;
 
 import com.zennomex.hrms.*;
@@ -42,7 +44,13 @@ public class ApplicationSearchActivityTest extends AppScreens {
 
     @Test
     public void searchFindsAppsAndDownloadsTheOneTapped() throws Exception {
+        server.setMenuField("M105", "menuName", "eHR薪资");
         openSearch();
+        assertEquals(Arrays.asList("eHR薪资"), tap("Hr", -1));
+        ListView results = search.findViewById(R.id.id_app_seach_listview);
+        Spanned name = (Spanned) ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.txt_name)).getText();
+        Object mark = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
+        assertEquals("HR", name.subSequence(name.getSpanStart(mark), name.getSpanEnd(mark)).toString());
         assertEquals(Arrays.asList("报销", "报销审批"), tap("报", 1));
         dialog("应用下载").findViewById(R.id.dialog_tip_positive).performClick();
         assertTrue(search.isFinishing());

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,11 @@ import com.zennomex.hrms.Backend;
 import com.zennomex.hrms.MainActivity;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.base.BaseOpenNetViewActivity;
+import com.zennomex.hrms.fragment.InformationFragmentTest;
+import com.zennomex.hrms.im.activity.MsgFileListActivity;
+import com.zennomex.hrms.im.activity.MsgImgListActivity;
+import com.zennomex.hrms.im.activity.MsgLinkListActivity;
+import com.zennomex.hrms.im.activity.MsgSearchActivity;
 import com.zennomex.hrms.im.activity.MulReSendMsgActivity;
 import com.zennomex.hrms.im.activity.PrivateInfoActivity;
 import com.zennomex.hrms.im.fragment.MyConversationFragment;
@@ -69,7 +75,12 @@ public class ConversationActivityTest {
 
     @Test
     public void groupChatShowsGroupSendsTypesForwardsAndIsKickedOffline() throws Exception {
-        ConversationActivity chat = open(main("13800000001"), GROUP, "G001", "研发部交流群", null);
+        MainActivity page = InformationFragmentTest.messagesPage("13800000001", 4).get();
+        assertEquals("13800000001", RongIMClient.getInstance().getCurrentUserId());
+        RongIMClient.getInstance().deliverMessage(GROUP, "G001", "13800000002", TextMessage.obtain("早"));
+        Backend.waitFor(() -> InformationFragmentTest.rows(page).contains("研发部交流群:1"));
+        InformationFragmentTest.tap(page, "研发部交流群");
+        ConversationActivity chat = build(shadowOf(page).getNextStartedActivity());
         Backend.waitFor(() -> "(3)".equals(text(chat, R.id.txt_title_count)));
         assertEquals("研发部交流群", text(chat, R.id.txt_title));
         assertEquals("示例科技有限公司", text(chat, R.id.tv_department));
@@ -77,6 +88,8 @@ public class ConversationActivityTest {
 
         send(chat, "大家好");
         Backend.waitFor(() -> "大家好".equals(latest(GROUP, "G001")));
+        ListView list = messages(chat);
+        Backend.waitFor(() -> list.getCount() == 2 && "大家好".equals(row(list, 1)));
 
         RongIMClient.getInstance().deliverTypingStatus(GROUP, "G001", "13800000002", "RC:TxtMsg");
         Backend.waitFor(() -> "对方正在输入...".equals(text(chat, R.id.txt_title)));
@@ -112,20 +125,31 @@ public class ConversationActivityTest {
         String sent = latest(GROUP, "G002");
         assertNotEquals("方案只在密室讨论", sent);
         assertEquals("方案只在密室讨论", MyCipherTextMessageItemProvider.decrypt(sent, "888888"));
-        ListView list = messages(chat);
-        assertEquals("方案只在密室讨论", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt)).getText().toString());
+        assertEquals("方案只在密室讨论", row(messages(chat), 0));
     }
 
     @Test
-    public void privateChatWithoutTitleAsksTheServerAndClosesWhenChatIsUnavailable() throws Exception {
+    public void chatsWithoutTitleAskTheServerAndPrivateChatClosesWhenUnavailable() throws Exception {
         Activity main = main("13800000001");
         ConversationActivity chat = open(main, Conversation.ConversationType.PRIVATE, "13800000002", null, null);
         Backend.waitFor(() -> "李四".equals(text(chat, R.id.txt_title)));
-        Backend.waitFor(() -> !text(chat, R.id.tv_department).isEmpty());
+        Backend.waitFor(() -> "示例科技有限公司>研发部".equals(text(chat, R.id.tv_department)));
         chat.findViewById(R.id.img_private).performClick();
         Intent intent = shadowOf(chat).getNextStartedActivity();
         PrivateInfoActivity info = Robolectric.buildActivity(PrivateInfoActivity.class, intent).setup().get();
         Backend.waitFor(() -> "李四".equals(text(info, R.id.txt_name)));
+        int[] ids = {R.id.rl_search, R.id.rl_file, R.id.rl_img, R.id.rl_link};
+        Class<?>[] pages = {MsgSearchActivity.class, MsgFileListActivity.class, MsgImgListActivity.class, MsgLinkListActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            info.findViewById(ids[i]).performClick();
+            Intent next = shadowOf(info).getNextStartedActivity();
+            assertEquals(pages[i].getName() + " 13800000002", next.getComponent().getClassName() + " " + next.getStringExtra("targetId"));
+        }
+
+        ConversationActivity contact = open(main, GROUP, "G001", "[formcontact]", null);
+        Backend.waitFor(() -> "研发部交流群".equals(text(contact, R.id.txt_title)) && "(3)".equals(text(contact, R.id.txt_title_count)));
+        contact.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
 
         ConversationActivity closed = open(main, Conversation.ConversationType.PRIVATE, "13800000004", "赵六", null);
         String over = closed.getString(R.string.over_relation_customer_or_supplier);
@@ -153,28 +177,38 @@ public class ConversationActivityTest {
         BaseOpenNetViewActivity web = Robolectric.buildActivity(BaseOpenNetViewActivity.class, page).setup().get();
         assertEquals("通知", text(web, R.id.view_header_title));
 
-        RongIMClient.getInstance().deliverMessage(GROUP, "G001", "13800000002", "HRMS:GrpNtfMsg",
-                "{\"extra\":{\"informId\":\"N7\",\"informTitle\":\"停电通知\",\"informContent\":\"周六全天停电\"}}"
-                        .getBytes(StandardCharsets.UTF_8));
-        RongIMClient.getInstance().deliverMessage(GROUP, "G001", "13800000002", "HRMS:GrpVoteExpireMsg",
-                "{\"content\":\"投票已截止\",\"extra\":{\"voteId\":\"V 2\",\"voteTitle\":\"团建去哪\",\"expireDate\":\"2024-05-01\"}}"
-                        .getBytes(StandardCharsets.UTF_8));
+        String[][] cards = {
+                {"Act", "activity", "active", "活动", "txt_act_description", "img_act", ""},
+                {"ActModify", "activity", "active", "活动", "txt_act_description", "img_act", ""},
+                {"ActExpire", "activity", "active", "活动", "txt_act_description", "img_act", "已过期"},
+                {"Ntf", "inform", "notice", "通知", "txt_ntf_description", "img_ntf", ""},
+                {"Qnr", "questionnaire", "questionnaire", "问卷", "txt_questionnaire_description", "img_questionnaire", ""},
+                {"QnrExpire", "questionnaire", "questionnaire", "问卷", "txt_questionnaire_description", "img_questionnaire", "已过期"},
+                {"Vote", "vote", "vote", "投票", "txt_item1", "img_vote", ""},
+                {"VoteExpire", "vote", "vote", "投票", "txt_vote_description", "img_vote", "已过期"}};
+        for (String[] c : cards) {
+            String f = c[1], text = c[6].isEmpty() ? "描述" + c[0] : "标题" + c[0];
+            RongIMClient.getInstance().deliverMessage(GROUP, "G001", "13800000002", "HRMS:Grp" + c[0] + "Msg",
+                    ("{\"content\":\"" + c[6] + "\",\"extra\":{\"" + f + "Id\":\"" + c[0] + " 1\",\"" + f + "Title\":\"标题" + c[0]
+                            + "\",\"" + f + (f.equals("inform") ? "Content" : "Description") + "\":\"" + text + "\",\"options\":[\"" + text
+                            + "\"],\"imageUri\":\"" + server.baseUrl() + "files/group/G001.png\",\"expireDate\":\"2024-05-01\"}}").getBytes(StandardCharsets.UTF_8));
+        }
         ListView list = messages(chat);
-        Backend.waitFor(() -> list.getCount() == 2);
-        View notice = list.getAdapter().getView(0, null, list);
-        assertEquals("停电通知", ((TextView) notice.findViewById(R.id.txt_title)).getText().toString());
-        assertEquals("周六全天停电", ((TextView) notice.findViewById(R.id.txt_ntf_description)).getText().toString());
-        View vote = list.getAdapter().getView(1, null, list);
-        assertEquals("投票已截止 2024-05-01", ((TextView) vote.findViewById(R.id.txt_title)).getText().toString());
-
-        shadowOf(list).performItemClick(0);
-        page = shadowOf(chat).getNextStartedActivity();
-        assertEquals(authorize + "/notice/index.html?detailId=N7#/main/detail", page.getStringExtra("target_url"));
-        assertEquals("通知", page.getStringExtra("title"));
-        shadowOf(list).performItemClick(1);
-        page = shadowOf(chat).getNextStartedActivity();
-        assertEquals(authorize + "/vote/index.html?detailId=V%202#/main/detail", page.getStringExtra("target_url"));
-        assertEquals("投票", page.getStringExtra("title"));
+        Backend.waitFor(() -> list.getCount() == cards.length);
+        for (int i = 0; i < cards.length; i++) {
+            String[] c = cards[i];
+            View card = list.getAdapter().getView(i, null, list);
+            String title = c[6].isEmpty() ? "标题" + c[0] : c[6] + " 2024-05-01";
+            String text = c[6].isEmpty() ? "描述" + c[0] : "标题" + c[0];
+            assertEquals(title + "|" + text, ((TextView) card.findViewById(R.id.txt_title)).getText() + "|"
+                    + ((TextView) card.findViewById(chat.getResources().getIdentifier(c[4], "id", chat.getPackageName()))).getText());
+            assertTrue(c[0], ((ImageView) card.findViewById(chat.getResources().getIdentifier(c[5], "id", chat.getPackageName()))).getDrawable() != null);
+            list.performItemClick(card, i, i);
+            page = shadowOf(chat).getNextStartedActivity();
+            assertEquals(authorize + "/" + c[2] + "/index.html?detailId=" + c[0] + (c[0].startsWith("Vote") ? "%20" : " ") + "1#/main/detail",
+                    page.getStringExtra("target_url"));
+            assertEquals(c[3], page.getStringExtra("title"));
+        }
     }
 
     /** Logs in, then starts the main screen as after a restart: it readies the IM kit and connects with the kept token. */
@@ -217,8 +251,12 @@ public class ConversationActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String row(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.txt)).getText().toString();
+    }
+
     /** The text of the conversation's newest message in the IM store, or null. */
-    private static String latest(Conversation.ConversationType type, String id) {
+    public static String latest(Conversation.ConversationType type, String id) {
         final List<Message> out = new ArrayList<>();
         RongIM.getInstance().getLatestMessages(type, id, 1, new RongIMClient.ResultCallback<List<Message>>() {
             @Override

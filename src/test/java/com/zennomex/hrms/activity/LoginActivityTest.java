@@ -171,6 +171,9 @@ public class LoginActivityTest {
     @Test
     public void loginScreenChecksAndRefusals() throws Exception {
         LoginActivity login = open(LoginActivity.class);
+        for (int id : new int[]{R.id.id_login_edit_name, R.id.id_login_edit_pass}) {
+            assertEquals(1, shadowOf((TextView) login.findViewById(id)).getWatchers().size());
+        }
         type(login, R.id.id_login_edit_pass, "123456");
         assertFalse(login.findViewById(R.id.id_login_tv_login).isEnabled());
         logIn("13800000001", "123");
@@ -238,6 +241,9 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(captcha.isEnabled());
         assertEquals("验证码", text(login, R.id.btn_captcha));
+        type(login, R.id.id_login_edit_pass, "abcd");
+        login.findViewById(R.id.id_login_tv_login).performClick();
+        toastIs("用户名或密码错误");
         type(login, R.id.id_login_edit_pass, server.lastSmsCode("13800000002"));
         login.findViewById(R.id.id_login_tv_login).performClick();
         next(PatternLockActivity.class);
@@ -252,6 +258,8 @@ public class LoginActivityTest {
         LoginActivity login = logIn("13800000001", "123456");
         Intent toFinger = next(FingerprintActivity.class);
         FingerprintActivity finger = open(FingerprintActivity.class, toFinger);
+        fingerprints().authenticationFails();
+        assertEquals("指纹不匹配，请重试", text(finger, R.id.txt_message));
         finger.findViewById(R.id.txt_action).performClick();
         returnResult(login, toFinger, finger);
         Intent toPattern = next(PatternLockActivity.class);
@@ -260,12 +268,18 @@ public class LoginActivityTest {
         assertEquals("请再次绘制以确认", text(lock, R.id.txt_pattern_hint));
         draw(lock, 0, 1, 2, 5, 8);
         returnResult(login, toPattern, lock);
+        next(AppInitActivity.class);
+        // a scan instead turns the fingerprint lock on and goes on to the app init as well
+        finger = open(FingerprintActivity.class, toFinger);
+        fingerprints().authenticationSucceeds();
+        returnResult(login, toFinger, finger);
         Intent toInit = next(AppInitActivity.class);
         AppInitActivity init = open(AppInitActivity.class, toInit);
         Backend.waitFor(init::isFinishing);
         returnResult(login, toInit, init);
         next(MainActivity.class);
         assertTrue(SharedPreferenceUtils.getPatternLoginResult("13800000001", "01258"));
+        assertTrue(SharedPreferenceUtils.getFingetprintLockStatus("13800000001"));
         assertEquals("123456", SharedPreferenceUtils.getUserPasswordForLock("13800000001"));
         assertTrue(SharedPreferenceUtils.getIsInitAPPS());
         assertFalse(SharedPreferenceUtils.getIsTouristMode());

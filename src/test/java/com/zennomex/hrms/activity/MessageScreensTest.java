@@ -1,5 +1,6 @@
 package com.zennomex.hrms.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +11,9 @@ import android.widget.TextView;
 import com.zennomex.hrms.Backend;
 import com.zennomex.hrms.MainActivity;
 import com.zennomex.hrms.R;
+import com.zennomex.hrms.base.BaseOpenNativeActivity;
 import com.zennomex.hrms.base.BaseOpenNetViewActivity;
+import com.zennomex.hrms.download.DownloadService;
 
 import backend.BackendServer;
 
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -111,6 +116,25 @@ public class MessageScreensTest {
         main.restart().resume();
         Backend.waitFor(() -> rows(main.get()).equals(Arrays.asList("报销提醒:1", "公司公告:0", "安全运输:1", "企业新闻:1")));
         assertEquals("EXPENSE=1 NOTICE=0", serverUnread("i/api/userMessage/queryMessageListAndUnreadMessage", "messageGroupCode"));
+
+        // A group whose app is not installed yet: the bar downloads it, then opens it.
+        tap(main.get(), "报销提醒");
+        InformationCenterActivity expense = follow(main, InformationCenterActivity.class).get();
+        Backend.waitFor(() -> expense.findViewById(R.id.rlt_application).getVisibility() == View.VISIBLE);
+        expense.findViewById(R.id.rlt_application).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertEquals("下载应用", ((TextView) download.findViewById(R.id.dialog_tip_title)).getText().toString());
+        download.findViewById(R.id.dialog_tip_positive).performClick();
+        Intent svc;
+        do {
+            svc = shadowOf(expense).getNextStartedService();
+        } while (!svc.getComponent().getClassName().equals(DownloadService.class.getName()));
+        assertEquals(1, svc.getIntExtra("MSG", 0));
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, svc).create().startCommand(0, 1);
+        Backend.waitFor(() -> shadowOf(service.get()).isStoppedBySelf() && shadowOf(expense).peekNextStartedActivity() != null);
+        Intent page = shadowOf(expense).getNextStartedActivity();
+        assertEquals(BaseOpenNativeActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("www/M102/index.html", page.getStringExtra("target_url"));
     }
 
     @Test
@@ -145,6 +169,11 @@ public class MessageScreensTest {
         cards.measure(0, 0);
         cards.layout(0, 0, 1080, 1920);
         assertEquals("公司荣获年度最佳雇主", text(cards.getChildAt(0), R.id.txt_push_list_title));
+        assertEquals(java.time.LocalDate.now().minusDays(6).format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日")), text(cards.getChildAt(0), R.id.txt_creation_date));
+        assertTrue(text(cards.getChildAt(0), R.id.txt_channel_message_date).endsWith(" 10:00"));
+        android.widget.ImageView image = cards.getChildAt(0).findViewById(R.id.img_push);
+        Backend.waitFor(() -> image.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+        assertEquals(image.getLayoutParams().width * 5 / 9, image.getLayoutParams().height);
         assertEquals("新办公楼将于下周一正式启用，请各部门做好搬迁准备。", text(cards.getChildAt(1), R.id.txt_push_list_content));
         cards.getChildAt(1).findViewById(R.id.ll_card).performClick();
         assertEquals(server.baseUrl() + "mapp/notice/index.html", shadowOf(channel.get()).getNextStartedActivity().getStringExtra("target_url"));

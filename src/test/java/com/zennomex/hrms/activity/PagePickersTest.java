@@ -38,6 +38,8 @@ public class PagePickersTest {
         page.call("BaseBridge", "openHmapContact", "{orgId:'1001',defaultMembers:['10002'],maxNum:2}");
         IntentForResult started = page.started();
         assertEquals(2, started.requestCode);
+        // A message sent while the picker is open must not take its answer.
+        assertNull(page.call("info", "ToastBridge", "showToast", "{text:'选择同事'}"));
         Activity picker = Robolectric.buildActivity(Contact2Activity.class, started.intent).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.lsv_staff);
         Backend.waitFor(() -> list.getCount() == 4);

@@ -25,9 +25,9 @@ public class WebPage {
     public final ShadowWebView web;
     private final HandlerThread javaBridge = new HandlerThread("JavaBridge");
 
-    private WebPage(Class<? extends BaseCordovaActivity> page, String url, String title, String hideToolbar) {
-        controller = Robolectric.buildActivity(page, new Intent(Utils.getContext(), page).putExtra("target_url", url)
-                .putExtra("title", title).putExtra("hide_toolbar", hideToolbar).putExtra("menu_type", "ONLINE")).setup();
+    @SuppressWarnings("unchecked")
+    public WebPage(Intent started) throws ClassNotFoundException {
+        controller = Robolectric.buildActivity((Class<? extends BaseCordovaActivity>) Class.forName(started.getComponent().getClassName()), started).setup();
         activity = controller.get();
         web = shadowOf(activity.getWebView());
         javaBridge.setDaemon(true);
@@ -35,13 +35,18 @@ public class WebPage {
     }
 
     /** An installed offline app's page, as BaseAppFragment.doOpenNativePage opens it. */
-    public static WebPage offline(String menuId, String title) {
-        return new WebPage(BaseOpenNativeActivity.class, "www/" + menuId + "/index.html", title, "N");
+    public static WebPage offline(String menuId, String title) throws Exception {
+        return of(BaseOpenNativeActivity.class, "www/" + menuId + "/index.html", title, "N");
     }
 
     /** An online app's page, as BaseAppFragment.doOpenOnlinePage opens it. */
-    public static WebPage online(String url, String title, String hideToolbar) {
-        return new WebPage(BaseOpenNetViewActivity.class, url, title, hideToolbar);
+    public static WebPage online(String url, String title, String hideToolbar) throws Exception {
+        return of(BaseOpenNetViewActivity.class, url, title, hideToolbar);
+    }
+
+    private static WebPage of(Class<?> page, String url, String title, String hideToolbar) throws Exception {
+        return new WebPage(new Intent(Utils.getContext(), page).putExtra("target_url", url).putExtra("title", title)
+                .putExtra("hide_toolbar", hideToolbar).putExtra("menu_type", "ONLINE"));
     }
 
     public String title() {
@@ -50,14 +55,19 @@ public class WebPage {
 
     /** Posts a message with callbacks ok/ko; returns the reply that came at once, or null. */
     public String call(String className, String function, String params) throws Exception {
+        return call("ok", className, function, params);
+    }
+
+    /** Posts a message whose success callback is named ok. */
+    public String call(String ok, String className, String function, String params) throws Exception {
         activity.getWebView().loadUrl("about:blank");
         HandBridge bridge = (HandBridge) web.getJavascriptInterface(BaseCordovaActivity.JS_INTERFACE);
         Throwable[] crash = new Throwable[1];
         CountDownLatch done = new CountDownLatch(1);
         new Handler(javaBridge.getLooper()).post(() -> {
             try {
-                bridge.postMessage(String.format("{className:'%s',function:'%s',successCallBack:'ok',"
-                        + "failureCallBack:'ko',params:%s}", className, function, params));
+                bridge.postMessage(String.format("{className:'%s',function:'%s',successCallBack:'%s',"
+                        + "failureCallBack:'ko',params:%s}", className, function, ok, params));
             } catch (Throwable t) {
                 crash[0] = t;
             }

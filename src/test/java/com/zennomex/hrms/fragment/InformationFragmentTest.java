@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennomex.hrms.Backend;
 import com.zennomex.hrms.MainActivity;
 import com.zennomex.hrms.R;
+import com.zennomex.hrms.activity.InformationCenterActivity;
 import com.zennomex.hrms.bean.MessageBean;
 import com.zennomex.hrms.im.activity.ContactActivity;
 import com.zennomex.hrms.im.activity.IMSearchActivity;
@@ -33,6 +36,7 @@ import io.rong.message.TextMessage;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +100,16 @@ public class InformationFragmentTest {
         return rows;
     }
 
+    static String time(MainActivity main, int i) {
+        return ((TextView) list(main).getAdapter().getView(i, null, list(main)).findViewById(R.id.id_infor_item_data)).getText().toString();
+    }
+
+    static void network(MainActivity main, NetworkInfo info) {
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void tap(MainActivity main, String title) {
         list(main).performItemClick(null, position(main, title), 0);
     }
@@ -142,6 +156,7 @@ public class InformationFragmentTest {
         MainActivity main = messagesPage("13800000001", 4).get();
         assertEquals(Arrays.asList("报销提醒:1", "公司公告:1", "安全运输:1", "企业新闻:1"), rows(main));
         assertEquals("4", badge(main.findViewById(R.id.bt)));
+        assertEquals("昨天", time(main, 0));
 
         RongIMClient.getInstance().deliverMessage(Conversation.ConversationType.GROUP, "G002", "13800000002", TextMessage.obtain("密"));
         Backend.waitFor(() -> badge(main.findViewById(R.id.img_secret_home)).equals("1"));
@@ -159,6 +174,19 @@ public class InformationFragmentTest {
         assertEquals(1, discussion.getIntExtra("mode", 0));
         addMenu(main, "发起群聊");
         assertEquals(4, shadowOf(main).getNextStartedActivity().getIntExtra("mode", 0));
+
+        NetworkInfo on = main.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network(main, null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lyt_net_error).getVisibility());
+        network(main, on);
+        assertEquals(View.GONE, main.findViewById(R.id.lyt_net_error).getVisibility());
+        // As a pager re-attaches its page: the view is kept, and so are its one badge and receiver.
+        InformationFragment page = (InformationFragment) list(main).getOnItemClickListener();
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof InformationFragment.MessageReceiver).count());
+        Backend.waitFor(() -> badge(main.findViewById(R.id.img_secret_home)).equals("1"));
     }
 
     @Test
@@ -184,6 +212,7 @@ public class InformationFragmentTest {
         RongIMClient.getInstance().deliverMessage(Conversation.ConversationType.PRIVATE, "13800000001", "13800000001", TextMessage.obtain("你好"));
         Backend.waitFor(() -> rows(main).size() == 4);
         assertTrue(rows(main).get(0).endsWith(":1"));
+        assertTrue(time(main, 0).matches("\\d\\d:\\d\\d"));
         assertEquals(Arrays.asList("派车通知:2", "企业新闻:2", "公司公告:1"), rows(main).subList(1, 4));
         assertEquals("6", badge(main.findViewById(R.id.bt)));
 
@@ -194,6 +223,18 @@ public class InformationFragmentTest {
         main.sendBroadcast(new Intent("updateMessage").putExtra("TYPE", "system").setPackage(main.getPackageName()));
         Thread.sleep(500);
         Backend.waitFor(() -> rows(main).subList(1, 4).equals(Arrays.asList("派车通知:0", "企业新闻:2", "公司公告:0")));
+    }
+
+    @Test
+    public void openingAGroupReadsItInItsOwnOrganisationOnly() throws Exception {
+        server.setUserField("10003", "deviceFlag", "Y");
+        MainActivity main = messagesPage("13800000003", 3).get();
+        tap(main, "公司公告");
+        assertEquals(InformationCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Backend.waitFor(() -> rows(main).contains("公司公告:0"));
+        JSONArray groups = serverGet(server, "i/api/userMessage/queryMessageListAndUnreadMessage").getJSONArray("rows");
+        assertEquals("1002=1", groups.getJSONObject(0).getString("organizationId") + "=" + groups.getJSONObject(0).getInt("unreadCount"));
+        assertTrue(rows(main).contains("物流公告:1"));
     }
 
     @Test

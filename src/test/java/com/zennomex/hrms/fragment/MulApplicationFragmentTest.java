@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.zennomex.hrms.*;
 import com.zennomex.hrms.base.*;
+import com.zennomex.hrms.database.HotpatchDataBaseUtils;
 import com.zennomex.hrms.download.*;
 import com.zennomex.hrms.utils.cache.ACache;
 
@@ -27,9 +28,16 @@ public class MulApplicationFragmentTest extends AppScreens {
 
     @Test
     public void appsPageOpensOnlineAppDownloadsOfflineAppAndSwitchesOrganisation() throws Exception {
+        server.setMenuField("M201", "maintenanceStatus", "start");
+        server.setMenuField("M201", "maintenanceDescribe", "调度维护中");
+        HotpatchDataBaseUtils.replace(app("M102", "1.0.0"), "M102/index.html");
         ViewGroup grid = openApps();
         assertEquals(Arrays.asList("公告", "报销", "考勤打卡", "全部"), names(grid));
         assertEquals(View.VISIBLE, main.findViewById(R.id.banner).getVisibility());
+        ((ViewGroup) main.findViewById(R.id.view_banner_pager)).getChildAt(1).performClick();
+        Intent ad = next(BaseOpenNetViewActivity.class);
+        assertEquals(server.baseUrl() + "mapp/culture/index.html", ad.getStringExtra("target_url"));
+        assertEquals("企业文化月", ad.getStringExtra("title"));
         assertEquals("示例科技有限公司", text(R.id.txt_title));
         assertNull(ShadowDialog.getLatestDialog());
         cell(grid, "考勤打卡").performClick();
@@ -39,6 +47,9 @@ public class MulApplicationFragmentTest extends AppScreens {
         assertEquals(server.baseUrl() + "mapp/notice/index.html", next(BaseOpenNetViewActivity.class).getStringExtra("target_url"));
         Backend.waitFor(() -> server.userField("10001", "usage").equals("{\"M101\":1}"));
 
+        cell(grid, "报销").performClick();
+        dialog("发现新版本").findViewById(R.id.dialog_tip_negative).performClick();
+        assertFalse(HotpatchDataBaseUtils.isMenuExist(app("M102", null))); // old copy's files are gone: record dropped
         cell(grid, "报销").performClick();
         dialog("下载应用").findViewById(R.id.dialog_tip_positive).performClick();
         assertTrue(text(dialog("提示"), R.id.dialog_tip_content).startsWith("报销、报销审批"));
@@ -59,6 +70,8 @@ public class MulApplicationFragmentTest extends AppScreens {
         assertEquals("1002", MulApplicationFragment.CURRENT_ORG_ID);
         assertEquals("示例物流有限公司", text(R.id.txt_title));
         Backend.waitFor(() -> names(grid).contains("车辆调度"));
+        cell(grid, "车辆调度").performClick();
+        assertEquals("调度维护中", text(ShadowDialog.getLatestDialog(), R.id.dialog_maintain_msg));
     }
 
     @Test

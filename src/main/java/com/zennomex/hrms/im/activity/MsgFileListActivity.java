@@ -172,6 +172,8 @@ public class MsgFileListActivity extends BaseSwipeActivity implements IMsgListAc
     private void onUnSelect() {
         baseHeaderBar.setRightButtonText("选择");
         adapter.setSelect(false);
+        adapter.getSelectList().clear();
+        onCheckClick();
         adapter.notifyDataSetChanged();
         rltOperator.setVisibility(View.GONE);
     }

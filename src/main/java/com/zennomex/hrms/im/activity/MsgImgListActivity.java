@@ -142,7 +142,7 @@ public class MsgImgListActivity extends Activity implements IMsgListActivity, Ms
         });
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerView.setLayoutManager(mGridlayoutManager);
-        mRecyclerView.addItemDecoration(new GridDividerItemDecoration(1, 0xFFFFFF));
+        mRecyclerView.addItemDecoration(new GridDividerItemDecoration(1, 0xFFFFFFFF));
 
         smartRefreshLayout.setPrimaryColorsId(R.color.main_color);
         smartRefreshLayout.setOnLoadmoreListener(this);
@@ -161,6 +161,8 @@ public class MsgImgListActivity extends Activity implements IMsgListActivity, Ms
     private void onUnSelect() {
         baseHeaderBar.setRightButtonText("选择");
         msgImgListAdapter.setSelect(false);
+        msgImgListAdapter.getSelectList().clear();
+        onCheckClick();
         msgImgListAdapter.notifyDataSetChanged();
         rltOperator.setVisibility(View.GONE);
     }

@@ -281,7 +281,7 @@ public class GroupInfoPresenter {
             obj.put("groupId", groupInfo.getGroupId());
             obj.put("userId", SharedPreferenceUtils.getSavedLoginUserAcount());
         } catch (JSONException e) {
-            if (destory)
+            if (!destory)
                 iGroupInfoActivity.setErrorType(NetErrorType.NO_DATA);
             return;
         }

@@ -1,11 +1,17 @@
 package com.zennomex.hrms.im.activity;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +27,6 @@ import com.zennomex.hrms.im.uimessage.UnknownMessage;
 
 import backend.BackendServer;
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.FileMessage;
 import io.rong.message.ImageMessage;
@@ -37,15 +42,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static com.zennomex.hrms.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,37 +99,135 @@ public class ChatHistoryTest {
         return ((TextView) view).getText().toString();
     }
 
+    /** The ids a history list shows, checking that each year header stands once, before its year's rows. */
+    static List<String> ids(AdapterView<?> list) {
+        List<String> ids = new ArrayList<>();
+        String year = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            UIMessage m = (UIMessage) list.getAdapter().getItem(i);
+            if ("YEAR".equals(m.getMessageId())) {
+                assertNotEquals(year, year = m.getDateTime());
+            } else {
+                assertEquals(year, m.getDateTime().substring(0, 4) + "年");
+                ids.add(m.getMessageId());
+            }
+        }
+        return ids;
+    }
+
+    static List<String> seq(String prefix, int n) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            ids.add(prefix + i);
+        }
+        return ids;
+    }
+
+    /** Drags a finger on view from y by dy and lets go. */
+    static void drag(View view, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 50, y + dy * i / 6, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, y + dy, 0));
+    }
+
+    /** Scrolls the list to its end and pulls up to load more. */
+    static void more(Activity screen, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(screen.findViewById(R.id.refreshLayout), 600, -550);
+    }
+
+    private static void option(int which) {
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        shadowOf((ListView) content.getChildAt(0)).performItemClick(which);
+    }
+
     @Test
     public void groupInfoOpensFilesImagesAndLinksThenForwardPictureAndRecord() throws Exception {
+        Backend.login("13800000005", "123456");
         GroupInfo group = new GroupInfo();
-        group.setGroupId("G001");
+        group.setGroupId("G004");
         GroupInfoActivity info = start(intent(GroupInfoActivity.class).putExtra("GROUP_INFO", group));
         info.findViewById(R.id.txt_files).performClick();
         MsgFileListActivity files = next(info);
         ListView fileList = files.findViewById(R.id.ls_view);
-        waitFor(() -> fileList.getChildCount() == 2);
+        waitFor(() -> ids(fileList).equals(seq("G4F", 50)));
+        more(files, fileList);
+        waitFor(() -> ids(fileList).equals(seq("G4F", 55)));
+        ((TextView) files.findViewById(R.id.view_search_edit)).setText("周报5");
+        waitFor(() -> ids(fileList).equals(Arrays.asList("G4F5", "G4F50", "G4F51", "G4F52", "G4F53", "G4F54", "G4F55")));
+        files.findViewById(R.id.view_search_cancel).performClick();
+        waitFor(() -> ids(fileList).equals(seq("G4F", 50)));
+        fileList.getAdapter().getView(1, null, fileList).findViewById(R.id.rlt_file).performClick();
+        assertTrue(shadowOf(files).getNextStartedActivity().getDataString().endsWith("files/chat/plan.txt"));
         files.findViewById(R.id.view_header_right).performClick();
-        fileList.getChildAt(1).findViewById(R.id.ckb_img).performClick();
+        for (int i = 0, picked = 0; picked < 10; i++) {
+            if (!"YEAR".equals(((UIMessage) fileList.getItemAtPosition(i)).getMessageId())) {
+                fileList.getAdapter().getView(i, null, fileList).findViewById(R.id.ckb_img).performClick();
+                picked++;
+            }
+        }
+        assertEquals("已选9个", text(files, R.id.tv_has_select));
+        assertTrue(ShadowToast.showedToast("您最多只能选择9个文件"));
+        files.findViewById(R.id.view_header_right).performClick();
+        files.findViewById(R.id.view_header_right).performClick();
+        assertEquals("已选0个", text(files, R.id.tv_has_select));
+        fileList.getAdapter().getView(1, null, fileList).findViewById(R.id.ckb_img).performClick();
         files.findViewById(R.id.tv_send).performClick();
         ArrayList<MessageContent> picked = shadowOf(files).getNextStartedActivity().getParcelableArrayListExtra("messages");
-        assertEquals("迭代计划.txt", ((FileMessage) picked.get(0)).getName());
+        assertEquals(1, picked.size());
+        assertEquals("周报1.txt", ((FileMessage) picked.get(0)).getName());
 
         info.findViewById(R.id.txt_imgs).performClick();
         MsgImgListActivity images = next(info);
         RecyclerView grid = images.findViewById(R.id.img_list);
-        waitFor(() -> grid.getChildCount() == 2);
+        waitFor(() -> grid.getChildCount() > 2);
         grid.getChildAt(1).findViewById(R.id.iv_img).performClick();
-        Message shown = shadowOf(images).getNextStartedActivity().getParcelableExtra("message");
-        assertTrue(((ImageMessage) shown.getContent()).getRemoteUri().toString().endsWith("files/chat/whiteboard.png"));
+        MyPicturePagerActivity picture = next(images);
+        picture.findViewById(R.id.img_picture).performClick();
+        assertTrue(picture.isFinishing());
+        images.findViewById(R.id.view_header_right).performClick();
+        grid.getChildAt(1).findViewById(R.id.ckb_img).performClick();
+        images.findViewById(R.id.tv_save).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "hmap/G4I1.jpg");
+        waitFor(saved::isFile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         info.findViewById(R.id.txt_links).performClick();
         MsgLinkListActivity links = next(info);
         ListView linkList = links.findViewById(R.id.ls_view);
-        waitFor(() -> linkList.getChildCount() == 2);
-        linkList.performItemClick(linkList.getChildAt(1), 1, 1);
-        ListView records = ((MsgRecordActivity) next(links)).findViewById(R.id.lsv_messages);
-        waitFor(() -> records.getCount() == 9);
-        assertEquals("MSG0006", ((UIMessage) records.getItemAtPosition(5)).getMessageId());
+        waitFor(() -> ids(linkList).size() == 50);
+        more(links, linkList);
+        waitFor(() -> ids(linkList).equals(seq("G4L", 55)));
+        int at = 0;
+        while (!"G4L10".equals(((UIMessage) linkList.getItemAtPosition(at)).getMessageId())) {
+            at++;
+        }
+        linkList.performItemClick(null, at, at);
+        MsgRecordActivity record = next(links);
+        ListView records = record.findViewById(R.id.lsv_messages);
+        waitFor(() -> records.getCount() == 11);
+        assertEquals("G4L10", ((UIMessage) records.getItemAtPosition(5)).getMessageId());
+        records.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(record.findViewById(R.id.refreshLayout), 50, 550);
+        waitFor(() -> records.getCount() == 16);
+        assertEquals("G4F12", ((UIMessage) records.getItemAtPosition(0)).getMessageId());
+        more(record, records);
+        waitFor(() -> records.getCount() == 21);
+        assertEquals("G4F7", ((UIMessage) records.getItemAtPosition(20)).getMessageId());
+        Runnable press = () -> ((ViewGroup) records.getAdapter().getView(7, null, records).findViewById(R.id.rc_content)).getChildAt(0).performLongClick();
+        press.run();
+        option(0);
+        assertEquals("第10周例会纪要", ((ClipboardManager) record.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        press.run();
+        option(1);
+        picked = shadowOf(record).getNextStartedActivity().getParcelableArrayListExtra("messages");
+        assertEquals("第10周例会纪要", ((TextMessage) picked.get(0)).getContent());
     }
 
     @Test
@@ -186,12 +296,7 @@ public class ChatHistoryTest {
         waitFor(() -> record.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, record.findViewById(R.id.ev_empty).getVisibility());
         SmartRefreshLayout refresh = record.findViewById(R.id.refreshLayout);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        for (int y = 100; y <= 600; y += 100) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 600, 0));
+        drag(refresh, 50, 550);
         assertFalse(refresh.isRefreshing());
     }
 

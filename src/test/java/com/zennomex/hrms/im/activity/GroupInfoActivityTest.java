@@ -3,6 +3,9 @@ package com.zennomex.hrms.im.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zennomex.hrms.Backend;
+import com.zennomex.hrms.fragment.InformationFragmentTest;
+import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.activity.ConversationActivity;
 import com.zennomex.hrms.im.model.StaffInfo;
@@ -20,6 +25,12 @@ import backend.BackendServer;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static com.zennomex.hrms.activity.ConversationActivityTest.input;
+import static com.zennomex.hrms.activity.ConversationActivityTest.latest;
 import static com.zennomex.hrms.activity.ConversationActivityTest.main;
 import static com.zennomex.hrms.activity.ConversationActivityTest.open;
 import static com.zennomex.hrms.activity.ConversationActivityTest.text;
@@ -69,6 +85,12 @@ public class GroupInfoActivityTest {
         Backend.waitFor(() -> shadowOf(info).getResultCode() == 5);
         back(chat, info);
         assertEquals("研发部", text(chat, R.id.txt_title));
+        int[] ids = {R.id.txt_search_msg, R.id.txt_files, R.id.txt_imgs, R.id.txt_links};
+        List<Class<? extends Activity>> pages = Arrays.asList(MsgSearchActivity.class, MsgFileListActivity.class, MsgImgListActivity.class, MsgLinkListActivity.class);
+        for (int i = 0; i < ids.length; i++) {
+            info.findViewById(ids[i]).performClick();
+            assertEquals("G001", follow(info, pages.get(i)).getIntent().getStringExtra("targetId"));
+        }
 
         input(chat).append("@");
         ATListActivity at = follow(chat, ATListActivity.class);
@@ -77,6 +99,66 @@ public class GroupInfoActivityTest {
         shadowOf(members).performItemClick(0);
         assertEquals(Activity.RESULT_OK, shadowOf(at).getResultCode());
         assertEquals("@张三 ", input(chat).getText().toString());
+    }
+
+    @Test
+    public void switchesAvatarClearTransferAndQuitChangeTheGroup() throws Exception {
+        ConversationActivity chat = open(main("13800000002"), GROUP, "G001", "研发部交流群", null);
+        RongIMClient.getInstance().deliverMessage(GROUP, "G001", "13800000001", TextMessage.obtain("旧消息"));
+        server.addGroupMembers("G001", 19);
+        GroupInfoActivity info = groupInfo(chat, 20);
+        assertEquals("delete create", cell(info, 18) + " " + cell(info, 19));
+        for (int id : new int[]{R.id.switch_no_disturb, R.id.switch_top, R.id.switch_contact}) {
+            info.findViewById(id).performClick();
+        }
+        Backend.waitFor(() -> ShadowToast.showedToast("群组添加至通讯录成功"));
+        info.findViewById(R.id.switch_open_invite).performClick();
+        Backend.waitFor(() -> group().contains("\"openInvite\":\"N\""));
+        assertTrue(group().contains("\"isBinding\":\"Y\""));
+        assertTrue(SharedPreferenceUtils.getMessagesTop().toString().contains("\"msgId\":\"G001\""));
+        assertTrue(post("getMessageFree", "{\"conversationType\":3,\"targetId\":\"G001\"}").contains("\"isMuted\":1"));
+
+        info.findViewById(R.id.txt_clear_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_positive).performClick();
+        Backend.waitFor(() -> ShadowToast.showedToast(info.getString(R.string.chat_cleared)));
+        assertNull(latest(GROUP, "G001"));
+
+        info.findViewById(R.id.rl_group_avatar).performClick();
+        File png = new File(info.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        Backend.waitFor(() -> group().contains("upload"));
+
+        info.findViewById(R.id.txt_transfer).performClick();
+        ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_positive).performClick();
+        Backend.waitFor(() -> info.findViewById(R.id.txt_transfer).getVisibility() == View.GONE);
+        assertEquals(20, grid(info).getCount());
+        assertEquals("成员17", cell(info, 19));
+        assertTrue(InformationFragmentTest.serverGet(server, "i/api/rongCloudGroup/queryGroupMemberListByGroupID?groupId=G001")
+                .toString().matches(".*\"userName\":\"张三\"[^}]*\"groupRole\":\"群主\".*"));
+        info.findViewById(R.id.txt_quit_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_positive).performClick();
+        Backend.waitFor(() -> shadowOf(info).getResultCode() == 101);
+        assertTrue(group().contains("\"memberCount\":21"));
+    }
+
+    private static String cell(GroupInfoActivity info, int position) {
+        return ((StaffInfo) grid(info).getItemAtPosition(position)).getUserName();
+    }
+
+    private String group() throws Exception {
+        return InformationFragmentTest.serverGet(server, "i/api/rongCloudGroup/queryGroupInfoByGroupId?groupId=G001").toString();
+    }
+
+    private String post(String path, String json) throws Exception {
+        Request request = new Request.Builder().url(server.baseUrl() + "i/api/rongCloudGroup/" + path)
+                .header("Authorization", "Bearer " + SharedPreferenceUtils.getToken())
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
     }
 
     @Test
@@ -135,30 +217,44 @@ public class GroupInfoActivityTest {
 
     @Test
     public void membersListOpensOneMembersMessages() throws Exception {
-        GroupInfoActivity info = groupInfo(open(main("13800000001"), GROUP, "G001", "研发部交流群", null), 4);
+        GroupInfoActivity info = groupInfo(open(main("13800000005"), GROUP, "G004", "周报群", null), 5);
         info.findViewById(R.id.rl_all_members).performClick();
         GroupMembers2Activity members = follow(info, GroupMembers2Activity.class);
-        Backend.waitFor(() -> members.lvMembers.getCount() == 6);
+        Backend.waitFor(() -> members.lvMembers.getCount() == 9);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 9; i++) {
             rows.add(((StaffInfo) members.lvMembers.getItemAtPosition(i)).getUserName());
         }
-        assertEquals(Arrays.asList("L", "李四", "W", "王芳", "Z", "张三"), rows);
-        shadowOf(members.lvMembers).performItemClick(4);
+        assertEquals(Arrays.asList("C", "陈明", "Q", "钱七", "W", "吴刚", "Z", "周红", "郑丽"), rows);
+        ChatHistoryTest.drag(members.sideBarView, members.sideBarView.getHeight() * 22.5f / 27, 0);
+        assertEquals("W", members.txtTip.getText().toString());
+        assertEquals(4, members.lvMembers.getSelectedItemPosition());
+        StaffInfo other = new StaffInfo();
+        other.setLetter("#");
+        assertEquals(0, new com.zennomex.hrms.utils.CompareSortStaffInfo().compare(other, other));
+        shadowOf(members.lvMembers).performItemClick(6);
         assertNull(shadowOf(members).getNextStartedActivity());
-        shadowOf(members.lvMembers).performItemClick(5);
+        shadowOf(members.lvMembers).performItemClick(1);
         MsgMemberActivity messages = follow(members, MsgMemberActivity.class);
-        Backend.waitFor(() -> messages.listView.getCount() == 3);
-        UIMessage newest = (UIMessage) messages.listView.getItemAtPosition(0);
-        assertEquals("张三", newest.getUserName());
+        for (int page = 20; page <= 60; page += 20) {
+            int n = Math.min(page, 55);
+            Backend.waitFor(() -> messages.listView.getCount() == n);
+            if (n < 55) {
+                ChatHistoryTest.more(messages, messages.listView);
+            }
+        }
+        for (int i = 0; i < 55; i++) {
+            UIMessage row = (UIMessage) messages.listView.getItemAtPosition(i);
+            assertEquals("陈明 G4F" + (i + 1), row.getUserName() + " " + row.getMessageId());
+        }
         shadowOf(messages.listView).performItemClick(0);
         Intent record = shadowOf(messages).getNextStartedActivity();
         assertEquals(MsgRecordActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("MSG0008", record.getStringExtra("msgId"));
+        assertEquals("G4F1", record.getStringExtra("msgId"));
 
-        ((EditText) members.searchBar.findViewById(R.id.view_search_edit)).setText("王");
+        ((EditText) members.searchBar.findViewById(R.id.view_search_edit)).setText("周");
         Backend.waitFor(() -> members.lvMembers.getCount() == 2);
-        assertEquals("王芳", ((StaffInfo) members.lvMembers.getItemAtPosition(1)).getUserName());
+        assertEquals("周红", ((StaffInfo) members.lvMembers.getItemAtPosition(1)).getUserName());
     }
 
     /** Opens the chat's group info and waits for its member grid (members and tiles). */

@@ -2,6 +2,7 @@ package com.zennomex.hrms.im.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import com.zennomex.hrms.R;
 import com.zennomex.hrms.activity.ConversationActivity;
 import com.zennomex.hrms.bean.Company;
 import com.zennomex.hrms.bean.MessageBean;
+import com.zennomex.hrms.bean.TopContactBean;
+import com.zennomex.hrms.database.ContactDataBaseUtils;
 import com.zennomex.hrms.im.model.GroupInfo;
 import com.zennomex.hrms.utils.SharedPreferenceUtils;
 
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,13 +126,37 @@ public class SecretHomeContactTest {
     }
 
     @Test
+    public void aFrequentContactIsPickedForADiscussion() throws Exception {
+        Backend.login("13800000001", "123456");
+        TopContactBean often = new TopContactBean();
+        often.setAccountNumber("13800000002");
+        often.setTargetName("李四");
+        ContactDataBaseUtils.replace(often);
+        ContactActivity contacts = contacts(intent(ContactActivity.class).putExtra("mode", 1));
+        ExpandableListView home = contacts.findViewById(R.id.elv_contact);
+        int last = home.getExpandableListAdapter().getGroupCount() - 1;
+        View row = home.getExpandableListAdapter().getChildView(last, 0, true, null, home);
+        assertEquals("李四", text(row, R.id.txt_name));
+        row.findViewById(R.id.checkbox).performClick();
+        contacts.findViewById(R.id.view_header_right).performClick();
+        waitFor(contacts::isFinishing);
+        Uri chat = shadowOf(contacts).getNextStartedActivity().getData();
+        assertTrue(chat.getPath().endsWith("/discussion"));
+        assertEquals("张三、李四", chat.getQueryParameter("title"));
+    }
+
+    @Test
     public void suppliersSelectAllAndTheOrganisationChoice() throws Exception {
         Backend.login("13800000001", "123456");
         ContactActivity contacts = contacts(intent(ContactActivity.class).putExtra("mode", 4).putExtra("IS_INSIDE", false));
         ((ExpandableListView) contacts.findViewById(R.id.elv_contact)).performItemClick(null, 2, 2);
-        waitFor(() -> contacts.findViewById(R.id.list_view) != null && ((ListView) contacts.findViewById(R.id.list_view)).getCount() == 2);
+        waitFor(() -> contacts.findViewById(R.id.list_view) != null && ((ListView) contacts.findViewById(R.id.list_view)).getCount() == 20);
+        ListView suppliers = contacts.findViewById(R.id.list_view);
+        ChatHistoryTest.more(contacts, suppliers);
+        waitFor(() -> suppliers.getCount() == 21);
         contacts.findViewById(R.id.checkbox).performClick();
-        waitFor(() -> text(contacts, R.id.view_header_right).equals("确定(2)"));
+        waitFor(() -> text(contacts, R.id.view_header_right).equals("确定(21)"));
+        assertTrue(((CheckBox) contacts.findViewById(R.id.checkbox)).isChecked());
 
         OrgSelectActivity select = start(intent(OrgSelectActivity.class).putExtra("companies", new ArrayList<>(Arrays.asList(
                 new Company("1001", "示例科技有限公司", null, "Y"), new Company("1002", "示例物流有限公司", null, "N")))));
@@ -231,5 +259,17 @@ public class SecretHomeContactTest {
         waitFor(() -> pending.getChildCount() == 1);
         pending.getChildAt(0).findViewById(R.id.txt_activate).performClick();
         waitFor(() -> text(pending.getChildAt(0), R.id.txt_activate).equals("已发送"));
+
+        info.findViewById(R.id.switch_no_disturb).performClick();
+        info.findViewById(R.id.rl_expire_time).performClick();
+        ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        waitFor(() -> text(info, R.id.txt_expire_time).equals("一小时"));
+        SecretHomeInfoActivity again = info(groupId, "123456");
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(again.findViewById(R.id.switch_no_disturb), "opened")
+                && text(again, R.id.txt_expire_time).equals("一小时") && text(again, R.id.txt_quit_group).equals("解散密码房"));
+        quit(again);
+        waitFor(again::isFinishing);
+        info(groupId, "123456");
+        waitFor(() -> "群组不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
