@@ -2,6 +2,9 @@ package com.zennomex.hrms.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -169,9 +172,9 @@ public class AccountScreensTest {
         assertTrue(SharedPreferenceUtils.getFingetprintLockStatus(ME));
         settings.findViewById(R.id.sw_fingerprint_lock).performClick();
         assertFalse(SharedPreferenceUtils.getFingetprintLockStatus(ME));
-        Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", app().getPackageName(), null));
-        android.content.pm.ResolveInfo systemSettings = new android.content.pm.ResolveInfo();
-        systemSettings.activityInfo = new android.content.pm.ActivityInfo();
+        Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", app().getPackageName(), null));
+        ResolveInfo systemSettings = new ResolveInfo();
+        systemSettings.activityInfo = new ActivityInfo();
         systemSettings.activityInfo.packageName = "com.android.settings";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(details, systemSettings);
         tap(settings.findViewById(R.id.rlt_setting_push));

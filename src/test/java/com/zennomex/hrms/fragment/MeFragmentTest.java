@@ -84,7 +84,7 @@ public class MeFragmentTest extends AppScreens {
         new DownloadInfoDAO(RuntimeEnvironment.getApplication()).save(new FileInfo(
                 server.baseUrl() + "files/packages/expense.zip", "M102", 4096, 1024, FileInfo.STATUS_DOWNLOADING));
         View approve = cell(openMe(), "报销审批");
-        assertEquals(80, SharedPreferenceUtils.getcompressibility());
+        Backend.waitFor(() -> SharedPreferenceUtils.getcompressibility() == 80);
         main.findViewById(R.id.sw_image_compress).performClick();
         assertEquals(50, SharedPreferenceUtils.getcompressibility());
         Backend.waitFor(() -> server.userField("10001", "isCompressImage").equals("true") && SharedPreferenceUtils.getImageCompress());
