@@ -41,10 +41,15 @@ class BackendApi {
     private final BackendServer server;
     private final BackendData data;
     private final SecureRandom random = new SecureRandom();
+    /** The highest group number given so far: a dismissed group's id is never given again. */
+    private int lastGroupNumber;
 
     BackendApi(BackendServer server) {
         this.server = server;
         this.data = server.data;
+        for (JsonObject g : BackendData.list(data.root.getAsJsonArray("imGroups"))) {
+            lastGroupNumber = Math.max(lastGroupNumber, Integer.parseInt(str(g, "groupId").substring(1)));
+        }
     }
 
     void register() {
@@ -708,12 +713,8 @@ class BackendApi {
         for (int i = 0; r.s("groupName").isEmpty() && i < people.size(); i++) {
             name.append(i == 0 ? "" : "、").append(str(people.get(i), "empName"));
         }
-        int n = 1;
-        while (data.group(String.format("G%03d", n)) != null) {
-            n++;
-        }
         JsonObject g = new JsonObject();
-        g.addProperty("groupId", String.format("G%03d", n));
+        g.addProperty("groupId", String.format("G%03d", ++lastGroupNumber));
         g.addProperty("groupName", name.toString());
         g.addProperty("groupPortraitUri", "");
         g.addProperty("organizationId", orgId);

@@ -15,6 +15,9 @@ import backend.BackendServer;
 import butterknife.internal.DebouncingOnClickListener;
 import io.rong.imlib.RongIMClient;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.robolectric.RuntimeEnvironment;
@@ -141,5 +144,11 @@ public class Backend {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper until no request of the app is in flight and every reply is handled. */
+    public static void waitForReplies() throws Exception {
+        Dispatcher calls = ((OkHttpClient) field(OkHttpClientManager.class, "CLIENT").get(null)).dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

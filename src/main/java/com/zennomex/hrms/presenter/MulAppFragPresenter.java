@@ -192,6 +192,8 @@ public class MulAppFragPresenter {
                 applicationBeanBiz.pareJson(orgString);
                 orgAppMap.put(applicationBeanBiz.getCompany().getOrganizationId(), applicationBeanBiz);
                 companyList.add(applicationBeanBiz.getCompany());
+                SharedPreferenceUtils.setAccountNumberByOrgId(applicationBeanBiz.getCompany().getOrganizationId(),
+                        applicationBeanBiz.getCompany().getAccountNumber());
                 // Selection rule: with nothing selected, the first master organization ("Y") wins.
                 // Otherwise an entry with the current organization id replaces it with fresh data.
                 // Either way the app list cache follows the selection.

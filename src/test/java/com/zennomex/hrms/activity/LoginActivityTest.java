@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -153,13 +155,20 @@ public class LoginActivityTest {
 
     @Test
     public void passwordLoginRemembersThePassword() throws Exception {
-        logIn("13800000001", "123456");
-        assertEquals("123456", next(PatternLockActivity.class).getStringExtra(LoginActivity.PASSWORD));
+        server.setUserField("10001", "password", "pass1234");
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.id_login_edit_name, "13800000001");
+        EditText pass = login.findViewById(R.id.id_login_edit_pass);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("pass1234".toCharArray())) {
+            pass.dispatchKeyEvent(key);
+        }
+        login.findViewById(R.id.id_login_tv_login).performClick();
+        assertEquals("pass1234", next(PatternLockActivity.class).getStringExtra(LoginActivity.PASSWORD));
         assertFalse(SharedPreferenceUtils.getToken().isEmpty());
         // an expired session reopens the login screen filled in
         LoginActivity again = open(LoginActivity.class);
         assertEquals("13800000001", text(again, R.id.id_login_edit_name));
-        assertEquals("123456", text(again, R.id.id_login_edit_pass));
+        assertEquals("pass1234", text(again, R.id.id_login_edit_pass));
         again.findViewById(R.id.rlt_ckb_remember_password).performClick();
         again.findViewById(R.id.id_login_tv_login).performClick();
         next(PatternLockActivity.class);

@@ -103,10 +103,11 @@ public class MessageScreensTest {
         assertEquals(BaseOpenNetViewActivity.class.getName(), app.getComponent().getClassName());
         assertEquals(server.baseUrl() + "mapp/notice/index.html", app.getStringExtra("target_url"));
 
-        // No account of the organisation yet: the apps page reloads first, then the message opens.
+        // The apps page has loaded the organisation's account: the message opens at once.
+        Backend.waitForReplies();
         ListView lv = center.findViewById(R.id.id_information_center_listview);
         lv.performItemClick(null, 2, 2);
-        Backend.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
+        assertEquals(1000, shadowOf(center).getResultCode());
         InformationCenterDetailActivity detail = Robolectric.buildActivity(InformationCenterDetailActivity.class,
                 shadowOf(center).getNextStartedActivity()).setup().get();
         assertEquals("五一放假安排", text(detail, R.id.txt_title));

@@ -139,8 +139,7 @@ public class MsgFileListActivity extends BaseSwipeActivity implements IMsgListAc
             @Override
             public void onSearch(String keyword) {
                 if (keyword.isEmpty()) {
-                    // A cleared box shows the whole history again.
-                    uiMessages.clear();
+                    // A cleared box shows the whole history again; its first page replaces the list.
                     msgListPresenter.getMsgList("file", null, null, null);
                     return;
                 }
@@ -191,6 +190,9 @@ public class MsgFileListActivity extends BaseSwipeActivity implements IMsgListAc
     public void onMessageList(ArrayList<UIMessage> messageList, String direction) {
         progressBar.setVisibility(View.GONE);
         refreshLayout.finishLoadmore();
+        if (direction == null) {
+            uiMessages.clear();
+        }
         uiMessages.addAll(messageList);
         adapter.notifyDataSetChanged();
         if (uiMessages.size() > 0) {

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -157,10 +158,15 @@ public class ChatHistoryTest {
         waitFor(() -> ids(fileList).equals(seq("G4F", 50)));
         more(files, fileList);
         waitFor(() -> ids(fileList).equals(seq("G4F", 55)));
-        ((TextView) files.findViewById(R.id.view_search_edit)).setText("周报5");
+        TextView box = files.findViewById(R.id.view_search_edit);
+        box.setText("周报5");
         waitFor(() -> ids(fileList).equals(Arrays.asList("G4F5", "G4F50", "G4F51", "G4F52", "G4F53", "G4F54", "G4F55")));
+        // erased, then the search key, then 取消: each reloads the history, which shows once
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         files.findViewById(R.id.view_search_cancel).performClick();
-        waitFor(() -> ids(fileList).equals(seq("G4F", 50)));
+        Backend.waitForReplies();
+        assertEquals(seq("G4F", 50), ids(fileList));
         fileList.getAdapter().getView(1, null, fileList).findViewById(R.id.rlt_file).performClick();
         assertTrue(shadowOf(files).getNextStartedActivity().getDataString().endsWith("files/chat/plan.txt"));
         files.findViewById(R.id.view_header_right).performClick();
