@@ -14,7 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.adapter.ApplicationManageAdapter;
@@ -47,14 +49,23 @@ import org.json.JSONObject;
  * and saves them with "完成"; the result then tells MulApplicationFragment to reload.
  */
 public class ApplicationActivity extends BaseAppActivity {
+    @BindView(R.id.id_all_application_gridview)
     CustomDragGridView mCustomGridView;
+    @BindView(R.id.id_all_application_recyclerview)
     RecyclerView mRecyclerView;
+    @BindView(R.id.id_ap_manage_tv_manage)
     TextView mTvMange;
+    @BindView(R.id.id_application_manage_title)
     TextView mTvTitle;
+    @BindView(R.id.lyt_tip)
     LinearLayout lytTip;
+    @BindView(R.id.txt_tip_drag)
     TextView txtTipDrag;
+    @BindView(R.id.id_search_editSearch)
     EditText mEditSearch;
+    @BindView(R.id.img_search_icon)
     ImageView imgSearch;
+    @BindView(R.id.txt_application_title)
     TextView txtApplicationTitle;
 
     private final ApplicationBeanBiz mBiz = new ApplicationBeanBiz();
@@ -165,6 +176,7 @@ public class ApplicationActivity extends BaseAppActivity {
         mGridAdapter.notifyDataSetChanged();
     }
 
+    @OnClick(R.id.id_ap_manage_tv_manage)
     public void manage() {
         if (mManage && mChanged) {
             saveCommonApps();
@@ -218,6 +230,7 @@ public class ApplicationActivity extends BaseAppActivity {
         }
     }
 
+    @OnClick(R.id.id_search_editSearch)
     public void goSearch() {
         Intent intent = new Intent(this, ApplicationSearchActivity.class);
         intent.putExtra("commomApplication", new ArrayList<>(mCommonList));
@@ -226,6 +239,7 @@ public class ApplicationActivity extends BaseAppActivity {
         startActivity(intent);
     }
 
+    @OnClick(R.id.id_ap_manage_iv_back)
     public void back() {
         finish();
     }

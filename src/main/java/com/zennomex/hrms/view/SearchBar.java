@@ -32,7 +32,7 @@ public class SearchBar extends LinearLayout {
 
         void onCancel();
 
-        /** Not called: the implementations the first commit has need it declared. */
+        /** Never called by the bar. */
         void onClick();
     }
 

@@ -26,7 +26,7 @@ import static com.zennomex.hrms.activity.LoginActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Register, forgot password, bind phone, double check, tourist (job 5); settings and the pattern lock (job 16). */
+/** Register, forgot password, bind phone, double check, tourist; settings and the pattern lock. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private static final String ME = "13800000001";

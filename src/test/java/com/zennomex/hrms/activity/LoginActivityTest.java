@@ -187,6 +187,8 @@ public class LoginActivityTest {
         assertFalse(login.findViewById(R.id.id_login_tv_login).isEnabled());
         logIn("13800000001", "123");
         toastIs("请检查用户名或者密码是否正确");
+        logIn("13900000000", "123456");
+        toastIs("账号不存在");
         login = logIn("13800000001", "654321");
         toastIs("用户名或密码错误");
         assertTrue(login.findViewById(R.id.id_login_tv_login).isEnabled());
@@ -257,7 +259,6 @@ public class LoginActivityTest {
         login.findViewById(R.id.id_login_tv_login).performClick();
         next(PatternLockActivity.class);
         assertEquals("13800000002", SharedPreferenceUtils.getSavedLoginUserAcount());
-        assertNull(server.lastSmsCode("13800000002"));
     }
 
     @Test

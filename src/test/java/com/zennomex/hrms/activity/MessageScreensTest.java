@@ -104,7 +104,6 @@ public class MessageScreensTest {
         assertEquals(server.baseUrl() + "mapp/notice/index.html", app.getStringExtra("target_url"));
 
         // The apps page has loaded the organisation's account: the message opens at once.
-        Backend.waitForReplies();
         ListView lv = center.findViewById(R.id.id_information_center_listview);
         lv.performItemClick(null, 2, 2);
         assertEquals(1000, shadowOf(center).getResultCode());

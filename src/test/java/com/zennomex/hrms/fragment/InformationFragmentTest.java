@@ -72,7 +72,10 @@ public class InformationFragmentTest {
         server.stop();
     }
 
-    /** Logs in, opens the main screen on the messages tab and waits for the message groups and channels. */
+    /**
+     * Logs in, opens the main screen on the messages tab and waits for the message groups and
+     * channels, then for the reloads still in flight (a changed channel list reloads the groups).
+     */
     public static ActivityController<MainActivity> messagesPage(String account, int rows) throws Exception {
         Backend.login(account, "123456");
         Backend.waitFor(() -> !SharedPreferenceUtils.getRongYunToken().isEmpty());
@@ -80,6 +83,7 @@ public class InformationFragmentTest {
         main.get().findViewById(R.id.id_contactbtn).performClick();
         Backend.waitFor(() -> list(main.get()).getCount() >= rows
                 && RongIMClient.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        Backend.waitForReplies();
         return main;
     }
 
@@ -202,8 +206,8 @@ public class InformationFragmentTest {
         longPress(main, "公司公告", 1);
         Backend.waitFor(() -> rows(main).size() == 3);
         main.sendBroadcast(new Intent("updateMessage").putExtra("TYPE", "system").setPackage(main.getPackageName()));
-        Thread.sleep(500);
-        Backend.waitFor(() -> rows(main).size() == 3 && !rows(main).contains("公司公告:1"));
+        Backend.waitForReplies();
+        assertEquals(Arrays.asList("安全运输:1", "报销提醒:1", "企业新闻:1"), rows(main));
     }
 
     @Test
@@ -221,8 +225,8 @@ public class InformationFragmentTest {
         assertEquals("3", badge(main.findViewById(R.id.bt)));
         assertTrue(serverGet(server, "i/api/userMessage/queryMessageListAndUnreadMessage").toString().contains("\"unreadCount\":0"));
         main.sendBroadcast(new Intent("updateMessage").putExtra("TYPE", "system").setPackage(main.getPackageName()));
-        Thread.sleep(500);
-        Backend.waitFor(() -> rows(main).subList(1, 4).equals(Arrays.asList("派车通知:0", "企业新闻:2", "公司公告:0")));
+        Backend.waitForReplies();
+        assertEquals(Arrays.asList("派车通知:0", "企业新闻:2", "公司公告:0"), rows(main).subList(1, 4));
     }
 
     @Test

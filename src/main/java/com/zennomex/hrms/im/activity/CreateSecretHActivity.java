@@ -10,7 +10,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnFocusChange;
+import butterknife.OnTextChanged;
 
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.base.BaseSwipeActivity;
@@ -44,12 +48,19 @@ public class CreateSecretHActivity extends BaseSwipeActivity {
     private static final int NAME_MAX = 15;
     private static final String[] TIMES = {"一小时", "三小时", "当天有效", "本月有效", "永久有效"};
 
+    @BindView(R.id.lyt_name_tip)
     LinearLayout lytNameTip;
+    @BindView(R.id.edt_name)
     EditText edtName;
+    @BindView(R.id.edt_password)
     EditText edtPassword;
+    @BindView(R.id.txt_time)
     TextView txtTime;
+    @BindView(R.id.tv_next)
     TextView tvNext;
+    @BindView(R.id.txt_num)
     TextView tvNum;
+    @BindView(R.id.progressbar)
     ProgressBar progressBar;
 
     private EditText edtPasswordConfirm;
@@ -65,19 +76,23 @@ public class CreateSecretHActivity extends BaseSwipeActivity {
         onNameFocusChange();
     }
 
+    @OnFocusChange(R.id.edt_name)
     public void onNameFocusChange() {
         tvNum.setVisibility(edtName.hasFocus() ? View.VISIBLE : View.INVISIBLE);
     }
 
+    @OnTextChanged(R.id.edt_name)
     public void onNameTextChanged() {
         tvNum.setText(edtName.length() + "/" + NAME_MAX);
         onPasswordTextChanged();
     }
 
+    @OnTextChanged(R.id.edt_password)
     public void onPasswordTextChanged() {
         tvNext.setEnabled(edtName.getText().toString().trim().length() > 0 && edtPassword.length() > 0);
     }
 
+    @OnClick(R.id.rlt_time)
     public void onRltTimeSelect() {
         OptionsPopupDialog.newInstance(this, TIMES).setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
             @Override
@@ -87,14 +102,17 @@ public class CreateSecretHActivity extends BaseSwipeActivity {
         }).show();
     }
 
+    @OnClick(R.id.img_close)
     public void onTipClose() {
         lytNameTip.setVisibility(View.GONE);
     }
 
+    @OnClick(R.id.img_back)
     public void onBackClick() {
         finish();
     }
 
+    @OnClick(R.id.tv_next)
     public void onNextClick() {
         String name = edtName.getText().toString().trim();
         String password = edtPassword.getText().toString();

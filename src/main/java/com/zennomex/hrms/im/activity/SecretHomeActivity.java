@@ -6,7 +6,11 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnItemClick;
+import butterknife.OnItemLongClick;
 
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.adapter.InformationAdapter;
@@ -28,7 +32,9 @@ import java.util.ArrayList;
 public class SecretHomeActivity extends BaseSwipeActivity {
     private static final int REQUEST_CREATE = 1;
 
+    @BindView(R.id.lsv_msg)
     ListView lsvMsg;
+    @BindView(R.id.ev_empty)
     EmptyView emptyView;
 
     private ArrayList<MessageBean> messages;
@@ -79,10 +85,12 @@ public class SecretHomeActivity extends BaseSwipeActivity {
         emptyView.showIfEmpty(messages.isEmpty());
     }
 
+    @OnItemClick(R.id.lsv_msg)
     public void onMsgClick(int position) {
         EnterSecretHomeActivity.startActivity(this, messages.get(position));
     }
 
+    @OnItemLongClick(R.id.lsv_msg)
     public boolean onMsgLongClick(final int position) {
         OptionsPopupDialog.newInstance(this, new String[]{getString(R.string.just_delete)})
                 .setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
@@ -96,10 +104,12 @@ public class SecretHomeActivity extends BaseSwipeActivity {
         return true;
     }
 
+    @OnClick(R.id.img_back)
     public void onBackClick() {
         finish();
     }
 
+    @OnClick(R.id.img_add)
     public void onAddClick() {
         startActivityForResult(new Intent(this, CreateSecretHActivity.class), REQUEST_CREATE);
     }

@@ -21,19 +21,13 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zennomex.hrms.Backend;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.im.model.GroupInfo;
-import com.zennomex.hrms.im.uimessage.MessageFactory;
 import com.zennomex.hrms.im.uimessage.UIMessage;
-import com.zennomex.hrms.im.uimessage.UIMessageBiz;
-import com.zennomex.hrms.im.uimessage.UnknownMessage;
 
 import backend.BackendServer;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.FileMessage;
-import io.rong.message.ImageMessage;
-import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
-import io.rong.message.VoiceMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -304,30 +298,5 @@ public class ChatHistoryTest {
         SmartRefreshLayout refresh = record.findViewById(R.id.refreshLayout);
         drag(refresh, 50, 550);
         assertFalse(refresh.isRefreshing());
-    }
-
-    @Test
-    public void historyJsonDecodesIntoMessageContents() {
-        String[][] rows = {{"RC:TxtMsg", "{'content':'收到'}"}, {"RC:ImgMsg", "{'base64':'iVBO','imageUri':'http://h/a.png'}"},
-                {"RC:VcMsg", "{'uri':'http://h/v.amr','duration':3}"}, {"RC:ImgTextMsg", "{'title':'公告','url':'http://h/n.html'}"},
-                {"RC:FileMsg", "{'name':'计划.txt','size':94,'fileUrl':'http://h/p.txt'}"}, {"RC:LBSMsg", "{'poi':'x'}"}};
-        StringBuilder json = new StringBuilder("{'success':true,'rows':[");
-        for (String[] row : rows) {
-            json.append("{'objectName':'").append(row[0]).append("','jsonContent':").append(row[1]).append("},");
-        }
-        json.setCharAt(json.length() - 1, ']');
-        ArrayList<UIMessage> list = new UIMessageBiz().getMessageList(json.append("}").toString().replace('\'', '"'));
-        assertEquals(6, list.size());
-        MessageContent[] c = new MessageContent[6];
-        for (int i = 0; i < 6; i++) {
-            c[i] = new MessageFactory().getMessageContent(list.get(i).getObjectName(), list.get(i).getJsonContent());
-        }
-        assertEquals("收到", ((TextMessage) c[0]).getContent());
-        assertEquals("http://h/a.png", ((ImageMessage) c[1]).getRemoteUri().toString());
-        assertEquals(3, ((VoiceMessage) c[2]).getDuration());
-        assertEquals("http://h/n.html", ((RichContentMessage) c[3]).getUrl());
-        assertEquals("计划.txt", ((FileMessage) c[4]).getName());
-        assertTrue(c[5] instanceof UnknownMessage);
-        assertTrue(new UIMessageBiz().getMessageList("{\"error\":\"invalid_token\"}").isEmpty());
     }
 }

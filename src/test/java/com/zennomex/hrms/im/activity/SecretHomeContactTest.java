@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Secret homes (job 27) and IM contacts (job 28); inviting into a secret home goes through the contact picker. */
+/** Secret homes and IM contacts; inviting into a secret home goes through the contact picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretHomeContactTest {
     private BackendServer server;
