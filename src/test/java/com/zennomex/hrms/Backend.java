@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.zennomex.hrms.database.MsgApi;
 import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.presenter.ILoginListener;
 import com.zennomex.hrms.presenter.LoginPresenter;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,9 +148,16 @@ public class Backend {
         }
     }
 
-    /** Runs the main looper until no request of the app is in flight and every reply is handled. */
+    /**
+     * Runs the main looper until no request of the app is in flight, the message store's worker
+     * has run every task given to it, and every reply is handled.
+     */
     public static void waitForReplies() throws Exception {
         Dispatcher calls = ((OkHttpClient) field(OkHttpClientManager.class, "CLIENT").get(null)).dispatcher();
-        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        ExecutorService store = (ExecutorService) field(MsgApi.class, "worker").get(MsgApi.getInstance());
+        waitFor(() -> {
+            store.submit(() -> { }).get();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 }
