@@ -249,7 +249,7 @@ public class InformationFragmentTest {
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).getNextStartedActivity();
         CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        // A fixed link (only its query is read): zxing misreads about one in thirty of its own codes.
+        // A fixed link (only its query is read): for about one port in thirty zxing cannot read back its own code.
         BitMatrix code = new QRCodeWriter().encode("https://hrms.example.com/mapp/group/join.html?groupId=G003", BarcodeFormat.QR_CODE, 240, 240);
         Bitmap frame = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 240; x++) {
