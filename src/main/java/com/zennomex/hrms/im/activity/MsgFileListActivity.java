@@ -235,7 +235,9 @@ public class MsgFileListActivity extends BaseSwipeActivity implements IMsgListAc
             // With URI_INTENT_SCHEME an "intent:" URI is parsed into a full Intent with its
             // extras. Any other URL becomes an ACTION_VIEW intent on that URL.
             Intent intent = Intent.parseUri(fileMessage.getFileUrl().toString(), Intent.URI_INTENT_SCHEME);
-            // The URL comes from a chat message, so don't let it pick an explicit target component
+            // The URL comes from a chat message, so only browsable targets may open it, and it
+            // must not pick an explicit target component.
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             // parseUri can also restore a selector from the URI, and a selector is resolved in
             // place of the intent itself, so it is cleared as well.
@@ -271,10 +273,12 @@ public class MsgFileListActivity extends BaseSwipeActivity implements IMsgListAc
     public void onLoadmore(RefreshLayout refreshlayout) {
         // Pages back from the last item in the list. Its date-time must have at least four
         // characters, and only the first four are passed; a 19-character date-time sends 4. With
-        // an empty list or a shorter date-time, no request is made.
+        // an empty list or a shorter date-time, no request is made and the load-more just ends.
         if (uiMessages.size() > 0 && uiMessages.get(uiMessages.size() - 1).getDateTime().length() >= 4) {
             msgListPresenter.getMsgList("file", uiMessages.get(uiMessages.size() - 1).getMessageId(), "before",
                     uiMessages.get(uiMessages.size() - 1).getDateTime().substring(0, 4));
+        } else {
+            refreshlayout.finishLoadmore();
         }
     }
 }

@@ -282,6 +282,9 @@ public class MsgImgListActivity extends Activity implements IMsgListActivity, Ms
         if (immersionBar != null) {
             immersionBar.destroy();
         }
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     @Override
@@ -312,10 +315,13 @@ public class MsgImgListActivity extends Activity implements IMsgListActivity, Ms
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
         // Pages back from the last item and passes only the first four characters of its
-        // date-time. An empty list or a date-time shorter than four characters sends no request.
+        // date-time. An empty list or a date-time shorter than four characters sends no request,
+        // and the load-more just ends.
         if (mDataList.size() > 0 && mDataList.get(mDataList.size() - 1).getDateTime().length() >= 4) {
             msgListPresenter.getMsgList("img", mDataList.get(mDataList.size() - 1).getMessageId(), "before",
                     mDataList.get(mDataList.size() - 1).getDateTime().substring(0, 4));
+        } else {
+            refreshlayout.finishLoadmore();
         }
     }
 }

@@ -167,6 +167,7 @@ public class MsgLinkListActivity extends BaseSwipeActivity implements IMsgListAc
         // Nothing is requested when the list is empty or when the last row's date time is shorter
         // than four characters, because the request needs those first four characters.
         if (uiMessages.size() <= 0 || uiMessages.get(uiMessages.size() - 1).getDateTime().length() < 4) {
+            refreshlayout.finishLoadmore();
             return;
         }
         // Requests the page before the last row's id and passes the first four characters of its

@@ -175,6 +175,7 @@ public class SecretNoJoinActivity extends BaseSwipeActivity implements ISecretNo
         if (immersionBar != null) {
             immersionBar.destroy();
         }
+        showProgressDialog(false);
     }
 
 }

@@ -84,7 +84,7 @@ public class MsgImgListAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Matching is done by message id. An item whose id is null is never reported as selected.
+     * Matching is done by message id. An item whose id is null matches only itself.
      */
     private boolean isSelected(int postion) {
         boolean isSelect = false;
@@ -96,6 +96,8 @@ public class MsgImgListAdapter extends RecyclerView.Adapter {
                     break;
                 }
             }
+        } else {
+            isSelect = mSelectList.contains(mData.get(postion));
         }
         return isSelect;
     }

@@ -263,6 +263,14 @@ public class StaffInfo implements Parcelable, Comparable {
     }
 
     /**
+     * Agrees with equals: only userIdOrAccount counts.
+     */
+    @Override
+    public int hashCode() {
+        return userIdOrAccount != null ? userIdOrAccount.hashCode() : 0;
+    }
+
+    /**
      * Every pair compares as equal, so a stable sort such as Collections.sort leaves the order
      * unchanged.
      */

@@ -53,7 +53,7 @@ public class VotePlugin implements IPluginModule {
         String str = Utils.getPreFromBaseUrl();
         String redirectUri = str + action;
         String URL = String.format(groupUrl, redirectUri);
-        LogUtils.e(TAG,URL);
+        LogUtils.e(TAG,redirectUri);
         return URL;
     }
 }

@@ -70,7 +70,10 @@ public class MsgRecordActPresenter {
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
-
+                    // A failure yields an empty list, so the view's pending load can finish.
+                    if (!destory) {
+                        iMsgRecordActivity.onMessageList(new ArrayList<UIMessage>(), null);
+                    }
                 }
 
                 @Override
@@ -112,7 +115,9 @@ public class MsgRecordActPresenter {
                 public void onError(Call call, Exception e) {
                     // A failure still yields an empty list with the requested direction, so the
                     // view's pending load can finish.
-                    iMsgRecordActivity.onMessageList(new ArrayList<UIMessage>(), direction);
+                    if (!destory) {
+                        iMsgRecordActivity.onMessageList(new ArrayList<UIMessage>(), direction);
+                    }
                 }
 
                 @Override
@@ -182,7 +187,9 @@ public class MsgRecordActPresenter {
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
-
+                    if (!destory) {
+                        iMsgRecordActivity.onMessageList(new ArrayList<UIMessage>(), null);
+                    }
                 }
 
                 @Override

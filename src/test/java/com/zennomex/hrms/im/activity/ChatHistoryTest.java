@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,5 +299,24 @@ public class ChatHistoryTest {
         SmartRefreshLayout refresh = record.findViewById(R.id.refreshLayout);
         drag(refresh, 50, 550);
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aFileOpensOnlyInABrowsableAppAndLeavingTheImagesClosesTheSaveDialog() throws Exception {
+        MsgFileListActivity files = open(MsgFileListActivity.class, null);
+        ListView fileList = files.findViewById(R.id.ls_view);
+        waitFor(() -> fileList.getCount() == 2);
+        fileList.getAdapter().getView(1, null, fileList).findViewById(R.id.rlt_file).performClick();
+        assertTrue(shadowOf(files).getNextStartedActivity().hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        ActivityController<MsgImgListActivity> images = Robolectric.buildActivity(MsgImgListActivity.class, intent(MsgImgListActivity.class).putExtra("targetId", "G001")).setup();
+        RecyclerView grid = images.get().findViewById(R.id.img_list);
+        waitFor(() -> grid.getChildCount() == 2);
+        images.get().findViewById(R.id.view_header_right).performClick();
+        grid.getChildAt(1).findViewById(R.id.ckb_img).performClick();
+        images.get().findViewById(R.id.tv_save).performClick();
+        images.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Backend.waitForReplies();
     }
 }
