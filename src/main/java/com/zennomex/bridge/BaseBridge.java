@@ -382,8 +382,8 @@ public class BaseBridge extends HandJSBridge {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (REQUEST_CODE_PICK_CONTACT == requestCode && Activity.RESULT_OK == resultCode) {
-            if (data == null) {
+        if (REQUEST_CODE_PICK_CONTACT == requestCode) {
+            if (Activity.RESULT_OK != resultCode || data == null) {
                 iBridge.error("user cancel");
             } else {
                 Uri uri = data.getData();
@@ -402,9 +402,9 @@ public class BaseBridge extends HandJSBridge {
                     iBridge.error("no contact");
                 }
             }
-        } else if (requestCode == 2 && resultCode == 2) {
+        } else if (requestCode == 2) {
             // result of the contact picker started in openHmapContact
-            if (data == null) {
+            if (resultCode != 2 || data == null) {
                 iBridge.error("user cancel");
             } else {
                 String staffInfoStr = data.getStringExtra("staffInfos");

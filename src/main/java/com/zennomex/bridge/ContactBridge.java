@@ -83,10 +83,10 @@ public class ContactBridge extends HandJSBridge {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, so only an accepted pick is read here.
-        if (requestCode == 1 && resultCode == -1) {
+        // -1 is Activity.RESULT_OK, so only an accepted pick is read here; any other result is a cancel.
+        if (requestCode == 1) {
 
-            if (intent == null) {
+            if (resultCode != -1 || intent == null) {
                 iBridge.error("user cancel");
             } else {
                 Uri uri = intent.getData();
@@ -105,10 +105,11 @@ public class ContactBridge extends HandJSBridge {
                 }
 
             }
-        } else if (requestCode == 2 && resultCode == 2) {
-            // This branch takes request code 2 with result code 2. The "staffInfos" extra must
-            // parse as a JSON array, which is returned as rows with its length as total.
-            if (intent == null) {
+        } else if (requestCode == 2) {
+            // This branch takes request code 2, and a result code other than 2 is a cancel. The
+            // "staffInfos" extra must parse as a JSON array, which is returned as rows with its
+            // length as total.
+            if (resultCode != 2 || intent == null) {
                 iBridge.error("user cancel");
             } else {
                 String staffInfoStr = intent.getStringExtra("staffInfos");

@@ -143,7 +143,7 @@ public class GaodeBridge extends HandJSBridge implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            // An error code of 0 marks a usable fix, and any other code is only logged.
+            // An error code of 0 marks a usable fix, and any other code is logged and answered as an error.
             if (aMapLocation.getErrorCode() == 0) {
                 //可在其中解析amapLocation获取相应内容。
                 aMapLocation.getLocationType();
@@ -174,6 +174,7 @@ public class GaodeBridge extends HandJSBridge implements AMapLocationListener {
                 Log.e("AmapError", "location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"
                         + aMapLocation.getErrorInfo());
+                iBridge.error(aMapLocation.getErrorInfo());
             }
         }
     }

@@ -19,8 +19,8 @@ public class LocationBridge extends HandJSBridge {
     @Override
     public void execute(String action, JSONObject args, IBridge iBridge) {
         super.execute(action, args, iBridge);
-        // The callbacks below answer through this field, so a callback still pending from an
-        // earlier call replies on the bridge of the latest execute.
+        // The callbacks below answer through this field. HandBridge makes a new LocationBridge for
+        // every message, so a callback still pending from an earlier call keeps that call's bridge.
         this.mBridge = iBridge;
         // Actions other than startLocation and stopLocation get no reply.
         if (ACTION_START_LOCATION.equals(action)) {

@@ -30,7 +30,7 @@ public class MapUtilBridge extends HandJSBridge {
             String address = args.optString("ADDRESS");
             if (OPEN_GAODE_MAP.equals(action)) {
                 try {
-                    String uri = String.format("amapuri://route/plan/?dname=%s&dev=0&t=0", address);
+                    String uri = String.format("amapuri://route/plan/?dname=%s&dev=0&t=0", Uri.encode(address));
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -46,7 +46,7 @@ public class MapUtilBridge extends HandJSBridge {
                 }
             } else if (OPEN_BAIDU_MAP.equals(action)) {
                 try {
-                    String uri = String.format("baidumap://map/direction?destination=%s&mode=driving&src=com.riyou.dev", address);
+                    String uri = String.format("baidumap://map/direction?destination=%s&mode=driving&src=com.riyou.dev", Uri.encode(address));
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(uri));
                     getActivity().startActivity(intent);

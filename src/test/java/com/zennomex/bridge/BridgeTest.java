@@ -132,6 +132,11 @@ public class BridgeTest {
         assertEquals("ok {\"name\":\"李四\",\"mobile\":\"13900000007\"}", pickContact("7"));
         page.call("ContactBridge", "openNativeContact", "{}");
         assertEquals("ok {\"name\":\"王五\"}", pickContact("8"));
+        // Backing out of either picker answers the page.
+        page.call("ContactBridge", "openNativeContact", "{}");
+        assertEquals("ko user cancel", page.answer(page.started(), Activity.RESULT_CANCELED, null));
+        page.call("ContactBridge", "openHmapContact", "{orgId:'1002'}");
+        assertEquals("ko user cancel", page.answer(page.started(), Activity.RESULT_CANCELED, null));
         page.call("ContactBridge", "openHmapContact", "{orgId:'1002'}");
         IntentForResult picker = page.started();
         assertEquals("1002 null", picker.intent.getStringExtra("orgId") + " " + picker.intent.getStringArrayListExtra("defaultIds"));
@@ -157,6 +162,10 @@ public class BridgeTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS + " 1", settings.intent.getAction() + " " + settings.requestCode);
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue(page.answer(settings, Activity.RESULT_CANCELED, null).startsWith(fix));
+        // A failed fix is answered too.
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        page.call("GaodeBridge", "getLocation", "{}");
+        assertEquals("ko 获取不到位置信息，请打开GPS或网络定位后重试", page.awaitReply());
     }
 
     @Test
@@ -175,7 +184,7 @@ public class BridgeTest {
         String square = "{ADDRESS:'人民广场'}";
         assertEquals("ok success", page.call("MapUtilBridge", "openGaoDeMap", square));
         Intent map = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.autonavi.minimap amapuri://route/plan/?dname=人民广场&dev=0&t=0", map.getPackage() + " " + map.getDataString());
+        assertEquals("com.autonavi.minimap amapuri://route/plan/?dname=" + Uri.encode("人民广场") + "&dev=0&t=0", map.getPackage() + " " + map.getDataString());
         assertEquals("ok success", page.call("MapUtilBridge", "openBaiDuMap", square));
         shadowOf(app).checkActivities(true);
         assertEquals("ko 请安装高德地图", page.call("MapUtilBridge", "openGaoDeMap", square));
@@ -203,6 +212,11 @@ public class BridgeTest {
         }
         page.call("BaseBridge", "openHmapContact", "{orgId:'1001'}");
         assertEquals("ko user cancel", page.answer(page.started(), 2, null));
+        page.call("BaseBridge", "openHmapContact", "{orgId:'1001'}");
+        assertEquals("ko user cancel", page.answer(page.started(), Activity.RESULT_CANCELED, null));
+        shadowOf(app).grantPermissions(READ_CONTACTS);
+        page.call("BaseBridge", "openNativeContact", "{}");
+        assertEquals("ko user cancel", page.answer(page.started(), Activity.RESULT_CANCELED, null));
         page.call("BaseBridge", "selectCountryCode", "{}");
         assertEquals("ko cancel", page.answer(page.started(), Activity.RESULT_OK, null));
     }
