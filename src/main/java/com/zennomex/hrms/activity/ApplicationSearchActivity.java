@@ -124,9 +124,8 @@ public class ApplicationSearchActivity extends BaseSwipeActivity {
                 if (!TextUtils.isEmpty(s.toString().trim())) {
                     String contentKey = s.toString().trim();
 
-                    // The emptiness test uses the trimmed text, but matching uses the untrimmed
-                    // lower-cased text, so surrounding spaces must match too.
-                    String key = s.toString().toLowerCase();
+                    // Matching uses the trimmed, lower-cased text, so surrounding spaces are ignored.
+                    String key = contentKey.toLowerCase();
                     for (int i = 0; i < mDataList.size(); i++) {
                         if (!TextUtils.isEmpty(mDataList.get(i).getMenuName())) {
                             String lowcontent = mDataList.get(i).getMenuName().toLowerCase();
@@ -138,8 +137,8 @@ public class ApplicationSearchActivity extends BaseSwipeActivity {
                                 // contentKey becomes "App". The last matching name wins. A match
                                 // that ends exactly at the end of the name leaves contentKey
                                 // unchanged.
-                                if (content.length() - index > s.toString().length()) {
-                                    contentKey = content.substring(index, s.toString().length() + index);
+                                if (content.length() - index > key.length()) {
+                                    contentKey = content.substring(index, key.length() + index);
                                 }
                             }
                             if (lowcontent.contains(key)) {

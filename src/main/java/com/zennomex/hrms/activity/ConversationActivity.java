@@ -162,6 +162,10 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
         // im.findGroupById.
         initView();
         im = IM.getInstance();
+        // A recreated screen has already resent the forwarded messages.
+        if (savedInstanceState != null) {
+            getIntent().removeExtra("messages");
+        }
         initData(getIntent());
         initIM();
         // initFragment reads type, the secret key, targetId and conversationType, so it has to
@@ -427,9 +431,11 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
 
     private void getAndSetTitle(String targetId) {
         // The local contact table is tried first. The remote lookups below run only when it has no
-        // name, and their errors leave the title unchanged.
+        // name, and their errors leave the title unchanged. A name found is kept in targetTitle, so
+        // the title comes back after a typing indicator.
         ConversationInfo conversationInfo = ContactDataBaseUtils.getUserInfoByIdFromIM(targetId);
         if (conversationInfo != null && !StringUtils.isEmpty(conversationInfo.getTargetName())) {
+            targetTitle = conversationInfo.getTargetName();
             txtTitle.setText(conversationInfo.getTargetName());
             return;
         }
@@ -438,6 +444,7 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
             ContactUtils.getPersonInfor(targetId, new ContactUtils.SuccessCallBack() {
                 @Override
                 public void success(ColleagueDetailBean data) {
+                    targetTitle = data.getEmpName();
                     txtTitle.setText(data.getEmpName());
                 }
             });
@@ -452,6 +459,7 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
                 public void onResponse(GroupInfo response) {
 
                     if (response != null && !StringUtils.isEmpty(response.getGroupName())) {
+                        targetTitle = response.getGroupName();
                         txtTitle.setText(response.getGroupName());
                     }
 
@@ -463,6 +471,7 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
                 @Override
                 public void onSuccess(Discussion discussion) {
                     if (discussion != null && !StringUtils.isEmpty(discussion.getName())) {
+                        targetTitle = discussion.getName();
                         txtTitle.setText(discussion.getName());
                     }
                 }

@@ -244,7 +244,10 @@ public class InformationCenterActivity extends BaseAppActivity implements SwipeR
                     helper.setTextView(R.id.id_information_item_title, item.getPushListTitle());
                     helper.setTextView(R.id.id_information_item_cotent, item.getPushListContent());
                     // Extras are parsed only when the push has content. Bad JSON is logged and the
-                    // three order fields are not set for this row.
+                    // three order fields stay empty for this row.
+                    helper.setTextView(R.id.information_center_item_tv_order_num_value, "");
+                    helper.setTextView(R.id.information_center_item_tv_get_date_value, "");
+                    helper.setTextView(R.id.information_center_item_tv_order_type_value, "");
                     if(!StringUtils.isEmpty(item.getPushListContent())) {
                         try {
                             JSONObject content = new JSONObject(item.getExtrasParams().getExtras());

@@ -618,7 +618,8 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 
     /**
      * A null or empty message falls back to the generic text. The countdown is cancelled and the
-     * button restored, the same as in onFinish.
+     * button restored, the same as in onFinish. After onDestroy the timer is already cancelled and
+     * null.
      */
     private void sendCodeFail(String message) {
         if (!TextUtils.isEmpty(message)){
@@ -626,7 +627,9 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
         } else {
             Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
         }
-        mCountDownTimer.cancel();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         captchaButton.setText("验证码");
         captchaButton.setEnabled(true);
         captchaButton.setTextColor(getResources().getColor(R.color.check_num_enable_color));

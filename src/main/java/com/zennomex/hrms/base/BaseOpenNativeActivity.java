@@ -36,7 +36,7 @@ public class BaseOpenNativeActivity extends BaseCordovaActivity implements NFCSe
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        url = "file://" + getFilesDir().getPath() + File.separator + getIntent().getStringExtra("target_url");
+        url = StringUtils.isEmpty(getIntent().getStringExtra("target_url")) ? "" : "file://" + getFilesDir().getPath() + File.separator + getIntent().getStringExtra("target_url");
         super.onCreate(savedInstanceState);
         instance = this;
         context = this;
@@ -191,6 +191,9 @@ public class BaseOpenNativeActivity extends BaseCordovaActivity implements NFCSe
     @Override
     public void onDestroy() {
         CURRENT_URL = "";
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
         moduleController.close();
         Log.d("BaseOpenNativeActivity", "moduleController.close()=======");

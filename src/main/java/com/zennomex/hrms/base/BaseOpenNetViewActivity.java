@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
@@ -34,7 +35,7 @@ public class BaseOpenNetViewActivity extends BaseCordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         url = getIntent().getStringExtra("target_url");
-        if (url.startsWith("www")) {
+        if (url != null && url.startsWith("www")) {
             url = "http://" + url;
         }
         super.onCreate(savedInstanceState);
@@ -68,7 +69,7 @@ public class BaseOpenNetViewActivity extends BaseCordovaActivity {
      * @param url      url
      */
     private void fetchCatlbattery(String menuType, String url) {
-        if (getPackageName().contains("catl") && "online".contains(menuType != null ? menuType.toLowerCase() : "")) {
+        if (getPackageName().contains("catl") && "online".equals(menuType != null ? menuType.toLowerCase() : "")) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSION_READ_PHONE_STATE);
             }
@@ -78,13 +79,14 @@ public class BaseOpenNetViewActivity extends BaseCordovaActivity {
                 url = url.replace("mapp2", "mapp1");
             }
             JSONObject batterySingleExtra = SharedPreferenceUtils.getBatterySingleExtra();
+            String separator = url.contains("?") ? "&" : "?";
             if (batterySingleExtra != null) {
                 String username = batterySingleExtra.optString("user_key", "");
                 String pwd = batterySingleExtra.optString("pwd_key", "");
                 String token = batterySingleExtra.optString("oa_token", "");
-                url = url + String.format(Locale.getDefault(), "username=%s&pwd=%s&token=%s", username, pwd, token);
+                url = url + separator + String.format(Locale.getDefault(), "username=%s&pwd=%s&token=%s", Uri.encode(username), Uri.encode(pwd), Uri.encode(token));
             } else {
-                url = url + "?username=&pwd=&token=";
+                url = url + separator + "username=&pwd=&token=";
             }
         }
         // 以下授权地址需要在请求头中携带token

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,34 @@ public class ConversationActivityTest {
         Backend.waitFor(chat2::isFinishing);
         assertTrue(ShadowToast.showedToast("您的账号在别处登录，请重新登录"));
         assertEquals(LoginActivity.class.getName(), shadowOf(chat2).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void forwardedMessagesAreSentOnceWhenTheScreenIsRecreated() throws Exception {
+        Activity main = main("13800000001");
+        ArrayList<MessageContent> forward = new ArrayList<>();
+        forward.add(TextMessage.obtain("转发一次"));
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("messages", forward);
+        RongIM.getInstance().startConversation(main, GROUP, "G001", "研发部交流群", extras);
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        chat.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        List<Message> sent = new ArrayList<>();
+        RongIM.getInstance().getLatestMessages(GROUP, "G001", 10, new RongIMClient.ResultCallback<List<Message>>() {
+            @Override
+            public void onSuccess(List<Message> list) {
+                sent.addAll(list);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, sent.stream().filter(m -> m.getContent() instanceof TextMessage && "转发一次".equals(((TextMessage) m.getContent()).getContent())).count());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -259,6 +260,15 @@ public class LoginActivityTest {
         login.findViewById(R.id.id_login_tv_login).performClick();
         next(PatternLockActivity.class);
         assertEquals("13800000002", SharedPreferenceUtils.getSavedLoginUserAcount());
+    }
+
+    @Test
+    public void codeRefusalAfterLeavingTheScreenIsOnlyToasted() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(login.get(), R.id.id_login_edit_name, "13912345678");
+        tap(login.get().findViewById(R.id.btn_captcha));
+        login.pause().stop().destroy();
+        toastIs("手机号未注册");
     }
 
     @Test

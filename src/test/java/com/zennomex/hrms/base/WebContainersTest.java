@@ -46,6 +46,9 @@ public class WebContainersTest extends AppScreens {
         assertEquals(302, load.getResponseCode());
         assertTrue(load.getHeaderField("Location").startsWith(dispatch + "?code="));
         assertEquals("http://www.example.com/app", WebPage.online("www.example.com/app", "", "N").web.getLastLoadedUrl());
+        page = new WebPage(new Intent(Utils.getContext(), BaseOpenNetViewActivity.class).putExtra("title", "公告"));
+        assertEquals("公告", page.title());
+        assertNull(page.web.getLastLoadedUrl());
     }
 
     /** 质检 (organisation 1002) is installed from the apps page; tags reach its page through the NFC and RFID stand-ins. */
