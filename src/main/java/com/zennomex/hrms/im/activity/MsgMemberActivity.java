@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -113,19 +114,19 @@ public class MsgMemberActivity extends BaseSwipeActivity implements IMsgMemberAc
             @Override
             public void convert(ViewHolder viewHolder, UIMessage data, int position) {
                 viewHolder.setTextView(R.id.txt_name, data.getUserName());
-                // Text content and rich-content titles are shown as they are. Other types become
-                // grey placeholder markup. Every branch goes through Html.fromHtml below, so text
-                // content is parsed as HTML as well.
+                // Text content and rich-content titles are shown as they are: they are escaped
+                // before Html.fromHtml below, which only renders the grey placeholder markup of
+                // the other types.
                 String text;
                 if (data.getMessageContent() instanceof TextMessage) {
                     TextMessage textMessage = (TextMessage) data.getMessageContent();
-                    text = textMessage.getContent();
+                    text = TextUtils.htmlEncode(textMessage.getContent());
                 } else if (data.getMessageContent() instanceof RichContentMessage) {
                     RichContentMessage richContentMessage = (RichContentMessage) data.getMessageContent();
-                    text = richContentMessage.getTitle();
+                    text = TextUtils.htmlEncode(richContentMessage.getTitle());
                 } else if (data.getMessageContent() instanceof FileMessage) {
                     FileMessage fileMessage = (FileMessage) data.getMessageContent();
-                    text = "<font color='#808080'>文件:" + fileMessage.getName() + "</font>";
+                    text = "<font color='#808080'>文件:" + TextUtils.htmlEncode(fileMessage.getName()) + "</font>";
                 } else if (data.getMessageContent() instanceof VoiceMessage) {
                     text = "<font color='#808080'>[语音]</font>";
                 } else if (data.getMessageContent() instanceof ImageMessage) {
