@@ -43,10 +43,11 @@ public class BaseOpenNetViewActivity extends BaseCordovaActivity {
         title = getIntent().getStringExtra("title");
         String menuType = getIntent().getStringExtra("menu_type");
         baseHeaderBar.setTitle(title);
-        LogUtils.error("target url:" + url);
+        // The query is left out of the log: an authorize address carries the client secret there.
+        LogUtils.error("target url:" + (url != null ? url.split("\\?")[0] : null));
         if (!StringUtils.isEmpty(url)) {
             fetchCatlbattery(menuType, url);
-            LogUtils.e(TAG, "onCreate: url" + url);
+            LogUtils.e(TAG, "onCreate: url" + url.split("\\?")[0]);
         }
     }
 

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -53,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +207,12 @@ public class ConversationActivityTest {
         assertEquals(authorize + "/notice/index.html?groupId=G001", page.getStringExtra("target_url"));
         BaseOpenNetViewActivity web = Robolectric.buildActivity(BaseOpenNetViewActivity.class, page).setup().get();
         assertEquals("通知", text(web, R.id.view_header_title));
+        ShadowLog.clear();
+        plugins.getChildAt(3).performClick();
+        Robolectric.buildActivity(BaseOpenNetViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("client_secret"));
+        }
 
         String[][] cards = {
                 {"Act", "activity", "active", "活动", "txt_act_description", "img_act", ""},

@@ -18,7 +18,6 @@ import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.activity.ConversationActivity;
 import com.zennomex.hrms.im.model.StaffInfo;
-import com.zennomex.hrms.im.myplugin.VotePlugin;
 import com.zennomex.hrms.im.uimessage.UIMessage;
 
 import backend.BackendServer;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,7 +54,6 @@ import static com.zennomex.hrms.activity.ConversationActivityTest.main;
 import static com.zennomex.hrms.activity.ConversationActivityTest.open;
 import static com.zennomex.hrms.activity.ConversationActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,13 +71,6 @@ public class GroupInfoActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void theVotePageLeavesTheClientSecretOutOfTheLog() {
-        VotePlugin.getUrlVote(VotePlugin.URL_VOTE_DETAIL);
-        assertEquals(1, ShadowLog.getLogsForTag("VotePlugin").size());
-        assertFalse(ShadowLog.getLogsForTag("VotePlugin").get(0).msg.contains("client_secret"));
     }
 
     @Test
