@@ -192,13 +192,14 @@ class BackendApi {
      * Password login (username = mobile or account number + password), SMS login (phone +
      * validCode, or loginType=validCode with the code or the password as password: the login
      * screen sends both kinds that way) and SRM login (username = a token from
-     * api/public/SRM/login).
+     * api/public/SRM/login). The fields are read from the form body only, as a token endpoint
+     * does; the same fields in the query string are not looked at.
      */
     private Object token(Request r) {
-        boolean byPhone = r.q("phone") != null;
-        boolean sms = byPhone || "validCode".equals(r.q("loginType"));
-        String account = byPhone ? r.q("phone") : r.q("username");
-        String secret = byPhone ? r.q("validCode") : r.q("password");
+        boolean byPhone = !r.s("phone").isEmpty();
+        boolean sms = byPhone || "validCode".equals(r.s("loginType"));
+        String account = byPhone ? r.s("phone") : r.s("username");
+        String secret = byPhone ? r.s("validCode") : r.s("password");
         JsonObject srm = sms ? null : data.find("srmAccounts", "token", account);
         JsonObject user;
         if (srm != null) {
@@ -234,7 +235,9 @@ class BackendApi {
         o.addProperty("mobile", mobile);
         o.addProperty("tmsUserId", str(user, "tmsUserId"));
         o.addProperty("watermarkText", str(user, "empName") + " " + (mobile.length() > 4 ? mobile.substring(mobile.length() - 4) : mobile));
-        o.addProperty("extattr", extattr.toString());
+        if (!str(user, "userRole").isEmpty()) { // an account without extended attributes gets no extattr
+            o.addProperty("extattr", extattr.toString());
+        }
         return o;
     }
 

@@ -87,7 +87,9 @@ public class Constants {
     public static final String HOT_PATCH_BASE_URL = "http://app-server.example/";
     public static final String BASE_URL = "http://203.0.113.10/hmap-back/";
     //请求地址
-    public static final String URL_LOGIN = "oauth/token?client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&loginType=%s";
+    public static final String URL_LOGIN = "oauth/token";
+    //登录表单，以POST请求体发送
+    public static final String FORM_LOGIN = "client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&loginType=%s";
     public static final String URL_APP_LIST = "i/api/appUpdateSce";
     public static final String URL_NET_APP = "oauth/authorize?client_id=client&client_secret=secret&response_type=code&grant_type=authorization_code&redirect_uri=%s";
     public static final String URL_POST_MUL_APP_LIST = "i/api/appUpdateSceForOneToMany";
@@ -113,7 +115,8 @@ public class Constants {
     public static final String URL_GET_LATEST_BULLETIN = "i/api/rongCloudGroup/queryNewestBulletin?groupId=%s";
 
     public static final String URL_GET_CODE = "api/public/sendVerificationCode";
-    public static final String URL_RY_LOGIN = "oauth/token?client_id=client&client_secret=secret&grant_type=password&phone=%s&validCode=%s";
+    public static final String URL_RY_LOGIN = "oauth/token";
+    public static final String FORM_RY_LOGIN = "client_id=client&client_secret=secret&grant_type=password&phone=%s&validCode=%s";
     public static final String USER_BEAN = "user_bean";
     public static final String URL_RY_GET_CHECK_CODE = "api/public/sendVerCode?mobile=";
     public static final String URL_GET_GROUP_LIST = "i/api/rongCloudGroup/queryAllGroupListByUserId?userId=%s";
@@ -157,7 +160,8 @@ public class Constants {
     public static final String URL_POST_UPDATE_MASTER_ORG = "i/api/account/updateMasterOrgId";
     public static final String URL_HOME_IMG = "i/api/getServiceHomePic?showType=%s";
     public static final String URL_HOME_IMG_MULTI = "i/api/getBannerOrSplash?showType=%s";
-    public static final String URL_SRM_LOGIN = "oauth/token?client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&authType=SRMThirdpartyLogin";
+    public static final String URL_SRM_LOGIN = "oauth/token";
+    public static final String FORM_SRM_LOGIN = "client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&authType=SRMThirdpartyLogin";
 
     public static final String URL_GET_GROUP_INFO_BY_ID = "i/api/rongCloudGroup/queryGroupInfoByGroupId?groupId=%s";
     public static final String URL_POST_SEARCH_GROUP = "i/api/rongCloudGroup/fuzzyQueryGroupAndMember";

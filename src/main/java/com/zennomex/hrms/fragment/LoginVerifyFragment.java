@@ -112,7 +112,10 @@ public class LoginVerifyFragment extends Fragment implements View.OnClickListene
                            JSONObject resObject = rows.getJSONObject(0);
                            String token = resObject.getString("token");
                            if (!StringUtils.isEmpty(token)) {
-                               verifyHmap(token,password,"oauth/token?client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&authType=SRMThirdpartyLogin");
+                               verifyHmap(token,password,"client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&authType=SRMThirdpartyLogin");
+                           } else {
+                               LoginVerifyFragment.this.showDialog(false);
+                               Toast.makeText(getContext(), "数据解析错误,请稍后再试", Toast.LENGTH_SHORT).show();
                            }
                        }else{
                            Toast.makeText(getContext(), "用户名或密码不正确", Toast.LENGTH_SHORT).show();
@@ -131,18 +134,18 @@ public class LoginVerifyFragment extends Fragment implements View.OnClickListene
    }
 
     private void verify(String username,String password){
-        verifyHmap(username,password,"oauth/token?client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&loginType=validCode");
+        verifyHmap(username,password,"client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&loginType=validCode");
     }
 
     private void verifyHmap(final String username, final String password,String auth) {
         showDialog(true);
-        final String url = String.format(
+        final String form = String.format(
                 Locale.CHINESE,
                 auth,
                 URLEncoder.encode(username),
                 URLEncoder.encode(password));
-        HttpInfoBean bean = new HttpInfoBean(url, "POST", "");
-        OkHttpClientManager.postAsyn(bean, new OkHttpClientManager.ResultCallback<String>() {
+        HttpInfoBean bean = new HttpInfoBean("oauth/token", "POST", form);
+        OkHttpClientManager.postFormAsyn(bean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
                 showDialog(false);

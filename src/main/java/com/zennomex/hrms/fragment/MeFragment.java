@@ -117,6 +117,9 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
             applicationBeanBiz = new ApplicationBeanBiz();
             initInfo();
             initImageCompressSetting();
+            if (getUserVisibleHint()) {
+                getData();
+            }
         }
         return mRootView;
     }
@@ -186,13 +189,13 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
     }
 
     /**
-     * fragment变为可见时加载数据并刷新图片压缩设置
+     * fragment变为可见时加载数据并刷新图片压缩设置（视图未创建时由onCreateView加载）
      * @param isVisibleToUser
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mRootView != null) {
             getData();
             initImageCompressSetting();
         }

@@ -2,7 +2,7 @@ package com.zennomex.hrms.http;
 
 /**
  * One request: a path relative to the server's base URL, GET or POST, the bearer token (may be
- * empty) and a JSON body.
+ * empty) and a JSON body (form fields for OkHttpClientManager.postFormAsyn).
  */
 public class HttpInfoBean {
     private String url;

@@ -38,6 +38,7 @@ import okhttp3.Response;
 public class OkHttpClientManager {
     public static final String KEY_BASE_URL = "base_url";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded");
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -70,6 +71,11 @@ public class OkHttpClientManager {
     public static void postAsyn(HttpInfoBean info, ResultCallback callback) {
         String body = info.getBody() == null ? "" : info.getBody();
         deliver(request(info).post(RequestBody.create(JSON, body)).build(), callback);
+    }
+
+    /** Posts the body as form fields ("a=1&b=2", the values URL-encoded by the caller). */
+    public static void postFormAsyn(HttpInfoBean info, ResultCallback callback) {
+        deliver(request(info).post(RequestBody.create(FORM, info.getBody())).build(), callback);
     }
 
     /** A GET on the calling (worker) thread; the caller closes the response. */

@@ -54,6 +54,7 @@ public class ContactFragmentPresenter {
         if (aCache.getAsString("contact_fragment_presenter") != null) {
             result = aCache.getAsString("contact_fragment_presenter");
             doResponse(result);
+            getMenuData();
 
         } else {
             JSONObject object = new JSONObject();
@@ -69,14 +70,15 @@ public class ContactFragmentPresenter {
                 @Override
                 public void onResponse(String response) {
                     ContactFragmentPresenter.this.doResponse(response);
-                    // Stored after doResponse, so the next presenter built reads it from the cache
-                    // instead of the network.
-                    aCache.put("contact_fragment_presenter", response);
+                    // Stored after doResponse, and only when it gave a department list, so the
+                    // next presenter built reads it from the cache instead of the network.
+                    if (deptList != null) {
+                        aCache.put("contact_fragment_presenter", response);
+                    }
                 }
 
             });
-            // Requested only on a cache miss, and sent without waiting for the department
-            // response.
+            // Sent without waiting for the department response.
             getMenuData();
         }
     }
@@ -98,13 +100,15 @@ public class ContactFragmentPresenter {
                 OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        iContactFragment.setError(NetErrorType.UNKNOW);
+                        if (!isDestoryView) {
+                            iContactFragment.setError(NetErrorType.UNKNOW);
+                        }
                     }
 
                     @Override
                     public void onResponse(String result) {
                         ArrayList<ApplicationBean> contactList = beanBiz.pareJson(result).getContactAppList();
-                        if (contactList != null) {
+                        if (contactList != null && !isDestoryView) {
                             iContactFragment.onWebContact(contactList, beanBiz);
                         }
                     }

@@ -76,13 +76,13 @@ public class LoginPresenter {
         rootForbiden=false;
         this.username=username;
         this.password=password;
-        String url="oauth/token?client_id=client&client_secret=secret&grant_type=password&phone=%s&validCode=%s";
-        String loginUrl=String.format(url,
+        String form="client_id=client&client_secret=secret&grant_type=password&phone=%s&validCode=%s";
+        String loginForm=String.format(form,
                 username, password);
 
         Log.d(TAG, "loginRY.onRequest: phone="+username);
-        HttpInfoBean infoBean=new HttpInfoBean(loginUrl,"POST","");
-        OkHttpClientManager.postAsyn(infoBean, new OkHttpClientManager.ResultCallback<String>() {
+        HttpInfoBean infoBean=new HttpInfoBean("oauth/token","POST",loginForm);
+        OkHttpClientManager.postFormAsyn(infoBean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
 
@@ -106,11 +106,11 @@ public class LoginPresenter {
         this.username=username;
         this.password=password;
         this.loginType=loginType;
-        String url="oauth/token?client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&loginType=%s";
-        String loginUrl=String.format(url, URLEncoder.encode(username),URLEncoder.encode(password),URLEncoder.encode(loginType));
-        HttpInfoBean httpInfoBean=new HttpInfoBean(loginUrl,"POST",new JSONObject().toString());
-        Log.d(TAG, "Login: "+httpInfoBean.toString());
-        OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
+        String form="client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&loginType=%s";
+        String loginForm=String.format(form, URLEncoder.encode(username),URLEncoder.encode(password),URLEncoder.encode(loginType));
+        HttpInfoBean httpInfoBean=new HttpInfoBean("oauth/token","POST",loginForm);
+        Log.d(TAG, "Login: username="+username);
+        OkHttpClientManager.postFormAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
@@ -158,7 +158,7 @@ public class LoginPresenter {
                         } else if (!StringUtils.isEmpty(token)) {
                             //OA登录
                             srmUsername=username;
-                            Login(token, password, loginType);
+                            Login(token, password, loginType == null ? "" : loginType);
                         }
                     } else {
                         String msg = res.optString("message", "登录异常");
@@ -209,7 +209,7 @@ public class LoginPresenter {
                 String watermarkText=object.optString("watermarkText","");
                 String mobile=object.optString("mobile","");
                 String tmsUserId=object.optString("tmsUserId","");
-                String extattr=object.optString("extattr","");
+                String extattr=object.optString("extattr","{}");
                 String userRole=new JSONObject(extattr).optString("userRole","");
                 if (!StringUtils.isEmpty(token)) {
                     if(!StringUtils.isEmpty(userId)) {
@@ -249,6 +249,7 @@ public class LoginPresenter {
         OkHttpClientManager.getAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
+                listener.loginError(CODE_SERVER_ERROR, Utils.getString(R.string.check_nerwork_status));
                 logIn();
             }
 

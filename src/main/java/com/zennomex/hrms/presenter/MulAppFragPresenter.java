@@ -89,8 +89,7 @@ public class MulAppFragPresenter {
 
     private void doLoopResponse(String response) {
         try {
-            // A response without "rows" throws here and is only logged, so the view gets neither
-            // updateLoop nor updateLoopError.
+            // A response without "rows" throws here and is reported to the view as an error.
             JSONArray orgArray = new JSONObject(response).getJSONArray("rows");
 
             ArrayList<LoopModel> loopModels = loopBiz.getLoopImgList(orgArray);
@@ -104,6 +103,9 @@ public class MulAppFragPresenter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (!isViewDestory) {
+                iMulApplicationFragment.updateLoopError();
+            }
         }
     }
 
@@ -164,7 +166,7 @@ public class MulAppFragPresenter {
             appResource = orgObject.optString("appResource");
             Log.d("hello","2");
             // The version callback fires only for a network response of a cache-first load.
-            if(isCacheFirst){
+            if(isCacheFirst && !isViewDestory){
                 iMulApplicationFragment.onAppVersion(appVersion,minVersion,appVersionInfo,appResource);
             }
             JSONArray orgArray = orgObject.getJSONArray("menuInfo");
@@ -229,7 +231,7 @@ public class MulAppFragPresenter {
             // lastClickTime starts at 0, so the first response always refreshes. For example, a
             // cache render at t=0 refreshes, and a network render at t=3000 ms is skipped because
             // 3000 < 10000.
-            if (nowTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
+            if (!isViewDestory && nowTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
                 lastClickTime = nowTime;
                 iMulApplicationFragment.reflashInformationView(getOrderApplicationBean(), currentAppBiz);
             }

@@ -20,10 +20,10 @@ public class CompareSortStaffInfo implements Comparator<StaffInfo> {
             }
         } else {
             //字母开头的排在前面并按字母排序，其余排在后面
-            boolean isStartWith = staffInfo.getLetter().matches("[A-z]+");
+            boolean isStartWith = staffInfo.getLetter().matches("[A-Za-z]+");
             if (!isStartWith){
-                flag = staffInfo2.getLetter().matches("[A-z]+") ? 1 : 0;
-            }else if(!staffInfo2.getLetter().matches("[A-z]+")){
+                flag = staffInfo2.getLetter().matches("[A-Za-z]+") ? 1 : 0;
+            }else if(!staffInfo2.getLetter().matches("[A-Za-z]+")){
                 flag = -1;
             }else {
                 flag =  staffInfo.getLetter().compareTo(staffInfo2.getLetter());

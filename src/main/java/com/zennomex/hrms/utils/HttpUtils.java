@@ -227,10 +227,10 @@ public class HttpUtils {
     public static void showDialog(String tittle,String message,String  msgBad){
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(Utils.getContext());
-        dialog.setTitle("退出登录");
-        dialog.setMessage("token已经过期，请重新登录！");
+        dialog.setTitle(tittle);
+        dialog.setMessage(message);
         dialog.setCancelable(false);
-        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(msgBad, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

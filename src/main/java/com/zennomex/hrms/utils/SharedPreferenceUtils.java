@@ -629,16 +629,14 @@ public class SharedPreferenceUtils {
      * 设置升级版本推送小于3的情况下已经清除消息
      */
     public static void setVersion3RongyunPushClean(SharedPreferences instance, boolean flag) {
-        // Uses the same key as setVersion3RongyunClean, so setting either flag changes both
-        // getters.
-        instance.edit().putBoolean("VERSION_3_RONG_CLEAN", flag).commit();
+        instance.edit().putBoolean("VERSION_3_RONG_PUSH_CLEAN", flag).commit();
     }
 
     /**
      * 获取升级版本推送小于3的情况下已经清除消息
      */
     public static boolean getVersion3RongyunPushClean(SharedPreferences instance) {
-        return instance.getBoolean("VERSION_3_RONG_CLEAN", false);
+        return instance.getBoolean("VERSION_3_RONG_PUSH_CLEAN", false);
     }
 
     public static void setIsTouristMode(boolean flag) {

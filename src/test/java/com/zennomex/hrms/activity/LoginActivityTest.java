@@ -18,6 +18,8 @@ import com.zennomex.hrms.R;
 import com.zennomex.hrms.bean.AdsBean;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
+import com.zennomex.hrms.presenter.ILoginListener;
+import com.zennomex.hrms.presenter.LoginPresenter;
 import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.utils.Utils;
 
@@ -269,6 +271,35 @@ public class LoginActivityTest {
         tap(login.get().findViewById(R.id.btn_captcha));
         login.pause().stop().destroy();
         toastIs("手机号未注册");
+    }
+
+    @Test
+    public void srmLoginTakesItsTokenToTheFormLogin() throws Exception {
+        final boolean[] done = new boolean[1];
+        new LoginPresenter(new ILoginListener() {
+            @Override
+            public void loginSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void loginError(int code, String... args) {
+                throw new AssertionError("login refused: " + code);
+            }
+        }).loginSrm("srm_supplier1", "srm123");
+        Backend.waitFor(() -> done[0]);
+        assertFalse(SharedPreferenceUtils.getToken().isEmpty());
+    }
+
+    @Test
+    public void aLoginWithoutExtraAttributesAndALostServer() throws Exception {
+        logIn("13800000005", "123456");
+        next(PatternLockActivity.class);
+        // the server is out of reach once the token has come: the login ends with the network notice
+        LoginActivity login = logIn("13800000001", "123456");
+        SharedPreferenceUtils.putString(OkHttpClientManager.KEY_BASE_URL, "http://127.0.0.1:1/hmap-back/");
+        toastIs("网络不可用，请检查网络设置");
+        assertTrue(login.findViewById(R.id.id_login_tv_login).isEnabled());
     }
 
     @Test

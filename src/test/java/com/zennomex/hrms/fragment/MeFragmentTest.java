@@ -16,6 +16,7 @@ import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
@@ -75,6 +76,16 @@ public class MeFragmentTest extends AppScreens {
 
         click(R.id.me_fragment_tv_logout, LoginActivity.class);
         assertTrue(SharedPreferenceUtils.getToken().isEmpty() && main.isFinishing());
+    }
+
+    @Test
+    public void theMeTabChosenBeforeTheFirstLayoutShowsThePage() throws Exception {
+        Backend.login("13800000001", "123456");
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        main = started.get();
+        main.findViewById(R.id.id_mebtn).performClick();
+        started.visible();
+        Backend.waitFor(() -> text(R.id.id_me_name).equals("张三"));
     }
 
     @Test

@@ -108,6 +108,17 @@ public class MulApplicationFragmentTest extends AppScreens {
     }
 
     @Test
+    public void repliesAfterTheMainScreenClosedReachNoPage() throws Exception {
+        server.setAppVersion("1.0.10", "1.0.0");
+        Backend.login("13800000001", "123456");
+        synchronized (server) { // the server answers once the screen is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        Backend.waitForReplies();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void aUserWithoutOrganisationGetsAnEmptyAppsPage() throws Exception {
         Backend.login("13800000005", "123456");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
