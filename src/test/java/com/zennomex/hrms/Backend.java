@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,8 +122,13 @@ public class Backend {
 
     /** Logs in through the app's own login pipeline, as the login screen does. */
     public static void login(String account, String password) throws Exception {
+        login(presenter -> presenter.Login(account, password, "validCode"));
+    }
+
+    /** Runs one login call of the app's login pipeline and waits until it succeeds. */
+    public static void login(Consumer<LoginPresenter> call) throws Exception {
         final boolean[] done = new boolean[1];
-        new LoginPresenter(new ILoginListener() {
+        call.accept(new LoginPresenter(new ILoginListener() {
             @Override
             public void loginSuccess() {
                 done[0] = true;
@@ -132,7 +138,7 @@ public class Backend {
             public void loginError(int code, String... args) {
                 throw new AssertionError("login refused: " + code);
             }
-        }).Login(account, password, "validCode");
+        }));
         waitFor(() -> done[0]);
     }
 

@@ -18,8 +18,6 @@ import com.zennomex.hrms.R;
 import com.zennomex.hrms.bean.AdsBean;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
-import com.zennomex.hrms.presenter.ILoginListener;
-import com.zennomex.hrms.presenter.LoginPresenter;
 import com.zennomex.hrms.utils.SharedPreferenceUtils;
 import com.zennomex.hrms.utils.Utils;
 
@@ -275,19 +273,7 @@ public class LoginActivityTest {
 
     @Test
     public void srmLoginTakesItsTokenToTheFormLogin() throws Exception {
-        final boolean[] done = new boolean[1];
-        new LoginPresenter(new ILoginListener() {
-            @Override
-            public void loginSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void loginError(int code, String... args) {
-                throw new AssertionError("login refused: " + code);
-            }
-        }).loginSrm("srm_supplier1", "srm123");
-        Backend.waitFor(() -> done[0]);
+        Backend.login(presenter -> presenter.loginSrm("srm_supplier1", "srm123"));
         assertFalse(SharedPreferenceUtils.getToken().isEmpty());
     }
 
