@@ -138,8 +138,8 @@ public class BaseBridge extends HandJSBridge {
             openOnlinePage(args, callback);
         } else if (ACTION_OPEN_NATIVE_CONTACT.equals(action)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0才用动态权限
-                int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.READ_CONTACTS);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasReadContactsPermission = ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.READ_CONTACTS);
+                if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(waitForResult(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 } else {
                     openNativeContact(args);
@@ -197,18 +197,18 @@ public class BaseBridge extends HandJSBridge {
     }
 
     private void makeContactExtra(JSONObject jsonObject) throws JSONException {
-        JSONObject jsonObject1 = getContactExtras();
+        JSONObject contactExtras = getContactExtras();
         if (getContactExtras() != null) {
-            jsonObject.put("skipUrl", jsonObject1.get("skipUrl"));
-            jsonObject.put("menuId", jsonObject1.get("menuId"));
+            jsonObject.put("skipUrl", contactExtras.get("skipUrl"));
+            jsonObject.put("menuId", contactExtras.get("menuId"));
             // 3: contact list, 1: add contact, 2: contact detail
-            int actionType = jsonObject1.optInt("contact_action_type", 3);
+            int actionType = contactExtras.optInt("contact_action_type", 3);
             if (actionType == 3) {
-                jsonObject.put("contactList", jsonObject1.opt("contact_extra"));
+                jsonObject.put("contactList", contactExtras.opt("contact_extra"));
             } else if (actionType == 1) {
-                jsonObject.put("contactAdd", jsonObject1.opt("contact_extra"));
+                jsonObject.put("contactAdd", contactExtras.opt("contact_extra"));
             } else if (actionType == 2) {
-                jsonObject.put("contactDetail", jsonObject1.opt("contact_extra"));
+                jsonObject.put("contactDetail", contactExtras.opt("contact_extra"));
             }
         }
     }
@@ -448,9 +448,9 @@ public class BaseBridge extends HandJSBridge {
             //取得联系人姓名
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             contact[0] = cursor.getString(nameFieldColumnIndex);
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             //取得电话号码
-            Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{ContactId}, null);
+            Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactId}, null);
             if (phone != null) {
                 if (phone.moveToFirst()) {
                     contact[1] = phone.getString(phone.getColumnIndex("data1"));
@@ -590,8 +590,8 @@ public class BaseBridge extends HandJSBridge {
 
             }
             if (rfidReceiver != null) {
-                Intent intent2 = new Intent(getActivity(), PlayRFIDMusicService.class);
-                getActivity().startService(intent2);
+                Intent musicIntent = new Intent(getActivity(), PlayRFIDMusicService.class);
+                getActivity().startService(musicIntent);
                 getActivity().unregisterReceiver(rfidReceiver);
             }
         }

@@ -210,8 +210,8 @@ public class GaodeBridge extends HandJSBridge implements AMapLocationListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent intent2 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                waitForResult().startActivityForResult(intent2, 1);
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                waitForResult().startActivityForResult(intent, 1);
             }
         });
         TipDialog dialog = builder.create();
