@@ -1,6 +1,7 @@
 package com.zennomex.bridge;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -83,10 +84,10 @@ public class ContactBridge extends HandJSBridge {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, so only an accepted pick is read here; any other result is a cancel.
+        // Only an accepted pick is read here; any other result is a cancel.
         if (requestCode == 1) {
 
-            if (resultCode != -1 || intent == null) {
+            if (resultCode != Activity.RESULT_OK || intent == null) {
                 iBridge.error("user cancel");
             } else {
                 Uri uri = intent.getData();

@@ -143,8 +143,8 @@ public class GaodeBridge extends HandJSBridge implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            // An error code of 0 marks a usable fix, and any other code is logged and answered as an error.
-            if (aMapLocation.getErrorCode() == 0) {
+            // LOCATION_SUCCESS marks a usable fix, and any other code is logged and answered as an error.
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
                 aMapLocation.getLocationType();
                 aMapLocation.getLatitude();//获取纬度
