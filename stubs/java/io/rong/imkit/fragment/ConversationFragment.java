@@ -2,6 +2,7 @@
 package io.rong.imkit.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -236,7 +237,7 @@ public class ConversationFragment extends Fragment {
                 holder.row.setPadding(padding, padding / 2, padding, padding / 2);
                 holder.sender = new TextView(context);
                 holder.sender.setTextSize(12);
-                holder.sender.setTextColor(0xFF888888);
+                holder.sender.setTextColor(Color.GRAY);
                 holder.row.addView(holder.sender, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 holder.container = new FrameLayout(context);
