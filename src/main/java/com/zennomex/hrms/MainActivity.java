@@ -660,8 +660,8 @@ public class MainActivity extends BaseSwipeActivity implements NetBroadcastRecei
     /**
      * true shows the dark overlay and hides the top border of the bottom bar; false reverses both.
      */
-    public void setBottonGray(boolean is) {
-        if (is) {
+    public void setBottonGray(boolean gray) {
+        if (gray) {
             viewBlack.setVisibility(View.VISIBLE);
             border1.setVisibility(View.GONE);
         } else {
@@ -784,8 +784,8 @@ public class MainActivity extends BaseSwipeActivity implements NetBroadcastRecei
     }
 
 
-    public void showBottomBar(boolean is) {
-        if (is) {
+    public void showBottomBar(boolean show) {
+        if (show) {
             mainBottmRL.setVisibility(View.VISIBLE);
 
         } else {

@@ -228,19 +228,19 @@ public class ApplicationSearchActivity extends BaseSwipeActivity {
 
                         // postPath may be the database fallback here, while target_path always
                         // points at the menu's own folder.
-                        Intent intent1 = new Intent(Utils.getContext(), BaseOpenNativeActivity.class);
-                        intent1.putExtra("target_url", "www/" + postPath);
-                        intent1.putExtra("hide_toolbar", application.getIsCoverNavBar());
-                        intent1.putExtra("title", application.getMenuName());
-                        intent1.putExtra("target_path", getFilesDir().getAbsolutePath().concat("/www/").concat(application.getMenuId()));
+                        Intent intent = new Intent(Utils.getContext(), BaseOpenNativeActivity.class);
+                        intent.putExtra("target_url", "www/" + postPath);
+                        intent.putExtra("hide_toolbar", application.getIsCoverNavBar());
+                        intent.putExtra("title", application.getMenuName());
+                        intent.putExtra("target_path", getFilesDir().getAbsolutePath().concat("/www/").concat(application.getMenuId()));
                         // NEW_TASK is required because this launch goes through the application
                         // context.
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         SharedPreferenceUtils.setMenuId(application.getMenuId());
                         SharedPreferenceUtils.setMenuName(application.getMenuName());
 
-                        getApplicationContext().startActivity(intent1);
+                        getApplicationContext().startActivity(intent);
                     }
 
                 }

@@ -745,7 +745,7 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
         // A contact marked chat-unavailable gets the conversation removed and the screen closed
         // through the dialog.
         if(data.getChatAvailable()!=null&&"N".equals(data.getChatAvailable())){
-            removeConvertion();
+            removeConversation();
         }
         if (!isEmpty) {
             setSubTitle(data.getDeptInfoPath());
@@ -802,7 +802,7 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
     /**
      * 删除会话
      */
-    private void removeConvertion() {
+    private void removeConversation() {
         // The remote removal result is ignored. The local frequent-contact entry is deleted
         // whether or not it succeeds.
         RongIM.getInstance().removeConversation(conversationType, targetId, new RongIMClient.ResultCallback<Boolean>() {

@@ -30,7 +30,7 @@ public abstract class BaseCordovaActivity extends CordovaActivity {
     protected BaseHeaderBar baseHeaderBar;
     protected SystemWebView systemWebView;
     /** Non-null when the activity was re-created with its page saved: it restores that page. */
-    protected WebSessionClient sonicSessionClient;
+    protected WebSessionClient webSessionClient;
     private BridgeActivityListener bridgeActivityListener;
     private boolean enablePhysicalBack = true;
 
@@ -46,7 +46,7 @@ public abstract class BaseCordovaActivity extends CordovaActivity {
         init();
         systemWebView.addJavascriptInterface(new HandBridge(this), JS_INTERFACE);
         if (savedInstanceState != null && savedInstanceState.getBundle(WEB_VIEW_STATE) != null) {
-            sonicSessionClient = new WebSessionClient(savedInstanceState.getBundle(WEB_VIEW_STATE));
+            webSessionClient = new WebSessionClient(savedInstanceState.getBundle(WEB_VIEW_STATE));
         }
     }
 

@@ -48,9 +48,9 @@ public class BaseOpenNativeActivity extends BaseCordovaActivity implements NFCSe
             Utils.showToast("请从新进入app，并且更新");
         }
         if (!StringUtils.isEmpty(url)) {
-            if (sonicSessionClient != null) {
-                sonicSessionClient.bindWebView(this, systemWebView);
-                sonicSessionClient.clientReady();
+            if (webSessionClient != null) {
+                webSessionClient.bindWebView(this, systemWebView);
+                webSessionClient.clientReady();
             } else {
                 loadUrl(url);
             }

@@ -91,13 +91,13 @@ public class BaseOpenNetViewActivity extends BaseCordovaActivity {
             }
         }
         // 以下授权地址需要在请求头中携带token
-        String no_token_url = Utils.getPreFromBaseUrl() + "/app-back/oauth/authorize";
-        String no_token_url1 ="https://portal.example/app220/oauth/authorize";
+        String authorizeUrl = Utils.getPreFromBaseUrl() + "/app-back/oauth/authorize";
+        String portalAuthorizeUrl ="https://portal.example/app220/oauth/authorize";
 
-        if (sonicSessionClient != null) {
-            sonicSessionClient.bindWebView(this, systemWebView);
-            sonicSessionClient.clientReady();
-        } else if (!url.startsWith(no_token_url)&&!url.startsWith(no_token_url1)) {
+        if (webSessionClient != null) {
+            webSessionClient.bindWebView(this, systemWebView);
+            webSessionClient.clientReady();
+        } else if (!url.startsWith(authorizeUrl)&&!url.startsWith(portalAuthorizeUrl)) {
             loadUrl(url);
         } else {
             HashMap<String, String> headers = new HashMap<>();
