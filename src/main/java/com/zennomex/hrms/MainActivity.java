@@ -615,7 +615,7 @@ public class MainActivity extends BaseSwipeActivity implements NetBroadcastRecei
             public int getCount() {
                 // Three pages with an offscreen limit of 3 means every page stays alive once
                 // created.
-                return 3;
+                return ConfigurableContants.VIEWPAGER_FRAGMENT_COUNT;
             }
         };
         mViewPager.setAdapter(mViewPagerAdapter);

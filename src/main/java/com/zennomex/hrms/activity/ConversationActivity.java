@@ -180,7 +180,7 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
         initHandler();
         setTypeStatusListener();
 
-        InformationFragment.NEED_RELOAD = 0;
+        InformationFragment.NEED_RELOAD = InformationFragment.TYPE_IM;
     }
 
     private void initIM() {

@@ -137,7 +137,7 @@ public class InformationCenterActivity extends BaseAppActivity implements SwipeR
         refreshLayout.setColorSchemeColors(Utils.getColor(R.color.calendar_text_highlighted));
         MsgApi.getInstance().setMsgReadByGroupCode(informationBean.getOrganizationId(), informationBean.getMessageGroupCode());
         // Static flag on the fragment, set because this group's messages were just marked read.
-        InformationFragment.NEED_RELOAD = 1;
+        InformationFragment.NEED_RELOAD = InformationFragment.TYPE_SYSTEM;
     }
 
     private void showProgress(boolean isShow, int position) {

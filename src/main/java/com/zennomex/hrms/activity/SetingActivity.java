@@ -88,7 +88,7 @@ public class SetingActivity extends BaseSwipeActivity {
         mStatusBarView = findViewById(R.id.id_statusbar_view);
         // Below API 23, devices that are neither MIUI nor Flyme get the drawable. All others get
         // plain white.
-        if (Build.VERSION.SDK_INT < 23 && !DeviceUtil.isMiui() && !DeviceUtil.isFlyme()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !DeviceUtil.isMiui() && !DeviceUtil.isFlyme()) {
             mStatusBarView.setBackground(Utils.getDrawable(R.drawable.information_statusbar_bg));
         } else {
             mStatusBarView.setBackgroundColor(Utils.getColor(R.color.white));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.zennomex.hrms.ConfigurableContants;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.bean.ApplicationBean;
 import com.zennomex.hrms.bean.ApplicationBeanBiz;
@@ -146,7 +147,7 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
         } else if ("ONLINE".equals(applicationBean.getMenuType())) {
             // The menu named 运单 is shown through loadApplicationUrl inside this fragment, not in a
             // new activity.
-            if ("运单".equals(applicationBean.getMenuName())) {
+            if (ConfigurableContants.RY_ORDER_APPLICATION.equals(applicationBean.getMenuName())) {
                 if (!StringUtils.isEmpty(applicationBean.getMenuResource())) {
                     menuClickStatistics(applicationBean.getMenuId());
                     loadApplicationUrl(applicationBean.getMenuResource());
@@ -165,7 +166,7 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
                     doDownLoad(applicationBean, progressbar, rltContinue, extra);
                 } else {
                     //组件打开方式
-                    if ("运单".equals(applicationBean.getMenuName())) {
+                    if (ConfigurableContants.RY_ORDER_APPLICATION.equals(applicationBean.getMenuName())) {
                         boolean isExist;
                         // Path lookup starts with <filesDir>/www/<menuId>/<localPath>, for example
                         // menuId 12 and index.html give …/www/12/index.html. The fallback is the
@@ -334,7 +335,7 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
                 } else {
                     dialogInterface.dismiss();
                     //组件打开方式
-                    if ("运单".equals(applicationBean.getMenuName())) {
+                    if (ConfigurableContants.RY_ORDER_APPLICATION.equals(applicationBean.getMenuName())) {
                         boolean isExist;
                         String postPath = applicationBean.getMenuId() + "/" + applicationBean.getMenuLocalPath();
                         String path = getActivity().getFilesDir().getPath() + "/" + "www/" + postPath;
@@ -470,7 +471,7 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
             if (mLocalMenuInfor != null) {
                 mLocalMenuInfor.put(applicationBean.getMenuId(), applicationBean);
             }
-            if ("运单".equals(applicationBean.getMenuName())) {
+            if (ConfigurableContants.RY_ORDER_APPLICATION.equals(applicationBean.getMenuName())) {
                 boolean isExist;
                 String postPath = applicationBean.getMenuId() + "/" + applicationBean.getMenuLocalPath();
                 String path = getActivity().getFilesDir().getPath() + "/" + "www/" + postPath;
