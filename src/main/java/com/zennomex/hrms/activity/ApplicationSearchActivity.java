@@ -130,7 +130,7 @@ public class ApplicationSearchActivity extends BaseSwipeActivity {
                         if (!TextUtils.isEmpty(mDataList.get(i).getMenuName())) {
                             String lowcontent = mDataList.get(i).getMenuName().toLowerCase();
                             int index = lowcontent.indexOf(key);
-                            String content = mDataList.get(i).getMenuName().toString();
+                            String content = mDataList.get(i).getMenuName();
                             if (index >= 0) {
                                 // Takes the original-case slice of the name at the match. For the
                                 // name "Apply" and the input "app": index 0, 5 - 0 > 3, so

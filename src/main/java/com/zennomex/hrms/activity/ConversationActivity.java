@@ -255,7 +255,7 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
                 //当输入状态的会话类型和targetID与当前会话一致时，才需要显示
                 if (type.equals(conversationType) && targetId.equals(ConversationActivity.this.targetId)) {
                     int count = typingStatusSet.size();
-                    Iterator iterator1 = typingStatusSet.iterator();
+                    Iterator<TypingStatus> iterator = typingStatusSet.iterator();
                     TypingStatus status;
                     String objectName;
                     MessageTag textTag = TextMessage.class.getAnnotation(MessageTag.class);
@@ -264,7 +264,7 @@ public class ConversationActivity extends BaseSwipeActivity implements View.OnCl
                     if (count > 0) {
                         // Only the first typing status is inspected. Content types other than text
                         // or voice send no message, so the title stays as it was.
-                        status = (TypingStatus) iterator1.next();
+                        status = iterator.next();
                         objectName = status.getTypingContentType();
                         if (objectName.equals(textTag.value())) {
                             //显示			"对方正在输入..."

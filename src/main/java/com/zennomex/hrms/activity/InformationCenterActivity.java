@@ -107,7 +107,7 @@ public class InformationCenterActivity extends BaseAppActivity implements SwipeR
         StatusBarUtil.setTranslucentForImageViewInFragment(this, null);
         setContentView(R.layout.layout_aty_information_center);
         setStatusBar(false);
-        mStatusBarView = (View)findViewById(R.id.id_statusbar_view);
+        mStatusBarView = findViewById(R.id.id_statusbar_view);
         // Below API 23 the system cannot draw dark status bar icons except on MIUI and Flyme, so
         // those devices get a background drawable instead of the plain color.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !DeviceUtil.isMiui() && !DeviceUtil.isFlyme()) {

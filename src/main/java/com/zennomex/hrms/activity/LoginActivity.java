@@ -168,7 +168,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                     // The value is the remaining time in milliseconds, truncated to whole seconds:
                     // 59,400 ms shows "59s".
                     int second = (int) millis / 1000;
-                    captchaButton.setText(String.valueOf(second + "s"));
+                    captchaButton.setText(second + "s");
                 }
 
                 @Override
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                 //输入了文字之后更改图标，验证有效性
                 int count = s.toString().trim().length();
                 // The account is trimmed, so input made only of spaces does not count as valid.
-                validAccount = count > 0 ? true : false;
+                validAccount = count > 0;
                 imageViewPhone.setImageResource(validAccount ? R.drawable.phone4 : R.drawable.phone3);
                 // Login is enabled only when both fields are non-empty. Each watcher rechecks both
                 // flags.
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                 //输入了文字之后更改图标，验证有效性
                 int count = s.length();
                 // The code field is not trimmed, so a single space counts as input.
-                validPassword = count > 0 ? true : false;
+                validPassword = count > 0;
                 imageViewPwd.setImageResource(validPassword ? R.drawable.code_sel1 : R.drawable.code_sel2);
                 mTvLogin.setEnabled(validPassword && validAccount);
             }

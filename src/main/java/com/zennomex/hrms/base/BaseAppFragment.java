@@ -88,7 +88,6 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
         HotpatchDataBaseUtils.queryAll(new HotpatchDataBaseUtils.IqueryallCallBack() {
             @Override
             public void success(HashMap<String, ApplicationBean> data) {
-                mLocalMenuInfor = null;
                 mLocalMenuInfor = data;
             }
         });
@@ -529,17 +528,15 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
     public ApplicationBean getAppicationBeanByMenuId(String menuId) {
         // Returns the first app with a matching id. Returns null when the id is null, the list is
         // null, or nothing matches.
-        ApplicationBean applicationBean = null;
         ArrayList<ApplicationBean> appList = applicationBeanBiz.getContactAppList();
         if (appList != null && menuId != null) {
             for (int i = 0; i < appList.size(); i++) {
                 if (menuId.equals(appList.get(i).getMenuId())) {
-                    applicationBean = appList.get(i);
-                    return applicationBean;
+                    return appList.get(i);
                 }
             }
         }
-        return applicationBean;
+        return null;
     }
 
     @Override
