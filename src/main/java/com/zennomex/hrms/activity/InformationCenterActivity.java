@@ -450,8 +450,8 @@ public class InformationCenterActivity extends BaseAppActivity implements SwipeR
                     JSONObject object = new JSONObject(response);
                     //对于消息数据的json内容,取出rows属性
                     JSONArray jsonArray = object.getJSONArray("rows");
-                    ApplicationBeanBiz bean = new ApplicationBeanBiz();
-                    ArrayList<ApplicationBean> beanArrayList = bean.getAppList(jsonArray);
+                    ApplicationBeanBiz biz = new ApplicationBeanBiz();
+                    ArrayList<ApplicationBean> beanArrayList = biz.getAppList(jsonArray);
                     if (beanArrayList != null && beanArrayList.size() > 0) {
                         // Only the first menu of the group is used. Errors are logged and leave
                         // the application bar as it was.

@@ -67,7 +67,7 @@ public class BaseOpenNativeActivity extends BaseCordovaActivity implements NFCSe
                         NFCService.getInstance().makeActived();
                     }
                 } else {
-                    requestPower();
+                    requestStoragePermission();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -232,7 +232,7 @@ public class BaseOpenNativeActivity extends BaseCordovaActivity implements NFCSe
     }
 
 
-    public void requestPower() {
+    public void requestStoragePermission() {
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
