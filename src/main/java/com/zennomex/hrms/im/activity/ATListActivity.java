@@ -11,6 +11,7 @@ import com.zennomex.hrms.adapter.CommonAdapter;
 import com.zennomex.hrms.adapter.ViewHolder;
 import com.zennomex.hrms.base.BaseSwipeActivity;
 import com.zennomex.hrms.bean.ColleagueDetailBean;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.im.model.GroupInfo;
@@ -107,7 +108,7 @@ public class ATListActivity extends BaseSwipeActivity {
     }
 
     private void loadGroupMembers(String groupId) {
-        String url = String.format("i/api/rongCloudGroup/queryGroupMemberListByGroupID?groupId=%s", Uri.encode(groupId));
+        String url = String.format(Constants.URL_GET_GROUP_MEMBER_LIST, Uri.encode(groupId));
         OkHttpClientManager.getAsyn(new HttpInfoBean(url, "GET", SharedPreferenceUtils.getToken(), ""),
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override

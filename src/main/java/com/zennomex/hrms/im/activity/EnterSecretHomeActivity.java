@@ -18,6 +18,7 @@ import com.zennomex.hrms.BuildConfig;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.base.BaseSwipeActivity;
 import com.zennomex.hrms.bean.MessageBean;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.utils.AesUtil;
@@ -85,7 +86,7 @@ public class EnterSecretHomeActivity extends BaseSwipeActivity {
         try {
             jsonObject.put("groupId",messageBean.getMessageId());
             jsonObject.put("password", AesUtil.encrypt(password,"AES_KEY_16_BYTES"));
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloudGroup/checkPassword", "POST", SharedPreferenceUtils.getToken(), jsonObject.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_IM_CHECK_PASSWORD, "POST", SharedPreferenceUtils.getToken(), jsonObject.toString());
             showProgressDialog(true);
 
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {

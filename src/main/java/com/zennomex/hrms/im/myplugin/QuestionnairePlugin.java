@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.activity.ConversationActivity;
 import com.zennomex.hrms.base.BaseOpenNetViewActivity;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.utils.Utils;
 
@@ -44,7 +45,7 @@ public class QuestionnairePlugin implements IPluginModule {
     }
 
     public static String getUrlQuestionnaire(String action){
-        String groupUrl = OkHttpClientManager.getBaseUrl() + "oauth/authorize?client_id=client&client_secret=secret&response_type=code&grant_type=authorization_code&redirect_uri=%s";
+        String groupUrl = OkHttpClientManager.getBaseUrl() + Constants.URL_NET_APP;
         String str = Utils.getPreFromBaseUrl();
         String redirectUri = str + action;
         String URL = String.format(groupUrl, redirectUri);

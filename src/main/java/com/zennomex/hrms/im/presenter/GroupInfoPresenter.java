@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.utils.LogUtils;
 import com.zennomex.hrms.bean.MessageBean;
 import com.zennomex.hrms.http.HttpInfoBean;
@@ -69,7 +70,7 @@ public class GroupInfoPresenter {
 
     //获取群成员列表
     public void initGroupMembers() {
-        String reqUrl = String.format("i/api/rongCloudGroup/queryGroupMemberListByGroupID?groupId=%s", groupInfo.getGroupId());
+        String reqUrl = String.format(Constants.URL_GET_GROUP_MEMBER_LIST, groupInfo.getGroupId());
         HttpInfoBean httpInfoBean = new HttpInfoBean(reqUrl, "GET", SharedPreferenceUtils.getToken(), "");
         OkHttpClientManager.getAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
 
@@ -92,7 +93,7 @@ public class GroupInfoPresenter {
     }
 
     private void loadGroupData() {
-        String reqUrl = String.format("i/api/rongCloudGroup/queryGroupInfoByGroupId?groupId=%s", groupInfo.getGroupId());
+        String reqUrl = String.format(Constants.URL_GET_GROUP_INFO_BY_ID, groupInfo.getGroupId());
         HttpInfoBean httpInfoBean = new HttpInfoBean(reqUrl, "GET", SharedPreferenceUtils.getToken(), "");
         OkHttpClientManager.getAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
 
@@ -285,7 +286,7 @@ public class GroupInfoPresenter {
                 iGroupInfoActivity.setErrorType(NetErrorType.NO_DATA);
             return;
         }
-        HttpInfoBean bean = new HttpInfoBean("i/api/rongCloudGroup/dismissGroup", "POST", SharedPreferenceUtils.getToken(), obj.toString());
+        HttpInfoBean bean = new HttpInfoBean(Constants.URL_POST_DISMISS_GROUP, "POST", SharedPreferenceUtils.getToken(), obj.toString());
         OkHttpClientManager.postAsyn(bean, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
@@ -331,7 +332,7 @@ public class GroupInfoPresenter {
     }
 
     private void initGroupBullet() {
-        String reqUrl = String.format("i/api/rongCloudGroup/queryNewestBulletin?groupId=%s", groupInfo.getGroupId());
+        String reqUrl = String.format(Constants.URL_GET_LATEST_BULLETIN, groupInfo.getGroupId());
         HttpInfoBean httpInfoBean = new HttpInfoBean(reqUrl, "GET", SharedPreferenceUtils.getToken(), "");
         OkHttpClientManager.getAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
 
@@ -393,7 +394,7 @@ public class GroupInfoPresenter {
             e.printStackTrace();
             return;
         }
-        HttpInfoBean infoBean = new HttpInfoBean("i/api/rongCloudGroup/setMessageFree", "POST", SharedPreferenceUtils.getToken(), main.toString());
+        HttpInfoBean infoBean = new HttpInfoBean(Constants.URL_POST_SET_DISTURB, "POST", SharedPreferenceUtils.getToken(), main.toString());
         OkHttpClientManager.postAsyn(infoBean, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
@@ -437,7 +438,7 @@ public class GroupInfoPresenter {
             e.printStackTrace();
             return;
         }
-        HttpInfoBean infoBean = new HttpInfoBean("i/api/rongCloudGroup/getMessageFree", "POST", SharedPreferenceUtils.getToken(), main.toString());
+        HttpInfoBean infoBean = new HttpInfoBean(Constants.URL_POST_GET_DISTURB, "POST", SharedPreferenceUtils.getToken(), main.toString());
         OkHttpClientManager.postAsyn(infoBean, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
@@ -482,10 +483,10 @@ public class GroupInfoPresenter {
         // the method returns without a callback.
         if (b && !groupInfo.isBinding()) {
             preMsg = "群组添加至通讯录";
-            url = "i/api/rongCloudGroup/addBindingGroupsStaff";
+            url = Constants.URL_POST_BIND_GROUP;
         } else if (!b && groupInfo.isBinding()) {
             preMsg = "从通讯录移除群组";
-            url = "i/api/rongCloudGroup/unboundRelationship";
+            url = Constants.URL_POST_UNBIND_GROUP;
         } else return;
         JSONObject object = new JSONObject();
         try {
@@ -535,7 +536,7 @@ public class GroupInfoPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpInfoBean bean = new HttpInfoBean("i/api/rongCloudGroup/openInvite", "POST", SharedPreferenceUtils.getToken(), object.toString());
+        HttpInfoBean bean = new HttpInfoBean(Constants.URL_POST_GROUP_INVITE_OPEN, "POST", SharedPreferenceUtils.getToken(), object.toString());
         OkHttpClientManager.postAsyn(bean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
@@ -578,7 +579,7 @@ public class GroupInfoPresenter {
             iGroupInfoActivity.setErrorType(NetErrorType.NO_DATA);
             return;
         }
-        HttpInfoBean bean = new HttpInfoBean("i/api/rongCloudGroup/quiteGroup", "POST", SharedPreferenceUtils.getToken(), obj.toString());
+        HttpInfoBean bean = new HttpInfoBean(Constants.URL_POST_QUIT_GROUP, "POST", SharedPreferenceUtils.getToken(), obj.toString());
         OkHttpClientManager.postAsyn(bean, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
@@ -630,7 +631,7 @@ public class GroupInfoPresenter {
     public void uploadImage(Bitmap bmp) {
         Headers.Builder headers = new Headers.Builder();
         headers.add("Authorization", "Bearer " + SharedPreferenceUtils.getToken());
-        OkHttpClientManager.uploadImage("i/api/rongCloudObjectUpload", headers.build(), bmp, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.uploadImage(Constants.URL_IM_UPLOAD_AVATAR, headers.build(), bmp, new OkHttpClientManager.ResultCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 if (!destory)
@@ -664,7 +665,7 @@ public class GroupInfoPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpInfoBean nameBean = new HttpInfoBean("i/api/rongCloudGroup/updateGroupAvatar", "POST", SharedPreferenceUtils.getToken(), nameJson.toString());
+        HttpInfoBean nameBean = new HttpInfoBean(Constants.URL_POST_UPDATE_GROUP_AVATAR, "POST", SharedPreferenceUtils.getToken(), nameJson.toString());
         OkHttpClientManager.postAsyn(nameBean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
@@ -700,7 +701,7 @@ public class GroupInfoPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpInfoBean nameBean = new HttpInfoBean("i/api/rongCloudGroup/changeGroupMaster", "POST", SharedPreferenceUtils.getToken(), nameJson.toString());
+        HttpInfoBean nameBean = new HttpInfoBean(Constants.URL_POST_CHANGE_GROUP_MASTER, "POST", SharedPreferenceUtils.getToken(), nameJson.toString());
         OkHttpClientManager.postAsyn(nameBean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {

@@ -1,5 +1,6 @@
 package com.zennomex.hrms.im.presenter;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.im.activity.IGroupMembers;
@@ -37,7 +38,7 @@ public class GroupMembers2Presenter {
     }
 
     public void initGroupMembers() {
-        String url = String.format("i/api/rongCloudGroup/queryGroupMemberListByGroupID?groupId=%s", targetId);
+        String url = String.format(Constants.URL_GET_GROUP_MEMBER_LIST, targetId);
         HttpInfoBean httpInfoBean = new HttpInfoBean(url, "GET", SharedPreferenceUtils.getToken(), "");
         OkHttpClientManager.getAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
 
@@ -60,7 +61,7 @@ public class GroupMembers2Presenter {
         try {
             object.put("groupId", targetId);
             object.put("key", key);
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloudGroup/searchGroupUser", "POST", token, object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_SEARCH_GROUP_MEMBERS, "POST", token, object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {

@@ -2,6 +2,7 @@ package com.zennomex.hrms.im.presenter;
 
 import android.support.annotation.Nullable;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.im.activity.IMsgListActivity;
@@ -73,7 +74,7 @@ public class MsgListPresenter {
             object.put("messageId", messageId);
             object.put("direction", direction);
             object.put("updatedVersion", "Y");
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloud/messageRecords", "POST", token, object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_MESSAGE_RECORDS, "POST", token, object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -128,7 +129,7 @@ public class MsgListPresenter {
             object.put("channelType", channelType);
             object.put("key", key);
             object.put("updatedVersion", "Y");
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloud/searchMessageRecords", "POST", token, object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_SEARCH_MESSAGE_RECORDS, "POST", token, object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {

@@ -1,5 +1,6 @@
 package com.zennomex.hrms.im.presenter;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.im.activity.IMsgMemberActivity;
@@ -65,7 +66,7 @@ public class MsgMemberPresenter {
             jsonObject.put("memberId", memberId);
             jsonObject.put("topNewest", "Y");
             jsonObject.put("updatedVersion", "Y");
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloud/messageRecords", "POST", token, jsonObject.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_MESSAGE_RECORDS, "POST", token, jsonObject.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {

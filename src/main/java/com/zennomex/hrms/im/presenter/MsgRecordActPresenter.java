@@ -2,6 +2,7 @@ package com.zennomex.hrms.im.presenter;
 
 import android.support.annotation.Nullable;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.im.activity.IMsgRecordActivity;
@@ -66,7 +67,7 @@ public class MsgRecordActPresenter {
             jsonObject.put("channelType", channelType);
             jsonObject.put("messageId", msgId);
             jsonObject.put("updatedVersion", "Y");
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloud/jumpToMessageEnvironment", "POST", token, jsonObject.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_JUMP_MESSAGE_ENVIROMENT, "POST", token, jsonObject.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -109,7 +110,7 @@ public class MsgRecordActPresenter {
             jsonObject.put("direction", direction);
             jsonObject.put("memberId", memberId);
             jsonObject.put("updatedVersion", "Y");
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloud/messageRecords", "POST", token, jsonObject.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_MESSAGE_RECORDS, "POST", token, jsonObject.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -151,7 +152,7 @@ public class MsgRecordActPresenter {
             object.put("direction", direction);
             object.put("key", key);
             object.put("updatedVersion", "Y");
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloud/searchMessageRecords", "POST", token, object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_SEARCH_MESSAGE_RECORDS, "POST", token, object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -183,7 +184,7 @@ public class MsgRecordActPresenter {
             object.put("channelType", channelType);
             object.put("dateTime", dateTime);
             object.put("updatedVersion", "Y");
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloud/messageRecordsByDay", "POST", token, object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_DAY_MESSAGE_RECORDS, "POST", token, object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {

@@ -2,6 +2,7 @@ package com.zennomex.hrms.im.presenter;
 
 import android.support.annotation.Nullable;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.im.activity.IMsgSearchActivity;
@@ -74,7 +75,7 @@ public class MsgSearchActPresenter {
             if (!destory) {
                 iMsgSearchActivity.showProgressBar(true);
             }
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloud/searchMessageRecords", "POST", token, object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_SEARCH_MESSAGE_RECORDS, "POST", token, object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -121,7 +122,7 @@ public class MsgSearchActPresenter {
             object.put("groupOrUserId", targetId);
             object.put("type", "all");
             object.put("updatedVersion", "Y");
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloud/messageRecordsFlag", "POST", token, object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_HAS_MESSAGES, "POST", token, object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
