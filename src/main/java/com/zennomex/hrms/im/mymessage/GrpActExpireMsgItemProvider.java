@@ -79,7 +79,7 @@ public class GrpActExpireMsgItemProvider extends IContainerItemProvider.MessageP
     @Override
     public void onItemClick(View view, int i, GrpActExpireMessage grpActExpireMessage, UIMessage uiMessage) {
         // Detail page URL; %s is filled with the activity id
-        String strUrl = ActPlugin.getUrlAct("/active/index.html?detailId=%s#/main/detail");
+        String strUrl = ActPlugin.getUrlAct(ActPlugin.URL_ACT_DETAIL);
         GrpActExpireMessage.ExpireActExtraData data = grpActExpireMessage.getExpireActExtraData();
         // Without data or an id the click does nothing. The format call needs the %s placeholder
         // to survive in the URL getUrlAct returns.

@@ -79,7 +79,7 @@ public class GrpActModifyMsgItemProvider extends IContainerItemProvider.MessageP
     @Override
     public void onItemClick(View view, int i, GrpActModifyMessage grpActMessage, UIMessage uiMessage) {
         // Detail page URL; %s is filled with the activity id
-        String strUrl = ActPlugin.getUrlAct("/active/index.html?detailId=%s#/main/detail");
+        String strUrl = ActPlugin.getUrlAct(ActPlugin.URL_ACT_DETAIL);
         GrpActModifyMessage.ModifyActExtraData data = grpActMessage.getModifyActExtraData();
         // Without data or an id the click does nothing; String.format relies on getUrlAct keeping
         // the %s placeholder.

@@ -79,7 +79,7 @@ public class GrpActMsgItemProvider extends IContainerItemProvider.MessageProvide
     @Override
     public void onItemClick(View view, int i, GrpActMessage grpActMessage, UIMessage uiMessage) {
         // Detail page URL; %s is filled with the activity id
-        String strUrl = ActPlugin.getUrlAct("/active/index.html?detailId=%s#/main/detail");
+        String strUrl = ActPlugin.getUrlAct(ActPlugin.URL_ACT_DETAIL);
         GrpActMessage.ReleaseActExtraData data = grpActMessage.getReleaseActExtraData();
         // Without data or an activity id the click does nothing; String.format relies on getUrlAct
         // keeping the %s placeholder.

@@ -75,7 +75,7 @@ public class GrpNtfMsgItemProvider extends IContainerItemProvider.MessageProvide
     @Override
     public void onItemClick(View view, int i, GrpNtfMessage grpNtfMessage, UIMessage uiMessage) {
         // Detail page URL; %s is filled with the notice id
-        String strUrl = NtfPlugin.getUrlNtf("/notice/index.html?detailId=%s#/main/detail");
+        String strUrl = NtfPlugin.getUrlNtf(NtfPlugin.URL_NTF_DETAIL);
         GrpNtfMessage.ReleaseInformDataExtra data = grpNtfMessage.getReleaseInformDataExtra();
         // Without data or a notice id the click does nothing; String.format relies on getUrlNtf
         // keeping the %s placeholder.

@@ -71,7 +71,7 @@ public class GrpQnrExpireMsgItemProvider extends IContainerItemProvider.MessageP
     @Override
     public void onItemClick(View view, int i, GrpQnrExpireMessage grpQnrExpireMessage, UIMessage uiMessage) {
         // Detail page URL; %s is filled with the questionnaire id
-        String strUrl = QuestionnairePlugin.getUrlQuestionnaire("/questionnaire/index.html?detailId=%s#/main/detail");
+        String strUrl = QuestionnairePlugin.getUrlQuestionnaire(QuestionnairePlugin.URL_QUESTIONNAIRE_DETAIL);
         GrpQnrExpireMessage.QnrExpireMsgDataExtra data = grpQnrExpireMessage.getQnrExpireMsgDataExtra();
         // Without data or a questionnaire id the click does nothing; String.format relies on
         // getUrlQuestionnaire keeping the %s placeholder.

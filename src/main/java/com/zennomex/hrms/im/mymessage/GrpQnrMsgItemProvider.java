@@ -74,7 +74,7 @@ public class GrpQnrMsgItemProvider extends IContainerItemProvider.MessageProvide
     @Override
     public void onItemClick(View view, int i, GrpQnrMessage grpQnrMessage, UIMessage uiMessage) {
         // Detail page URL; %s is filled with the questionnaire id
-        String strUrl = QuestionnairePlugin.getUrlQuestionnaire("/questionnaire/index.html?detailId=%s#/main/detail");
+        String strUrl = QuestionnairePlugin.getUrlQuestionnaire(QuestionnairePlugin.URL_QUESTIONNAIRE_DETAIL);
         GrpQnrMessage.ReleaseQuestionnaireDataExtra data = grpQnrMessage.getReleaseQuestionnaireDataExtra();
         // Without data or a questionnaire id the click does nothing; String.format relies on
         // getUrlQuestionnaire keeping the %s placeholder.
