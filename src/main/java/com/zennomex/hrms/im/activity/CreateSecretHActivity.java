@@ -17,6 +17,7 @@ import butterknife.OnFocusChange;
 import butterknife.OnTextChanged;
 
 import com.zennomex.hrms.R;
+import com.zennomex.hrms.activity.ConversationActivity;
 import com.zennomex.hrms.base.BaseSwipeActivity;
 import com.zennomex.hrms.bean.MessageBean;
 import com.zennomex.hrms.constants.Constants;
@@ -174,7 +175,7 @@ public class CreateSecretHActivity extends BaseSwipeActivity {
         SharedPreferenceUtils.setLastEnterSecretTime(groupId, String.valueOf(System.currentTimeMillis()));
         IM.getInstance().findGroupById(groupId, null, null);
         Bundle bundle = new Bundle();
-        bundle.putInt("TYPE", 1);
+        bundle.putInt("TYPE", ConversationActivity.TYPE_SECRET_HOME);
         bundle.putString("TXT_MSG_SECRET_KEY", password);
         RongIM.getInstance().startConversation(this, Conversation.ConversationType.GROUP, groupId, name, bundle);
 
@@ -190,7 +191,7 @@ public class CreateSecretHActivity extends BaseSwipeActivity {
         ArrayList<StaffInfo> baseStaffs = new ArrayList<>();
         baseStaffs.add(me);
         Intent contact = new Intent(this, ContactActivity.class);
-        contact.putExtra("mode", 5);
+        contact.putExtra("mode", ContactActivity.MODE_SECRET_HOME);
         contact.putExtra("groupInfo", groupInfo);
         contact.putParcelableArrayListExtra("baseStaffs", baseStaffs);
         contact.putExtra("time", expiryType);

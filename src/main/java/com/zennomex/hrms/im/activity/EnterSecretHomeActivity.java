@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import com.gyf.barlibrary.ImmersionBar;
 import com.zennomex.hrms.BuildConfig;
 import com.zennomex.hrms.R;
+import com.zennomex.hrms.activity.ConversationActivity;
 import com.zennomex.hrms.base.BaseSwipeActivity;
 import com.zennomex.hrms.bean.MessageBean;
 import com.zennomex.hrms.constants.Constants;
@@ -106,7 +107,7 @@ public class EnterSecretHomeActivity extends BaseSwipeActivity {
                             SharedPreferenceUtils.setLastEnterSecretTime(messageBean.getMessageId(),String.valueOf(time));
                             SharedPreferenceUtils.setSecretGroupPassword(messageBean.getMessageId(), password);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("TYPE", 1);
+                            bundle.putInt("TYPE", ConversationActivity.TYPE_SECRET_HOME);
                             bundle.putString("TXT_MSG_SECRET_KEY", password);
                             RongIM.getInstance().startConversation(EnterSecretHomeActivity.this, Conversation.ConversationType.GROUP, messageBean.getMessageId(), messageBean.getTitle(), bundle);
                             finish();

@@ -131,7 +131,7 @@ public class GroupInfoActivity extends BaseSwipeActivity implements IGroupInfoAc
             startActivityForResult(intent, REQUEST_DELETE);
         } else if ("create".equals(staff.getUserName())) {
             Intent intent = new Intent(this, ContactActivity.class);
-            intent.putExtra("mode", 4);
+            intent.putExtra("mode", ContactActivity.MODE_GROUP);
             intent.putExtra("groupInfo", presenter.getGroupInfo());
             intent.putParcelableArrayListExtra("baseStaffs", presenter.getStaffInfos());
             startActivityForResult(intent, REQUEST_ADD);

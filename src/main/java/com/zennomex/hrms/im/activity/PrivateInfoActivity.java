@@ -147,7 +147,7 @@ public class PrivateInfoActivity extends BaseSwipeActivity
                 ArrayList<StaffInfo> baseStaffs = new ArrayList<>();
                 baseStaffs.add(staff);
                 Intent intent = new Intent(this, ContactActivity.class);
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", ContactActivity.MODE_DISCUSSION);
                 intent.putParcelableArrayListExtra("baseStaffs", baseStaffs);
                 startActivityForResult(intent, REQUEST_CONTACT);
                 break;

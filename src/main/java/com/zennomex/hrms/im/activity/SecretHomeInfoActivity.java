@@ -212,7 +212,7 @@ public class SecretHomeInfoActivity extends BaseSwipeActivity implements
             startActivityForResult(intent, 3);
         } else if ("create".equals(userName)) {
             Intent intent = new Intent(this, ContactActivity.class);
-            intent.putExtra("mode", 5);
+            intent.putExtra("mode", ContactActivity.MODE_SECRET_HOME);
             intent.putExtra("groupInfo", groupInfo);
             intent.putParcelableArrayListExtra("baseStaffs", secretHomeInfoPresenter.getStaffInfos());
             // The expiry type is derived from the text currently shown in txtExpireTime.
@@ -354,8 +354,8 @@ public class SecretHomeInfoActivity extends BaseSwipeActivity implements
             // New invitees join the pending members.
             secretHomeInfoPresenter.getGroupMembers();
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
-            if (data != null && data.hasExtra("RESULT_DELETED_STAFF")) {
-                ArrayList<StaffInfo> deletedStaff = data.getParcelableArrayListExtra("RESULT_DELETED_STAFF");
+            if (data != null && data.hasExtra(GroupMembersActivity.RESULT_DELETED_STAFF)) {
+                ArrayList<StaffInfo> deletedStaff = data.getParcelableArrayListExtra(GroupMembersActivity.RESULT_DELETED_STAFF);
                 if (deletedStaff != null && deletedStaff.size() > 0) {
                     ArrayList<StaffInfo> staffInfo = secretHomeInfoPresenter.getStaffInfos();
                     // removeAll matches by equals, so StaffInfo's equality decides which entries

@@ -53,9 +53,9 @@ public class MulContactHomeAdapter extends BaseExpandableListAdapter {
 
         // Only company and frequent-contact groups have children. Dividers and any other type
         // report 0.
-        if (getGroupType(groupPosition) == 1) {
+        if (getGroupType(groupPosition) == MulContactBean.TYPE_COMPANY) {
             return mData.get(groupPosition).getCompany().getDepts().size();
-        } else if (getGroupType(groupPosition) == 2) {
+        } else if (getGroupType(groupPosition) == MulContactBean.TYPE_OFTEN_CONTACT) {
             return mData.get(groupPosition).getOftenContacts().getmOftenContact().size();
         }
 
@@ -82,9 +82,9 @@ public class MulContactHomeAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosition) {
 
         // Returns the group's whole child list, not the element at childPosition.
-        if (getGroupType(groupPosition) == 1) {
+        if (getGroupType(groupPosition) == MulContactBean.TYPE_COMPANY) {
             return mData.get(groupPosition).getCompany().getDepts();
-        } else if (getGroupType(groupPosition) == 2) {
+        } else if (getGroupType(groupPosition) == MulContactBean.TYPE_OFTEN_CONTACT) {
             return mData.get(groupPosition).getOftenContacts().getmOftenContact();
         }
         return null;
@@ -134,7 +134,7 @@ public class MulContactHomeAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildType(int groupPosition, int childPosition) {
 
-        if (getGroupType(groupPosition) == 1) {
+        if (getGroupType(groupPosition) == MulContactBean.TYPE_COMPANY) {
             // Department children report their own bean type, which must be below 8.
             // Frequent-contact children reuse the group type, 2.
             return ((AdDeptInfoBean) mData.get(groupPosition).getCompany().getDepts().get(childPosition)).getType();
@@ -183,7 +183,7 @@ public class MulContactHomeAdapter extends BaseExpandableListAdapter {
 
         // A holder is built only for a fresh view. Reuse depends on views being recycled only
         // within the same group type, which keeps the tag a ViewHolderCompany.
-        if (getGroupType(groupPosition) == 1) {
+        if (getGroupType(groupPosition) == MulContactBean.TYPE_COMPANY) {
             ViewHolderCompany holderCompany;
             if (convertView == null) {
                 holderCompany = new ViewHolderCompany();
@@ -201,12 +201,12 @@ public class MulContactHomeAdapter extends BaseExpandableListAdapter {
             holderCompany.ivIndicatorDown.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
             holderCompany.ivIndicatorRight.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
             ImageLoadUtils.loadImage(mData.get(groupPosition).getCompany().getLogo(), holderCompany.imgLogo, R.drawable.fake);
-        } else if (getGroupType(groupPosition) == 3) {
+        } else if (getGroupType(groupPosition) == MulContactBean.TYPE_DIVIDER) {
             // The divider binds no data, so a recycled view is returned as it is.
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_contact_divider_bar, parent, false);
             }
-        } else if (getGroupType(groupPosition) == 2) {
+        } else if (getGroupType(groupPosition) == MulContactBean.TYPE_OFTEN_CONTACT) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_contact_often_group, parent, false);
             }
@@ -226,7 +226,7 @@ public class MulContactHomeAdapter extends BaseExpandableListAdapter {
 
         // Type 5 marks a department row. Other children are drawn only when their group is
         // frequent contacts. Any other combination returns convertView as given.
-        if (getChildType(groupPosition, childPosition) == 5) {
+        if (getChildType(groupPosition, childPosition) == AdDeptInfoBean.TYPE_DEPT) {
             ViewHolderDept holderDept;
             if (convertView == null) {
                 holderDept = new ViewHolderDept();
@@ -253,7 +253,7 @@ public class MulContactHomeAdapter extends BaseExpandableListAdapter {
                 holderDept.bottomBorder.setVisibility(View.GONE);
             else
                 holderDept.bottomBorder.setVisibility(View.VISIBLE);
-        } else if (getGroupType(groupPosition) == 2) {
+        } else if (getGroupType(groupPosition) == MulContactBean.TYPE_OFTEN_CONTACT) {
             ViewHolderOften holderOften;
             if (convertView == null) {
                 holderOften = new ViewHolderOften();

@@ -2,6 +2,7 @@ package com.zennomex.hrms.im.fragment;
 
 import android.view.View;
 
+import com.zennomex.hrms.activity.ConversationActivity;
 import com.zennomex.hrms.im.mymessage.MyCipherTextMessageItemProvider;
 import com.zennomex.hrms.utils.StringUtils;
 
@@ -16,8 +17,6 @@ import io.rong.message.TextMessage;
  * the home's password; the FLAG_SECURE the activity sets on its window stays.
  */
 public class MyConversationFragment extends ConversationFragment {
-    private static final int TYPE_SECRET_HOME = 1;
-
     private int type;
     private String key;
     private String targetId;
@@ -32,7 +31,7 @@ public class MyConversationFragment extends ConversationFragment {
 
     @Override
     public void onSendToggleClick(View v, String text) {
-        if (type != TYPE_SECRET_HOME || StringUtils.isEmpty(key)) {
+        if (type != ConversationActivity.TYPE_SECRET_HOME || StringUtils.isEmpty(key)) {
             super.onSendToggleClick(v, text);
             return;
         }

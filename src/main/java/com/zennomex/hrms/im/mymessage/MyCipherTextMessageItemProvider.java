@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zennomex.hrms.R;
+import com.zennomex.hrms.activity.ConversationActivity;
 import com.zennomex.hrms.utils.AesUtil;
 
 import io.rong.imkit.model.ProviderTag;
@@ -29,9 +30,6 @@ import java.security.NoSuchAlgorithmException;
  */
 @ProviderTag(messageContent = TextMessage.class)
 public class MyCipherTextMessageItemProvider extends IContainerItemProvider.MessageProvider<TextMessage> {
-
-    /** ConversationActivity.TYPE_SECRET_HOME */
-    private static final int TYPE_SECRET_HOME = 1;
 
     /** 1 while a secret home's conversation is open, else 0. */
     public static int type;
@@ -71,7 +69,7 @@ public class MyCipherTextMessageItemProvider extends IContainerItemProvider.Mess
 
     /** The text as this screen shows it: decrypted while a secret home is open. */
     private static String showText(String content) {
-        if (type != TYPE_SECRET_HOME || content == null || txtMsgSecretKey == null || txtMsgSecretKey.length() == 0) {
+        if (type != ConversationActivity.TYPE_SECRET_HOME || content == null || txtMsgSecretKey == null || txtMsgSecretKey.length() == 0) {
             return content;
         }
         try {
