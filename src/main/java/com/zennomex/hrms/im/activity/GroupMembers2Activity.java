@@ -103,9 +103,9 @@ public class GroupMembers2Activity extends BaseSwipeActivity implements
   }
 
   @OnItemClick(R.id.lv_members)
-  public void onItemMemberClick(int postion){
-    if (staffInfos.get(postion).getUserId() == null) return;
-    MsgMemberActivity.startActivity(this,targetId, Conversation.ConversationType.GROUP.getValue(),staffInfos.get(postion).getUserId());
+  public void onItemMemberClick(int position){
+    if (staffInfos.get(position).getUserId() == null) return;
+    MsgMemberActivity.startActivity(this,targetId, Conversation.ConversationType.GROUP.getValue(),staffInfos.get(position).getUserId());
   }
 
   @Override

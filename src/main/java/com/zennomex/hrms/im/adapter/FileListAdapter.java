@@ -162,7 +162,7 @@ public class FileListAdapter extends BaseAdapter {
 		private RelativeLayout rltFile;
 		private CheckBox checkBox;
 		private ImageView imgAvatar;
-		private TextView tvUpper;
+		private TextView tvUploader;
 		private TextView tvTime;
 		private ImageView imgFileType;
 		private TextView tvFileTitle;
@@ -176,7 +176,7 @@ public class FileListAdapter extends BaseAdapter {
 			holderTwo = new ViewHolderTwo();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_msg_file, parent, false);
 			holderTwo.imgAvatar = (ImageView) convertView.findViewById(R.id.img_avatar);
-			holderTwo.tvUpper = (TextView) convertView.findViewById(R.id.tv_uploader_name);
+			holderTwo.tvUploader = (TextView) convertView.findViewById(R.id.tv_uploader_name);
 			holderTwo.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
 			holderTwo.imgFileType = (ImageView) convertView.findViewById(R.id.img_file_type);
 			holderTwo.tvFileTitle = (TextView) convertView.findViewById(R.id.tv_title);
@@ -190,7 +190,7 @@ public class FileListAdapter extends BaseAdapter {
 		// Non-header rows must carry FileMessage content, or this cast throws.
 		FileMessage fileMessage = (FileMessage)mData.get(position).getMessageContent();
 		ImageLoadUtils.loadImage(mData.get(position).getAvatar() , holderTwo.imgAvatar , R.drawable.man_portrait);
-		holderTwo.tvUpper.setText(mData.get(position).getUserName());
+		holderTwo.tvUploader.setText(mData.get(position).getUserName());
 		holderTwo.tvTime.setText(Utils.getTimeRecentDescribe(mData.get(position).getDateTime() , "yyyy-MM-dd HH:mm:ss"));
 
 		int fileTypeId  = getFileImgId(fileMessage.getType());

@@ -62,13 +62,13 @@ public class MsgImgListAdapter extends RecyclerView.Adapter {
      * Adds the item to the selection and returns true. If 9 items are already chosen, it shows a
      * toast, leaves the list unchanged and returns false, so the caller can undo the check.
      */
-    private boolean select(int postion) {
+    private boolean select(int position) {
         boolean isSelect = false;
         if(mSelectList.size() >= 9){
             Toast.makeText(mContext,"您最多只能选择9张图片",Toast.LENGTH_SHORT).show();
         }else{
             isSelect = true;
-            mSelectList.add(mData.get(postion));
+            mSelectList.add(mData.get(position));
         }
         return  isSelect;
     }
@@ -78,17 +78,17 @@ public class MsgImgListAdapter extends RecyclerView.Adapter {
      * Removes the first entry equal to the message at this position. If there is no such entry,
      * nothing happens.
      */
-    private void unSelect(int postion) {
-        mSelectList.remove(mData.get(postion));
+    private void unSelect(int position) {
+        mSelectList.remove(mData.get(position));
     }
 
 
     /**
      * Matching is done by message id. An item whose id is null matches only itself.
      */
-    private boolean isSelected(int postion) {
+    private boolean isSelected(int position) {
         boolean isSelect = false;
-        String id = mData.get(postion).getMessageId();
+        String id = mData.get(position).getMessageId();
         if(id != null) {
             for (UIMessage uiMessage : mSelectList) {
                 if (id.equals(uiMessage.getMessageId())) {
@@ -97,7 +97,7 @@ public class MsgImgListAdapter extends RecyclerView.Adapter {
                 }
             }
         } else {
-            isSelect = mSelectList.contains(mData.get(postion));
+            isSelect = mSelectList.contains(mData.get(position));
         }
         return isSelect;
     }
@@ -197,7 +197,7 @@ public class MsgImgListAdapter extends RecyclerView.Adapter {
 
 
     public interface OnClick{
-        void onImgClick(int postion);
+        void onImgClick(int position);
         void onCheckClick();
 
     }

@@ -50,10 +50,10 @@ public class GrpActModifyMsgItemProvider extends IContainerItemProvider.MessageP
     }
 
     @Override
-    public void bindView(View view, int i, GrpActModifyMessage grpActMessage, UIMessage uiMessage) {
+    public void bindView(View view, int i, GrpActModifyMessage grpActModifyMessage, UIMessage uiMessage) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
 
-        GrpActModifyMessage.ModifyActExtraData actExtraData = grpActMessage.getModifyActExtraData();
+        GrpActModifyMessage.ModifyActExtraData actExtraData = grpActModifyMessage.getModifyActExtraData();
 
         // Title, description and image are only set when the message carries extra data.
         if (actExtraData != null) {
@@ -72,15 +72,15 @@ public class GrpActModifyMsgItemProvider extends IContainerItemProvider.MessageP
     }
 
     @Override
-    public Spannable getContentSummary(GrpActModifyMessage grpActMessage) {
+    public Spannable getContentSummary(GrpActModifyMessage grpActModifyMessage) {
         return null;
     }
 
     @Override
-    public void onItemClick(View view, int i, GrpActModifyMessage grpActMessage, UIMessage uiMessage) {
+    public void onItemClick(View view, int i, GrpActModifyMessage grpActModifyMessage, UIMessage uiMessage) {
         // Detail page URL; %s is filled with the activity id
         String strUrl = ActPlugin.getUrlAct(ActPlugin.URL_ACT_DETAIL);
-        GrpActModifyMessage.ModifyActExtraData data = grpActMessage.getModifyActExtraData();
+        GrpActModifyMessage.ModifyActExtraData data = grpActModifyMessage.getModifyActExtraData();
         // Without data or an id the click does nothing; String.format relies on getUrlAct keeping
         // the %s placeholder.
         if (data != null && data.activityId != null) {

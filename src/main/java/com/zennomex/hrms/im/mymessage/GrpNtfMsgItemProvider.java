@@ -50,12 +50,12 @@ public class GrpNtfMsgItemProvider extends IContainerItemProvider.MessageProvide
     @Override
     public void bindView(View view, int i, GrpNtfMessage grpNtfMessage, UIMessage uiMessage) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        GrpNtfMessage.ReleaseInformDataExtra qnrDataExtra = grpNtfMessage.getReleaseInformDataExtra();
+        GrpNtfMessage.ReleaseInformDataExtra ntfDataExtra = grpNtfMessage.getReleaseInformDataExtra();
         // Title, content and image are only set when the notice carries extra data.
-        if (qnrDataExtra != null) {
-            viewHolder.txtTitle.setText(qnrDataExtra.informTitle);
-            viewHolder.txtDescription.setText(qnrDataExtra.informContent);
-            ImageLoadUtils.loadImage(qnrDataExtra.imageUri, viewHolder.imageNtf, R.drawable.ntf_thumbnails);
+        if (ntfDataExtra != null) {
+            viewHolder.txtTitle.setText(ntfDataExtra.informTitle);
+            viewHolder.txtDescription.setText(ntfDataExtra.informContent);
+            ImageLoadUtils.loadImage(ntfDataExtra.imageUri, viewHolder.imageNtf, R.drawable.ntf_thumbnails);
         }
         
         // RECEIVE gets the left bubble, SEND the right one; any other direction keeps the current

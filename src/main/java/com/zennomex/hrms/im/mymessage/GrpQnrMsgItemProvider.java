@@ -37,8 +37,8 @@ public class GrpQnrMsgItemProvider extends IContainerItemProvider.MessageProvide
 
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.txtTitle = (TextView) view.findViewById(R.id.txt_title);
-        viewHolder.imageQuestionnare = (ImageView) view.findViewById(R.id.img_questionnaire);
-        viewHolder.txtDescriptionl = (TextView) view.findViewById(R.id.txt_questionnaire_description);
+        viewHolder.imgQuestionnaire = (ImageView) view.findViewById(R.id.img_questionnaire);
+        viewHolder.txtDescription = (TextView) view.findViewById(R.id.txt_questionnaire_description);
         // bindView casts this tag back to ViewHolder, so bound views must come from newView.
         view.setTag(viewHolder);
 
@@ -52,9 +52,9 @@ public class GrpQnrMsgItemProvider extends IContainerItemProvider.MessageProvide
         // Text and thumbnail are only set when the questionnaire carries extra data.
         if (qnrDataExtra != null) {
             viewHolder.txtTitle.setText(qnrDataExtra.questionnaireTitle);
-            viewHolder.txtDescriptionl.setText(qnrDataExtra.questionnaireDescription);
+            viewHolder.txtDescription.setText(qnrDataExtra.questionnaireDescription);
             // A fixed drawable, not an image carried by the message.
-            viewHolder.imageQuestionnare.setImageResource(R.drawable.questionnaire_thumbnails);
+            viewHolder.imgQuestionnaire.setImageResource(R.drawable.questionnaire_thumbnails);
         }
 
         // RECEIVE gets the left bubble, SEND the right one; any other direction keeps the current
@@ -89,7 +89,7 @@ public class GrpQnrMsgItemProvider extends IContainerItemProvider.MessageProvide
      */
     public class ViewHolder {
         TextView txtTitle;
-        ImageView imageQuestionnare;
-        TextView txtDescriptionl;
+        ImageView imgQuestionnaire;
+        TextView txtDescription;
     }
 }

@@ -71,12 +71,12 @@ public class GrpVoteExpireMsgItemProvider extends IContainerItemProvider.Message
 
     @Override
     public void onItemClick(View view, int i, GrpVoteExpireMessage grpVoteExpireMessage, UIMessage uiMessage) {
-        String URL = VotePlugin.getUrlVote(VotePlugin.URL_VOTE_DETAIL);
+        String url = VotePlugin.getUrlVote(VotePlugin.URL_VOTE_DETAIL);
         GrpVoteExpireMessage.VoteExpireDataExtra dataExtra = grpVoteExpireMessage.getVoteExpireDataExtra();
         if(dataExtra != null){
             if(dataExtra.voteId != null){
-                URL = String.format(URL,Uri.encode(dataExtra.voteId));
-                BaseOpenNetViewActivity.startActivity(mContext, URL, Utils.getString(R.string.vote), "Y");
+                url = String.format(url,Uri.encode(dataExtra.voteId));
+                BaseOpenNetViewActivity.startActivity(mContext, url, Utils.getString(R.string.vote), "Y");
             }
         }
 

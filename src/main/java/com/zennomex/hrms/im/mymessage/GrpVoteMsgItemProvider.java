@@ -92,12 +92,12 @@ public class GrpVoteMsgItemProvider extends IContainerItemProvider.MessageProvid
 
     @Override
     public void onItemClick(View view, int i, GrpVoteMessage grpVoteMessage, UIMessage uiMessage) {
-        String URL = VotePlugin.getUrlVote(VotePlugin.URL_VOTE_DETAIL);
+        String url = VotePlugin.getUrlVote(VotePlugin.URL_VOTE_DETAIL);
         GrpVoteMessage.ReleaseVoteDataExtra voteDataExtra = grpVoteMessage.getReleaseVoteDataExtra();
         if(voteDataExtra != null){
             if(voteDataExtra.voteId != null){
-                URL = String.format(URL,Uri.encode(voteDataExtra.voteId));
-                BaseOpenNetViewActivity.startActivity(mContext, URL, Utils.getString(R.string.vote), "Y");
+                url = String.format(url,Uri.encode(voteDataExtra.voteId));
+                BaseOpenNetViewActivity.startActivity(mContext, url, Utils.getString(R.string.vote), "Y");
             }
         }
 

@@ -33,12 +33,12 @@ public class ActPlugin implements IPluginModule {
 
     @Override
     public void onClick(Fragment currentFragment, RongExtension extension) {
-        String URL = ActPlugin.getUrlAct(URL_ACT);
+        String url = ActPlugin.getUrlAct(URL_ACT);
         if(currentFragment.getActivity() != null){
             String groupId = ((ConversationActivity) currentFragment.getActivity()).getGroupId();
-            URL = URL + "?groupId=" + groupId;
-            LogUtils.e(TAG,URL);
-            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), URL, Utils.getString(R.string.act), "Y");
+            url = url + "?groupId=" + groupId;
+            LogUtils.e(TAG,url);
+            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), url, Utils.getString(R.string.act), "Y");
         }
     }
 
@@ -51,7 +51,7 @@ public class ActPlugin implements IPluginModule {
         String groupUrl = OkHttpClientManager.getBaseUrl() + Constants.URL_NET_APP;
         String str = Utils.getPreFromBaseUrl();
         String redirectUri = str + action;
-        String URL = String.format(groupUrl, redirectUri);
-        return URL;
+        String url = String.format(groupUrl, redirectUri);
+        return url;
     }
 }

@@ -30,11 +30,11 @@ public class NtfPlugin implements IPluginModule {
 
     @Override
     public void onClick(Fragment currentFragment, RongExtension extension) {
-        String URL = NtfPlugin.getUrlNtf(URL_NTF);
+        String url = NtfPlugin.getUrlNtf(URL_NTF);
         if(currentFragment.getActivity() != null){
             String groupId = ((ConversationActivity) currentFragment.getActivity()).getGroupId();
-            URL = URL + "?groupId=" + groupId;
-            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), URL, Utils.getString(R.string.ntf), "Y");
+            url = url + "?groupId=" + groupId;
+            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), url, Utils.getString(R.string.ntf), "Y");
         }
     }
 
@@ -47,7 +47,7 @@ public class NtfPlugin implements IPluginModule {
         String groupUrl = OkHttpClientManager.getBaseUrl() + Constants.URL_NET_APP;
         String str = Utils.getPreFromBaseUrl();
         String redirectUri = str + action;
-        String URL = String.format(groupUrl, redirectUri);
-        return URL;
+        String url = String.format(groupUrl, redirectUri);
+        return url;
     }
 }

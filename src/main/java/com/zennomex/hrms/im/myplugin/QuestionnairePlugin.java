@@ -31,11 +31,11 @@ public class QuestionnairePlugin implements IPluginModule {
 
     @Override
     public void onClick(Fragment currentFragment, RongExtension extension) {
-        String URL = QuestionnairePlugin.getUrlQuestionnaire(URL_QUESTIONNAIRE);
+        String url = QuestionnairePlugin.getUrlQuestionnaire(URL_QUESTIONNAIRE);
         if(currentFragment.getActivity() != null){
             String groupId = ((ConversationActivity) currentFragment.getActivity()).getGroupId();
-            URL = URL + "?groupId=" + groupId;
-            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), URL, Utils.getString(R.string.questionnaire), "Y");
+            url = url + "?groupId=" + groupId;
+            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), url, Utils.getString(R.string.questionnaire), "Y");
         }
     }
 
@@ -48,7 +48,7 @@ public class QuestionnairePlugin implements IPluginModule {
         String groupUrl = OkHttpClientManager.getBaseUrl() + Constants.URL_NET_APP;
         String str = Utils.getPreFromBaseUrl();
         String redirectUri = str + action;
-        String URL = String.format(groupUrl, redirectUri);
-        return URL;
+        String url = String.format(groupUrl, redirectUri);
+        return url;
     }
 }

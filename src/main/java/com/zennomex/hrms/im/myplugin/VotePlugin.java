@@ -36,11 +36,11 @@ public class VotePlugin implements IPluginModule {
 
     @Override
     public void onClick(Fragment currentFragment, RongExtension extension) {
-        String URL = getUrlVote(URL_VOTE);
+        String url = getUrlVote(URL_VOTE);
         if(currentFragment.getActivity() != null){
             String groupId = ((ConversationActivity) currentFragment.getActivity()).getGroupId();
-            URL = URL + "?groupId=" + groupId;
-            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), URL, Utils.getString(R.string.vote), "Y");
+            url = url + "?groupId=" + groupId;
+            BaseOpenNetViewActivity.startActivity(currentFragment.getActivity(), url, Utils.getString(R.string.vote), "Y");
         }
     }
 
@@ -53,8 +53,8 @@ public class VotePlugin implements IPluginModule {
         String groupUrl = OkHttpClientManager.getBaseUrl() + Constants.URL_NET_APP;
         String str = Utils.getPreFromBaseUrl();
         String redirectUri = str + action;
-        String URL = String.format(groupUrl, redirectUri);
+        String url = String.format(groupUrl, redirectUri);
         LogUtils.e(TAG,redirectUri);
-        return URL;
+        return url;
     }
 }

@@ -224,17 +224,17 @@ public class GroupInfoPresenter {
      * adjustData only calls this when the size is larger than num.
      */
     private ArrayList<StaffInfo> subArrayList(ArrayList<StaffInfo> staffInfos, int num) {
-        ArrayList<StaffInfo> rtStaffInfos;
+        ArrayList<StaffInfo> result;
         if (num > staffInfos.size()) {
-            rtStaffInfos = staffInfos;
+            result = staffInfos;
         } else {
-            rtStaffInfos = new ArrayList<>();
+            result = new ArrayList<>();
             for (int i = 0; i < num; i++) {
-                rtStaffInfos.add(staffInfos.get(i));
+                result.add(staffInfos.get(i));
             }
             staffInfos.clear();
         }
-        return rtStaffInfos;
+        return result;
     }
 
     /**
@@ -454,9 +454,9 @@ public class GroupInfoPresenter {
                         if (object.getBoolean("success")) {
                             JSONArray rows = object.getJSONArray("rows");
                             JSONObject item = rows.getJSONObject(0);
-                            int isOpen = item.getInt("isMuted");
+                            int isMuted = item.getInt("isMuted");
                             // Any isMuted value other than 1 is shown as not muted.
-                            if (isOpen == 1)
+                            if (isMuted == 1)
                                 iGroupInfoActivity.setNotficationSwitch(true);
                             else
                                 iGroupInfoActivity.setNotficationSwitch(false);
@@ -471,9 +471,9 @@ public class GroupInfoPresenter {
         });
     }
 
-    private void err(String est) {
+    private void err(String message) {
         if (!destory)
-            iGroupInfoActivity.toast(est);
+            iGroupInfoActivity.toast(message);
     }
 
     public void switchAddToContact(boolean b) {
@@ -657,16 +657,16 @@ public class GroupInfoPresenter {
     }
 
     public void updateAvatar(final String avatarUrl) {
-        JSONObject nameJson = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            nameJson.put("groupId", groupInfo.getGroupId());
-            nameJson.put("groupPortraitUri", avatarUrl);
-            nameJson.put("operatorUserId", Utils.getUserId());
+            body.put("groupId", groupInfo.getGroupId());
+            body.put("groupPortraitUri", avatarUrl);
+            body.put("operatorUserId", Utils.getUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpInfoBean nameBean = new HttpInfoBean(Constants.URL_POST_UPDATE_GROUP_AVATAR, "POST", SharedPreferenceUtils.getToken(), nameJson.toString());
-        OkHttpClientManager.postAsyn(nameBean, new OkHttpClientManager.ResultCallback<String>() {
+        HttpInfoBean bean = new HttpInfoBean(Constants.URL_POST_UPDATE_GROUP_AVATAR, "POST", SharedPreferenceUtils.getToken(), body.toString());
+        OkHttpClientManager.postAsyn(bean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
                 if (!destory)
@@ -693,16 +693,16 @@ public class GroupInfoPresenter {
     }
 
     public void transferGroup(String uid) {
-        JSONObject nameJson = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            nameJson.put("newMasterId", uid);
-            nameJson.put("groupId", groupInfo.getGroupId());
-            nameJson.put("operatorUserId", Utils.getUserId());
+            body.put("newMasterId", uid);
+            body.put("groupId", groupInfo.getGroupId());
+            body.put("operatorUserId", Utils.getUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpInfoBean nameBean = new HttpInfoBean(Constants.URL_POST_CHANGE_GROUP_MASTER, "POST", SharedPreferenceUtils.getToken(), nameJson.toString());
-        OkHttpClientManager.postAsyn(nameBean, new OkHttpClientManager.ResultCallback<String>() {
+        HttpInfoBean bean = new HttpInfoBean(Constants.URL_POST_CHANGE_GROUP_MASTER, "POST", SharedPreferenceUtils.getToken(), body.toString());
+        OkHttpClientManager.postAsyn(bean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
                 if (!destory)
@@ -748,8 +748,8 @@ public class GroupInfoPresenter {
         iGroupInfoActivity.getTopStatus(false, null);
     }
 
-    public void switchTop(boolean b) {
-        if (b) {
+    public void switchTop(boolean top) {
+        if (top) {
             JSONArray array = SharedPreferenceUtils.getMessagesTop();
             JSONObject object = new JSONObject();
             try {

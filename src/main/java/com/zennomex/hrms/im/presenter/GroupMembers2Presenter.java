@@ -84,13 +84,13 @@ public class GroupMembers2Presenter {
      */
     private void doGroupMemberResponse(String response, final String key) {
         JSONObject jsonObject;
-        String jsonArray;
+        String rows;
         try {
             jsonObject = new JSONObject(response);
             // A response without "rows" throws, and the view is then never notified.
-            jsonArray = jsonObject.getString("rows");
+            rows = jsonObject.getString("rows");
             //添加群成员
-            ArrayList<StaffInfo> staffInfos = staffInfoBiz.getStaffInfoList(jsonArray);
+            ArrayList<StaffInfo> staffInfos = staffInfoBiz.getStaffInfoList(rows);
 
             for (StaffInfo staffInfo : staffInfos) {
 

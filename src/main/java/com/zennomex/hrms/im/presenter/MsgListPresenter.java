@@ -100,12 +100,12 @@ public class MsgListPresenter {
                         // characters throws StringIndexOutOfBoundsException.
                         if (currentYear == null || !currentYear.equals(uiMessage.getDateTime().substring(0, 4))) {
                             currentYear = uiMessage.getDateTime().substring(0, 4);
-                            UIMessage uiMessage1 = new UIMessage();
+                            UIMessage header = new UIMessage();
                             // Header rows are marked by the messageId "YEAR" and carry only their
                             // label in dateTime, such as "2020年".
-                            uiMessage1.setMessageId("YEAR");
-                            uiMessage1.setDateTime(currentYear + "年");
-                            uiMessages.add(i, uiMessage1);
+                            header.setMessageId("YEAR");
+                            header.setDateTime(currentYear + "年");
+                            uiMessages.add(i, header);
                         }
                     }
                     // Responses arriving after setDestory(true) are dropped so a gone view is not
@@ -149,10 +149,10 @@ public class MsgListPresenter {
                         UIMessage uiMessage = uiMessages.get(i);
                         if (currentYear == null || !currentYear.equals(uiMessage.getDateTime().substring(0, 4))) {
                             currentYear = uiMessage.getDateTime().substring(0, 4);
-                            UIMessage uiMessage1 = new UIMessage();
-                            uiMessage1.setMessageId("YEAR");
-                            uiMessage1.setDateTime(currentYear + "年");
-                            uiMessages.add(i, uiMessage1);
+                            UIMessage header = new UIMessage();
+                            header.setMessageId("YEAR");
+                            header.setDateTime(currentYear + "年");
+                            uiMessages.add(i, header);
                         }
                     }
                     if (!destory) {

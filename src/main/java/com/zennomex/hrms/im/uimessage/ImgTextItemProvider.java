@@ -170,7 +170,7 @@ public class ImgTextItemProvider implements MsgRecordItemProvider<UIMessage> {
     }
 
     private void doOpenNativePage(Context context, ApplicationBean applicationBean) {
-        HashMap<String, ApplicationBean> mLocalMenuInfor = HotpatchDataBaseUtils.queryAll(null);
+        HashMap<String, ApplicationBean> localMenus = HotpatchDataBaseUtils.queryAll(null);
 
         String url = applicationBean.getMenuId() + "/" + applicationBean.getMenuLocalPath();
         String targetFilePath = context.getFilesDir().getPath() + "/www/" + url;
@@ -179,11 +179,11 @@ public class ImgTextItemProvider implements MsgRecordItemProvider<UIMessage> {
         if (!Utils.isFileExist(targetFilePath)) {
             // Falls back to the stored record's path for this menu id. If no record exists, the
             // second existence check below decides.
-            ApplicationBean application = mLocalMenuInfor.get(applicationBean.getMenuId());
+            ApplicationBean application = localMenus.get(applicationBean.getMenuId());
             if (application == null) {
                 url = "aaaadsa";
             } else {
-                url = mLocalMenuInfor.get(applicationBean.getMenuId()).getMenuLocalPath();
+                url = localMenus.get(applicationBean.getMenuId()).getMenuLocalPath();
             }
             targetFilePath = context.getFilesDir().getPath() + "/www/" + url;
             if (!Utils.isFileExist(targetFilePath)) {
@@ -202,11 +202,11 @@ public class ImgTextItemProvider implements MsgRecordItemProvider<UIMessage> {
         // The query part always comes from the requested menuLocalPath, even when url came from
         // the stored record. For example, "index.html?id=3" gives "?id=3".
         int queryIndex = applicationBean.getMenuLocalPath().indexOf("?");
-        String substring = queryIndex >= 0 ? applicationBean.getMenuLocalPath().substring(queryIndex) : "";
+        String query = queryIndex >= 0 ? applicationBean.getMenuLocalPath().substring(queryIndex) : "";
         boolean isMenuExist = HotpatchDataBaseUtils.isMenuExist(applicationBean);
         if (isMenuExist) {
             Intent intent = new Intent(Utils.getContext(), BaseOpenNativeActivity.class);
-            intent.putExtra("target_url", "www/" + url + substring);
+            intent.putExtra("target_url", "www/" + url + query);
             intent.putExtra("hide_toolbar", applicationBean.getIsCoverNavBar());//是否覆盖标题栏
             intent.putExtra("title", applicationBean.getMenuName());
             intent.putExtra("target_path", context.getFilesDir().getAbsolutePath().concat("/www/").concat(applicationBean.getMenuId()));
