@@ -137,7 +137,7 @@ public class ContactActivity extends BaseSwipeActivity implements IContactActivi
                     if (item.getId() == 0) {
                         orgId = bean.getCompany().getOrganizationId();
                         deptStack.clear();
-                        onNexLevelClick("0");
+                        onNextLevelClick("0");
                     } else {
                         showFragment(item.getId() == -1 ? CustomerSupplierFragment.TYPE_CUSTOMER
                                 : CustomerSupplierFragment.TYPE_SUPPLIER, bean.getCompany().getOrganizationId());
@@ -231,7 +231,7 @@ public class ContactActivity extends BaseSwipeActivity implements IContactActivi
     }
 
     @Override
-    public void onNexLevelClick(String deptId) {
+    public void onNextLevelClick(String deptId) {
         deptStack.add(deptId);
         showLevel();
     }

@@ -339,7 +339,7 @@ public class GroupInfoActivity extends BaseSwipeActivity implements IGroupInfoAc
     }
 
     @Override
-    public void finisBasicData(GroupInfo groupInfo) {
+    public void finishBasicData(GroupInfo groupInfo) {
         txtGroupName.setText(groupInfo.getGroupName());
         ImageLoadUtils.loadImage(groupInfo.getGroupPortraitUri(), imgAvatar, R.drawable.rc_default_group_portrait);
         switchContact.toggleSwitch(groupInfo.isBinding());
@@ -381,8 +381,8 @@ public class GroupInfoActivity extends BaseSwipeActivity implements IGroupInfoAc
     }
 
     @Override
-    public void setNotficationSwitch(boolean notfication) {
-        switchNoDisturb.toggleSwitch(notfication);
+    public void setNotificationSwitch(boolean notification) {
+        switchNoDisturb.toggleSwitch(notification);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class GroupInfoActivity extends BaseSwipeActivity implements IGroupInfoAc
     }
 
     @Override
-    public void setSwithcOpenInvite(boolean success, String msg) {
+    public void setSwitchOpenInvite(boolean success, String msg) {
         toast(msg);
         if (success) {
             presenter.getGroupInfo().setOpenInvite(requestedInvite ? "Y" : "N");

@@ -15,7 +15,7 @@ public interface IGroupInfoActivity {
     /** The member list request finished (true) or failed (false). */
     void setProgress(boolean loaded);
 
-    void finisBasicData(GroupInfo groupInfo);
+    void finishBasicData(GroupInfo groupInfo);
 
     /** Grid cells (members, then the "delete"/"create" tiles); all is false when members were left out. */
     void updateGroupMembers(ArrayList<StaffInfo> staffInfos, boolean all);
@@ -24,7 +24,7 @@ public interface IGroupInfoActivity {
 
     void onQuitGroupFinished(boolean isDismiss, boolean success);
 
-    void setNotficationSwitch(boolean notfication);
+    void setNotificationSwitch(boolean notification);
 
     void setBulletShortContent(String content);
 
@@ -34,7 +34,7 @@ public interface IGroupInfoActivity {
 
     void setSwitchToContact(boolean success, String msg);
 
-    void setSwithcOpenInvite(boolean success, String msg);
+    void setSwitchOpenInvite(boolean success, String msg);
 
     void onUploadAvatarFinished(String url, boolean success);
 

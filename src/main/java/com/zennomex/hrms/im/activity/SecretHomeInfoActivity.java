@@ -188,8 +188,8 @@ public class SecretHomeInfoActivity extends BaseSwipeActivity implements
     }
 
     @Override
-    public void setNotficationSwitch(boolean notfication) {
-        switchNoDisturb.toggleSwitch(notfication);
+    public void setNotificationSwitch(boolean notification) {
+        switchNoDisturb.toggleSwitch(notification);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class SecretHomeInfoActivity extends BaseSwipeActivity implements
     }
 
     @OnClick(R.id.txt_quit_group)
-    public void onQuickGroupClick() {
+    public void onQuitGroupClick() {
         new TipDialog.Builder(this)
                 .setContent(isCreator ? "是否确定解散群？" : "是否确定退出群？")
                 .setPositiveButton("是", new DialogInterface.OnClickListener() {

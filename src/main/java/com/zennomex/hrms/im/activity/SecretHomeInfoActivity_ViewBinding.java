@@ -64,13 +64,13 @@ public class SecretHomeInfoActivity_ViewBinding<T extends SecretHomeInfoActivity
       }
     });
     target.txtNoJoinTip = Utils.findRequiredViewAsType(source, R.id.txt_no_join_tip, "field 'txtNoJoinTip'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.txt_quit_group, "field 'txtQuitGroup' and method 'onQuickGroupClick'");
+    view = Utils.findRequiredView(source, R.id.txt_quit_group, "field 'txtQuitGroup' and method 'onQuitGroupClick'");
     target.txtQuitGroup = Utils.castView(view, R.id.txt_quit_group, "field 'txtQuitGroup'", TextView.class);
     txtQuitGroupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onQuickGroupClick();
+        target.onQuitGroupClick();
       }
     });
     target.tvGroupName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvGroupName'", TextView.class);

@@ -5,7 +5,7 @@ package com.zennomex.hrms.im.adapter;
  */
 public interface OnItemViewClickListener {
 
-    void onNexLevelClick(String deptId);
+    void onNextLevelClick(String deptId);
 
     void checkAll();
 

@@ -72,7 +72,7 @@ public class OrgStructAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onNexLevelClick(dept.getId());
+                    listener.onNextLevelClick(dept.getId());
                 }
             });
             return convertView;

@@ -66,7 +66,7 @@ public class CustomerSupplierFragment extends Fragment implements OnItemViewClic
         if(view == null) {
             view = inflater.inflate(R.layout.fragment_im_contact_customer_supplier, container, false);
             ButterKnife.bind(this, view);
-            setAdaper();
+            setAdapter();
         }
         // Cleared before reloading so a rebuilt view does not show the old rows with the first
         // page added after them.
@@ -92,7 +92,7 @@ public class CustomerSupplierFragment extends Fragment implements OnItemViewClic
         }
     }
 
-    private void setAdaper() {
+    private void setAdapter() {
         refreshLayout.setPrimaryColorsId(R.color.main_color);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableAutoLoadmore(true);
@@ -136,7 +136,7 @@ public class CustomerSupplierFragment extends Fragment implements OnItemViewClic
     }
 
     @Override
-    public void onNexLevelClick(String deptId) {
+    public void onNextLevelClick(String deptId) {
     }
 
     @Override

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Builds StaffInfo lists from a JSON string, top-contact beans or a JSON array. Every path ends in
- * getMulTenAntModeList, so userIdOrAccount is always taken from the account number.
+ * getMultiTenantModeList, so userIdOrAccount is always taken from the account number.
  */
 public class StaffInfoBiz {
 
@@ -36,7 +36,7 @@ public class StaffInfoBiz {
             staffInfos = new ArrayList<>();
         }
         // At this point the list is never null.
-        return getMulTenAntModeList(staffInfos);
+        return getMultiTenantModeList(staffInfos);
     }
 
     /**
@@ -54,7 +54,7 @@ public class StaffInfoBiz {
             staffInfo.setGenderId("\u7537");
             staffList.add(staffInfo);
         }
-        return getMulTenAntModeList(staffList);
+        return getMultiTenantModeList(staffList);
     }
 
     /**
@@ -74,14 +74,14 @@ public class StaffInfoBiz {
             staffInfo.setMobile(object.optString("mobile"));
             staffList.add(staffInfo);
         }
-        return getMulTenAntModeList(staffList);
+        return getMultiTenantModeList(staffList);
     }
 
     /**
      * Changes the given list in place and returns that same list. A null account number leaves
      * userIdOrAccount null, which StaffInfo.equals cannot handle on the receiving side.
      */
-    private ArrayList<StaffInfo> getMulTenAntModeList(ArrayList<StaffInfo> staffInfos) {
+    private ArrayList<StaffInfo> getMultiTenantModeList(ArrayList<StaffInfo> staffInfos) {
         for(int i = 0; i < staffInfos.size(); i++){
             staffInfos.get(i).setUserIdOrAccount(staffInfos.get(i).getAccountNumber());
         }

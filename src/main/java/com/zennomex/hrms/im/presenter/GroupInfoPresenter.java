@@ -146,7 +146,7 @@ public class GroupInfoPresenter {
                         }
                         // refreshCache reads the group name from groupInfo, so the setters above
                         // must run before it.
-                        iGroupInfoActivity.finisBasicData(groupInfo);
+                        iGroupInfoActivity.finishBasicData(groupInfo);
                         refreshCache(groupPortraitUri);
                     } catch (JSONException e) {
                         iGroupInfoActivity.setErrorType(NetErrorType.NO_DATA);
@@ -320,8 +320,8 @@ public class GroupInfoPresenter {
             public void onSuccess(Conversation.ConversationNotificationStatus conversationNotificationStatus) {
                 if (!destory)
                     if (conversationNotificationStatus.equals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB))
-                        iGroupInfoActivity.setNotficationSwitch(true);
-                    else iGroupInfoActivity.setNotficationSwitch(false);
+                        iGroupInfoActivity.setNotificationSwitch(true);
+                    else iGroupInfoActivity.setNotificationSwitch(false);
             }
 
             @Override
@@ -403,7 +403,7 @@ public class GroupInfoPresenter {
                     err("请求失败，请检查网络是否正常");
                     // On any failure the switch is set back to the state it had before the user
                     // toggled it.
-                    iGroupInfoActivity.setNotficationSwitch(!on);
+                    iGroupInfoActivity.setNotificationSwitch(!on);
                 }
             }
 
@@ -413,15 +413,15 @@ public class GroupInfoPresenter {
                     try {
                         JSONObject object = new JSONObject(response);
                         if (object.getBoolean("success"))
-                            iGroupInfoActivity.setNotficationSwitch(on);
+                            iGroupInfoActivity.setNotificationSwitch(on);
                         else {
                             err("免打扰设置失败");
-                            iGroupInfoActivity.setNotficationSwitch(!on);
+                            iGroupInfoActivity.setNotificationSwitch(!on);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         err("未能获取免打扰状态数据");
-                        iGroupInfoActivity.setNotficationSwitch(!on);
+                        iGroupInfoActivity.setNotificationSwitch(!on);
 
                     }
             }
@@ -457,9 +457,9 @@ public class GroupInfoPresenter {
                             int isMuted = item.getInt("isMuted");
                             // Any isMuted value other than 1 is shown as not muted.
                             if (isMuted == 1)
-                                iGroupInfoActivity.setNotficationSwitch(true);
+                                iGroupInfoActivity.setNotificationSwitch(true);
                             else
-                                iGroupInfoActivity.setNotficationSwitch(false);
+                                iGroupInfoActivity.setNotificationSwitch(false);
                         } else {
                             err("未能获取免打扰状态数据");
                         }
@@ -541,7 +541,7 @@ public class GroupInfoPresenter {
             @Override
             public void onError(Call call, Exception e) {
                 if (!destory)
-                    iGroupInfoActivity.setSwithcOpenInvite(false, "设置失败");
+                    iGroupInfoActivity.setSwitchOpenInvite(false, "设置失败");
             }
 
             @Override
@@ -554,10 +554,10 @@ public class GroupInfoPresenter {
                         // The result and the server message are passed straight to the view.
                         // groupInfo's openInvite is not changed here; it is changed only by
                         // loadGroupData.
-                        iGroupInfoActivity.setSwithcOpenInvite(success, msg);
+                        iGroupInfoActivity.setSwitchOpenInvite(success, msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        iGroupInfoActivity.setSwithcOpenInvite(false, "设置失败");
+                        iGroupInfoActivity.setSwitchOpenInvite(false, "设置失败");
                     }
             }
         });

@@ -66,7 +66,7 @@ public class SecretHomeInfoPresenter {
                 "targetId", groupInfo.getGroupId()), new Reply() {
             @Override
             protected void onReply(JSONObject json) throws JSONException {
-                view.setNotficationSwitch(json.getJSONArray("rows").getJSONObject(0).optInt("isMuted") == 1);
+                view.setNotificationSwitch(json.getJSONArray("rows").getJSONObject(0).optInt("isMuted") == 1);
             }
         });
     }
@@ -80,13 +80,13 @@ public class SecretHomeInfoPresenter {
                 "targetId", groupInfo.getGroupId(), "isMuted", on ? 1 : 0), new Reply() {
             @Override
             protected void onReply(JSONObject json) {
-                view.setNotficationSwitch(on);
+                view.setNotificationSwitch(on);
             }
 
             @Override
             protected void onFail(String message) {
                 super.onFail(message);
-                view.setNotficationSwitch(!on);
+                view.setNotificationSwitch(!on);
             }
         });
     }
