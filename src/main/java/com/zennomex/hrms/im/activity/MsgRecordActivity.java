@@ -199,16 +199,15 @@ public class MsgRecordActivity extends BaseSwipeActivity
         }
         // Options are matched by label rather than by index, so the two menus can differ in length
         // and order.
-        final String[] ss = items;
         OptionsPopupDialog.newInstance(this, items)
                 .setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
                     @Override
                     public void onOptionsItemClicked(int which) {
-                        if ("转发消息".equals(ss[which])) {
+                        if ("转发消息".equals(items[which])) {
                             ArrayList<MessageContent> messageContents = new ArrayList<MessageContent>();
                             messageContents.add(uiMessages.get(position).getMessageContent());
                             MulReSendMsgActivity.startActivity(MsgRecordActivity.this, messageContents);
-                        } else if ("复制消息".equals(ss[which])) {
+                        } else if ("复制消息".equals(items[which])) {
                             // The cast holds because the copy option exists only when the content
                             // is a TextMessage.
                             TextMessage txtMsg = (TextMessage) uiMessages.get(position).getMessageContent();

@@ -46,9 +46,7 @@ public class QuestionnairePlugin implements IPluginModule {
 
     public static String getUrlQuestionnaire(String action){
         String groupUrl = OkHttpClientManager.getBaseUrl() + Constants.URL_NET_APP;
-        String str = Utils.getPreFromBaseUrl();
-        String redirectUri = str + action;
-        String url = String.format(groupUrl, redirectUri);
-        return url;
+        String redirectUri = Utils.getPreFromBaseUrl() + action;
+        return String.format(groupUrl, redirectUri);
     }
 }

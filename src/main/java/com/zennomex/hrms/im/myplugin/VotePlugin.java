@@ -51,8 +51,7 @@ public class VotePlugin implements IPluginModule {
 
     public static String getUrlVote(String action){
         String groupUrl = OkHttpClientManager.getBaseUrl() + Constants.URL_NET_APP;
-        String str = Utils.getPreFromBaseUrl();
-        String redirectUri = str + action;
+        String redirectUri = Utils.getPreFromBaseUrl() + action;
         String url = String.format(groupUrl, redirectUri);
         LogUtils.e(TAG,redirectUri);
         return url;

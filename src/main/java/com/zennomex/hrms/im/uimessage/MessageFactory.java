@@ -42,8 +42,7 @@ public class MessageFactory {
 
                 // The payload is re-serialized to JSON and passed as bytes in the default charset,
                 // which is UTF-8 on Android.
-                Object obj = cons.newInstance(new Object[]{jsonContent.getBytes()});
-                result = (MessageContent) obj;
+                result = (MessageContent) cons.newInstance(new Object[]{jsonContent.getBytes()});
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
