@@ -134,31 +134,31 @@ public class FileListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (getItemViewType(position) == 0) {
-			return getViewOne(position, convertView, parent);
+			return getYearView(position, convertView, parent);
 		} else {
-			return getViewTwo(position, convertView, parent);
+			return getFileView(position, convertView, parent);
 		}
 	}
 
-	private final class ViewHolderOne {
+	private final class YearHolder {
 		TextView tvYear;
 	}
 
-	private View getViewOne(int position, View convertView, ViewGroup parent) {
-		ViewHolderOne holderOne;
+	private View getYearView(int position, View convertView, ViewGroup parent) {
+		YearHolder yearHolder;
 		if (convertView == null) {
-			holderOne = new ViewHolderOne();
+			yearHolder = new YearHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_records_file_year, parent, false);
-			holderOne.tvYear = (TextView) convertView.findViewById(R.id.txt_year);
-			convertView.setTag(holderOne);
+			yearHolder.tvYear = (TextView) convertView.findViewById(R.id.txt_year);
+			convertView.setTag(yearHolder);
 		} else {
-			holderOne = (ViewHolderOne) convertView.getTag();
+			yearHolder = (YearHolder) convertView.getTag();
 		}
-		holderOne.tvYear.setText(mData.get(position).getDateTime());
+		yearHolder.tvYear.setText(mData.get(position).getDateTime());
 		return convertView;
 	}
 
-	private final class ViewHolderTwo {
+	private final class FileHolder {
 		private RelativeLayout rltFile;
 		private CheckBox checkBox;
 		private ImageView imgAvatar;
@@ -170,36 +170,36 @@ public class FileListAdapter extends BaseAdapter {
 
 	}
 
-	private View getViewTwo(final int position, View convertView, ViewGroup parent) {
-		ViewHolderTwo holderTwo;
+	private View getFileView(final int position, View convertView, ViewGroup parent) {
+		FileHolder fileHolder;
 		if (convertView == null) {
-			holderTwo = new ViewHolderTwo();
+			fileHolder = new FileHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_msg_file, parent, false);
-			holderTwo.imgAvatar = (ImageView) convertView.findViewById(R.id.img_avatar);
-			holderTwo.tvUploader = (TextView) convertView.findViewById(R.id.tv_uploader_name);
-			holderTwo.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			holderTwo.imgFileType = (ImageView) convertView.findViewById(R.id.img_file_type);
-			holderTwo.tvFileTitle = (TextView) convertView.findViewById(R.id.tv_title);
-			holderTwo.tvFileSize = (TextView) convertView.findViewById(R.id.tv_size);
-			holderTwo.rltFile = (RelativeLayout) convertView.findViewById(R.id.rlt_file);
-			holderTwo.checkBox = (CheckBox) convertView.findViewById(R.id.ckb_img);
-			convertView.setTag(holderTwo);
+			fileHolder.imgAvatar = (ImageView) convertView.findViewById(R.id.img_avatar);
+			fileHolder.tvUploader = (TextView) convertView.findViewById(R.id.tv_uploader_name);
+			fileHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+			fileHolder.imgFileType = (ImageView) convertView.findViewById(R.id.img_file_type);
+			fileHolder.tvFileTitle = (TextView) convertView.findViewById(R.id.tv_title);
+			fileHolder.tvFileSize = (TextView) convertView.findViewById(R.id.tv_size);
+			fileHolder.rltFile = (RelativeLayout) convertView.findViewById(R.id.rlt_file);
+			fileHolder.checkBox = (CheckBox) convertView.findViewById(R.id.ckb_img);
+			convertView.setTag(fileHolder);
 		} else {
-			holderTwo = (ViewHolderTwo) convertView.getTag();
+			fileHolder = (FileHolder) convertView.getTag();
 		}
 		// Non-header rows must carry FileMessage content, or this cast throws.
 		FileMessage fileMessage = (FileMessage)mData.get(position).getMessageContent();
-		ImageLoadUtils.loadImage(mData.get(position).getAvatar() , holderTwo.imgAvatar , R.drawable.man_portrait);
-		holderTwo.tvUploader.setText(mData.get(position).getUserName());
-		holderTwo.tvTime.setText(Utils.getTimeRecentDescribe(mData.get(position).getDateTime() , "yyyy-MM-dd HH:mm:ss"));
+		ImageLoadUtils.loadImage(mData.get(position).getAvatar() , fileHolder.imgAvatar , R.drawable.man_portrait);
+		fileHolder.tvUploader.setText(mData.get(position).getUserName());
+		fileHolder.tvTime.setText(Utils.getTimeRecentDescribe(mData.get(position).getDateTime() , "yyyy-MM-dd HH:mm:ss"));
 
 		int fileTypeId  = getFileImgId(fileMessage.getType());
-		holderTwo.imgFileType.setImageResource(fileTypeId);
-		holderTwo.tvFileTitle.setText(fileMessage.getName());
-		holderTwo.tvFileSize.setText(getSize(fileMessage.getSize()));
+		fileHolder.imgFileType.setImageResource(fileTypeId);
+		fileHolder.tvFileTitle.setText(fileMessage.getName());
+		fileHolder.tvFileSize.setText(getSize(fileMessage.getSize()));
 		// Listeners and the checked state are set on every bind because convertView is reused
 		// across positions.
-		holderTwo.rltFile.setOnClickListener(new View.OnClickListener() {
+		fileHolder.rltFile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (mOnClick != null) {
@@ -208,17 +208,17 @@ public class FileListAdapter extends BaseAdapter {
 			}
 		});
 		if (select) {
-			holderTwo.checkBox.setVisibility(View.VISIBLE);
+			fileHolder.checkBox.setVisibility(View.VISIBLE);
 		} else {
-			holderTwo.checkBox.setVisibility(View.GONE);
+			fileHolder.checkBox.setVisibility(View.GONE);
 		}
 		// The check state comes from mSelectList, not from the recycled view.
 		if (isSelected(mData.get(position))) {
-			holderTwo.checkBox.setChecked(true);
+			fileHolder.checkBox.setChecked(true);
 		} else {
-			holderTwo.checkBox.setChecked(false);
+			fileHolder.checkBox.setChecked(false);
 		}
-		holderTwo.checkBox.setOnClickListener(new View.OnClickListener() {
+		fileHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				CheckBox checkBox = (CheckBox) view;

@@ -57,12 +57,12 @@ public class GroupMembers2Adapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return getItemViewType(position) == 0? getViewOne(position , convertView , parent): getItemViewType(position) == 1? getViewTwo(position , convertView , parent):null;
+        return getItemViewType(position) == 0? getLetterView(position , convertView , parent): getItemViewType(position) == 1? getMemberView(position , convertView , parent):null;
     }
     private final  class TitleHolder{
         TextView txtTitle;
     }
-    private View getViewOne(int position, View convertView, ViewGroup parent){
+    private View getLetterView(int position, View convertView, ViewGroup parent){
         TitleHolder titleHolder;
         if (convertView == null){
             titleHolder = new TitleHolder();
@@ -80,7 +80,7 @@ public class GroupMembers2Adapter extends BaseAdapter {
         AsyncImageView imgAvatar;
         TextView txtName;
     }
-    private View getViewTwo(int position , View convertView , ViewGroup parent){
+    private View getMemberView(int position , View convertView , ViewGroup parent){
         ContentHolder contentHolder;
         if (convertView == null){
             contentHolder = new ContentHolder();

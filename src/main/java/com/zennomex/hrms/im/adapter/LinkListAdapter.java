@@ -64,27 +64,27 @@ public class LinkListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (getItemViewType(position) == 0) {
-			return getViewOne(position, convertView, parent);
+			return getYearView(position, convertView, parent);
 		} else {
-			return getViewTwo(position, convertView, parent);
+			return getLinkView(position, convertView, parent);
 		}
 	}
 
-	private final class ViewHolderOne {
+	private final class YearHolder {
 		TextView tvYear;
 	}
 
-	private View getViewOne(int position, View convertView, ViewGroup parent) {
-		ViewHolderOne holderOne;
+	private View getYearView(int position, View convertView, ViewGroup parent) {
+		YearHolder yearHolder;
 		if (convertView == null) {
-			holderOne = new ViewHolderOne();
+			yearHolder = new YearHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_records_file_year, parent, false);
-			holderOne.tvYear = (TextView) convertView.findViewById(R.id.txt_year);
-			convertView.setTag(holderOne);
+			yearHolder.tvYear = (TextView) convertView.findViewById(R.id.txt_year);
+			convertView.setTag(yearHolder);
 		} else {
-			holderOne = (ViewHolderOne) convertView.getTag();
+			yearHolder = (YearHolder) convertView.getTag();
 		}
-		holderOne.tvYear.setText(mData.get(position).getDateTime());
+		yearHolder.tvYear.setText(mData.get(position).getDateTime());
 		return convertView;
 	}
 
@@ -107,7 +107,7 @@ public class LinkListAdapter extends BaseAdapter {
 		}
 	}
 
-	private View getViewTwo(int position, View convertView, ViewGroup parent) {
+	private View getLinkView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_records_link, parent, false);

@@ -49,10 +49,10 @@ public class MsgImgListAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder viewHolder = null;
         if(viewType == 0){
             View childView = LayoutInflater.from(mContext).inflate(R.layout.item_records_imgs_year, null);
-            viewHolder = new ViewHolderOne(childView);
+            viewHolder = new YearHolder(childView);
         }else if(viewType == 1){
             View childView = LayoutInflater.from(mContext).inflate(R.layout.item_records_imgs_img, null);
-            viewHolder = new ViewHolderTwo(childView);
+            viewHolder = new ImageHolder(childView);
         }
         return viewHolder;
 
@@ -113,15 +113,15 @@ public class MsgImgListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if(getItemViewType(position) == 0){
-            ViewHolderOne viewHolderOne  = (ViewHolderOne) holder;
-            viewHolderOne.tvYear.setText(mData.get(position).getDateTime());
+            YearHolder yearHolder  = (YearHolder) holder;
+            yearHolder.tvYear.setText(mData.get(position).getDateTime());
         }else if(getItemViewType(position) == 1){
             final ImageMessage imageMessage = (ImageMessage)mData.get(position).getMessageContent();
             // The handler receives the message before its thumbnail URI is read.
             imageMessageHandler.decodeMessage(mData.get(position), imageMessage);
-            ViewHolderTwo viewHolderTwo = (ViewHolderTwo) holder;
-            viewHolderTwo.ivImg.setResource(imageMessage.getThumUri());
-            viewHolderTwo.ivImg.setOnClickListener(new View.OnClickListener() {
+            ImageHolder imageHolder = (ImageHolder) holder;
+            imageHolder.ivImg.setResource(imageMessage.getThumUri());
+            imageHolder.ivImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(mOnClick!=null){
@@ -130,17 +130,17 @@ public class MsgImgListAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            viewHolderTwo.checkBox.setVisibility(mSelect?View.VISIBLE:View.GONE);
+            imageHolder.checkBox.setVisibility(mSelect?View.VISIBLE:View.GONE);
             // Recycled holders keep their old checkbox state, so it is reset from the selection
             // list on every bind.
             if(isSelected(position)){
-                viewHolderTwo.checkBox.setChecked(true);
+                imageHolder.checkBox.setChecked(true);
             }else{
-                viewHolderTwo.checkBox.setChecked(false);
+                imageHolder.checkBox.setChecked(false);
 
             }
 
-            viewHolderTwo.checkBox.setOnClickListener(new View.OnClickListener() {
+            imageHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CheckBox checkBox = (CheckBox) v;
@@ -177,18 +177,18 @@ public class MsgImgListAdapter extends RecyclerView.Adapter {
     }
 
 
-    public class ViewHolderOne extends RecyclerView.ViewHolder{
+    public class YearHolder extends RecyclerView.ViewHolder{
         TextView tvYear;
-        public ViewHolderOne(View itemView) {
+        public YearHolder(View itemView) {
             super(itemView);
             tvYear = (TextView) itemView.findViewById(R.id.txt_year);
         }
     }
 
-    public class ViewHolderTwo extends RecyclerView.ViewHolder{
+    public class ImageHolder extends RecyclerView.ViewHolder{
         AsyncImageView ivImg ;
         CheckBox checkBox;
-        public ViewHolderTwo(View itemView) {
+        public ImageHolder(View itemView) {
             super(itemView);
             ivImg =  (AsyncImageView) itemView.findViewById(R.id.iv_img);
             checkBox = (CheckBox) itemView.findViewById(R.id.ckb_img);
