@@ -197,7 +197,7 @@ public class MsgImgListActivity extends Activity implements IMsgListActivity, Ms
     public void onSaveClick() {
         // Ignores taps while a save batch is still showing, so the shared counter is not reset
         // mid-batch.
-        if (pd != null && pd.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             return;
         }
         final ArrayList<UIMessage> uiMessages = msgImgListAdapter.getSelectList();
@@ -229,24 +229,24 @@ public class MsgImgListActivity extends Activity implements IMsgListActivity, Ms
      * One dialog is reused for every batch. progress counts finished downloads in the current
      * batch and is reset when a batch starts.
      */
-    ProgressDialog pd;
+    ProgressDialog progressDialog;
     int progress = 0;
 
     private void showProgress(int max) {
-        if (pd == null) {
-            pd = new ProgressDialog(MsgImgListActivity.this);
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(MsgImgListActivity.this);
         }
-        pd.setTitle("进度：");
-        pd.setIcon(R.drawable.icon);
-        pd.setMessage("正在下载(0/" + max + ")");
-        pd.show();
+        progressDialog.setTitle("进度：");
+        progressDialog.setIcon(R.drawable.icon);
+        progressDialog.setMessage("正在下载(0/" + max + ")");
+        progressDialog.show();
     }
 
     private void addProgress(int max) {
         // Does nothing if no dialog has been shown yet.
-        if (pd != null) {
+        if (progressDialog != null) {
             progress++;
-            pd.setMessage("正在下载(" + progress + "/" + max + ")");
+            progressDialog.setMessage("正在下载(" + progress + "/" + max + ")");
         } else {
             return;
         }
@@ -254,12 +254,12 @@ public class MsgImgListActivity extends Activity implements IMsgListActivity, Ms
         // "/hmap/") for 1000 ms, then closes.
         if (progress >= max) {
             String imgDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hmap/";
-            pd.setMessage("已完成，图片存储在:" + imgDir);
+            progressDialog.setMessage("已完成，图片存储在:" + imgDir);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pd.dismiss();
+                    progressDialog.dismiss();
                 }
             }, 1000);
         }
@@ -282,8 +282,8 @@ public class MsgImgListActivity extends Activity implements IMsgListActivity, Ms
         if (immersionBar != null) {
             immersionBar.destroy();
         }
-        if (pd != null) {
-            pd.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 

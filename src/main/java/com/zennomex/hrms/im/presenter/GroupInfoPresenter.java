@@ -476,15 +476,15 @@ public class GroupInfoPresenter {
             iGroupInfoActivity.toast(message);
     }
 
-    public void switchAddToContact(boolean b) {
+    public void switchAddToContact(boolean add) {
         String url = "";
         final String preMsg;
         // A request is sent only when the wanted state differs from the current binding. Otherwise
         // the method returns without a callback.
-        if (b && !groupInfo.isBinding()) {
+        if (add && !groupInfo.isBinding()) {
             preMsg = "群组添加至通讯录";
             url = Constants.URL_POST_BIND_GROUP;
-        } else if (!b && groupInfo.isBinding()) {
+        } else if (!add && groupInfo.isBinding()) {
             preMsg = "从通讯录移除群组";
             url = Constants.URL_POST_UNBIND_GROUP;
         } else return;
@@ -508,7 +508,7 @@ public class GroupInfoPresenter {
                             boolean success = object.optBoolean("success");
                             if (success) {
                                 message = preMsg + "成功";
-                                // Toggles rather than setting b. This is valid because the guard
+                                // Toggles rather than setting add. This is valid because the guard
                                 // above only lets through a real change. On success the server's
                                 // message is replaced by a local one.
                                 groupInfo.setBinding(!groupInfo.isBinding());

@@ -107,7 +107,7 @@ public class GroupMembers2Presenter {
 
             //排序
             Collections.sort(staffInfos, new CompareSortStaffInfo());
-            List<State> states = new ArrayList<>();
+            List<Header> headers = new ArrayList<>();
             int count = 0;
             // 记录头字符在数组中的实际位置
             for (int i = 0; i < staffInfos.size(); i++) {
@@ -115,24 +115,24 @@ public class GroupMembers2Presenter {
                 // sort having made equal letters adjacent. A -1 result, or a letter of "@", means
                 // no header for that member.
                 if (i == getFirstLetterPosition(staffInfos, i) && !staffInfos.get(i).getLetter().equals("@")) {
-                    State state = new State();
+                    Header header = new Header();
                     // Each header already inserted shifts later rows down by one, so adding count
                     // gives the header's index in the final list. For sorted [A-ann, A-bob, B-cat]
-                    // the states are 0 and 3, giving [A, ann, bob, B, cat].
-                    state.setState(i + count);
-                    state.setLetter(staffInfos.get(i).getLetter());
-                    states.add(state);
+                    // the header positions are 0 and 3, giving [A, ann, bob, B, cat].
+                    header.setPosition(i + count);
+                    header.setLetter(staffInfos.get(i).getLetter());
+                    headers.add(header);
                     staffInfos.get(i).setHead(true);
                     count++;
                 }
             }
             // 添加字母数据
-            for (int i = 0; i < states.size(); i++) {
-                String letter = states.get(i).getLetter();
+            for (int i = 0; i < headers.size(); i++) {
+                String letter = headers.get(i).getLetter();
                 StaffInfo staffInfo = new StaffInfo();
                 staffInfo.setUserName(letter);
                 staffInfo.setLetter(letter);
-                staffInfos.add(states.get(i).getState(), staffInfo);
+                staffInfos.add(headers.get(i).getPosition(), staffInfo);
             }
 
             // Results that arrive after setDestory(true) are dropped, so the view is not called.
@@ -148,16 +148,16 @@ public class GroupMembers2Presenter {
     /**
      * Holds a header's final list index and its letter.
      */
-    public class State {
-        int state;
+    public class Header {
+        int position;
         String letter;
 
-        public int getState() {
-            return state;
+        public int getPosition() {
+            return position;
         }
 
-        public void setState(int state) {
-            this.state = state;
+        public void setPosition(int position) {
+            this.position = position;
         }
 
         public String getLetter() {
