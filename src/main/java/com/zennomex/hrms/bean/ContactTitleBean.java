@@ -6,16 +6,16 @@ import java.util.ArrayList;
  * A department page of the contact list: its id, title and rows.
  */
 public class ContactTitleBean {
-    private int parmentId;
-    private String tilte;
+    private int parentId;
+    private String title;
     private ArrayList<ContactBean> mDataList = new ArrayList<>();
 
-    public void setParmentId(int parmentId) {
-        this.parmentId = parmentId;
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
     }
 
-    public void setTilte(String tilte) {
-        this.tilte = tilte;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setmDataList(ArrayList<ContactBean> mDataList) {

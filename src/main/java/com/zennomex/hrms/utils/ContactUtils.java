@@ -48,50 +48,50 @@ public class ContactUtils {
 
         try {
             LogUtils.error("result:" + result);
-            JSONObject JsonResponseStrucet = new JSONObject(result);
-            JSONArray jsonarr = JsonResponseStrucet.getJSONArray("rows");
+            JSONObject responseJson = new JSONObject(result);
+            JSONArray rows = responseJson.getJSONArray("rows");
             //解析第一个rows下面的内容
-            JSONObject fristTitle = jsonarr.getJSONObject(0);
-            String titlename = fristTitle.getString("departmentName");
-            int departmentId = fristTitle.getInt("departmentId");
-            mTitleBean.setParmentId(departmentId);
-            mTitleBean.setTilte(titlename);
+            JSONObject firstDept = rows.getJSONObject(0);
+            String titleName = firstDept.getString("departmentName");
+            int departmentId = firstDept.getInt("departmentId");
+            mTitleBean.setParentId(departmentId);
+            mTitleBean.setTitle(titleName);
             //再次解析第一个rows子json
-            JSONArray dataJsonArrayaay = fristTitle.getJSONArray("childrenDept");
-            JSONArray personArry = fristTitle.getJSONArray("deptStaff");
+            JSONArray childDepts = firstDept.getJSONArray("childrenDept");
+            JSONArray deptStaff = firstDept.getJSONArray("deptStaff");
             //先解析部门的数据
 
-            if (dataJsonArrayaay.length() > 0) {
+            if (childDepts.length() > 0) {
 
-                for (int i = 0; i < dataJsonArrayaay.length(); i++) {
+                for (int i = 0; i < childDepts.length(); i++) {
 
-                    JSONObject dataJObject = dataJsonArrayaay.getJSONObject(i);
-                    ContactBean titleBean = new ContactBean();
+                    JSONObject deptJson = childDepts.getJSONObject(i);
+                    ContactBean deptBean = new ContactBean();
                     // Every get* throws if its key is missing, so one incomplete entry stops the
                     // parse at that point.
-                    titleBean.setDepartmentId(dataJObject.getInt("departmentId"));
-                    titleBean.setDepartmentName(dataJObject.getString("departmentName"));
+                    deptBean.setDepartmentId(deptJson.getInt("departmentId"));
+                    deptBean.setDepartmentName(deptJson.getString("departmentName"));
                     // A non-string value here is stored as its JSON text.
-                    titleBean.setChildrenDept(dataJObject.getString("childrenDept"));
-                    titleBean.setTotalStaffNumber(dataJObject.getInt("totalStaffNumber"));
-                    titleBean.setStaffNumber(dataJObject.getInt("staffNumber"));
-                    titleBean.setDeptInfo(dataJObject.getString("deptInfo"));
-                    titleBean.setHasAdmin(dataJObject.getBoolean("hasAdmin"));
-                    titleBean.setPerson(false);
-                    mDataList.add(titleBean);
+                    deptBean.setChildrenDept(deptJson.getString("childrenDept"));
+                    deptBean.setTotalStaffNumber(deptJson.getInt("totalStaffNumber"));
+                    deptBean.setStaffNumber(deptJson.getInt("staffNumber"));
+                    deptBean.setDeptInfo(deptJson.getString("deptInfo"));
+                    deptBean.setHasAdmin(deptJson.getBoolean("hasAdmin"));
+                    deptBean.setPerson(false);
+                    mDataList.add(deptBean);
                 }
 
             }
             //解析人员的数据
-            if (personArry.length() > 0) {
-                for (int i = 0; i < personArry.length(); i++) {
+            if (deptStaff.length() > 0) {
+                for (int i = 0; i < deptStaff.length(); i++) {
                     ContactBean contactBean = new ContactBean();
-                    JSONObject dataJObject = personArry.getJSONObject(i);
-                    contactBean.setUserId(dataJObject.getString("userId"));
-                    contactBean.setUserName(dataJObject.getString("userName"));
-                    contactBean.setAccountNumber(dataJObject.getString("accountNumber"));
-                    contactBean.setGenderId(dataJObject.getString("genderId"));
-                    contactBean.setAvatar(dataJObject.getString("avatar"));
+                    JSONObject staffJson = deptStaff.getJSONObject(i);
+                    contactBean.setUserId(staffJson.getString("userId"));
+                    contactBean.setUserName(staffJson.getString("userName"));
+                    contactBean.setAccountNumber(staffJson.getString("accountNumber"));
+                    contactBean.setGenderId(staffJson.getString("genderId"));
+                    contactBean.setAvatar(staffJson.getString("avatar"));
                     contactBean.setPerson(true);
                     mDataList.add(contactBean);
                 }
