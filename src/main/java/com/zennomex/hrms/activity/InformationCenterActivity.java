@@ -115,7 +115,7 @@ public class InformationCenterActivity extends BaseAppActivity implements SwipeR
         } else {
             mStatusBarView.setBackgroundColor(Utils.getColor(R.color.main_ry_color));
         }
-        mStatusBarViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.gettatusBarHeight(Utils.getContext()));
+        mStatusBarViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.getStatusBarHeight(Utils.getContext()));
         mStatusBarView.setLayoutParams(mStatusBarViewLp);
         informationDetailBiz = new InformationDetailBiz();
         // Binding must follow setContentView, and every @BindView field is null until this line.

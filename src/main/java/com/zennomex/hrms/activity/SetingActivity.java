@@ -93,7 +93,7 @@ public class SetingActivity extends BaseSwipeActivity {
         } else {
             mStatusBarView.setBackgroundColor(Utils.getColor(R.color.white));
         }
-        mStatusBarViewLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.gettatusBarHeight(Utils.getContext()));
+        mStatusBarViewLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.getStatusBarHeight(Utils.getContext()));
         mStatusBarView.setLayoutParams(mStatusBarViewLp);
 
         // Binding must come after setContentView and before the init methods, which use the bound

@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
             if (mStatusBarView != null) {
                 mStatusBarView.setBackgroundColor(setStatusBarColor());
                 ViewGroup.LayoutParams lp = mStatusBarView.getLayoutParams();
-                lp.height = DeviceUtil.gettatusBarHeight(inflater.getContext());
+                lp.height = DeviceUtil.getStatusBarHeight(inflater.getContext());
                 mStatusBarView.setLayoutParams(lp);
             }
             onBindView(savedInstanceState);

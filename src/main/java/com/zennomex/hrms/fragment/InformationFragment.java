@@ -164,7 +164,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
             }
             // The strip is sized to the system status bar height so the toolbar starts just below
             // it.
-            mStatusBarViewLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.gettatusBarHeight(Utils.getContext()));
+            mStatusBarViewLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.getStatusBarHeight(Utils.getContext()));
             mStatusBarView.setLayoutParams(mStatusBarViewLp);
             ButterKnife.bind(this, view);
             initView(view);

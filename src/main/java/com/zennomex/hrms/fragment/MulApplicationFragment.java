@@ -139,7 +139,7 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
                 mStatusBarView.setBackground(Utils.getDrawable(R.drawable.information_statusbar_bg));
             }
             mStatusBarViewLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                    DeviceUtil.gettatusBarHeight(Utils.getContext()));
+                    DeviceUtil.getStatusBarHeight(Utils.getContext()));
             mStatusBarView.setLayoutParams(mStatusBarViewLp);
             init();
             mulAppFragPresenter = new MulAppFragPresenter(this);

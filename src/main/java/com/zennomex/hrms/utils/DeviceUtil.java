@@ -54,7 +54,7 @@ public class DeviceUtil {
         return Build.DISPLAY != null && Build.DISPLAY.contains("Flyme");
     }
 
-    public static int gettatusBarHeight(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
