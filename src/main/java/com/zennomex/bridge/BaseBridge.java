@@ -98,7 +98,7 @@ public class BaseBridge extends HandJSBridge {
                 jsonObject.put("userRole", SharedPreferenceUtils.getExtattr());
                 jsonObject.put("menuId", SharedPreferenceUtils.getMenuId());
                 jsonObject.put("munuName", SharedPreferenceUtils.getMenuName());
-                jsonObject.put("compressibility", SharedPreferenceUtils.getcompressibility());
+                jsonObject.put("compressibility", SharedPreferenceUtils.getCompressibility());
                 if (getExtras() != null) {
                     jsonObject.put("pushextras", getExtras());
                 }

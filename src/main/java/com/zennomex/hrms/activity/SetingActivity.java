@@ -168,7 +168,7 @@ public class SetingActivity extends BaseSwipeActivity {
 
         // Applied before the listener is attached, so the initial state starts nothing. The switch
         // follows the stored flag even when its row is hidden.
-        boolean lockStatus = SharedPreferenceUtils.getFingetprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
+        boolean lockStatus = SharedPreferenceUtils.getFingerprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
 
         swFingerPrint.toggleSwitch(lockStatus);
         swFingerPrint.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
@@ -177,7 +177,7 @@ public class SetingActivity extends BaseSwipeActivity {
                 // Reading the stored flag again turns a move to the already saved state into a
                 // no-op, so toggleSwitch calls from onActivityResult do not relaunch
                 // FingerprintActivity.
-                boolean lockStatus = SharedPreferenceUtils.getFingetprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
+                boolean lockStatus = SharedPreferenceUtils.getFingerprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
                 if (!lockStatus) {
                     Intent intent = new Intent(SetingActivity.this, FingerprintActivity.class);
                     intent.putExtra("action", 0);
@@ -187,7 +187,7 @@ public class SetingActivity extends BaseSwipeActivity {
 
             @Override
             public void toggleToOff(SwitchView view) {
-                boolean lockStatus = SharedPreferenceUtils.getFingetprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
+                boolean lockStatus = SharedPreferenceUtils.getFingerprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
                 if (lockStatus) {
                     SharedPreferenceUtils.setFingerprintLock(SharedPreferenceUtils.getSavedLoginUserAcount(), false);
                     swFingerPrint.toggleSwitch(false);

@@ -242,13 +242,13 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
             logoutTextView.setOnClickListener(this);
 
             //初始指纹设置按钮
-            boolean lockStatus = SharedPreferenceUtils.getFingetprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
+            boolean lockStatus = SharedPreferenceUtils.getFingerprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
             swFingerPrint.toggleSwitch(lockStatus);
             swFingerPrint.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
                 @Override
                 public void toggleToOn(SwitchView view) {
                     //如果开关状态关闭的,请求设置的时候,才提醒认证
-                    boolean lockStatus = SharedPreferenceUtils.getFingetprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
+                    boolean lockStatus = SharedPreferenceUtils.getFingerprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
                     // FingerprintActivity is started only when the stored flag is off. The
                     // switch's final state and the stored flag are settled in onActivityResult for
                     // request code 101.
@@ -262,7 +262,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
 
                 @Override
                 public void toggleToOff(SwitchView view) {
-                    boolean lockStatus = SharedPreferenceUtils.getFingetprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
+                    boolean lockStatus = SharedPreferenceUtils.getFingerprintLockStatus(SharedPreferenceUtils.getSavedLoginUserAcount());
                     // Turning off takes effect immediately with no fingerprint check. The stored
                     // flag is cleared first and the switch then mirrors it.
                     if (lockStatus){
@@ -901,10 +901,10 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
     private void initImageCompressSetting(){
         // A stored compressibility of 50 means compression on and 80 means off. Any other value
         // leaves the switch as it is. The listener is reattached on every call.
-        if (SharedPreferenceUtils.getcompressibility() == 50){
+        if (SharedPreferenceUtils.getCompressibility() == 50){
             isCompressImage = true;
             swImageCompress.toggleSwitch(true);
-        }else if (SharedPreferenceUtils.getcompressibility() == 80){
+        }else if (SharedPreferenceUtils.getCompressibility() == 80){
             isCompressImage = false;
             swImageCompress.toggleSwitch(false);
         }

@@ -228,7 +228,7 @@ public class LoginPresenter {
                     getMaintainInfo();
 
                     getUserIsCompressImage(username);
-                    if (SharedPreferenceUtils.getcompressibility()==0){
+                    if (SharedPreferenceUtils.getCompressibility()==0){
                         SharedPreferenceUtils.setCompressibility(50);//默认
                     }
                 } else {

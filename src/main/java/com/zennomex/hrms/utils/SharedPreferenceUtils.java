@@ -84,7 +84,7 @@ public class SharedPreferenceUtils {
         return getEncrptData("token");
     }
 
-    public static boolean getIsFitstUse() {
+    public static boolean getIsFirstUse() {
         return getInstance().getBoolean("is_first_use",true);
     }
 
@@ -202,7 +202,7 @@ public class SharedPreferenceUtils {
         getInstance().edit().putInt("COMPRESSIBILITY",compressibility).apply();
     }
 
-    public static int getcompressibility(){
+    public static int getCompressibility(){
         return getInstance().getInt("COMPRESSIBILITY",0);
     }
 
@@ -335,14 +335,14 @@ public class SharedPreferenceUtils {
             }
             //如果搜索历史数目达到5，删除第一个
             if(array.length() >= 5) {
-                array = removeArrayInex(0, array);
+                array = removeArrayIndex(0, array);
             }
             //如果搜索历史中包含当前输入值，则先删除，后添加到尾部
             for(int i=0; i<array.length(); i++) {
                 try {
                     String history = array.getString(i);
                     if(text.equals(history)) {
-                        array = removeArrayInex(i, array);
+                        array = removeArrayIndex(i, array);
                         break;
                     }
                 } catch (JSONException e) {
@@ -364,7 +364,7 @@ public class SharedPreferenceUtils {
      * Returns a new array without the element at index; an index outside the array gives a full
      * copy. If reading fails partway, the elements copied so far are returned.
      */
-    private static JSONArray removeArrayInex(int index, JSONArray array) {
+    private static JSONArray removeArrayIndex(int index, JSONArray array) {
         JSONArray jsonArray = new JSONArray();
         try {
             for(int i=0; i<array.length(); i++) {
@@ -389,7 +389,7 @@ public class SharedPreferenceUtils {
         getInstance().edit().putString("search_history" + account,new JSONArray().toString()).commit();
     }
 
-    public static void putAppVerson(String version){
+    public static void putAppVersion(String version){
         getInstance().edit().putString("app_version",version).commit();
     }
 
@@ -506,7 +506,7 @@ public class SharedPreferenceUtils {
         getInstance().edit().putBoolean("fingerprint_lock" + userAccount, status).commit();
     }
 
-    public static boolean getFingetprintLockStatus(String userAccount) {
+    public static boolean getFingerprintLockStatus(String userAccount) {
         return getInstance().getBoolean("fingerprint_lock" + userAccount, false);
     }
 

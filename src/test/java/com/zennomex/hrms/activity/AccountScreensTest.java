@@ -169,9 +169,9 @@ public class AccountScreensTest {
         fingerprints().authenticationSucceeds();
         returnResult(settings, toFinger, finger);
         toastIs("指纹解锁已开启");
-        assertTrue(SharedPreferenceUtils.getFingetprintLockStatus(ME));
+        assertTrue(SharedPreferenceUtils.getFingerprintLockStatus(ME));
         settings.findViewById(R.id.sw_fingerprint_lock).performClick();
-        assertFalse(SharedPreferenceUtils.getFingetprintLockStatus(ME));
+        assertFalse(SharedPreferenceUtils.getFingerprintLockStatus(ME));
         Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", app().getPackageName(), null));
         ResolveInfo systemSettings = new ResolveInfo();
         systemSettings.activityInfo = new ActivityInfo();

@@ -316,7 +316,7 @@ public class LoginActivityTest {
         returnResult(login, toInit, init);
         next(MainActivity.class);
         assertTrue(SharedPreferenceUtils.getPatternLoginResult("13800000001", "01258"));
-        assertTrue(SharedPreferenceUtils.getFingetprintLockStatus("13800000001"));
+        assertTrue(SharedPreferenceUtils.getFingerprintLockStatus("13800000001"));
         assertEquals("123456", SharedPreferenceUtils.getUserPasswordForLock("13800000001"));
         assertTrue(SharedPreferenceUtils.getIsInitAPPS());
         assertFalse(SharedPreferenceUtils.getIsTouristMode());

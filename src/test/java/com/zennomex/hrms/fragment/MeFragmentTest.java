@@ -95,9 +95,9 @@ public class MeFragmentTest extends AppScreens {
         new DownloadInfoDAO(RuntimeEnvironment.getApplication()).save(new FileInfo(
                 server.baseUrl() + "files/packages/expense.zip", "M102", 4096, 1024, FileInfo.STATUS_DOWNLOADING));
         View approve = cell(openMe(), "报销审批");
-        Backend.waitFor(() -> SharedPreferenceUtils.getcompressibility() == 80);
+        Backend.waitFor(() -> SharedPreferenceUtils.getCompressibility() == 80);
         main.findViewById(R.id.sw_image_compress).performClick();
-        assertEquals(50, SharedPreferenceUtils.getcompressibility());
+        assertEquals(50, SharedPreferenceUtils.getCompressibility());
         Backend.waitFor(() -> server.userField("10001", "isCompressImage").equals("true") && SharedPreferenceUtils.getImageCompress());
 
         approve.performClick();
@@ -115,9 +115,9 @@ public class MeFragmentTest extends AppScreens {
         FingerprintActivity finger = Robolectric.buildActivity(FingerprintActivity.class, toFinger).setup().get();
         fingers.authenticationSucceeds();
         shadowOf(main).receiveResult(toFinger, shadowOf(finger).getResultCode(), null);
-        assertTrue(SharedPreferenceUtils.getFingetprintLockStatus("13800000001"));
+        assertTrue(SharedPreferenceUtils.getFingerprintLockStatus("13800000001"));
         main.findViewById(R.id.sw_fingerprint_lock_s).performClick();
-        assertFalse(SharedPreferenceUtils.getFingetprintLockStatus("13800000001"));
+        assertFalse(SharedPreferenceUtils.getFingerprintLockStatus("13800000001"));
 
         main.findViewById(R.id.rlt_update).performClick();
         assertEquals("1.0.7：修复已知问题，优化消息加载速度", text(ShadowDialog.getLatestDialog(), R.id.dialog_maintain_msg));
