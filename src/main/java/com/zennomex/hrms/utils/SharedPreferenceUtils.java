@@ -47,9 +47,9 @@ public class SharedPreferenceUtils {
     /**
      * Both the key and the value are encrypted, so the stored entry name is never the plain key.
      */
-    public static void saveEncrptData(String key, String vlue) {
+    public static void saveEncrptData(String key, String value) {
         String wKey = EncrptionUtils.getInstance().doEncryptString(key);
-        String wValue = EncrptionUtils.getInstance().doEncryptString(vlue);
+        String wValue = EncrptionUtils.getInstance().doEncryptString(value);
         getInstance().edit().putString(wKey, wValue).commit();
     }
 
@@ -140,7 +140,6 @@ public class SharedPreferenceUtils {
     }
 
     public static String getLastMobile(){
-        getEncrptData("LOGIN_USER_LAST_MOBILE");
         return getEncrptData("LOGIN_USER_LAST_MOBILE");
     }
 
@@ -321,13 +320,13 @@ public class SharedPreferenceUtils {
         if(!StringUtils.isEmpty(text)){
             String account = getSavedLoginUserAcount();
             //获取原有的列表
-            String historys = getSearchHistoryList();
+            String historyJson = getSearchHistoryList();
             JSONArray array = null;
-            if(historys != null) {
+            if(historyJson != null) {
                 try {
                     // A stored value that is not a JSON array is dropped and the history restarts
                     // empty.
-                    array = new JSONArray(historys);
+                    array = new JSONArray(historyJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     array = new JSONArray();
@@ -469,10 +468,10 @@ public class SharedPreferenceUtils {
     public static boolean getPatternLoginResult(String username, String password){
         // The input is encrypted and compared with the stored form, so the match relies on
         // encryption returning the same string for the same pattern.
-        String truepassword = getInstance().getString("pattern_password" + username,"");
+        String storedPassword = getInstance().getString("pattern_password" + username,"");
         String wVerify = EncrptionUtils.getInstance().doEncryptString(password);
         // With no stored pattern this always fails, even for an empty input.
-        if (StringUtils.isEmpty(truepassword)||!truepassword.equals(wVerify)){
+        if (StringUtils.isEmpty(storedPassword)||!storedPassword.equals(wVerify)){
             return false ;
         } else{
             return true ;
@@ -488,8 +487,7 @@ public class SharedPreferenceUtils {
     }
 
     private static String getPatternPasswordString(String username,String password){
-        String enPwd =  EncrptionUtils.getInstance().doEncryptString(password);
-        return enPwd;
+        return EncrptionUtils.getInstance().doEncryptString(password);
     }
     
     public static void putBoolean(String key,boolean value){
@@ -514,13 +512,13 @@ public class SharedPreferenceUtils {
     public static void setInformationItemDelete(InformationBean informationBean,boolean isDeleteItem) {
         // The key combines the message group code with the login account, so each account has its
         // own deleted flag per group.
-        String sealedString = "information_delete_items" + informationBean.getMessageGroupCode()+getSavedLoginUserAcount();
-        putBoolean(sealedString, isDeleteItem);
+        String key = "information_delete_items" + informationBean.getMessageGroupCode()+getSavedLoginUserAcount();
+        putBoolean(key, isDeleteItem);
     }
     
     public static boolean isInformationDelete(InformationBean informationBean) {
-        String sealedString = "information_delete_items" + informationBean.getMessageGroupCode()+getSavedLoginUserAcount();
-        return getBoolean(sealedString);
+        String key = "information_delete_items" + informationBean.getMessageGroupCode()+getSavedLoginUserAcount();
+        return getBoolean(key);
     }
 
     public static void setImageCompress(boolean isCompressImage){
@@ -692,7 +690,7 @@ public class SharedPreferenceUtils {
                     if (obj.getString("msgId").equals(msgid)) {
                         // JSONArray.remove exists from API 19; on older versions the slot is set
                         // to null, leaving a hole in the array.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             array.remove(i--);
                         } else {
                             array.put(i, null);
@@ -731,8 +729,7 @@ public class SharedPreferenceUtils {
     public static boolean setMessagesTop(JSONArray array) {
         String account = getSavedLoginUserAcount();
         // Stored per login account under "MESSAGE_TOP" plus the account name.
-        boolean result = getInstance().edit().putString("MESSAGE_TOP" + account,array.toString()).commit();
-        return result;
+        return getInstance().edit().putString("MESSAGE_TOP" + account,array.toString()).commit();
     }
 
     public static JSONArray getMessagesTop() {
@@ -749,8 +746,8 @@ public class SharedPreferenceUtils {
         return array;
     }
 
-    public static void putString(String key, String vlue) {
-        getInstance().edit().putString(key,vlue).commit();
+    public static void putString(String key, String value) {
+        getInstance().edit().putString(key,value).commit();
     }
 
     public static String getString(String key,String defValue) {
