@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.bean.ChannelBean;
 import com.zennomex.hrms.bean.MessageBean;
 import com.zennomex.hrms.http.HttpInfoBean;
@@ -152,7 +153,7 @@ public class ChannelDateBaseUtils extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("unreadCount", 0);
         db().update(TABLE, values, "userId=? and channelId=?", new String[]{SharedPreferenceUtils.getUserId(), channelId});
-        OkHttpClientManager.postAsyn(new HttpInfoBean("i/api/corpMessage/setChannelMessageRead", "POST",
+        OkHttpClientManager.postAsyn(new HttpInfoBean(Constants.URL_SET_CHANNEL_MESSAGE_READ, "POST",
                 SharedPreferenceUtils.getToken(), "{\"channelId\":" + JSONObject.quote(channelId) + "}"), null);
     }
 }

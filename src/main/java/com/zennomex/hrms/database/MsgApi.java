@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.bean.InformationDetailBean;
 import com.zennomex.hrms.bean.InformationDetailBiz;
 import com.zennomex.hrms.bean.MessageBean;
@@ -91,7 +92,7 @@ public class MsgApi extends SQLiteOpenHelper {
             @Override
             public void run() {
                 String userId = SharedPreferenceUtils.getUserId();
-                JSONObject reply = OkHttpClientManager.getJson("i/api/userMessage/queryMessageListAndUnreadMessage");
+                JSONObject reply = OkHttpClientManager.getJson(Constants.URL_GET_MSGLIST_UNREAD_MSG);
                 if (reply != null && reply.optBoolean("success") && reply.optJSONArray("rows") != null) {
                     saveGroups(userId, reply.optJSONArray("rows"));
                 }
@@ -242,7 +243,7 @@ public class MsgApi extends SQLiteOpenHelper {
             public void run() {
                 String userId = SharedPreferenceUtils.getUserId();
                 int size = beforeLineId == null ? pageSize * (pageIndex + 1) : pageSize;
-                String url = String.format(Locale.US, "i/api/userMessage/queryMessageDetailByMessageLineId?messageGroupCode=%s%s&pagesize=%d&organizationId=%s",
+                String url = String.format(Locale.US, Constants.URL_GET_MSG_BEFORE_MSGLINEID,
                         encode(groupCode), beforeLineId == null ? "" : "&messageLineId=" + encode(beforeLineId), size, encode(orgId));
                 JSONObject reply = OkHttpClientManager.getJson(url);
                 if (reply != null && reply.optBoolean("success") && reply.optJSONArray("rows") != null) {

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.bean.ApplicationBean;
 import com.zennomex.hrms.bean.ApplicationBeanBiz;
 import com.zennomex.hrms.database.HotpatchDataBaseUtils;
@@ -150,7 +151,7 @@ public class DownloadService extends Service {
             body.put("menuId", bean.getMenuId());
             body.put("menuVersion", bean.getMenuVersion());
             body.put("status", success ? "success" : "fail");
-            OkHttpClientManager.postAsyn(new HttpInfoBean("i/api/hotfixStatistics/statistical", "POST",
+            OkHttpClientManager.postAsyn(new HttpInfoBean(Constants.URL_DOWNLOAD_STATUS, "POST",
                     SharedPreferenceUtils.getToken(), body.toString()), null);
         } catch (JSONException e) {
             e.printStackTrace();

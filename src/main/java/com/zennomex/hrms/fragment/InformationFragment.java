@@ -40,6 +40,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.activity.CaptureActivity;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.MainActivity;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.activity.ChannelMessageDetailActivity;
@@ -586,7 +587,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
         LogUtils.e(TAG, "scanAddIntoGroup: " + (s == null ? "null" : s.toString()));
         if (s != null) {
             final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "请稍后...");
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/rongCloudGroup/joinGroup", "POST", SharedPreferenceUtils.getToken(), s.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_JOINT_INTO_GROUP, "POST", SharedPreferenceUtils.getToken(), s.toString());
 
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.activity.PatternLockActivity;
 import com.zennomex.hrms.http.HttpInfoBean;
@@ -92,7 +93,7 @@ public class LoginVerifyFragment extends Fragment implements View.OnClickListene
            e.printStackTrace();
        }
        Log.d(TAG, "loginSrm: userName=" + username);
-       HttpInfoBean infoBean = new HttpInfoBean("api/public/SRM/login", "POST", params.toString());
+       HttpInfoBean infoBean = new HttpInfoBean(Constants.URL_POST_SRM_LOGIN_GET_TOKEN, "POST", params.toString());
        OkHttpClientManager.postAsyn(infoBean, new OkHttpClientManager.ResultCallback<String>() {
            @Override
            public void onError(Call call, Exception e) {
@@ -112,7 +113,7 @@ public class LoginVerifyFragment extends Fragment implements View.OnClickListene
                            JSONObject resObject = rows.getJSONObject(0);
                            String token = resObject.getString("token");
                            if (!StringUtils.isEmpty(token)) {
-                               verifyHmap(token,password,"client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&authType=SRMThirdpartyLogin");
+                               verifyHmap(token,password,Constants.FORM_SRM_LOGIN);
                            } else {
                                LoginVerifyFragment.this.showDialog(false);
                                Toast.makeText(getContext(), "数据解析错误,请稍后再试", Toast.LENGTH_SHORT).show();
@@ -144,7 +145,7 @@ public class LoginVerifyFragment extends Fragment implements View.OnClickListene
                 auth,
                 URLEncoder.encode(username),
                 URLEncoder.encode(password));
-        HttpInfoBean bean = new HttpInfoBean("oauth/token", "POST", form);
+        HttpInfoBean bean = new HttpInfoBean(Constants.URL_LOGIN, "POST", form);
         OkHttpClientManager.postFormAsyn(bean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {

@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.activity.FingerprintActivity;
 import com.zennomex.hrms.activity.LoginActivity;
@@ -134,18 +135,18 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
             final ACache cache = ACache.get(Utils.getContext());
             // Profile data comes from the cache when present. Otherwise it is fetched once, cached
             // with a save time of 40000, and the user name is stored before the view is filled.
-            if (cache.getAsObject("cache_person_infor") == null) {
+            if (cache.getAsObject(Constants.CACHE_PERSON_INFOR) == null) {
                 ContactUtils.getPersonInfor(null, new ContactUtils.SuccessCallBack() {
                     @Override
                     public void success(ColleagueDetailBean colleagueDetailBean) {
                         mColleagueDetaliBean = colleagueDetailBean;
-                        cache.put("cache_person_infor", colleagueDetailBean, 40000);
+                        cache.put(Constants.CACHE_PERSON_INFOR, colleagueDetailBean, 40000);
                         SharedPreferenceUtils.saveUserName(mColleagueDetaliBean.getEmpName());
                         updateView();
                     }
                 });
             } else {
-                mColleagueDetaliBean = (ColleagueDetailBean) cache.getAsObject("cache_person_infor");
+                mColleagueDetaliBean = (ColleagueDetailBean) cache.getAsObject(Constants.CACHE_PERSON_INFOR);
                 updateView();
             }
         }
@@ -482,7 +483,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
             }
             JSONObject object = new JSONObject();
             object.put("menuId", menuId);
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/application/usage" + org, "POST", SharedPreferenceUtils.getToken(), object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_MENU_CLICK + org, "POST", SharedPreferenceUtils.getToken(), object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -932,7 +933,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
         try {
             parmas.put("phone", SharedPreferenceUtils.getSavedUserAcount());
             parmas.put("isCompressImage", isCompressImage);
-            HttpInfoBean httpInfoBean = new HttpInfoBean("api/ryUser/updateIsCompressImageByPhone", "POST", SharedPreferenceUtils.getToken(), parmas.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_SET_COMPRESS_IMAGE, "POST", SharedPreferenceUtils.getToken(), parmas.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
 
                 @Override

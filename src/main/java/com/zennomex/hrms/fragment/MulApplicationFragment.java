@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.MainActivity;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.activity.ApplicationActivity;
@@ -255,7 +256,7 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
             applicationBeenList.addAll(GroupDataList.get(i).getmDataList());
         }
         applicationBean = new ApplicationBean();
-        applicationBean.setTitle("to_all_application_list");
+        applicationBean.setTitle(Constants.TO_ALL);
         applicationBeenList.add(applicationBean);
         return applicationBeenList;
     }

@@ -1,5 +1,6 @@
 package com.zennomex.hrms.presenter;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.bean.ApplicationBean;
 import com.zennomex.hrms.bean.ApplicationBeanBiz;
@@ -58,7 +59,7 @@ public class ContactFragmentPresenter {
 
         } else {
             JSONObject object = new JSONObject();
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/dept/getStaffDeptInfo", "POST", SharedPreferenceUtils.getToken(), object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_DEPT_STAFF_INFO, "POST", SharedPreferenceUtils.getToken(), object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -96,7 +97,7 @@ public class ContactFragmentPresenter {
             try {
                 JSONObject object = new JSONObject();
                 object.put("appEquipment", Utils.getString(R.string.AppEquipment));
-                HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/appUpdateSce", "POST", SharedPreferenceUtils.getToken(), object.toString());
+                HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_APP_LIST, "POST", SharedPreferenceUtils.getToken(), object.toString());
                 OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Call call, Exception e) {
@@ -136,7 +137,7 @@ public class ContactFragmentPresenter {
             // optString returns an empty string for a missing key, so absent flags simply fail the
             // comparisons below.
             String code = object.optString("code");
-            if (code != null && code.equals("NoPermission")) {
+            if (code != null && code.equals(Constants.NO_PERMISSION)) {
                 if (!isDestoryView) {
                     iContactFragment.setError(NetErrorType.NOPERMISSION);
                 }

@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.bean.DeviceInfoBean;
 import com.zennomex.hrms.bean.GlobalInfoBiz;
@@ -76,12 +77,11 @@ public class LoginPresenter {
         rootForbiden=false;
         this.username=username;
         this.password=password;
-        String form="client_id=client&client_secret=secret&grant_type=password&phone=%s&validCode=%s";
-        String loginForm=String.format(form,
+        String loginForm=String.format(Constants.FORM_RY_LOGIN,
                 username, password);
 
         Log.d(TAG, "loginRY.onRequest: phone="+username);
-        HttpInfoBean infoBean=new HttpInfoBean("oauth/token","POST",loginForm);
+        HttpInfoBean infoBean=new HttpInfoBean(Constants.URL_RY_LOGIN,"POST",loginForm);
         OkHttpClientManager.postFormAsyn(infoBean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
@@ -106,9 +106,8 @@ public class LoginPresenter {
         this.username=username;
         this.password=password;
         this.loginType=loginType;
-        String form="client_id=client&client_secret=secret&grant_type=password&username=%s&password=%s&loginType=%s";
-        String loginForm=String.format(form, URLEncoder.encode(username),URLEncoder.encode(password),URLEncoder.encode(loginType));
-        HttpInfoBean httpInfoBean=new HttpInfoBean("oauth/token","POST",loginForm);
+        String loginForm=String.format(Constants.FORM_LOGIN, URLEncoder.encode(username),URLEncoder.encode(password),URLEncoder.encode(loginType));
+        HttpInfoBean httpInfoBean=new HttpInfoBean(Constants.URL_LOGIN,"POST",loginForm);
         Log.d(TAG, "Login: username="+username);
         OkHttpClientManager.postFormAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
@@ -137,7 +136,7 @@ public class LoginPresenter {
             e.printStackTrace();
         }
         Log.d(TAG, "loginSrm: userName="+username);
-        HttpInfoBean infoBean=new HttpInfoBean("api/public/SRM/login","POST",params.toString());
+        HttpInfoBean infoBean=new HttpInfoBean(Constants.URL_POST_SRM_LOGIN_GET_TOKEN,"POST",params.toString());
         OkHttpClientManager.postAsyn(infoBean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
@@ -245,7 +244,7 @@ public class LoginPresenter {
      * 获得是否在维护
      */
     private void getMaintainInfo() {
-        HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/queryNewWholeContent", "GET", token, "");
+        HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_GET_MAINTAIN_INFO, "GET", token, "");
         OkHttpClientManager.getAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
@@ -284,7 +283,7 @@ public class LoginPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/device/getInfo", "POST", token, object.toString());
+        HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_APP_OPTION, "POST", token, object.toString());
         Log.d(TAG, "getSetInfo: " + httpInfoBean.toString());
         OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
             @Override
@@ -357,7 +356,7 @@ public class LoginPresenter {
             JSONObject object = new JSONObject();
             object.put("empNo", SharedPreferenceUtils.getSavedUserAcount());
             object.put("appCode", "RONGCLOUD");
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/thirdparty/getToken", "POST", SharedPreferenceUtils.getToken(), object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_GET_THIRD_TOKEN, "POST", SharedPreferenceUtils.getToken(), object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -448,7 +447,7 @@ public class LoginPresenter {
             parmas.put("height", "" + height);
             parmas.put("pixelRatio", "" + dpi);
 
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/device/collect", "POST", token, parmas.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_DEVICE_INFO_COLLECT, "POST", token, parmas.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -512,7 +511,7 @@ public class LoginPresenter {
             object.put("platform","android");
             object.put("deviceCode",String.format("%s%s%s","ACME",username,DeviceUtil.getDeviceImei()));
             object.put("appVersion",DeviceUtil.getAppVersion());
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/epmMain/singleApi","POST",token,object.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_BATTERY_SINGLE_LOGIN,"POST",token,object.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {

@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.R;
 import com.zennomex.hrms.bean.ApplicationBean;
 import com.zennomex.hrms.bean.ApplicationBeanBiz;
@@ -65,7 +66,7 @@ public class MulAppFragPresenter {
         if (!StringUtils.isEmpty(organizationId)) {
             organizationIdPara = "&organizationId=" + organizationId;
         }
-        String uRlOrder = String.format("i/api/getBannerOrSplash?showType=%s" + organizationIdPara, "banner");
+        String uRlOrder = String.format(Constants.URL_HOME_IMG_MULTI + organizationIdPara, "banner");
         JSONObject params;
         params = new JSONObject();
         HttpInfoBean httpInfoBean = new HttpInfoBean(uRlOrder, "GET",
@@ -128,7 +129,7 @@ public class MulAppFragPresenter {
         try {
             params = new JSONObject();
             params.put("appEquipment", Utils.getString(R.string.AppEquipment));
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/appUpdateSceForOneToMany", "POST",
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_MUL_APP_LIST, "POST",
                     SharedPreferenceUtils.getToken(),
                     params.toString());
             OkHttpClientManager.postAsyn(httpInfoBean,new OkHttpClientManager.ResultCallback<String>() {

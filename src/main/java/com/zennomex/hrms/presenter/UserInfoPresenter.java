@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.activity.IUserInfoActivity;
 import com.zennomex.hrms.bean.DynamicStaffBean;
 import com.zennomex.hrms.http.HttpInfoBean;
@@ -35,7 +36,7 @@ public class UserInfoPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/staff/oneToMany/customDetail", "POST",
+        HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_ONE_TO_MANY_CUSTOM_DETAIL, "POST",
                 SharedPreferenceUtils.getToken(),
                 params.toString());
 

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.activity.LoginActivity;
 import com.zennomex.hrms.activity.SplashActivity;
 import com.zennomex.hrms.bean.DeviceInfoBean;
@@ -98,7 +99,7 @@ public class DeviceStatusService extends Service {
             jsonObject.put("height", "" + height);
             jsonObject.put("pixelRatio", "" + pixelRatio);
 
-            HttpInfoBean httpInfoBean = new HttpInfoBean("i/api/device/collect", "POST", SharedPreferenceUtils.getToken(), jsonObject.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_DEVICE_INFO_COLLECT, "POST", SharedPreferenceUtils.getToken(), jsonObject.toString());
 
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.bean.ColleagueDetailBean;
 import com.zennomex.hrms.bean.ContactBean;
 import com.zennomex.hrms.bean.ContactTitleBean;
@@ -125,7 +126,7 @@ public class ContactUtils {
             }
         }
 
-        HttpInfoBean info = new HttpInfoBean("i/api/staff/detail", "POST", SharedPreferenceUtils.getToken(), jsonObject.toString());
+        HttpInfoBean info = new HttpInfoBean(Constants.URL_GET_USER_DETAIL, "POST", SharedPreferenceUtils.getToken(), jsonObject.toString());
         Log.d(TAG, "getPersonInfor: " + info.toString());
         OkHttpClientManager.postAsyn(info, new OkHttpClientManager.ResultCallback<String>() {
             // Errors are dropped, and the callback is not called.

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.activity.LoginActivity;
 import com.zennomex.hrms.http.NoSSLv3SocketFactory;
 
@@ -107,7 +108,7 @@ public class HttpUtils {
         if (!Utils.isApplicationBroughtToBackground(Utils.getContext())) {
             Intent intent = new Intent(Utils.getContext(), LoginActivity.class);
             if (code == 503){
-                intent.putExtra("MAINTAIN_RESPONSE",response);//系统维护
+                intent.putExtra(Constants.MAINTAIN_RESPONSE,response);//系统维护
             }
             // NEW_TASK is needed because the start uses the application context. CLEAR_TASK
             // removes the screens of the old session.

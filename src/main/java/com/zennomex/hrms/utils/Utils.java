@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.bean.AdsBean;
 import com.zennomex.hrms.database.ChannelDateBaseUtils;
 import com.zennomex.hrms.global.HrmsApplication;
@@ -318,7 +319,7 @@ public class Utils {
      * refused; onError when the server can't be had.
      */
     public static void getChannelData(final OkHttpClientManager.ResultCallback<Boolean> callback) {
-        HttpInfoBean info = new HttpInfoBean("i/api/corpMessage/queryMessageListAndUnreadMessage", "GET",
+        HttpInfoBean info = new HttpInfoBean(Constants.URL_QUERY_MESSAGE_LIST_AND_UNREAD_MESSAGE, "GET",
                 SharedPreferenceUtils.getToken(), "");
         OkHttpClientManager.getAsyn(info, new OkHttpClientManager.ResultCallback<String>() {
             @Override

@@ -3,6 +3,7 @@ package com.zennomex.hrms.utils.barcode;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.zennomex.hrms.constants.Constants;
 import com.zennomex.hrms.http.HttpInfoBean;
 import com.zennomex.hrms.http.OkHttpClientManager;
 import com.zennomex.hrms.utils.SharedPreferenceUtils;
@@ -37,7 +38,7 @@ public class ScanLoginBarcode implements IBarcode {
         } catch (JSONException e) {
             return;
         }
-        OkHttpClientManager.postAsyn(new HttpInfoBean("i/api/saveScanAuthenticationCode", "POST",
+        OkHttpClientManager.postAsyn(new HttpInfoBean(Constants.URL_POST_HMAP_SCAN_LOGIN, "POST",
                 SharedPreferenceUtils.getToken(), body.toString()), new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call call, Exception e) {
