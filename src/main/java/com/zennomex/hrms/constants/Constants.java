@@ -2,7 +2,7 @@ package com.zennomex.hrms.constants;
 
 public class Constants {
     public static final String IS_FIRST_USE = "is_first_use";
-    public static final String ÇACHE_CONTACT_DATA = "cache_contact_data";
+    public static final String CACHE_CONTACT_DATA = "cache_contact_data";
     public static final String CACHE_CONTACT_COMPANY = "cache_contact_company";
     public static final String CACHE_CONTACT_COMPANY_TITLE = "cache_contact_company_title";
     public static final String CACHE_PERSON_INFOR = "cache_person_infor";
