@@ -25,5 +25,5 @@ public interface IMulApplicationFragment {
 
     void onOrgList(ArrayList<Company> orgs);
 
-    void onAppVersion(String name, String code, String url, String des);
+    void onAppVersion(String appVersion, String minVersion, String appVersionInfo, String appResource);
 }

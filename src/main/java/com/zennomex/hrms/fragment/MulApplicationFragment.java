@@ -293,23 +293,23 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
     }
 
     @Override
-    public void onAppVersion(String app_version, String min_support_version,
-                             final String update_information, final String download_url) {
-        String app_now_version = DeviceUtil.getAppVersion();
-        boolean newVersionCom = !VersionUtils.compare(app_version, app_now_version);
-        boolean needUpdateApp = !VersionUtils.compare(min_support_version, app_now_version);
+    public void onAppVersion(String appVersion, String minVersion,
+                             final String updateInformation, final String downloadUrl) {
+        String currentVersion = DeviceUtil.getAppVersion();
+        boolean hasNewVersion = !VersionUtils.compare(appVersion, currentVersion);
+        boolean needUpdateApp = !VersionUtils.compare(minVersion, currentVersion);
         final boolean forceUpdate;
-        // The dialog appears exactly when newVersionCom is true. needUpdateApp only decides
+        // The dialog appears exactly when hasNewVersion is true. needUpdateApp only decides
         // whether the update is forced.
-        if (newVersionCom || (needUpdateApp && newVersionCom)) {
+        if (hasNewVersion || (needUpdateApp && hasNewVersion)) {
             forceUpdate = needUpdateApp;
             DialogMaintain.DialogSample.showUpdateDialog(getContext(), getString(R.string.version_update), getString(R.string.go_downloading)
-                    , update_information, needUpdateApp, new DialogMaintain.DialogResultListener() {
+                    , updateInformation, needUpdateApp, new DialogMaintain.DialogResultListener() {
                         @Override
                         public void onBottomClickListener(DialogMaintain dialog) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                String url = download_url;
+                                String url = downloadUrl;
                                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                     url = "http://" + url;
                                 }
@@ -475,7 +475,7 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mulAppFragPresenter.setViewDestory(true);
+        mulAppFragPresenter.setViewDestroyed(true);
         // This unregisters the receiver registered in onCreateView.
         if(getActivity()!=null&&appListReceiver!=null){
             getActivity().unregisterReceiver(appListReceiver);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * IContactFragment callbacks.
  */
 public class ContactFragmentPresenter {
-    private boolean isDestoryView = false;
+    private boolean isViewDestroyed = false;
     private IContactFragment iContactFragment;
     private ApplicationBeanBiz beanBiz;
     private DeptInfoBiz deptInfoBiz;
@@ -40,7 +40,7 @@ public class ContactFragmentPresenter {
         this.deptInfoBiz = new DeptInfoBiz();
         this.beanBiz = new ApplicationBeanBiz();
         this.aCache = ACache.get(Utils.getContext());
-        isDestoryView = false;
+        isViewDestroyed = false;
         // Runs inside the constructor, so on a cache hit the view callbacks fire before the
         // constructor returns.
         initData();
@@ -50,11 +50,9 @@ public class ContactFragmentPresenter {
      * 初始化数据
      */
     private void initData() {
-        String result;
         //优先从缓存读取
         if (aCache.getAsString("contact_fragment_presenter") != null) {
-            result = aCache.getAsString("contact_fragment_presenter");
-            doResponse(result);
+            doResponse(aCache.getAsString("contact_fragment_presenter"));
             getMenuData();
 
         } else {
@@ -63,7 +61,7 @@ public class ContactFragmentPresenter {
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    if (!isDestoryView) {
+                    if (!isViewDestroyed) {
                         iContactFragment.setError(NetErrorType.UNKNOW);
                     }
                 }
@@ -101,7 +99,7 @@ public class ContactFragmentPresenter {
                 OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        if (!isDestoryView) {
+                        if (!isViewDestroyed) {
                             iContactFragment.setError(NetErrorType.UNKNOW);
                         }
                     }
@@ -109,7 +107,7 @@ public class ContactFragmentPresenter {
                     @Override
                     public void onResponse(String result) {
                         ArrayList<ApplicationBean> contactList = beanBiz.pareJson(result).getContactAppList();
-                        if (contactList != null && !isDestoryView) {
+                        if (contactList != null && !isViewDestroyed) {
                             iContactFragment.onWebContact(contactList, beanBiz);
                         }
                     }
@@ -138,7 +136,7 @@ public class ContactFragmentPresenter {
             // comparisons below.
             String code = object.optString("code");
             if (code != null && code.equals(Constants.NO_PERMISSION)) {
-                if (!isDestoryView) {
+                if (!isViewDestroyed) {
                     iContactFragment.setError(NetErrorType.NOPERMISSION);
                 }
             } else {
@@ -151,7 +149,7 @@ public class ContactFragmentPresenter {
                 // The list is rebuilt even after the view is destroyed. Only the view updates are
                 // skipped.
                 deptList = deptInfoBiz.getDeptList(jsonArray);
-                if (!isDestoryView) {
+                if (!isViewDestroyed) {
                     // Synthetic entries for customers (id -1) and suppliers (id -2) go after the
                     // real departments, customers first.
                     if ("Y".equals(existClient)) {
@@ -174,7 +172,7 @@ public class ContactFragmentPresenter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            if (!isDestoryView) {
+            if (!isViewDestroyed) {
                 iContactFragment.setError(NetErrorType.SERVER_ERROR);
             }
         }
@@ -183,11 +181,11 @@ public class ContactFragmentPresenter {
     /**
      * 设置标志位判断view是否消毁
      */
-    public void setDestoryView(boolean destoryView) {
-        isDestoryView = destoryView;
+    public void setViewDestroyed(boolean viewDestroyed) {
+        isViewDestroyed = viewDestroyed;
     }
 
-    public int getCompayId() {
+    public int getCompanyId() {
         return deptInfoBiz.getCompanyId();
     }
 

@@ -65,7 +65,7 @@ public class LoginPresenter {
     private boolean rootForbiden = false;
     private boolean isMaintain = false;
     public String srmUsername;
-    private  String LoginFlag="";
+    private  String loginFlag="";
 
     public LoginPresenter(ILoginListener listener) {
         this.listener = listener;
@@ -179,8 +179,8 @@ public class LoginPresenter {
 
             try {
                 JSONObject object = new JSONObject(r);
-                String error_description = object.getString("error_description");
-                listener.loginError(CODE_SERVER_ERROR, error_description);
+                String errorDescription = object.getString("error_description");
+                listener.loginError(CODE_SERVER_ERROR, errorDescription);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -188,9 +188,9 @@ public class LoginPresenter {
 
             try {
                 JSONObject object = new JSONObject(r);
-                String error_description = object.getString("error_description");
-                if(!TextUtils.isEmpty(error_description)){
-                    listener.loginError(CODE_INVALID_GRANT, error_description);
+                String errorDescription = object.getString("error_description");
+                if(!TextUtils.isEmpty(errorDescription)){
+                    listener.loginError(CODE_INVALID_GRANT, errorDescription);
                 }else{
                     listener.loginError(CODE_UNKNOW, Utils.getString(R.string.unknown_error));
                 }
@@ -396,8 +396,8 @@ public class LoginPresenter {
         }
     }
 
-    private void imConnect(String rctoken) {
-        RongIM.connect(rctoken, new RongIMClient.ConnectCallback() {
+    private void imConnect(String rongToken) {
+        RongIM.connect(rongToken, new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
                 onIMConnectFinished();
@@ -435,19 +435,19 @@ public class LoginPresenter {
         int width = DeviceUtil.getDeviceWidth();
         String dpi = DeviceUtil.getDeviceDpi();
 
-        JSONObject parmas = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            parmas.put("deviceBrand", deviceBrand);
-            parmas.put("deviceType", deviceType);
-            parmas.put("operationSystem", deviceOs);
-            parmas.put("operationSystemVersion", deviceOsVersion);
-            parmas.put("clientVersion", "" + clientVersion);
-            parmas.put("ime", deviceImei);
-            parmas.put("width", "" + width);
-            parmas.put("height", "" + height);
-            parmas.put("pixelRatio", "" + dpi);
+            params.put("deviceBrand", deviceBrand);
+            params.put("deviceType", deviceType);
+            params.put("operationSystem", deviceOs);
+            params.put("operationSystemVersion", deviceOsVersion);
+            params.put("clientVersion", "" + clientVersion);
+            params.put("ime", deviceImei);
+            params.put("width", "" + width);
+            params.put("height", "" + height);
+            params.put("pixelRatio", "" + dpi);
 
-            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_DEVICE_INFO_COLLECT, "POST", token, parmas.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_DEVICE_INFO_COLLECT, "POST", token, params.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -479,22 +479,22 @@ public class LoginPresenter {
 
     private void switchDeviceFlag(String flag){
 		if (!StringUtils.isEmpty(flag) && flag.equals("Y")) {
-            LoginFlag="Y";
+            loginFlag="Y";
 			logIn();
 		} else if (!StringUtils.isEmpty(flag) && flag.equals("O")) {
-		    LoginFlag="0";
+		    loginFlag="0";
 			listener.loginError(CODE_DEVICE_O, Utils.getString(R.string.device_off));
 		} else if (!StringUtils.isEmpty(flag) && flag.equals("N")) {
-		    LoginFlag="N";
+		    loginFlag="N";
 			listener.loginError(CODE_DEVICE_N, Utils.getString(R.string.device_forbid));
 		} else if (!StringUtils.isEmpty(flag) && flag.equals("E")) {
-		    LoginFlag="E";
+		    loginFlag="E";
 			listener.loginError(CODE_DEVICE_E, Utils.getString(R.string.device_earse));
 		}
 	}
     private void logIn() {
         LogUtils.e(TAG, finishNum + "-" + targetNum);
-        if (finishNum == targetNum && "Y".equals(LoginFlag)&& !rootForbiden && !isMaintain) {
+        if (finishNum == targetNum && "Y".equals(loginFlag)&& !rootForbiden && !isMaintain) {
             listener.loginSuccess();
         }
     }

@@ -37,27 +37,27 @@ public class MulAppFragPresenter {
      * doAppResponse. A cache render followed by a network render within 10 s refreshes the
      * information view only once.
      */
-    public static final int MIN_CLICK_DELAY_TIME = 10000;
+    public static final int MIN_REFRESH_INTERVAL = 10000;
     private static final String TAG = "MulAppFragPresenter";
     private IMulApplicationFragment iMulApplicationFragment;//P对应的view
     /**
      * Set once the view is gone, so async callbacks stop pushing results into it.
      */
-    private boolean isViewDestory = false;
+    private boolean isViewDestroyed = false;
     private HashMap<String, ApplicationBeanBiz> orgAppMap = new HashMap<>();
     private ApplicationBeanBiz currentAppBiz;
     private ArrayList<Company> companyList = new ArrayList<Company>();
-    private long lastClickTime = 0;
+    private long lastRefreshTime = 0;
     private LoopBiz loopBiz = new LoopBiz();
     private ACache aCache;
     public MulAppFragPresenter(IMulApplicationFragment iMulApplicationFragment) {
         this.iMulApplicationFragment = iMulApplicationFragment;
-        isViewDestory = false;
+        isViewDestroyed = false;
         aCache = ACache.get(Utils.getContext());
     }
 
-    public void setViewDestory(boolean viewDestory) {
-        isViewDestory = viewDestory;
+    public void setViewDestroyed(boolean viewDestroyed) {
+        isViewDestroyed = viewDestroyed;
     }
 
     public void updateLoop(@Nullable String organizationId) {
@@ -66,17 +66,16 @@ public class MulAppFragPresenter {
         if (!StringUtils.isEmpty(organizationId)) {
             organizationIdPara = "&organizationId=" + organizationId;
         }
-        String uRlOrder = String.format(Constants.URL_HOME_IMG_MULTI + organizationIdPara, "banner");
-        JSONObject params;
-        params = new JSONObject();
-        HttpInfoBean httpInfoBean = new HttpInfoBean(uRlOrder, "GET",
+        String url = String.format(Constants.URL_HOME_IMG_MULTI + organizationIdPara, "banner");
+        JSONObject params = new JSONObject();
+        HttpInfoBean httpInfoBean = new HttpInfoBean(url, "GET",
                 SharedPreferenceUtils.getToken(),
                 params.toString());
         OkHttpClientManager.getAsyn(httpInfoBean,new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Call request, Exception e) {
                 e.printStackTrace();
-                if (!isViewDestory) {
+                if (!isViewDestroyed) {
                     iMulApplicationFragment.updateLoopError();
                 }
             }
@@ -94,7 +93,7 @@ public class MulAppFragPresenter {
             JSONArray orgArray = new JSONObject(response).getJSONArray("rows");
 
             ArrayList<LoopModel> loopModels = loopBiz.getLoopImgList(orgArray);
-            if (!isViewDestory) {
+            if (!isViewDestroyed) {
                 // A null or empty banner list is reported to the view as an error.
                 if (loopModels != null && loopModels.size() > 0) {
                     iMulApplicationFragment.updateLoop(loopModels);
@@ -104,7 +103,7 @@ public class MulAppFragPresenter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            if (!isViewDestory) {
+            if (!isViewDestroyed) {
                 iMulApplicationFragment.updateLoopError();
             }
         }
@@ -135,7 +134,7 @@ public class MulAppFragPresenter {
             OkHttpClientManager.postAsyn(httpInfoBean,new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call request, Exception e) {
-                    if (!isViewDestory) {
+                    if (!isViewDestroyed) {
                         iMulApplicationFragment.onCommonAppUpdate(null);
                     }
                 }
@@ -167,7 +166,7 @@ public class MulAppFragPresenter {
             appResource = orgObject.optString("appResource");
             Log.d("hello","2");
             // The version callback fires only for a network response of a cache-first load.
-            if(isCacheFirst && !isViewDestory){
+            if(isCacheFirst && !isViewDestroyed){
                 iMulApplicationFragment.onAppVersion(appVersion,minVersion,appVersionInfo,appResource);
             }
             JSONArray orgArray = orgObject.getJSONArray("menuInfo");
@@ -216,7 +215,7 @@ public class MulAppFragPresenter {
 
             aCache.put("ORG_LIST", new Gson().toJson(companyList));
             Log.d("hello","6");
-            if (!isViewDestory && currentAppBiz != null) {
+            if (!isViewDestroyed && currentAppBiz != null) {
                 iMulApplicationFragment.onOrgList(companyList);
                 onSubAppMenu();
                 Log.d("hello","9");
@@ -229,17 +228,17 @@ public class MulAppFragPresenter {
                 SharedPreferenceUtils.setOrgAppList(response);
             }
             long nowTime = Calendar.getInstance().getTimeInMillis();
-            // lastClickTime starts at 0, so the first response always refreshes. For example, a
+            // lastRefreshTime starts at 0, so the first response always refreshes. For example, a
             // cache render at t=0 refreshes, and a network render at t=3000 ms is skipped because
             // 3000 < 10000.
-            if (!isViewDestory && nowTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
-                lastClickTime = nowTime;
+            if (!isViewDestroyed && nowTime - lastRefreshTime > MIN_REFRESH_INTERVAL) {
+                lastRefreshTime = nowTime;
                 iMulApplicationFragment.reflashInformationView(getOrderApplicationBean(), currentAppBiz);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            if (!isViewDestory) {
+            if (!isViewDestroyed) {
                 Log.d("hello","update commonApp null");
                 iMulApplicationFragment.onCommonAppUpdate(null);
             }
