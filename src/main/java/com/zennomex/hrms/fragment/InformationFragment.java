@@ -373,8 +373,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
         // getActivity is null before the fragment is attached, so the network check runs only when
         // the fragment is visible and attached.
         if (isVisibleToUser && getActivity() != null) {
-            int netNetWorkStates = NetUtil.getNetWorkState(getActivity().getApplicationContext());
-            onNetChange(netNetWorkStates);
+            onNetChange(NetUtil.getNetWorkState(getActivity().getApplicationContext()));
         }
     }
 
@@ -450,31 +449,31 @@ public class InformationFragment extends Fragment implements View.OnClickListene
      * organization list comes from the "ORG_LIST" cache entry.
      */
     private void toCreateGroup(View v) {
-        final PopupDialog button = new PopupDialog(getContext());
-        PopupDialog.Menu menu = button.getMenu();
+        final PopupDialog popupDialog = new PopupDialog(getContext());
+        PopupDialog.Menu menu = popupDialog.getMenu();
         menu.add(0, 2, "扫一扫", R.drawable.application_scan);
         menu.add(0, 0, "发起群聊", R.drawable.group_create);
-        ArrayList<Company> temp = null;
+        ArrayList<Company> orgList = null;
 
         try {
-            String orglist = ACache.get(getContext()).getAsString("ORG_LIST");
+            String orgListJson = ACache.get(getContext()).getAsString("ORG_LIST");
             Gson gson = new Gson();
-            temp = gson.fromJson(orglist, new TypeToken<ArrayList<Company>>() {
+            orgList = gson.fromJson(orgListJson, new TypeToken<ArrayList<Company>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // A missing cache entry or a parse failure leaves temp null, and this turns it into an
+        // A missing cache entry or a parse failure leaves orgList null, and this turns it into an
         // empty list.
-        if (temp == null) {
-            temp = new ArrayList<>();
+        if (orgList == null) {
+            orgList = new ArrayList<>();
         }
         menu.add(0, 1, "发起内部群聊", R.drawable.inside_group_chat);
         menu.add(0, 3, "发起讨论", R.drawable.rc_default_discussion_portrait);
-        final ArrayList<Company> finalTemp = temp;
+        final ArrayList<Company> finalOrgList = orgList;
 
-        button.showAsDropdown(v, new PopupDialog.OnMenuItemClickListener() {
+        popupDialog.showAsDropdown(v, new PopupDialog.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(PopupDialog.MenuItem item) {
                 switch (item.getItemId()) {
@@ -490,14 +489,14 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                     case 1:
                         // More than one organization opens the selector, and exactly one goes
                         // straight to contacts with that id. With none, the item does nothing.
-                        if (finalTemp != null && finalTemp.size() > 1) {
-                            OrgSelectActivity.startActivity(getContext(), finalTemp);
-                        } else if (finalTemp != null && finalTemp.size() == 1) {
-                            Intent intent2 = new Intent(getActivity(), ContactActivity.class);
-                            intent2.putExtra("mode", 4);
-                            intent2.putExtra("IS_INSIDE", true);
-                            intent2.putExtra("organization_id", finalTemp.get(0).getOrganizationId());
-                            startActivity(intent2);
+                        if (finalOrgList != null && finalOrgList.size() > 1) {
+                            OrgSelectActivity.startActivity(getContext(), finalOrgList);
+                        } else if (finalOrgList != null && finalOrgList.size() == 1) {
+                            Intent insideGroupIntent = new Intent(getActivity(), ContactActivity.class);
+                            insideGroupIntent.putExtra("mode", 4);
+                            insideGroupIntent.putExtra("IS_INSIDE", true);
+                            insideGroupIntent.putExtra("organization_id", finalOrgList.get(0).getOrganizationId());
+                            startActivity(insideGroupIntent);
                         }
                         break;
                     case 2: //扫一扫
@@ -550,7 +549,6 @@ public class InformationFragment extends Fragment implements View.OnClickListene
         // shows a format error.
         if (requestCode == REQUEST_SCAN_BARCODE && resultCode == Activity.RESULT_OK) {
             String content = data.getStringExtra("SCAN_RESULT");
-            String format = data.getStringExtra("SCAN_RESULT_FORMAT");
             LogUtils.e(TAG, "onActivityResult: " + content);
             JSONObject object = null;
             try {
@@ -568,8 +566,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                     barcode.onScanResult(getContext(), content);
                 }
             } else if (!"".equals(content)) {
-                JSONObject s = QRCodeUtil.parseHtml(content);
-                scanAddIntoGroup(s);
+                scanAddIntoGroup(QRCodeUtil.parseHtml(content));
             } else {
                 Toast.makeText(getContext(), "二维码格式错误", Toast.LENGTH_SHORT).show();
             }
@@ -583,11 +580,11 @@ public class InformationFragment extends Fragment implements View.OnClickListene
      * A null payload only shows the invalid-code toast. Otherwise the payload is posted as-is, and
      * the progress dialog is dismissed on both the error path and the response path.
      */
-    private void scanAddIntoGroup(final JSONObject s) {
-        LogUtils.e(TAG, "scanAddIntoGroup: " + (s == null ? "null" : s.toString()));
-        if (s != null) {
+    private void scanAddIntoGroup(final JSONObject groupData) {
+        LogUtils.e(TAG, "scanAddIntoGroup: " + (groupData == null ? "null" : groupData.toString()));
+        if (groupData != null) {
             final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "请稍后...");
-            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_JOINT_INTO_GROUP, "POST", SharedPreferenceUtils.getToken(), s.toString());
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_JOINT_INTO_GROUP, "POST", SharedPreferenceUtils.getToken(), groupData.toString());
 
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
@@ -607,7 +604,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                         // groupId is missing, the JSONException falls through to the failure
                         // toast.
                         if (main.getBoolean("success")) {
-                            String gid = s.getString("groupId");
+                            String gid = groupData.getString("groupId");
                             RongIM.getInstance().startConversation(getContext(), Conversation.ConversationType.GROUP, gid, "[formcontact]");
                             return;
                         } else {

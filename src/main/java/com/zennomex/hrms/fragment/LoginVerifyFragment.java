@@ -1,6 +1,7 @@
 package com.zennomex.hrms.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -75,7 +76,7 @@ public class LoginVerifyFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         String password = etPassword.getText().toString();
         if (!"".equals(username)&&!"".equals(password)) {
-            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(btnNext.getWindowToken(), 0);
             verify(username, password);
         }else {
@@ -195,9 +196,9 @@ public class LoginVerifyFragment extends Fragment implements View.OnClickListene
         this.result = result;
     }
 
-    private void showDialog(boolean visivle) {
+    private void showDialog(boolean visible) {
 
-        if (visivle) {
+        if (visible) {
             if (dialog == null)
                 dialog = ProgressDialog.show(getActivity(), "", "验证中,请稍后...");
             if (!dialog.isShowing())

@@ -82,7 +82,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
     private View mRootView;
     private TextView txtRootUnitName,txtUnitName,txtEmail,txtPhone,txtMobile,accountTextView,logoutTextView;
     private RelativeLayout rltMyWallet;
-    private ColleagueDetailBean mColleagueDetaliBean;
+    private ColleagueDetailBean mColleagueDetailBean;
     private ACache aCache;
     private ApplicationBeanBiz applicationBeanBiz;
     private static final int REQUEST_USER_INFO = 33;
@@ -131,7 +131,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
     }
 
     private void initInfo() {
-        if (mColleagueDetaliBean == null) {
+        if (mColleagueDetailBean == null) {
             final ACache cache = ACache.get(Utils.getContext());
             // Profile data comes from the cache when present. Otherwise it is fetched once, cached
             // with a save time of 40000, and the user name is stored before the view is filled.
@@ -139,14 +139,14 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
                 ContactUtils.getPersonInfor(null, new ContactUtils.SuccessCallBack() {
                     @Override
                     public void success(ColleagueDetailBean colleagueDetailBean) {
-                        mColleagueDetaliBean = colleagueDetailBean;
+                        mColleagueDetailBean = colleagueDetailBean;
                         cache.put(Constants.CACHE_PERSON_INFOR, colleagueDetailBean, 40000);
-                        SharedPreferenceUtils.saveUserName(mColleagueDetaliBean.getEmpName());
+                        SharedPreferenceUtils.saveUserName(mColleagueDetailBean.getEmpName());
                         updateView();
                     }
                 });
             } else {
-                mColleagueDetaliBean = (ColleagueDetailBean) cache.getAsObject(Constants.CACHE_PERSON_INFOR);
+                mColleagueDetailBean = (ColleagueDetailBean) cache.getAsObject(Constants.CACHE_PERSON_INFOR);
                 updateView();
             }
         }
@@ -158,7 +158,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
             if (url != null && url.equals(fileInfos.get(i).getUrl())) {
                 // Status -1 marks a paused download. Only the first entry with the same url is
                 // checked, and a null url never matches.
-                paused = fileInfos.get(i).getStatus() == -1 ? true : false;
+                paused = fileInfos.get(i).getStatus() == FileInfo.STATUS_PAUSED;
                 break;
             }
         }
@@ -172,7 +172,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
                 // A percentage is given only for status 1 with a positive length, using integer
                 // division. For example, 512 of 2048 gives 25. Every other case, including no
                 // matching url, returns -1.
-                percent = fileInfos.get(i).getStatus() == 1 &&  fileInfos.get(i).getLength() > 0 ? fileInfos.get(i).getNow() * 100 / fileInfos.get(i).getLength() : -1;
+                percent = fileInfos.get(i).getStatus() == FileInfo.STATUS_DOWNLOADING &&  fileInfos.get(i).getLength() > 0 ? fileInfos.get(i).getNow() * 100 / fileInfos.get(i).getLength() : -1;
                 break;
             }
         }
@@ -290,8 +290,8 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
             txtPhone = (TextView) mContentView.findViewById(R.id.txtPhone);
         }
 
-        TextView mTvVersion = (TextView) mContentView.findViewById(R.id.id_me_version);
-        mTvVersion.setText("当前版本:" + DeviceUtil.getAppVersion());
+        TextView tvVersion = (TextView) mContentView.findViewById(R.id.id_me_version);
+        tvVersion.setText("当前版本:" + DeviceUtil.getAppVersion());
     }
 
     private void initEvent() {
@@ -321,7 +321,6 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
             public void success(HashMap<String, ApplicationBean> data) {
                 // The callback replaces the whole map. Until it arrives the map may be null, which
                 // openOrDownloadPage treats as having no local copy.
-                mLocalMenuInfor = null;
                 mLocalMenuInfor = data;
             }
         });
@@ -612,13 +611,13 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
     }
 
     private void updateView() {
-        checkString(mTvName, mColleagueDetaliBean.getEmpName());
-        checkString(mTvPosition, mColleagueDetaliBean.getPositionName());
-        checkString(txtRootUnitName, mColleagueDetaliBean.getRootUnitName());
-        checkString(txtUnitName, mColleagueDetaliBean.getUnitName());
-        checkString(txtEmail, mColleagueDetaliBean.getEmail());
-        checkString(txtMobile, mColleagueDetaliBean.getMobile());
-        checkString(txtPhone, mColleagueDetaliBean.getTelephone());
+        checkString(mTvName, mColleagueDetailBean.getEmpName());
+        checkString(mTvPosition, mColleagueDetailBean.getPositionName());
+        checkString(txtRootUnitName, mColleagueDetailBean.getRootUnitName());
+        checkString(txtUnitName, mColleagueDetailBean.getUnitName());
+        checkString(txtEmail, mColleagueDetailBean.getEmail());
+        checkString(txtMobile, mColleagueDetailBean.getMobile());
+        checkString(txtPhone, mColleagueDetailBean.getTelephone());
         accountTextView.setText(SharedPreferenceUtils.getAccountNumber());
     }
 
@@ -633,19 +632,19 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
     }
 
     private void setPullToZoomViewLayoutParams() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int mScreenWidth = localDisplayMetrics.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenWidth = displayMetrics.widthPixels;
         // The header height is 8/14 of the screen width, with a minimum of 200dp. For example, a
         // width of 1080px gives 617px, which is above 600px (200dp at density 3). A width of 720px
         // gives 411px, which is above 400px (200dp at density 2).
-        int headerHeight = (int) (8*(mScreenWidth/14.0f));
+        int headerHeight = (int) (8*(screenWidth/14.0f));
         int standard = Utils.dp2px(200);
         if (headerHeight < standard){
             headerHeight = standard;
         }
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, headerHeight);
-        mPullToZoomScrollView.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(screenWidth, headerHeight);
+        mPullToZoomScrollView.setHeaderLayoutParams(headerParams);
     }
 
     @Override
@@ -929,11 +928,11 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
     }
 
     private void saveUserIsCompressImage(final boolean isCompressImage){
-        JSONObject parmas = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            parmas.put("phone", SharedPreferenceUtils.getSavedUserAcount());
-            parmas.put("isCompressImage", isCompressImage);
-            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_SET_COMPRESS_IMAGE, "POST", SharedPreferenceUtils.getToken(), parmas.toString());
+            params.put("phone", SharedPreferenceUtils.getSavedUserAcount());
+            params.put("isCompressImage", isCompressImage);
+            HttpInfoBean httpInfoBean = new HttpInfoBean(Constants.URL_POST_SET_COMPRESS_IMAGE, "POST", SharedPreferenceUtils.getToken(), params.toString());
             OkHttpClientManager.postAsyn(httpInfoBean, new OkHttpClientManager.ResultCallback<String>() {
 
                 @Override

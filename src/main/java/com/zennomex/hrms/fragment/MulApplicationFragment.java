@@ -114,7 +114,6 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
     private static WebViewLoadUrl loadUrlListener;
 
     public static MulApplicationFragment newInstance(WebViewLoadUrl listener) {
-        Bundle args = new Bundle();
         MulApplicationFragment fragment = new MulApplicationFragment();
         // The listener is stored on the class rather than in the fragment arguments.
         loadUrlListener = listener;
@@ -129,7 +128,7 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
         if (mRootView == null) {
             mRootView = inflater.inflate(setContentView(), container, false);
             ButterKnife.bind(this, mRootView);
-            mStatusBarView = (View) mRootView.findViewById(R.id.id_fragment_statusbar_view);
+            mStatusBarView = mRootView.findViewById(R.id.id_fragment_statusbar_view);
             // On Android 6.0 and later, and on MIUI or Flyme, a plain colour is used. Other
             // devices get a drawable background instead. In both cases the view's height is set to
             // the device status bar height.
@@ -188,9 +187,9 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
         mAdapter = new ApplicationManageAdapter(getContext(), mDataList, R.layout.layout_fragment_application_item_one, R.layout.layout_fragment_application_item_two);
         // The grid has four columns. Catalogue headers span all four, so each group starts on a
         // new row. For example, a group of 6 apps gives a header row, then rows of 4 and 2.
-        GridLayoutManager mGridlayoutManager = new GridLayoutManager(getContext(), 4);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
         mAdapter.setOnItemClickListener(new RecyclerViewItemClickListener(mDataList));
-        mGridlayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // This indexes mDataList directly. The adapter shares the same list instance, so
@@ -205,7 +204,7 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
         mRecyclerView.setNestedScrollingEnabled(false);
         mSwipeRefreshLayout.setColorSchemeColors(Utils.getColor(R.color.main_color));
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mRecyclerView.setLayoutManager(mGridlayoutManager);
+        mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.addItemDecoration(new DividerGridItemDecoration(getContext()));
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -245,20 +244,20 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
      * example, groups of 3 and 2 apps yield 1+3+1+2+1 = 8 entries. An empty input yields only the
      * trailing bean.
      */
-    private ArrayList<ApplicationBean> getCateoriesForRecyclerView(ArrayList<ApplicationGroupBean> GroupDataList) {
-        ArrayList<ApplicationBean> applicationBeenList = new ArrayList<>();
+    private ArrayList<ApplicationBean> getCateoriesForRecyclerView(ArrayList<ApplicationGroupBean> groupDataList) {
+        ArrayList<ApplicationBean> applicationBeanList = new ArrayList<>();
         ApplicationBean applicationBean;
-        for (int i = 0; i < GroupDataList.size(); i++) {
+        for (int i = 0; i < groupDataList.size(); i++) {
             applicationBean = new ApplicationBean();
-            applicationBean.setTitle(GroupDataList.get(i).getTitle());
+            applicationBean.setTitle(groupDataList.get(i).getTitle());
             applicationBean.setCatalogue(true);
-            applicationBeenList.add(applicationBean);
-            applicationBeenList.addAll(GroupDataList.get(i).getmDataList());
+            applicationBeanList.add(applicationBean);
+            applicationBeanList.addAll(groupDataList.get(i).getmDataList());
         }
         applicationBean = new ApplicationBean();
         applicationBean.setTitle(Constants.TO_ALL);
-        applicationBeenList.add(applicationBean);
-        return applicationBeenList;
+        applicationBeanList.add(applicationBean);
+        return applicationBeanList;
     }
 
     @Override
