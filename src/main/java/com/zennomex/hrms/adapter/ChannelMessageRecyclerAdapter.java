@@ -35,9 +35,9 @@ public class ChannelMessageRecyclerAdapter extends RecyclerView.Adapter<Recycler
     int imgPushHeight = 0;
     int imgPushWidth = 0;
 
-    public ChannelMessageRecyclerAdapter(Context context, List<ChannelMessageDetailBean> cmdbs, ILayoutClickListener listener) {
+    public ChannelMessageRecyclerAdapter(Context context, List<ChannelMessageDetailBean> channelMessageDetailBeans, ILayoutClickListener listener) {
         this.context = context;
-        this.channelMessageDetailBeanList = cmdbs;
+        this.channelMessageDetailBeanList = channelMessageDetailBeans;
         layoutClickListener = listener;
         sortByDate = new SortByDate();
     }
@@ -57,12 +57,12 @@ public class ChannelMessageRecyclerAdapter extends RecyclerView.Adapter<Recycler
         final int position = messageHolder.getAdapterPosition();
         ChannelMessageDetailBean channelMessageDetailBean = channelMessageDetailBeanList.get(position);
         String date = channelMessageDetailBean.getCreationDate();
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日");
+        SimpleDateFormat creationFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat cardDateFormat = new SimpleDateFormat("MM月dd日");
         // The card header shows two-digit month and day. If parsing fails, date keeps the raw
         // creation string.
         try {
-            date = sdf2.format(sdf1.parse(channelMessageDetailBean.getCreationDate()));
+            date = cardDateFormat.format(creationFormat.parse(channelMessageDetailBean.getCreationDate()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -80,13 +80,13 @@ public class ChannelMessageRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 .into(messageHolder.imgPush);
         messageHolder.txtPushListContent.setText(HtmlUtil.getTextFromHtml(channelMessageDetailBean.getPushListContent()));
         // Both listeners are replaced on every bind because holders are recycled across positions.
-        messageHolder.ll_card.setOnClickListener(new View.OnClickListener() {
+        messageHolder.llCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutClickListener.clickItem(position);
             }
         });
-        messageHolder.ll_card.setOnLongClickListener(new View.OnLongClickListener() {
+        messageHolder.llCard.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 layoutClickListener.longClickItem(position);
@@ -124,7 +124,7 @@ public class ChannelMessageRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
     private class ChannelMessageHolder extends RecyclerView.ViewHolder {
         TextView txtChannelMessageDate, txtPushListTitle, txtCreationDate, txtPushListContent;
-        LinearLayout llPush, ll_card;
+        LinearLayout llPush, llCard;
         ImageView imgPush;
 
         private ChannelMessageHolder(View convertView) {
@@ -147,7 +147,7 @@ public class ChannelMessageRecyclerAdapter extends RecyclerView.Adapter<Recycler
             imgPush.setLayoutParams(layoutParams);
             txtPushListContent = convertView.findViewById(R.id.txt_push_list_content);
             llPush = convertView.findViewById(R.id.ll_push);
-            ll_card = convertView.findViewById(R.id.ll_card);
+            llCard = convertView.findViewById(R.id.ll_card);
         }
     }
 

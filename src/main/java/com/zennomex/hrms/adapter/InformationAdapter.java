@@ -82,8 +82,6 @@ public class InformationAdapter extends BaseAdapter{
 		}
 		ImageLoadUtils.loadImage(data.get(position).getImgUrl(), viewHolder.imgIcon, defaultRes);
 		viewHolder.txtTitle.setText(data.get(position).getTitle());
-		TextView tvTitleText = viewHolder.txtTitle;
-		tvTitleText.getLayoutParams();
 		// A null subtitle becomes an empty string before HTML parsing.
 		viewHolder.txtContent.setText(Html.fromHtml(data.get(position).getSubTitle() == null ? "" : data.get(position).getSubTitle()));
 		String time = Utils.getTimeDescribe(data.get(position).getTime());

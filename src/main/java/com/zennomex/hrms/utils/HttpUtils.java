@@ -61,8 +61,8 @@ public class HttpUtils {
                     try {
 
                         JSONObject jsonObject = new JSONObject(response);
-                        String errorstr = jsonObject.getString("error");
-                        if(  errorstr.equals("invalid_token") ||  errorstr.equals("access_denied") ){
+                        String error = jsonObject.getString("error");
+                        if(  error.equals("invalid_token") ||  error.equals("access_denied") ){
                             Toast.makeText(Utils.getContext(), "请重新登录", Toast.LENGTH_SHORT).show();
                             goLoginPage(code,response);
                         }
@@ -87,8 +87,8 @@ public class HttpUtils {
                 if(response.contains("error")) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        String errorstr = jsonObject.getString("error");
-                        if(  errorstr.equals("invalid_token") ||  errorstr.equals("access_denied") ){
+                        String error = jsonObject.getString("error");
+                        if(  error.equals("invalid_token") ||  error.equals("access_denied") ){
                             Toast.makeText(Utils.getContext(), "token已过期，请重新登录", Toast.LENGTH_SHORT).show();
                             goLoginPage(code,response);
                         }
@@ -126,8 +126,8 @@ public class HttpUtils {
         if(response.contains("error")) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String errorstr = jsonObject.getString("error");
-                if(errorstr.equals("invalid_token")){
+                String error = jsonObject.getString("error");
+                if(error.equals("invalid_token")){
                     return false;
                 }
             } catch (JSONException e) {
@@ -139,12 +139,12 @@ public class HttpUtils {
 
 
     public static boolean isNetworkConnected(Context context) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             // This is null when there is no active network, which gives false.
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isConnected();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isConnected();
             }
             return false;
     }
@@ -171,8 +171,8 @@ public class HttpUtils {
         // The action "/" is overwritten by setAction below. The explicit component is what selects
         // the wireless settings screen, and request code 0 comes back through onActivityResult.
         Intent intent = new Intent("/");
-        ComponentName cm = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
-        intent.setComponent(cm);
+        ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
+        intent.setComponent(component);
         intent.setAction("android.intent.action.VIEW");
         activity.startActivityForResult(intent, 0);
 
@@ -186,16 +186,16 @@ public class HttpUtils {
     @SuppressLint("TrulyRandom")
     public static SSLSocketFactory createSSLSocketFactory() {
 
-        NoSSLv3SocketFactory ssfFactory = null;
+        NoSSLv3SocketFactory socketFactory = null;
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             // 使用系统默认的证书校验
             sc.init(null, null, new SecureRandom());
-            ssfFactory =  new NoSSLv3SocketFactory(sc.getSocketFactory());
+            socketFactory =  new NoSSLv3SocketFactory(sc.getSocketFactory());
         } catch (Exception ignored) {
         }
 
-        return ssfFactory;
+        return socketFactory;
 
     }
 
@@ -225,13 +225,13 @@ public class HttpUtils {
     }
 
 
-    public static void showDialog(String tittle,String message,String  msgBad){
+    public static void showDialog(String title,String message,String  buttonText){
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(Utils.getContext());
-        dialog.setTitle(tittle);
+        dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setCancelable(false);
-        dialog.setPositiveButton(msgBad, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

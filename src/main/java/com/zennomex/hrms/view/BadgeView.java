@@ -1,6 +1,7 @@
 package com.zennomex.hrms.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
@@ -21,7 +22,7 @@ public class BadgeView extends TextView {
 
     public BadgeView(Context context) {
         super(context);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         setGravity(Gravity.CENTER);
         int padding = dp(4);

@@ -3,6 +3,7 @@ package com.zennomex.hrms.view;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
@@ -31,7 +32,7 @@ public class MaterialHeader extends View implements RefreshHeader {
 
     public MaterialHeader(Context context) {
         super(context);
-        discPaint.setColor(0xFFFFFFFF);
+        discPaint.setColor(Color.WHITE);
         discPaint.setShadowLayer(dp(2), 0, dp(1), 0x33000000);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);

@@ -2,6 +2,7 @@ package com.zennomex.hrms.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
@@ -83,7 +84,7 @@ public class SwitchView extends View {
         float inset = height * 0.08f;
         float knobRadius = radius - inset;
         float cx = opened ? left + width - radius : left + radius;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(cx, top + radius, knobRadius, paint);
     }
 
