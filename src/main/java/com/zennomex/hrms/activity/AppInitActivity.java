@@ -39,7 +39,7 @@ public class AppInitActivity extends BaseSwipeActivity implements IMulApplicatio
 
     /** Called once the list is parsed and stored. */
     @Override
-    public void reflashInformationView(ApplicationBean commonApp, ApplicationBeanBiz applicationBeanBiz) {
+    public void refreshInformationView(ApplicationBean commonApp, ApplicationBeanBiz applicationBeanBiz) {
         SharedPreferenceUtils.setIsInitAPPS(true);
         setResult(2);
         finish();

@@ -88,7 +88,7 @@ public class ApplicationActivity extends BaseAppActivity {
         mOrganizationId = getIntent().getStringExtra("organizationId");
         mBiz.pareJson(getIntent().getStringExtra("resultAppList"));
         mCommonList.addAll(mBiz.getCommonAppList());
-        for (ApplicationGroupBean group : mBiz.getCateoryAppList()) {
+        for (ApplicationGroupBean group : mBiz.getCategoryAppList()) {
             ApplicationBean header = new ApplicationBean();
             header.setTitle(group.getTitle());
             header.setCatalogue(true);

@@ -32,7 +32,7 @@ public class SubAppActivity extends BaseAppActivity {
         setContentView(R.layout.layout_aty_sub_app);
         setStatusBar(true);
         int index = getIntent().getIntExtra("index", 0);
-        ArrayList<ApplicationGroupBean> groups = new ApplicationBeanBiz().pareJson(getIntent().getStringExtra("resultAppList")).getCateoryAppList();
+        ArrayList<ApplicationGroupBean> groups = new ApplicationBeanBiz().pareJson(getIntent().getStringExtra("resultAppList")).getCategoryAppList();
         if (index >= 0 && index < groups.size()) {
             ((BaseHeaderBar) findViewById(R.id.header_bar)).setTitle(groups.get(index).getTitle());
             mApps.addAll(groups.get(index).getmDataList());

@@ -82,7 +82,7 @@ public class ApplicationBeanBiz {
     }
 
     /** One group per catalogue, in the server's order. */
-    public ArrayList<ApplicationGroupBean> getCateoryAppList() {
+    public ArrayList<ApplicationGroupBean> getCategoryAppList() {
         return new ArrayList<>(catalogues);
     }
 

@@ -17,7 +17,7 @@ public interface IMulApplicationFragment {
 
     void updateLoopError();
 
-    void reflashInformationView(ApplicationBean commonApp, ApplicationBeanBiz applicationBeanBiz);
+    void refreshInformationView(ApplicationBean commonApp, ApplicationBeanBiz applicationBeanBiz);
 
     void onCommonAppUpdate(ArrayList<ApplicationGroupBean> commonAppGroupDatas);
 

@@ -244,7 +244,7 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
      * example, groups of 3 and 2 apps yield 1+3+1+2+1 = 8 entries. An empty input yields only the
      * trailing bean.
      */
-    private ArrayList<ApplicationBean> getCateoriesForRecyclerView(ArrayList<ApplicationGroupBean> groupDataList) {
+    private ArrayList<ApplicationBean> getCategoriesForRecyclerView(ArrayList<ApplicationGroupBean> groupDataList) {
         ArrayList<ApplicationBean> applicationBeanList = new ArrayList<>();
         ApplicationBean applicationBean;
         for (int i = 0; i < groupDataList.size(); i++) {
@@ -368,7 +368,7 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
     }
 
     @Override
-    public void reflashInformationView(ApplicationBean applicationBean, ApplicationBeanBiz beanBiz) {
+    public void refreshInformationView(ApplicationBean applicationBean, ApplicationBeanBiz beanBiz) {
         if (loadUrlListener != null)
             loadUrlListener.loadUrl(applicationBean, beanBiz);
     }
@@ -535,7 +535,7 @@ public class MulApplicationFragment extends BaseAppFragment implements IMulAppli
             // Clearing and refilling keeps the same list instance that the adapter, the span
             // lookup and the click listener all hold.
             mDataList.clear();
-            mDataList.addAll(getCateoriesForRecyclerView(data));
+            mDataList.addAll(getCategoriesForRecyclerView(data));
             mAdapter .notifyDataSetChanged();
             setResultAppList(mulAppFragPresenter.getCurrentAppBiz());
         }

@@ -107,7 +107,7 @@ public class OkHttpClientManager {
     }
 
     /** Saves the image under <external storage>/hmap/<name>; onResponse gets the file's path. */
-    public static void downloadImgge(String url, final String name, final ResultCallback callback) {
+    public static void downloadImage(String url, final String name, final ResultCallback callback) {
         CLIENT.newCall(new Request.Builder().url(absolute(url)).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class MulAppFragPresenter {
 
     /**
-     * Minimum gap in milliseconds between two reflashInformationView calls made from
+     * Minimum gap in milliseconds between two refreshInformationView calls made from
      * doAppResponse. A cache render followed by a network render within 10 s refreshes the
      * information view only once.
      */
@@ -233,7 +233,7 @@ public class MulAppFragPresenter {
             // 3000 < 10000.
             if (!isViewDestroyed && nowTime - lastRefreshTime > MIN_REFRESH_INTERVAL) {
                 lastRefreshTime = nowTime;
-                iMulApplicationFragment.reflashInformationView(getOrderApplicationBean(), currentAppBiz);
+                iMulApplicationFragment.refreshInformationView(getOrderApplicationBean(), currentAppBiz);
             }
 
         } catch (JSONException e) {
@@ -246,7 +246,7 @@ public class MulAppFragPresenter {
     }
 
     private void onSubAppMenu() {
-        iMulApplicationFragment.onSubMenuUpdate(currentAppBiz.getCateoryAppList());
+        iMulApplicationFragment.onSubMenuUpdate(currentAppBiz.getCategoryAppList());
     }
 
     private void onCommonMenu() {
@@ -281,7 +281,7 @@ public class MulAppFragPresenter {
         onSubAppMenu();
         onCommonMenu();
 
-        iMulApplicationFragment.reflashInformationView(getOrderApplicationBean(), currentAppBiz);
+        iMulApplicationFragment.refreshInformationView(getOrderApplicationBean(), currentAppBiz);
 
     }
 

@@ -211,7 +211,7 @@ public class MsgImgListActivity extends Activity implements IMsgListActivity, Ms
         // it shows 1/3, 2/3, 3/3, then the finished message.
         for (final UIMessage uiMessage : uiMessages) {
             ImageMessage imageMessage = (ImageMessage) uiMessage.getMessageContent();
-            OkHttpClientManager.downloadImgge(imageMessage.getRemoteUri().toString(), uiMessage.getMessageId() + ".jpg", new OkHttpClientManager.ResultCallback<String>() {
+            OkHttpClientManager.downloadImage(imageMessage.getRemoteUri().toString(), uiMessage.getMessageId() + ".jpg", new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Call call, Exception e) {
                     addProgress(uiMessages.size());
