@@ -271,7 +271,7 @@ public class ApplicationSearchActivity extends BaseSwipeActivity {
                         Intent myIntent = new Intent(ApplicationSearchActivity.this, DownloadService.class);
                         // MSG 1 together with the bean asks DownloadService to fetch this
                         // application. The search screen closes once the download has started.
-                        myIntent.putExtra("MSG", 1);
+                        myIntent.putExtra("MSG", DownloadService.MSG_START);
                         myIntent.putExtra("ApplicationBean", application);
                         myIntent.putExtra("resultAppList", getIntent().getStringExtra("resultAppList"));
                         //启动服务

@@ -160,13 +160,13 @@ public abstract class BaseAppActivity extends BaseSwipeActivity implements Recei
         // As in BaseAppFragment the views hold the state: a visible bar means running (tap
         // pauses), a visible continue button means paused (tap resumes), neither means idle.
         if (progressbar.getVisibility() == View.VISIBLE) {
-            intentDownload.putExtra("MSG", 2);
+            intentDownload.putExtra("MSG", DownloadService.MSG_PAUSE);
             intentDownload.putExtra("ApplicationBean", applicationBean);
             startService(intentDownload);
             progressbar.setVisibility(View.GONE);
             rltContinue.setVisibility(View.VISIBLE);
         } else if (rltContinue.getVisibility() == View.VISIBLE) {
-            intentDownload.putExtra("MSG", 3);
+            intentDownload.putExtra("MSG", DownloadService.MSG_RESUME);
             intentDownload.putExtra("ApplicationBean", applicationBean);
             startService(intentDownload);
             progressbar.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public abstract class BaseAppActivity extends BaseSwipeActivity implements Recei
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        intentDownload.putExtra("MSG", 1);
+                        intentDownload.putExtra("MSG", DownloadService.MSG_START);
                         intentDownload.putExtra("ApplicationBean", applicationBean);
                         startService(intentDownload);
                     }

@@ -278,7 +278,7 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
             // send MSG 3 to resume. Neither visible means idle, so ask the user, and confirming
             // sends MSG 1. The callbacks below must keep this pairing intact.
             if (progressbar.getVisibility() == View.VISIBLE) {
-                intentDownload.putExtra("MSG", 2);
+                intentDownload.putExtra("MSG", DownloadService.MSG_PAUSE);
                 intentDownload.putExtra("ApplicationBean", applicationBean);
                 getActivity().startService(intentDownload);
                 progressbar.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
             } else {
                 if (rltContinue.getVisibility() == View.VISIBLE) {
                     //继续下载
-                    intentDownload.putExtra("MSG", 3);
+                    intentDownload.putExtra("MSG", DownloadService.MSG_RESUME);
                     intentDownload.putExtra("ApplicationBean", applicationBean);
                     getActivity().startService(intentDownload);
                     progressbar.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public abstract class BaseAppFragment extends BaseFragment implements ReceiverLi
 
     private void download(ApplicationBean applicationBean) {
         showOneZipToMulAppTip(applicationBean);
-        intentDownload.putExtra("MSG", 1);
+        intentDownload.putExtra("MSG", DownloadService.MSG_START);
         intentDownload.putExtra("ApplicationBean", applicationBean);
         getActivity().startService(intentDownload);
     }

@@ -52,9 +52,9 @@ public class DownloadService extends Service {
     public static final String EVENT_SUCCESS = "success";
     public static final String EVENT_PAUSE = "pause";
     public static final String EVENT_FAIL = "fail";
-    private static final int MSG_START = 1;
-    private static final int MSG_PAUSE = 2;
-    private static final int MSG_RESUME = 3;
+    public static final int MSG_START = 1;
+    public static final int MSG_PAUSE = 2;
+    public static final int MSG_RESUME = 3;
     private static final String TAG = "DownloadService";
 
     /** Running downloads by URL. */

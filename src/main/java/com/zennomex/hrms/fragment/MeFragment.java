@@ -512,13 +512,13 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
             // means paused, so the click resumes (MSG 3). If neither is visible, the user confirms
             // first and then MSG 1 starts the download.
             if (progressbar.getVisibility() == View.VISIBLE) {//如果正在下载,将下载状态改为暂停
-                intentDownload.putExtra("MSG", 2);
+                intentDownload.putExtra("MSG", DownloadService.MSG_PAUSE);
                 intentDownload.putExtra("ApplicationBean", applicationBean);
                 getActivity().startService(intentDownload);
                 progressbar.setVisibility(View.GONE);
                 rltContinue.setVisibility(View.VISIBLE);
             } else if (rltContinue.getVisibility() == View.VISIBLE){//如果处于暂停状态，点击之后继续下载
-                intentDownload.putExtra("MSG", 3);
+                intentDownload.putExtra("MSG", DownloadService.MSG_RESUME);
                 intentDownload.putExtra("ApplicationBean", applicationBean);
                 getActivity().startService(intentDownload);
                 progressbar.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,Receive
         showOneZipToMulAppTip(applicationBean);
         // intentDownload is non-null here only because doDownLoad creates it before showDialog can
         // run.
-        intentDownload.putExtra("MSG", 1);
+        intentDownload.putExtra("MSG", DownloadService.MSG_START);
         intentDownload.putExtra("ApplicationBean", applicationBean);
         getActivity().startService(intentDownload);
     }
