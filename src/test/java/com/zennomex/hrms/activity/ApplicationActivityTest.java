@@ -9,6 +9,7 @@ import android.widget.*;
 import com.zennomex.hrms.*;
 import com.zennomex.hrms.base.BaseOpenNativeActivity;
 import com.zennomex.hrms.database.HotpatchDataBaseUtils;
+import com.zennomex.hrms.download.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +71,7 @@ public class ApplicationActivityTest extends AppScreens {
         assertEquals(Arrays.asList("公告", "报销", "报销审批"), names(apps));
         cell(apps, "报销审批").performClick();
         dialog("发现新版本").findViewById(R.id.dialog_tip_positive).performClick();
-        runDownload(1);
+        runDownload(DownloadService.MSG_START);
         assertTrue(HotpatchDataBaseUtils.isMenuExist(app("M102", null)));
         cell(apps, "报销审批").performClick();
         Intent page = started(shadowOf(subApps).getNextStartedActivity(), BaseOpenNativeActivity.class);

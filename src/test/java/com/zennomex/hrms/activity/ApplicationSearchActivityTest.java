@@ -11,6 +11,7 @@ import com.zennomex.hrms.*;
 import com.zennomex.hrms.base.*;
 import com.zennomex.hrms.bean.ApplicationBean;
 import com.zennomex.hrms.database.HotpatchDataBaseUtils;
+import com.zennomex.hrms.download.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class ApplicationSearchActivityTest extends AppScreens {
         assertEquals(Arrays.asList("报销", "报销审批"), tap("报", 1));
         dialog("应用下载").findViewById(R.id.dialog_tip_positive).performClick();
         assertTrue(search.isFinishing());
-        assertEquals("M103", ((ApplicationBean) runDownload(1).getSerializableExtra("ApplicationBean")).getMenuId());
+        assertEquals("M103", ((ApplicationBean) runDownload(DownloadService.MSG_START).getSerializableExtra("ApplicationBean")).getMenuId());
         assertTrue(HotpatchDataBaseUtils.isMenuExist(app("M102", null)));
 
         openSearch();

@@ -10,6 +10,7 @@ import android.view.*;
 
 import com.supoin.rfidservice.sdk.ModuleController;
 import com.zennomex.hrms.*;
+import com.zennomex.hrms.download.DownloadService;
 import com.zennomex.hrms.service.PlayRFIDMusicService;
 import com.zennomex.hrms.utils.*;
 
@@ -64,7 +65,7 @@ public class WebContainersTest extends AppScreens {
         Backend.waitFor(() -> names(grid).contains("质检"));
         cell(grid, "质检").performClick();
         dialog("下载应用").findViewById(R.id.dialog_tip_positive).performClick();
-        runDownload(1);
+        runDownload(DownloadService.MSG_START);
         cell(grid, "质检").performClick();
         WebPage page = new WebPage(next(BaseOpenNativeActivity.class));
         assertEquals("file://" + app.getFilesDir() + "/www/M203/index.html", page.web.getLastLoadedUrl());

@@ -53,7 +53,7 @@ public class MeFragmentTest extends AppScreens {
         cell(apps, "报销审批").performClick();
         dialog("下载应用").findViewById(R.id.dialog_tip_positive).performClick();
         assertTrue(text(dialog("提示"), R.id.dialog_tip_content).startsWith("报销、报销审批"));
-        runDownload(1);
+        runDownload(DownloadService.MSG_START);
         cell(apps, "报销").performClick();
         assertEquals("www/M103/index.html", next(BaseOpenNativeActivity.class).getStringExtra("target_url"));
 
@@ -101,10 +101,10 @@ public class MeFragmentTest extends AppScreens {
         Backend.waitFor(() -> server.userField("10001", "isCompressImage").equals("true") && SharedPreferenceUtils.getImageCompress());
 
         approve.performClick();
-        runDownload(2);
+        runDownload(DownloadService.MSG_PAUSE);
         assertEquals(View.VISIBLE, approve.findViewById(R.id.rlt_continue).getVisibility());
         approve.performClick();
-        runDownload(3);
+        runDownload(DownloadService.MSG_RESUME);
         assertEquals(View.GONE, approve.findViewById(R.id.rlt_continue).getVisibility());
         assertTrue(new File(main.getFilesDir(), "www/M103/approve.html").isFile());
 

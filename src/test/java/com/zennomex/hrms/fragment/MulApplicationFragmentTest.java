@@ -53,7 +53,7 @@ public class MulApplicationFragmentTest extends AppScreens {
         cell(grid, "报销").performClick();
         dialog("下载应用").findViewById(R.id.dialog_tip_positive).performClick();
         assertTrue(text(dialog("提示"), R.id.dialog_tip_content).startsWith("报销、报销审批"));
-        runDownload(1);
+        runDownload(DownloadService.MSG_START);
         File files = main.getFilesDir();
         assertTrue(new File(files, "www/M102/approve.html").isFile());
         cell(grid, "报销").performClick();
@@ -81,10 +81,10 @@ public class MulApplicationFragmentTest extends AppScreens {
         View expense = cell(openApps(), "报销");
         assertEquals(View.VISIBLE, expense.findViewById(R.id.progress).getVisibility());
         expense.performClick();
-        runDownload(2);
+        runDownload(DownloadService.MSG_PAUSE);
         assertEquals(View.VISIBLE, expense.findViewById(R.id.rlt_continue).getVisibility());
         expense.performClick();
-        runDownload(3);
+        runDownload(DownloadService.MSG_RESUME);
         assertEquals(View.GONE, expense.findViewById(R.id.rlt_continue).getVisibility());
         assertTrue(new File(main.getFilesDir(), "www/M102/index.html").isFile());
     }
